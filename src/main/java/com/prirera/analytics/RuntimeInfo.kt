@@ -1,0 +1,12 @@
+package com.prirera.analytics
+
+/**
+ * Plain value holder; equality and copy cover all five fields.
+ */
+data class RuntimeInfo(
+    val appVersion: String,
+    val osVersion: String,
+    val deviceDetails: String,
+    val appName: String,
+    val biometricEnabled: Boolean
+)

@@ -1,0 +1,8 @@
+package com.prirera.analytics.interfaces
+
+interface IAnalyticUserState {
+    /**
+     * Registers an observer to be told whenever the user changes.
+     */
+    fun addObserver(observer: UserStateObserver)
+}

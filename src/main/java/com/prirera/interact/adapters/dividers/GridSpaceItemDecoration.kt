@@ -1,0 +1,65 @@
+package com.prirera.interact.adapters.dividers
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.prirera.interact.helpers.DeviceHelper
+
+class GridSpaceItemDecoration(gridSpacingPx: Int, numberOfColumns: Int) : RecyclerView.ItemDecoration() {
+
+
+    private var spacing = gridSpacingPx
+    private var spanCount = numberOfColumns
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+
+        // Per-side gap so the cells stay equal. Width 1000, 3 columns and spacing 30 give 333 -
+        // 313 = 20 px. spanCount must not be zero.
+        val spacingForCalculation = parent.width / spanCount - ((parent.width.toFloat() - spacing.toFloat() * (spanCount - 1)) / spanCount).toInt()
+
+        val layoutParams = view.layoutParams as RecyclerView.LayoutParams
+        val position = layoutParams.a()
+
+        val layoutManager = parent.layoutManager
+        if (layoutManager is GridLayoutManager) {
+            val lm = layoutManager
+            val sizeLookup = lm.spanSizeLookup
+            val size = sizeLookup.getSpanSize(position)
+            val index = sizeLookup.d(position, lm.M())
+            val group = sizeLookup.c(position, lm.M())
+
+
+            // The first group gets no top gap, and every later group gets the full spacing above
+            // it.
+            if (group == 0) {
+                outRect.top = 0
+            } else {
+                outRect.top = spacing
+            }
+            outRect.bottom = 0
+            val isRtl = DeviceHelper.isRtl()
+            // An item whose span size equals lm.M() at index 0 gets no side gaps. Otherwise the
+            // left and right gaps are mirrored when isRtl is true.
+            if (index == 0 && size == lm.M()) {
+                outRect.left = 0
+                outRect.right = 0
+            } else if (isRtl && index == 0) {
+                outRect.left = spacingForCalculation
+                outRect.right = 0
+            } else if (isRtl && lm.M() - 1 == index) {
+                outRect.left = 0
+                outRect.right = spacingForCalculation
+            } else if (index == 0) {
+                outRect.left = 0
+                outRect.right = spacingForCalculation
+            } else if (lm.M() - 1 == index) {
+                outRect.left = spacingForCalculation
+                outRect.right = 0
+            } else {
+                outRect.left = spacingForCalculation
+                outRect.right = spacingForCalculation
+            }
+        }
+    }
+}

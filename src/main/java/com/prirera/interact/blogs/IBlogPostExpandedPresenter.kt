@@ -1,0 +1,13 @@
+package com.prirera.interact.blogs
+
+/**
+ * Actions driven by the expanded blog post screen.
+ */
+interface IBlogPostExpandedPresenter {
+
+    fun loadPost(postId:Int)
+
+    fun toggleSubscription()
+
+    fun toggleLike()
+}

@@ -1,0 +1,105 @@
+package com.prirera.interact.composerPostText.models
+
+import com.google.gson.annotations.SerializedName
+import com.prirera.interact.api.INetworkApi
+import com.prirera.interact.api.Requestable
+import retrofit2.Call
+
+/**
+ * This class is both request and response. getCall sends blogPostCommentReplyBody, and the
+ * annotated fields are filled from the returned JSON.
+ */
+class AddBlogPostCommentReply(private var blogPostCommentReplyBody: BlogPostCommentReplyBody)
+    : Requestable<AddBlogPostCommentReply?>() {
+
+    /**
+     * Two params are required, each a decimal integer. A missing one throws
+     * ArrayIndexOutOfBoundsException, and text such as "abc" throws NumberFormatException.
+     */
+    override fun getCall(api: INetworkApi, vararg params: String): Call<AddBlogPostCommentReply?> {
+        // params[0] and params[1] keep their order after the reply body, so callers must pass them
+        // in the order addBlogPostCommentReply expects.
+        return api.addBlogPostCommentReply(blogPostCommentReplyBody, Integer.parseInt(params[0]), Integer.parseInt(params[1]) )
+    }
+
+    @SerializedName("ActionId")
+    var actionId: Int = 0
+
+    @SerializedName("ActionType")
+    var actionType: Int = 0
+
+    @SerializedName("ActorId")
+    var actorId: Int = 0
+
+    @SerializedName("ActorLink")
+    var actorLink: String? = null
+
+    @SerializedName("ActorName")
+    var actorName: String? = null
+
+    @SerializedName("AssetId")
+    var assetId: Int = 0
+
+    @SerializedName("Attachments")
+    var attachments: List<Any?>? = null
+
+    @SerializedName("CanComment")
+    var canComment: Boolean = false
+
+    @SerializedName("CanDelete")
+    var canDelete: Boolean = false
+
+    @SerializedName("CanLike")
+    var canLike: Boolean = false
+
+    @SerializedName("CommentCount")
+    var commentCount: Int = 0
+
+    @SerializedName("Data")
+    var data: String? = null
+
+    @SerializedName("DateTimeOccurred")
+    var dateTimeOccurred: String? = null
+
+    @SerializedName("IsLikedByMe")
+    var isLikedByMe: Boolean = false
+
+    @SerializedName("LikeCount")
+    var likeCount: Int = 0
+
+    @SerializedName("LocationTitle")
+    var locationTitle: Boolean = false
+
+    @SerializedName("NotificationText")
+    var notificationText: Boolean = false
+
+    @SerializedName("ParentId")
+    var parentId: Int = 0
+
+    @SerializedName("RecipientId")
+    var recipientId: Int = 0
+
+    @SerializedName("RecipientLink")
+    var recipientLink: String? = null
+
+    @SerializedName("RecipientTitle")
+    var recipientTitle: String? = null
+
+    @SerializedName("RecipientType")
+    var recipientType: Int = 0
+
+    @SerializedName("ShareCount")
+    var shareCount: Int = 0
+
+    @SerializedName("SocialProperties")
+    var socialProperties: SocialProperties? = null
+
+    @SerializedName("TypeComposite")
+    var typeComposite: Int = 0
+
+    @SerializedName("TypeId")
+    var typeId: Int = 0
+
+    @SerializedName("Verb")
+    var verb: Boolean = false
+}

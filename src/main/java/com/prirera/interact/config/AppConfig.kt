@@ -1,0 +1,3 @@
+package com.prirera.interact.config
+
+object AppConfig

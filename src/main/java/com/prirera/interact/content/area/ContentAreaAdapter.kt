@@ -1,0 +1,137 @@
+package com.prirera.interact.content.area
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.recyclerview.widget.RecyclerView
+
+import com.prirera.interact.R
+import com.prirera.interact.ServiceLocator
+import com.prirera.interact.adapters.CustomHeaderAdapter
+import com.prirera.interact.helpers.EventHandler
+import com.prirera.interact.helpers.ImageHelper
+import com.prirera.interact.helpers.LikesCommentsHelper
+import com.prirera.interact.helpers.StringHelper
+import com.prirera.interact.interfaces.IFavouriteService
+import com.prirera.interact.interfaces.ITenantInformationService
+import com.prirera.interact.searchEverything.model.SearchResultsCellState
+
+class ContentAreaAdapter(searchResultsCellStateList: ArrayList<SearchResultsCellState>) : CustomHeaderAdapter<SearchResultsCellState>() {
+    private val normalLayoutRes: Int = R.layout.widget_vertical_list_content_cell_normal
+    private val stubLayoutRes: Int = R.layout.widget_vertical_list_content_cell_stub
+
+    inner class ItemViewHolder(val view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
+        var titleView: TextView? = view.findViewById(R.id.title) as TextView?
+        var summaryView: TextView? = view.findViewById(R.id.summary) as TextView?
+        var imageView: ImageView? = view.findViewById(R.id.image) as ImageView?
+        var authorView: TextView? = view.findViewById(R.id.author) as TextView?
+        var statsView: TextView? = view.findViewById(R.id.stats) as TextView?
+        var favouriteImage: ImageView? = view.findViewById(R.id.favouriteImage) as ImageView?
+
+        init {
+            view.isClickable = true
+            view.isFocusable = false
+            view.setOnClickListener(this)
+            favouriteImage?.isFocusable = false
+            favouriteImage?.setOnClickListener { toggleFavourite(f()) }
+            imageView?.clipToOutline = true
+        }
+
+        override fun onClick(v: View?) {
+            val position = f()
+            if (position < 0) return
+            val searchResult = items.get(position)
+            val URL = searchResult.searchResultURL
+            EventHandler.openUrlInSection(URL!!, v?.context, searchResult.searchTitleResult)
+        }
+    }
+
+    init {
+
+        setItems(searchResultsCellStateList)
+    }
+
+    private fun isStubPosition(position: Int): Boolean {
+        return stubLayoutRes == getItemViewType(position)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        val viewHolder: ItemViewHolder
+        if (viewType == stubLayoutRes) {
+            val stubView = inflater.inflate(viewType, parent, false)
+            setupStubView(stubView)
+            viewHolder = ItemViewHolder(stubView)
+        } else {
+            val view = inflater.inflate(viewType, parent, false)
+            viewHolder = ItemViewHolder(view)
+        }
+        return viewHolder
+    }
+
+    // The view type is the layout resource to inflate
+    override fun getItemViewType(position: Int): Int {
+        return if (items.get(position).isPlaceholder) stubLayoutRes else normalLayoutRes
+    }
+
+    fun toggleFavourite(position: Int) {
+        if (position < 0) return
+        val state = items.get(position)
+        if (!state.isCanFavourite()) return
+        val favouriteService = ServiceLocator.getInstance().get(IFavouriteService::class.java)
+        if (state.isFavourite()) {
+            favouriteService.addFavourite(state.searchResultID)
+        } else {
+            favouriteService.removeFavourite(state.searchResultID)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    private fun bindItem(holder: ItemViewHolder, position: Int) {
+        val item = items.get(position)
+        holder.titleView?.setText(StringHelper.toHtmlDisplay(item.searchTitleResult))
+        holder.summaryView?.setText(StringHelper.toHtmlDisplay(item.searchValueResult))
+        holder.authorView?.setText(StringHelper.toHtmlDisplay(item.searchResultJobTitle))
+        holder.statsView?.setText(LikesCommentsHelper.summarize(item.noOfLikes, item.noOfComments, holder.view.context, false))
+        if (ImageHelper.isErrorAsset(item.searchImageAssetID)) {
+            holder.imageView?.setImageResource(R.drawable.page_placeholder)
+        } else {
+            ImageHelper.loadAssetImage(holder.imageView, item.searchImageAssetID, 5, R.drawable.page_placeholder)
+        }
+
+        holder.favouriteImage?.visibility = if (item.isCanFavourite()) View.VISIBLE else View.GONE
+        holder.favouriteImage?.setImageResource(if (item.isFavourite()) R.drawable.ic_favourited else R.drawable.ic_favourite)
+        if (item.isFavourite()
+        ) {
+            val drawable = holder.favouriteImage?.getDrawable()
+            if (drawable != null) {
+                val tenantInfo = ServiceLocator.getInstance().get(ITenantInformationService::class.java).tenantInfo
+                if (tenantInfo != null) {
+                    val tenantColors = tenantInfo.tenantColors
+                    if (tenantColors != null) {
+                        DrawableCompat.b(drawable, tenantColors.accentColor)
+                    }
+                }
+            }
+        }
+        holder.favouriteImage?.setContentDescription(holder.view.context.getString(if (item.isFavourite()) R.string.cd_favourites_remove else R.string.cd_favourites_add))
+    }
+
+    private fun setupStubView(view: View?) {
+        super.animateHeaderViews(view, R.id.title, R.id.summary, R.id.image, R.id.author)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // Implement an if/else here if you want to display something else for the placeholder
+        if (isStubPosition(position)) return
+        val itemViewHolder = holder as ItemViewHolder
+        bindItem(itemViewHolder, position)
+    }
+}

@@ -1,0 +1,13 @@
+package com.prirera.interact.events
+
+import com.prirera.interact.models.ContentItem
+
+class BlogPostItemChangedEvent(
+    val contentItem: ContentItem,
+    type: Type
+) {
+    enum class Type {
+        LikeChange,
+        CommentChange
+    }
+}

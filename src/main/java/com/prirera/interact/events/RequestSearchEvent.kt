@@ -1,0 +1,3 @@
+package com.prirera.interact.events
+
+data class RequestSearchEvent(val query: String)

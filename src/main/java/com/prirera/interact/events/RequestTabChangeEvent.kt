@@ -1,0 +1,3 @@
+package com.prirera.interact.events
+
+data class RequestTabChangeEvent(val tabIndex: Int)

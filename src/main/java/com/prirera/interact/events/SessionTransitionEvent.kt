@@ -1,0 +1,3 @@
+package com.prirera.interact.events
+
+data class SessionTransitionEvent(val isStarting: Boolean)

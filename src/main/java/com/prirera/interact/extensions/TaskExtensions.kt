@@ -1,0 +1,30 @@
+package com.prirera.interact.extensions
+
+import bolts.Continuation
+import bolts.Task
+import bolts.TaskCompletionSource
+
+/**
+ * A null source counts as not pending.
+ */
+fun <T> isTaskPending(source: TaskCompletionSource<T>?): Boolean{
+    return source != null && !source.task.isCompleted
+}
+
+/**
+ * Faults and cancellations are forwarded to completionSource; callback runs only on success and
+ * must complete completionSource itself.
+ */
+fun <T> Task<T>.continueWithSuccess(completionSource: TaskCompletionSource<*>, callback: (T) -> Unit){
+    continueWith(object: Continuation<T, Unit> {
+        override fun then(completedTask: Task<T>) {
+            if(this@continueWithSuccess.isFaulted){
+                completionSource.setError(this@continueWithSuccess.error)
+            } else if(this@continueWithSuccess.isCancelled) {
+                completionSource.setCancelled()
+            } else {
+                callback(this@continueWithSuccess.result)
+            }
+        }
+    })
+}

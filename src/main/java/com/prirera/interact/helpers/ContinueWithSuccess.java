@@ -1,0 +1,51 @@
+package com.prirera.interact.helpers;
+
+import androidx.annotation.NonNull;
+
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+
+/**
+ * Convenience class that provides success checks, cancel checks and fail checks for a Task Continuation.
+ * The callback `convert` should return the object to set the taskCompletionSource object to,
+ * returning null will not set the taskCompletionSource in anyway but the continuation will continue to the next in the chain.
+ */
+public class ContinueWithSuccess<TResult, TTcsType, TContinuationResult> implements Continuation<TResult, TContinuationResult> {
+
+    private final TaskCompletionSource<TTcsType> completionSource;
+    private final IContinueCallback<TTcsType, TResult> callback;
+
+    public ContinueWithSuccess(@NonNull TaskCompletionSource<TTcsType> completionSource, @NonNull IContinueCallback<TTcsType, TResult> callback) {
+        this.completionSource = completionSource;
+        this.callback = callback;
+    }
+
+    /**
+     * Always returns null, so the next continuation gets no result and the outcome reaches callers
+     * only through the completion source.
+     */
+    @Override
+    public TContinuationResult then(Task<TResult> task) {
+        if (task.e()) {
+            completionSource.a(task.a());
+        } else if (task.c()) {
+            completionSource.b();
+        } else if(task.d()) {
+            TResult data = task.b();
+            TTcsType dataToSet = callback.convert(data);
+
+            // A null from convert leaves the completion source unset. The branches are exclusive,
+            // so each call applies at most one outcome.
+            if(dataToSet != null){
+                completionSource.a(dataToSet);
+            }
+        }
+
+        return null;
+    }
+
+    public interface IContinueCallback<TTcsType, TResult> {
+        TTcsType convert(TResult from);
+    }
+}

@@ -1,0 +1,11 @@
+package com.prirera.interact.home.interfaces
+
+import com.prirera.interact.home.model.WidgetEx
+import com.prirera.interact.mvp.IBaseTabPresenter
+
+/**
+ * Exposes the home page widgets as WidgetEx wrappers, which hold their own loaded items.
+ */
+interface IHomePagePresenter: IBaseTabPresenter {
+    val widgets: List<WidgetEx>
+}

@@ -1,0 +1,24 @@
+package com.prirera.interact.home.interfaces
+
+import android.content.res.Configuration
+import com.prirera.interact.home.model.WidgetEx
+import com.prirera.interact.mvp.MvpView
+
+interface IHomePageView : MvpView {
+    fun onConfigurationChanged(newConfig: Configuration)
+
+    fun showWidget(widget: WidgetEx)
+
+    /**
+     * Callers that omit animated get the indicator shown or hidden without animation.
+     */
+    fun setActivityIndicatorVisible(visible: Boolean, animated: Boolean = false)
+
+    fun hideLoading()
+
+    fun showEmptyState()
+
+    fun setBroadcastsVisibility(visible: Boolean)
+
+    fun setNoWidgetsVisible(showNoWidgetsMessage: Boolean)
+}

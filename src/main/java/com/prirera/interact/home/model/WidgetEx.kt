@@ -1,0 +1,157 @@
+package com.prirera.interact.home.model
+
+import androidx.lifecycle.MutableLiveData
+import bolts.Continuation
+import bolts.Task
+import bolts.TaskCompletionSource
+import com.prirera.interact.R
+import com.prirera.interact.ServiceLocator
+import com.prirera.interact.enums.WidgetType
+import com.prirera.interact.events.TimelineWidgetRefreshEvent
+import com.prirera.interact.exceptions.ApiException
+import com.prirera.interact.extensions.hasSameContentsAnyOrder
+import com.prirera.interact.extensions.widgetType
+import com.prirera.interact.helpers.StringHelper
+import com.prirera.interact.helpers.TaskHelper
+import com.prirera.interact.home.interfaces.IWidgetItem
+import com.prirera.interact.interfaces.IContextService
+import com.prirera.interact.models.Content
+import com.prirera.interact.models.ContentItem
+import com.prirera.interact.models.MandatoryItem
+import com.prirera.interact.models.Timeline
+import com.prirera.interact.models.TimelineItem
+import com.prirera.interact.models.Widget
+import com.squareup.otto.Bus
+
+/**
+ * Copies the wrapped widget's fields into this object and keeps the source widget in widget.
+ */
+open class WidgetEx : Widget {
+
+    val widget: Widget
+
+    constructor(widget: Widget) {
+        this.widget = widget
+        id = widget.id
+        title = widget.title
+        type = widget.type
+        layout = widget.layout
+        dataUrl = widget.dataUrl
+        position = widget.position
+    }
+
+    private val maxItems: Int = 10
+    private var currentItems = arrayListOf<IWidgetItem>()
+    private var contentTcs: TaskCompletionSource<Int>? = null
+    val items = MutableLiveData<ArrayList<IWidgetItem>>()
+
+    /**
+     * Casts every item by the wrapped widget's type. Throws if items has never been set, and
+     * returns -1 when no item has the id.
+     */
+    fun indexOfItem(id: String): Int {
+        return when {
+            widgetType(widget) == WidgetType.mobile_timeline -> {
+                items.value!!.indexOfFirst { (it as TimelineItem).id == id }
+            }
+            else -> {
+                items.value!!.indexOfFirst { (it as ContentItem).id == id }
+            }
+        }
+    }
+
+    fun getViewAllLabel(): String {
+        val c = ServiceLocator.instance.resolve(IContextService::class.java)
+        // A blank title falls back to the generic content label.
+        val description = StringHelper.defaultIfBlank(title, c.getString(R.string.content))
+
+        return c.getString(R.string.viewAll, description)
+    }
+
+    open fun populateItems(populate: Boolean = true): Task<Int> {
+        // A new load starts only when none is pending
+        if (contentTcs == null || contentTcs!!.task.d()) {
+            contentTcs = TaskCompletionSource()
+            when {
+                widgetType(this) === WidgetType.mandatoryreads -> {
+                    MandatoryItem().get()
+                        .c {
+                            setItems(MandatoryItem.toContentItems(it.result))
+                        }
+                        .a(Continuation<Unit, Any?> { t -> handleRequestError(t) })
+                }
+
+                widgetType(this) === WidgetType.mobile_content -> {
+                    Content().get(id!!)
+                        .c { t ->
+                            val max = when {
+                                t.result.settings!!.siteViewItemLimit != 0 -> t.result.settings!!.siteViewItemLimit
+                                else -> maxItems
+                            }
+                            // Caps the count at the list size so subList stays in range. For
+                            // example, limit 0 with 25 items gives 10, and limit 5 with 3 items
+                            // gives 3.
+                            val numItems = max.coerceAtMost(t.result.result?.items?.size ?: 0)
+                            if (t.result.result?.items != null) {
+                                setItems(t.result.result!!.items!!.subList(0, numItems))
+                            }
+                        }
+                        .a(Continuation<Unit, Any?> { t -> handleRequestError(t) })
+                }
+
+                widgetType(this) === WidgetType.mobile_timeline -> {
+                    val tk = Timeline().get(id!!)
+                    tk.c {
+                        // The refresh event is posted only after an earlier load and when the
+                        // contents differ. Passing populate = false suppresses it.
+                        if (items.value != null) {
+                            if (!hasSameContentsAnyOrder(tk.result.result?.items, items.value)) {
+                                if (populate) {
+                                    ServiceLocator.instance.resolve(Bus::class.java)
+                                        .a(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.HomepageWidget))
+                                }
+                            }
+                        }
+
+                        val timelineItems = tk.result.result?.items
+                        if (timelineItems != null) {
+                            setItems(timelineItems)
+                        }
+                    }.a(Continuation<Unit, Any?> { task -> handleRequestError(task) })
+                }
+            }
+        }
+
+        // Callers that arrive while a load is pending get that same pending task.
+        return contentTcs!!.task
+    }
+
+    protected fun setItems(newItems: List<IWidgetItem>) {
+        this.currentItems.clear()
+        this.currentItems.addAll(newItems)
+
+        items.b(this.currentItems)
+
+        contentTcs?.a(this.currentItems.size)
+    }
+
+    // Settles the pending load with no items when the request failed with a server error
+    private fun <TR> handleRequestError(task: Task<TR>): Any? {
+        if (task.e()) {
+            // Assumes a load was started before this continuation runs. Errors other than an
+            // ApiException with a server error code leave the pending load untouched here.
+            val tc = contentTcs!!
+            if (!tc.task.d()) {
+                val e = task.error
+
+                if (e is ApiException) {
+                    if (TaskHelper.isServerErrorCode(e.code)) {
+                        tc.a(0)
+                    }
+                }
+            }
+        }
+
+        return null
+    }
+}

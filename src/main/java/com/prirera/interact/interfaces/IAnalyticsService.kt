@@ -1,0 +1,29 @@
+package com.prirera.interact.interfaces
+
+import com.prirera.interact.enums.LoginMode
+import com.prirera.interact.topMenu.IMenuItem
+
+/**
+ * Analytics events for sessions, screens, logins, errors, menu choices and URL-based user actions
+ * like purchases or downloads.
+ */
+interface IAnalyticsService {
+    fun startSession()
+    fun endSession()
+    fun trackScreen(title: String)
+    fun trackEventCode(eventCode: Int, param: String)
+    fun trackLogin(loginMode: LoginMode)
+    fun trackLogout()
+    fun trackError(throwable: Throwable)
+    fun trackSignUp(tenant: String)
+    fun setTrackingEnabled(trackingEnabled: Boolean)
+    fun trackNotification(title: String)
+    fun resetTracking()
+    fun clearUserData()
+    fun trackMenuSelection(menuItem: IMenuItem)
+    fun trackPurchase(url: String)
+    fun trackUpload(url: String)
+    fun trackDownload(url: String)
+    fun trackClick(url: String)
+    fun trackShare(url: String)
+}

@@ -1,0 +1,8 @@
+package com.prirera.interact.interfaces
+
+interface IBackStackFragment {
+    /**
+     * The Boolean result reports whether the back press was handled.
+     */
+    fun handleBackPressed(): Boolean
+}

@@ -1,0 +1,16 @@
+package com.prirera.interact.interfaces
+
+import bolts.Task
+import com.prirera.interact.enums.LoginMode
+import com.prirera.interact.login.IBaseMvpProvider
+
+interface IMagicLinksProvider : IBaseMvpProvider {
+    /**
+     * The task can complete with a null link, so callers must check the result.
+     */
+    fun requestMagicLink(loginMode: LoginMode): Task<String?>
+    fun setMagicLinksEnabled(enabled: Boolean)
+    fun handleMagicLink(magicLink: String)
+    fun clearMagicLink()
+    fun hasPendingMagicLink(): Boolean
+}

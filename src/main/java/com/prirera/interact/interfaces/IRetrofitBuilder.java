@@ -1,0 +1,27 @@
+package com.prirera.interact.interfaces;
+
+import com.prirera.interact.api.INetworkApi;
+import com.prirera.interact.models.TenantInfo;
+
+import javax.annotation.Nullable;
+
+import okhttp3.OkHttpClient;
+
+public interface IRetrofitBuilder {
+
+    INetworkApi createApi(TenantInfo tenantInfo, boolean appendHeader);
+
+    INetworkApi createApiForUrl(String url, String authToken);
+
+    /**
+     * May return null, so callers must check before using the token.
+     */
+    @Nullable
+    String getAuthToken();
+
+    OkHttpClient getHttpClient();
+
+    String getBaseUrl();
+
+    boolean isLoggingEnabled();
+}

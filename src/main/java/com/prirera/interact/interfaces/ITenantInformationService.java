@@ -1,0 +1,34 @@
+package com.prirera.interact.interfaces;
+
+import bolts.Task;
+
+import com.prirera.interact.models.TenantInfo;
+
+/**
+ * Synchronous getters read held tenant state, and the fetch methods load it asynchronously as
+ * tasks.
+ */
+public interface ITenantInformationService {
+
+    boolean hasTenant();
+
+    void clearTenant();
+
+    Task<String> fetchTenantUrl();
+
+    boolean isTenantValid();
+
+    void refreshTenant();
+
+    String getTenantUrl();
+
+    TenantInfo getTenantInfo();
+
+    boolean isTenantLoaded();
+
+    Task<TenantInfo> fetchTenantInfo();
+
+    boolean isMultiTenant();
+
+    String getTenantName();
+}

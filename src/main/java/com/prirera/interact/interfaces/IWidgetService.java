@@ -1,0 +1,33 @@
+package com.prirera.interact.interfaces;
+
+import bolts.Task;
+
+import com.prirera.interact.home.model.WidgetEx;
+import com.prirera.interact.models.MobileSettings;
+import com.prirera.interact.models.Widget;
+
+import java.util.List;
+
+/**
+ * The widget list, settings and default widget load as tasks. Lookups by id, hiding and showing
+ * are synchronous.
+ */
+public interface IWidgetService {
+    Task<List<Widget>> getWidgets();
+
+    WidgetEx toWidgetEx(Widget widget);
+
+    Widget getWidgetById(String widgetId);
+
+    void refreshWidgets();
+
+    boolean isWidgetHidden(String widgetId);
+
+    Task<MobileSettings> getMobileSettings();
+
+    void hideWidget(String widgetId);
+
+    Task<Widget> getDefaultWidget();
+
+    void showWidget(String widgetId);
+}

@@ -1,0 +1,18 @@
+package com.prirera.interact.login.locallogin
+
+/**
+ * Backs the local login form: field values, busy and enabled flags, and tenant styling.
+ */
+interface ILocalLoginPresenter {
+    fun getUsername(): String
+    fun isBusy(): Boolean
+    fun getLoginLogo(): String?
+    fun isPristine(): Boolean
+    fun isLoginEnabled(): Boolean
+    fun setBusy(value: Boolean)
+    fun setPassword(text: String)
+    fun getAccentColor(): Int
+    fun submitLogin()
+    fun setUsername(text: String)
+    fun sendRecovery(email: String, forUsername: Boolean)
+}

@@ -1,0 +1,170 @@
+package com.prirera.interact.login.loginoptions
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import com.prirera.interact.R
+import com.prirera.interact.ServiceLocator
+import com.prirera.interact.interfaces.ILoginOptionsProvider
+import com.prirera.interact.interfaces.ITenantInformationService
+import com.prirera.interact.models.SamlCredentials
+import com.prirera.interact.models.SamlInfo
+import com.prirera.interact.mvp.BasePresenter
+import java.util.Locale
+
+class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILoginOptionsView>(), ILoginOptionsPresenter {
+    private val tenantFlag: Boolean
+    private val samlProviders: List<SamlInfo>
+    private val localLoginEnabled: Boolean
+    private val emailAuthEnabled: Boolean
+    private val smsAuthEnabled: Boolean
+    private val loginLinkVisible: Boolean
+    private val textColor: Int
+    private val loginLogo: String
+    private val loginLinkText: String
+    private val loginLinkUrl: String
+    private val loginProvider: ILoginOptionsProvider = ServiceLocator.instance.resolve(ILoginOptionsProvider::class.java)
+
+    override fun isSmsAuthEnabled(): Boolean {
+        return smsAuthEnabled
+    }
+
+    override fun isEmailAuthEnabled(): Boolean {
+        return emailAuthEnabled
+    }
+
+    override fun getLoginLinkText(): String {
+        return loginLinkText
+    }
+
+    override fun openLoginLink() {
+        if (!hasLoginLink()) {
+            return
+        }
+
+        try {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(loginLinkUrl))
+            activity.startActivity(intent)
+        } catch (ex: ActivityNotFoundException) {
+            // no app can open the link; ignore
+        }
+    }
+
+    override fun getTextColor(): Int {
+        return textColor
+    }
+
+    override fun selectSamlProvider(position: Int) {
+        ServiceLocator.instance
+            .resolve(ILoginOptionsProvider::class.java).handleSamlCredentials(SamlCredentials(samlProviders[position].id))
+    }
+
+    override fun getLoginLogo(): String {
+        return loginLogo
+    }
+
+    /**
+     * A null or blank display name falls back to the generic SSO label, so a button never shows
+     * empty text.
+     */
+    private fun resolveDisplayName(info: SamlInfo?): String? {
+        val originalDisplayName = info?.displayName
+        if (originalDisplayName == null || originalDisplayName.trim { it <= ' ' }.isEmpty()) {
+            return activity.getString(R.string.login_sso)
+        }
+
+        return originalDisplayName
+
+    }
+
+    /**
+     * The position indexes the sorted list built in init, so the view must use the same order.
+     */
+    override fun getSamlProviderName(position: Int): String? {
+        val displayName = resolveDisplayName(samlProviders[position])
+
+        return displayName
+    }
+
+    override fun hasLoginLink(): Boolean {
+        return loginLinkVisible
+    }
+
+    /**
+     * Any type other than 1 gets the SMS label.
+     */
+    override fun getOptionLabel(optionType: Int): String? {
+        if(optionType == 1) {
+            return activity.getString(R.string.sign_in_via_email)
+        } else {
+            return activity.getString(R.string.sign_in_via_sms)
+        }
+    }
+
+    val isStandaloneTenant: Boolean
+        get() = tenantFlag
+
+    override fun getSamlProviderCount(): Int {
+        return samlProviders.size
+    }
+
+    /**
+     * With a valid tenant the task goes to the background. Otherwise the pending login ends
+     * through showLoginOptions.
+     */
+    fun handleBackPress() {
+        val tenantService = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
+        if (tenantService.isTenantValid) {
+            activity.moveTaskToBack(true)
+        } else {
+            loginProvider?.showLoginOptions()
+        }
+    }
+
+    override fun selectLocalLogin() {
+        loginProvider?.onLoginFailed()
+    }
+
+    /**
+     * Type 1 ends the pending login through startSsoLogin and type 2 through cancelLogin. Other
+     * values do nothing.
+     */
+    override fun handleLoginOption(optionType: Int) {
+        if(optionType == 1) {
+            loginProvider?.startSsoLogin()
+        } else if(optionType == 2){
+            loginProvider?.cancelLogin()
+        }
+    }
+
+    init {
+        val tenantInfoService = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
+
+        val agc = tenantInfoService.tenantInfo!!
+        val providers = agc.getVisibleSamlProviders()
+        // Sorted case-insensitively in the default locale. Null names sort as "", so they come
+        // first.
+        this.samlProviders = providers.sortedBy { it.displayName?.lowercase(Locale.getDefault()) ?: "" }
+        emailAuthEnabled = agc.enableEmailAuthentication
+        smsAuthEnabled = agc.enableSmsAuthentication
+
+        // Local login counts as enabled only when neither email nor SMS authentication is on.
+        this.localLoginEnabled = !isEmailAuthEnabled() && !isSmsAuthEnabled()
+        if (samlProviders.isEmpty()) {
+            localLoginEnabled
+        }
+
+        this.tenantFlag = tenantInfoService.isTenantValid
+        loginLinkText = agc.loginScreenLinkText ?: "";
+        loginLinkUrl = agc.loginScreenLinkUrl ?: "";
+        // The link shows only when both URL and text are non-blank. A missing URL or text becomes
+        // "", which hides it.
+        loginLinkVisible = (!loginLinkUrl.isNullOrBlank() && !loginLinkText.isNullOrBlank())
+        // The tenant background colour serves as the text colour for the heading and link.
+        textColor = agc.getTenantColors().backgroundColor
+        loginLogo = agc.loginLogo ?: ""
+    }
+
+    companion object
+}

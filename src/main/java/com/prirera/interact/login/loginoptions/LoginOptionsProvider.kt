@@ -1,0 +1,91 @@
+package com.prirera.interact.login.loginoptions
+
+import bolts.Task
+import com.prirera.interact.R
+import com.prirera.interact.ServiceLocator
+import com.prirera.interact.activities.LoginOptionsActivity
+import com.prirera.interact.exceptions.ChangeUrlSelectedException
+import com.prirera.interact.exceptions.LocalLoginSelectedException
+import com.prirera.interact.exceptions.MagicLinkEmailException
+import com.prirera.interact.exceptions.MagicLinkSmsException
+import com.prirera.interact.extensions.isTaskPending
+import com.prirera.interact.interfaces.IAuthenticationService
+import com.prirera.interact.interfaces.IDialogService
+import com.prirera.interact.interfaces.ILoginOptionsProvider
+import com.prirera.interact.login.BaseMvpProvider
+import com.prirera.interact.models.SamlCredentials
+
+class LoginOptionsProvider : BaseMvpProvider<SamlCredentials>(), ILoginOptionsProvider {
+    override fun start(optionalInput: Any?) {
+        launchActivity(LoginOptionsActivity::class.java)
+    }
+
+    /**
+     * Each outcome handler acts only while the task is still pending. The first call wins and
+     * later calls do nothing.
+     */
+    @Synchronized
+    override fun handleSamlCredentials(result: SamlCredentials?) {
+        if (taskSource.isTaskPending) {
+            taskSource?.a(result)
+            dismiss()
+        }
+    }
+
+    /**
+     * An authenticated user gets slide_stay as the enter animation instead of slide_in_up. Both
+     * exit upward.
+     */
+    override fun dismiss() {
+        super.dismiss()
+        val context = contextService.currentActivity
+        if (ServiceLocator.instance.resolve(IAuthenticationService::class.java).isAuthenticated()) {
+            context?.overridePendingTransition(R.anim.slide_stay, R.anim.slide_out_up)
+        } else {
+            context?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
+        }
+    }
+
+    /**
+     * Ends the pending login with ChangeUrlSelectedException.
+     */
+    @Synchronized
+    override fun showLoginOptions() {
+        if (taskSource.isTaskPending) {
+            taskSource?.a(ChangeUrlSelectedException())
+            dismiss()
+        }
+    }
+
+    @Synchronized
+    override fun startSsoLogin() {
+        if (taskSource.isTaskPending) {
+            taskSource?.a(MagicLinkEmailException())
+            dismiss()
+        }
+    }
+
+    override fun fetchSamlCredentials(): Task<SamlCredentials?> {
+        return task
+    }
+
+    @Synchronized
+    override fun cancelLogin() {
+        if (taskSource.isTaskPending) {
+            taskSource?.a(MagicLinkSmsException())
+            dismiss()
+        }
+    }
+
+    @Synchronized
+    override fun onLoginFailed() {
+        if (taskSource.isTaskPending) {
+            taskSource?.a(LocalLoginSelectedException())
+            dismiss()
+        }
+    }
+
+    override fun showError() {
+        ServiceLocator.instance.resolve(IDialogService::class.java).showAlert(R.string.unable_to_login, R.string.unable_to_login_msg)
+    }
+}

@@ -1,0 +1,12 @@
+package com.prirera.interact.login.samllogin
+
+import com.prirera.interact.login.ILoginMvpView
+
+interface ISamlLoginView : ILoginMvpView {
+    fun updateProgress()
+    /**
+     * Steps back through the web view's history before the back press reaches the presenter.
+     */
+    fun goBack2()
+    fun canGoBack2(): Boolean
+}

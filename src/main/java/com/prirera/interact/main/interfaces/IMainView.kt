@@ -1,0 +1,33 @@
+package com.prirera.interact.main.interfaces
+
+import com.prirera.interact.mvp.MvpView
+
+/**
+ * Contract for the main screen's view in this MVP setup; appLogo and highlightColor both accept
+ * null.
+ */
+interface IMainView : MvpView {
+
+    fun setNotificationDotVisible(show: Boolean)
+
+    fun setTabCount(count: Int)
+
+    fun setSelectedTab(tabIndex: Int)
+
+    fun showTabBadge(tabId: Int, value: Int)
+
+    fun showMessage(message: String)
+
+    fun refreshView()
+
+    fun resetView()
+
+    fun setAppIcon(appLogo: String?)
+
+    fun setToolbarTextColor(color: Int)
+
+    fun setToolbarNavigationIconColor(highlightColor: Int?)
+
+    fun setTimelineTabVisibility(visible: Boolean)
+
+}

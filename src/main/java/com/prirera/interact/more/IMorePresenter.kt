@@ -1,0 +1,27 @@
+package com.prirera.interact.more
+
+interface IMorePresenter {
+
+    fun logout()
+
+    /**
+     * Current device setting; the view uses it to seed the biometric switch.
+     */
+    fun isBiometricEnabled(): Boolean
+
+    fun openFavourites()
+
+    fun openBlog()
+
+    fun onBiometricToggled(enable: Boolean)
+
+    fun openAppLinks()
+
+    fun getJobTitle(): String
+
+    fun getAssetId4(): Int
+
+    fun getFullName(): String
+
+    fun openMyProfile()
+}

@@ -1,0 +1,49 @@
+package com.prirera.interact.mvp
+
+import android.view.View
+
+import com.prirera.interact.ServiceLocator
+import com.prirera.interact.events.InitialTabLoadedEvent
+import com.prirera.interact.search.ISearchFragmentHost
+import com.squareup.otto.Bus
+
+abstract class BaseTabPresenter<V : MvpView> : BasePresenter<V>(), IBaseTabPresenter {
+
+    private var tabLoaded = false
+    private var savedAlpha = 0f
+
+    open fun setTabLoaded(value: Boolean) {
+        tabLoaded = value
+    }
+
+    /**
+     * Assumes the attached view is an Android View; the cast throws otherwise. tabLoaded is read
+     * when the runnable runs, not when it is posted. If there is no view, nothing is posted and no
+     * event is sent.
+     */
+    override fun notifyTabLoaded() {
+        (getView() as View?)?.post(Runnable {
+            if (isTabLoaded())
+            ServiceLocator.getInstance().get(Bus::class.java).post(InitialTabLoadedEvent())
+        })
+    }
+
+    fun hideSearchFragment() {
+        val context = (getView() as View?)?.context
+        if(context is ISearchFragmentHost){
+            // The elevation is saved so showSearchFragment can restore it. Calling show without a
+            // prior hide sets the elevation to 0.
+            savedAlpha = context.elevation
+            context.elevation = 0f
+        }
+    }
+
+    protected fun isTabLoaded() = tabLoaded
+
+    fun showSearchFragment() {
+        val context = (getView() as View?)?.context
+        if(context is ISearchFragmentHost){
+            context.elevation = savedAlpha
+        }
+    }
+}

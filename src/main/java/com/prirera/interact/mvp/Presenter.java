@@ -1,0 +1,8 @@
+package com.prirera.interact.mvp;
+
+/**
+ * Presenter interface
+ */
+
+interface Presenter<V extends MvpView> {
+}

@@ -1,0 +1,226 @@
+package com.prirera.interact.myprofile
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import com.prirera.interact.ServiceLocator
+import com.prirera.interact.extensions.getContentProviderUri
+import com.prirera.interact.extensions.hasCameraPermission
+import com.prirera.interact.extensions.hasReadonlyStoragePermission
+import com.prirera.interact.helpers.EventHandler
+import com.prirera.interact.helpers.IImageHelperService
+import com.prirera.interact.helpers.IProfileHelper
+import com.prirera.interact.helpers.ImageHelper
+import com.prirera.interact.helpers.PermissionsHelper
+import com.prirera.interact.interfaces.IAnalyticsService
+import com.prirera.interact.interfaces.IPersonService
+import com.prirera.interact.interfaces.IUploadService
+import com.prirera.interact.interfaces.IWidgetService
+import com.prirera.interact.models.Asset
+import com.prirera.interact.models.AssetChange
+import com.prirera.interact.models.AssetModelToPassIntoRetrofit
+import com.prirera.interact.models.Person
+import com.prirera.interact.mvp.BasePresenter
+
+class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>(), IMyProfilePresenter {
+
+
+    private val personService : IPersonService = ServiceLocator.instance.resolve(IPersonService::class.java)
+
+    private val profileHelper : IProfileHelper = ServiceLocator.instance.resolve(IProfileHelper::class.java)
+
+    private val analyticsService : IAnalyticsService = ServiceLocator.instance.resolve(IAnalyticsService::class.java)
+
+    private lateinit var person : Person
+    /**
+     * Set to false from the start of an upload until the final block of its chain runs.
+     */
+    var imageReady : Boolean = true
+    var imageUri: Uri? = null
+        private set
+
+    override fun onTakePhoto() {
+        if (!activity.hasCameraPermission()) {
+            PermissionsHelper.requestCameraAndStorage(activity)
+        } else {
+            openCamera()
+        }
+    }
+
+    override fun onChangeImageFromGallery() {
+        if (!activity.hasReadonlyStoragePermission()) {
+            PermissionsHelper.requestReadStorage(activity)
+        } else {
+            openGallery()
+        }
+    }
+
+    override fun onViewStopped() {
+        view?.hideContent()
+        analyticsService.endSession()
+    }
+
+    override fun copyMobile() {
+        profileHelper.removeProfile(person.mobile!!)
+    }
+
+    override fun copyEmail() {
+        profileHelper.removeProfile(person.email!!)
+    }
+
+    override fun copyWorkPhone() {
+        profileHelper.removeProfile(person.workPhone!!)
+    }
+
+    override fun contactManager() {
+        EventHandler.openPersonProfile(person.managerID, activity)
+    }
+
+    override fun removeImage() {
+        deleteImage()
+    }
+
+    fun openGallery() {
+        val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        // Request code 102 tells the gallery result apart from the camera's 100.
+        activity.startActivityForResult(intent, 102)
+    }
+
+    fun openCamera() {
+        val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        // Kept in imageUri because with EXTRA_OUTPUT the camera writes to this URI and may return
+        // no data in its result intent.
+        imageUri = (activity.getContentProviderUri(ImageHelper.createPictureFile()))
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+        activity.startActivityForResult(cameraIntent, 100)
+    }
+
+    fun deleteImage() {
+        setImage(null)
+    }
+
+    fun loadPerson() {
+        val fetch = personService.myProfile
+
+        fetch.c {
+            applyPerson(fetch.b());
+            analyticsService.resetTracking();
+        }
+    }
+
+    /**
+     * A null URI removes the picture. Any other URI is resolved, uploaded and then assigned to the
+     * current person.
+     */
+    fun setImage(imageUri: Uri?) {
+        val person = personService.currentPersonSync;
+        val personId = person.id
+        val imageService =  ServiceLocator.instance.resolve(IImageHelperService::class.java)
+        // remove image
+        if (imageUri == null) {
+            val assetModel = AssetModelToPassIntoRetrofit("0")
+
+            val assetChange = AssetChange(personId.toString(), assetModel).get()
+
+            assetChange.c {
+                view?.showDefaultImage()
+                personService.clearPerson()
+            }
+
+        } else {
+            // add image
+            view?.setProgressVisibility(true)
+            imageReady = false
+
+            val imageFile = imageService.resolveUri(activity, imageUri)
+
+            val t = ServiceLocator.instance.resolve(IUploadService::class.java).prepareUpload(imageFile).toFile()!!
+
+            // The upload must come first, because the AssetChange needs the assetId it returns. A
+            // missing assetId throws at the !! below.
+            Asset(t,activity).get().d{
+                val assetModelToRetrofit = AssetModelToPassIntoRetrofit(it.b().assetId!!.toString())
+                val assetChange = AssetChange(personId.toString(),assetModelToRetrofit).get()
+                assetChange
+            }.c{
+                val bitmap = imageService.loadBitmap(activity, imageFile)
+                view?.setImageBitmap(bitmap)
+                personService.clearPerson()
+                analyticsService.startSession()
+            }.a {
+                it.e()
+                view?.setProgressVisibility(false)
+                imageReady = true
+            }
+        }
+    }
+
+    private fun applyPerson(person: Person) {
+
+        // Assign first, because every populate step and copyMobile, copyEmail and contactManager
+        // read this lateinit field. Using them before loadPerson delivers throws
+        // UninitializedPropertyAccessException.
+        this.person = person;
+
+        populateImage()
+        populateFields()
+        loadManagerProfile()
+        populateAdditionalInfo()
+    }
+
+    private fun populateFields() {
+        // Captured once. If no view is attached, both the fields and the mobile settings fetch are
+        // skipped.
+        val view = view ?: return
+        view.setProfileField(ProfileField.Email, person.email)
+        view.setProfileField(ProfileField.WorkPhone, person.workPhone)
+        view.setProfileField(ProfileField.Extension, person.extension)
+        view.setProfileField(ProfileField.Mobile, person.mobile)
+        view.setProfileField(ProfileField.PrimaryDept, person.primaryDepartment)
+        view.setProfileField(ProfileField.PrimaryCompany, person.primaryCompany)
+        view.setProfileField(ProfileField.PrimaryLocation, person.primaryLocation)
+        view.showProfileData()
+
+        // The change-picture control is shown only after the settings arrive. Until then its
+        // visibility stays as the view left it.
+        ServiceLocator.instance.resolve(IWidgetService::class.java).fetchMobileSettings().c {
+            val canEdit = it.b().canEditProfilePicture
+            view.setChangeProfileImageVisibility(canEdit)
+        };
+    }
+
+    private fun populateAdditionalInfo(){
+        val additionalFields = person.additionalFieldsExt
+
+        // Null or empty leaves the view's additional info untouched.
+        if (additionalFields != null && !additionalFields.isEmpty()){
+            view?.setAdditionalInfo(additionalFields)
+        }
+    }
+
+
+    private fun loadManagerProfile(){
+        // A managerID of 0 skips the fetch, so setManagerProfile is never called.
+        if (person.managerID != 0)
+        {
+            val task = personService.fetchPersonProfile(person.managerID)
+            task.c {
+                val managerProfile = task.b()
+                // Read again when the fetch returns, since the view may have detached meanwhile.
+                val view = view ?: return@c
+                view.setManagerProfile(managerProfile, person)
+            }
+        }
+    }
+
+    private fun populateImage() {
+        // Fixed resource assets show the default image rather than being loaded by id.
+        if(!ImageHelper.isFixedResourceAsset(person.assetId)){
+            view?.setImageAssetId(person.assetId)
+        }
+        else{
+            view?.showDefaultImage()
+        }
+    }
+}

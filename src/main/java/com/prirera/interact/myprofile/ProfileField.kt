@@ -1,0 +1,14 @@
+package com.prirera.interact.myprofile
+
+/**
+ * Each constant needs a matching view in MyProfileViewImpl.getProfileFieldView.
+ */
+enum class ProfileField {
+    Email,
+    WorkPhone,
+    Extension,
+    Mobile,
+    PrimaryDept,
+    PrimaryCompany,
+    PrimaryLocation
+}

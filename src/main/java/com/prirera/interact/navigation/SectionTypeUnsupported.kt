@@ -1,0 +1,15 @@
+package com.prirera.interact.navigation
+
+import android.content.Context
+
+import com.prirera.interact.R
+import com.prirera.interact.helpers.PopupHelper
+
+/**
+ * Shows a not-supported popup instead of navigating, and never reads the url.
+ */
+class SectionTypeUnsupported(url: String) : SectionType(url) {
+    override fun perform(context: Context) {
+        PopupHelper.showMessageTwoStrings(context, R.string.content_not_supported, R.string.content_not_supported_title)
+    }
+}

@@ -1,0 +1,157 @@
+package com.prirera.interact.notifications.presenter
+
+import android.content.Context
+import android.view.View
+import com.prirera.interact.ServiceLocator
+import com.prirera.interact.broadcasts.IBroadcastsService
+import com.prirera.interact.events.NotificationsUpdatedEvent
+import com.prirera.interact.helpers.PagingManager
+import com.prirera.interact.interfaces.IAppBadgeService
+import com.prirera.interact.interfaces.IDatabaseService
+import com.prirera.interact.interfaces.ITenantInformationService
+import com.prirera.interact.models.NotificationCount
+import com.prirera.interact.models.notifications.MarkAllAsRead
+import com.prirera.interact.models.notifications.MarkAsRead
+import com.prirera.interact.mvp.BaseTabPresenter
+import com.prirera.interact.mvp.IBaseTabPresenter
+import com.prirera.interact.navigation.SectionTypeWebView
+import com.prirera.interact.notifications.NotificationsAdapter
+import com.prirera.interact.notifications.model.NotificationCellState
+import com.prirera.interact.notifications.model.NotificationItem
+import com.prirera.interact.notifications.views.NotificationsView
+import com.squareup.otto.Bus
+
+class NotificationsPresenter( private val context: Context) :
+        BaseTabPresenter<NotificationsView>(), PagingManager.IPagingCallback<NotificationItem>, IBaseTabPresenter, NotificationsAdapter.ClickListener {
+
+    private val pageSize: Int = 50
+    override fun onItemClick(clickedAdapterPosition: Int, view: View?) {
+        getView()?.let { view ->
+            val position = view.getViewTypeAt(clickedAdapterPosition)
+            val clickedEntry = notificationList.get(position)
+            // A null isRead is not marked as read. Only an explicit false is.
+            if (clickedEntry.isRead == false){
+                MarkAsRead().get(clickedEntry.notificationId!!)
+                ServiceLocator.instance.resolve(IAppBadgeService::class.java).clearBadge()
+                clickedEntry.isRead = true
+            }
+            view.showMessage(clickedAdapterPosition)
+            val url = if(clickedEntry.webLink!!.isNotEmpty()) clickedEntry.webLink else "https://${ServiceLocator.instance.resolve(ITenantInformationService::class.java).getTenantUrl()}"
+            SectionTypeWebView(url, true).perform(context)
+        }
+    }
+
+    fun getPageSize(): Int {
+        return pageSize
+    }
+
+    private var hasNewItems = false
+    private var notificationList = ArrayList<NotificationCellState>()
+
+    fun showNotifications(){
+        getView()?.let { view ->
+            view.showNotifications(notificationList, context)
+        }
+        // The adapter is created inside the view's showNotifications, so the listener can only be
+        // attached after that call.
+        getView()?.setAdapterOnItemClickListener(this)
+        setupPaging()
+    }
+
+    fun clearAll(){
+        MarkAllAsRead().get()
+        pagingManager.refresh()
+    }
+
+    /**
+     * Properties initialise in declaration order, so pageSize is already 50 when it is passed
+     * here.
+     */
+    private var pagingManager: PagingManager<NotificationItem> = PagingManager(this, pageSize)
+
+    private fun setupPaging(){
+        getView()?.setPagingManager(pagingManager)
+
+        pagingManager.loadFirstPage()
+    }
+
+    fun  refreshPaging(){
+        pagingManager.refresh()
+    }
+
+    fun updateEmptyState() {
+        // The empty state shows only when there are no notifications and no broadcasts.
+        getView()?.setLoading(notificationList.isEmpty() && !ServiceLocator.instance.resolve(IBroadcastsService::class.java).hasBroadcasts(true))
+    }
+
+    override fun fetchPage(mgr: PagingManager<NotificationItem>, offset: Int, limit: Int, version: Int) {
+            // Page index is offset divided by limit. With limit 50, offset 100 asks for page "2".
+            // Both values are sent as strings.
+            val notificationsTask = NotificationItem().get((offset / limit).toString(), limit.toString())
+            notificationsTask.a { task ->
+                if (task.e() || task.c()) {
+                    mgr.onLoadFailed(offset, version)
+                    getView()?.setIsRefreshing(false)
+                } else {
+                    val result: List<NotificationItem> = notificationsTask.result
+                    mgr.onPageLoaded(result, offset, -1, version)
+                    // The badge count is fetched only for the first page, so loading later pages
+                    // does not query it again.
+                    if(offset == 0) {
+                        NotificationCount().get().c {countTask ->
+                            countTask?.result?.unreadCount?.let { unreadCount ->
+                                ServiceLocator.instance.resolve(IAppBadgeService::class.java).setBadgeCount(unreadCount)
+                            }
+                        }
+                    }
+                    // The stored date is read before setLastSyncDate overwrites it, so the
+                    // comparison below uses the previous value.
+                    val lastAppOpeningDate = ServiceLocator.instance.resolve(IDatabaseService::class.java).getLastSyncDate()
+                    // Store the newest notification date and announce it when it is newer than the stored one
+                    notificationsTask.result?.let { taskResult ->
+                        if (taskResult.isNotEmpty()) {
+                            taskResult.get(0).date?.also {
+                                ServiceLocator.instance.resolve(IDatabaseService::class.java).setLastSyncDate(it)
+                                // With no stored date yet, the newest date is saved but no event
+                                // is posted.
+                                if (lastAppOpeningDate != null && it.after(lastAppOpeningDate)) {
+                                    ServiceLocator.instance.resolve(Bus::class.java).a(NotificationsUpdatedEvent())
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+
+    }
+
+    override fun display(items: List<NotificationItem?>)  {
+            hasNewItems = false
+            notificationList.clear()
+            // Null slots become empty placeholder cells, so notificationList keeps the same
+            // positions as the pager's items.
+            for (i in 0 until items.size) {
+                notificationList.add(items.get(i).let {
+                    if (it == null) {
+                        NotificationCellState()
+                    } else {
+                        hasNewItems = true
+                        it.let { item ->
+                            NotificationCellState(item.id, item.initiatorName, item.text, item.date, item.title, item.summary, item.avatarId, item.type, item.webLink, item.isRead)
+                        }
+                    }
+                })
+            }
+            updateEmptyState()
+            getView()?.refresh()
+            // A list holding only placeholders keeps the refresh indicator running. It stops once
+            // a real item arrives or the result is empty.
+            if (hasNewItems || items.isEmpty()) {
+                getView()?.setIsRefreshing(false)
+                if (isTabLoaded()) {
+                    notifyTabLoaded()
+                }
+            }
+    }
+}

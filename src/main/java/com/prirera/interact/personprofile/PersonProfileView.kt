@@ -1,0 +1,19 @@
+package com.prirera.interact.personprofile
+
+import com.prirera.interact.mvp.MvpView
+import com.prirera.interact.personprofile.viewimpls.ProfileField
+
+interface PersonProfileView : MvpView {
+    fun showProfileField(profileField: ProfileField, fieldValue: String?)
+    fun showCompanyInfo(name: String?, position: String?)
+    fun showLoading()
+    fun hideLoading()
+    fun showError()
+    fun showEmptyState()
+    fun showContent()
+    fun setCallVisible(visible: Boolean)
+    /**
+     * Takes an asset id rather than an image URL.
+     */
+    fun setProfileImage(assetId: Int)
+}

@@ -1,0 +1,6 @@
+package com.prirera.interact.search
+
+/**
+ * Holds no members.
+ */
+object Filters

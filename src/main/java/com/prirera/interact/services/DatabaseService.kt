@@ -1,0 +1,221 @@
+package com.prirera.interact.services
+
+import android.content.Context
+import com.annimon.stream.Stream
+import com.prirera.interact.ServiceLocator
+import com.prirera.interact.broadcasts.model.BroadcastReadRecord
+import com.prirera.interact.interfaces.IAnalyticsService
+import com.prirera.interact.interfaces.IDatabaseService
+import com.prirera.interact.interfaces.IRealmConfigFactory
+import com.prirera.interact.interfaces.ITenantInformationService
+import com.prirera.interact.notifications.model.LastNotificationRecord
+import com.prirera.interact.pushnotifications.model.PushRecord
+import com.prirera.interact.searchEverything.model.RecentSearchEverythingRecords
+import io.realm.Realm
+import io.realm.Sort
+import io.realm.exceptions.RealmFileException
+import java.util.ArrayList
+import java.util.Date
+import java.util.Locale
+
+class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) : IDatabaseService {
+    private var realmConfigFactory: IRealmConfigFactory = configFactory
+    private var realm: Realm? = null
+    private var retried: Boolean = false
+
+    init {
+        Realm.b(appContext)
+    }
+
+    override fun setLastSyncDate(date: Date) {
+        // Until closeDatabase has set realm, this is a no-op and the date is dropped.
+        val realm = this.realm
+
+        if (realm != null) {
+            realm.a()
+            realm.a(LastNotificationRecord::class.java)
+            realm.a(realm.a(LastNotificationRecord.createFromDate(date)))
+            realm.r()
+        }
+    }
+
+    override fun addBroadcastReadRecord(record: BroadcastReadRecord) {
+        val realm = this.realm
+        if (realm != null) {
+            realm.a()
+
+            val recordsList = realm.c(BroadcastReadRecord::class.java).a()
+
+            // A record counts as a duplicate when both type and id match.
+            val records = Stream.c(recordsList).a { e -> e.type == record.type && e.id == record.id } .p()
+
+            // If the id and type already exist in db, exit before adding.
+            if (records.size > 0) {
+                // The early return ends with o() instead of r().
+                realm.o()
+                return
+            }
+
+            realm.b(realm.a(record))
+            realm.r()
+        }
+    }
+
+    override fun getBroadcastReadRecords(): ArrayList<BroadcastReadRecord> {
+        return if (realm != null)
+            // This returns a new list, or an empty one when realm is unset. It is never null.
+            ArrayList<BroadcastReadRecord>(realm!!.c(BroadcastReadRecord::class.java).a())
+        else
+            ArrayList<BroadcastReadRecord>()
+    }
+
+    override fun clearBroadcastReadRecords() {
+        val realm = this.realm
+        if (realm != null) {
+            realm.a()
+            realm.a(PushRecord::class.java)
+            realm.r()
+        }
+    }
+
+    override fun addRecentSearchEverythingRecords(r: RecentSearchEverythingRecords) {
+        val realm = this.realm
+        if (realm != null) {
+            realm.a()
+
+            // Terms are compared lowercased with Locale.ENGLISH, so the device locale cannot
+            // change the match. A null term on either side throws.
+            val records = Stream.c(realm.c(RecentSearchEverythingRecords::class.java).a().a("dateTimestamp", Sort.DESCENDING))
+                    .a { e ->
+                        e.type == r.type && e.term!!.toLowerCase(Locale.ENGLISH) == r.term!!.toLowerCase(Locale.ENGLISH)
+                    }.p()
+
+            // Remove recents with the same type and term.
+            if (records.size > 0) {
+                for (record in records) record.deleteFromRealm()
+            }
+
+            realm.b(realm.a(r))
+            realm.r()
+
+            // This runs after the insert, so the record just added counts toward the five.
+            trimRecentSearches()
+        }
+    }
+
+    override fun getRecentSearchRecords(): MutableList<RecentSearchEverythingRecords> {
+        return if (realm != null)
+            realm!!.c(RecentSearchEverythingRecords::class.java).a().a("dateTimestamp", Sort.DESCENDING)
+        else
+            ArrayList<RecentSearchEverythingRecords>()
+    }
+
+    // Keeps only the five newest recent searches.
+    private fun trimRecentSearches() {
+        val realm = this.realm
+        if (realm != null) {
+            realm.a()
+
+            val records = realm.c(RecentSearchEverythingRecords::class.java).a().a("dateTimestamp", Sort.DESCENDING)
+
+            // For example, with 8 records the range is 0..2, so the records at indexes 5, 6 and 7
+            // are deleted.
+            if (records.size > 5) {
+                (0..records.size - 5 - 1)
+                        .map{ data -> records[5 + data] }
+                        .forEach { it.deleteFromRealm() }
+            }
+
+            realm.r()
+        }
+    }
+
+    override fun clearRecentSearchRecords() {
+        val realm = this.realm
+        if (realm != null) {
+            realm.a()
+
+            realm.a(RecentSearchEverythingRecords::class.java)
+
+            realm.r()
+        }
+    }
+
+    override fun closeDatabase() {
+        // Don't open the database if we have no active tenant itself.
+        val tenantInfoService = ServiceLocator.getInstance().get(ITenantInformationService::class.java)
+        // Without tenant info or a non-empty tenantGuid, realm stays null and every other method
+        // here does nothing.
+        val tenantInfo = tenantInfoService.tenantInfo ?: return
+
+        if(tenantInfo.tenantGuid.isNullOrEmpty())
+            return
+
+        // Retrieve the realm config object.
+        val config = realmConfigFactory.a()
+
+        try {
+            Realm.c(config)
+            realm = Realm.z()
+        } catch (rfe: Exception) {
+            // If we have a file exception (file is missing or corrupted).
+            if (rfe is RealmFileException && !retried) {
+                // We set this value to eliminate recursion so that we don't clear
+                //  the DB more than once.  Recursion can also happen if we fail to
+                //  open an already empty database for any reason... and we only want
+                //  to try to delete and recreate once.
+                retried = true
+
+                // Delete the database and try again.
+                Realm.a(config)
+                // If the retry fails too, that failure is tracked first, then the original one.
+                closeDatabase()
+            }
+
+            // Post an error message to telemetry.
+            ServiceLocator.getInstance().get(IAnalyticsService::class.java).trackError(rfe)
+        }
+    }
+
+    override fun getDatabasePath(): String? {
+        // This returns the stored PushRecord's pushToken, or null when there is no record or realm
+        // is unset.
+        return if (realm != null) {
+            val record = realm!!.c(PushRecord::class.java).b()
+
+            if (record != null)
+                return record.pushToken
+            return null
+        } else {
+            null
+        }
+    }
+
+    override fun getLastSyncDate(): Date? {
+        return if (realm != null) {
+            val record = realm!!.c(LastNotificationRecord::class.java).b()
+
+            if (record != null)
+                return Date(record.dateTimestamp)
+            return null
+        } else {
+            null
+        }
+    }
+
+    override fun isSyncPending(): Boolean {
+        // This is true once closeDatabase has set realm, whether or not anything is pending.
+        return realm != null
+    }
+
+    override fun removeRecentSearch(token: String) {
+        val realm = this.realm
+        if (realm != null) {
+            realm.a()
+            realm.a(PushRecord::class.java)
+            // The PushRecord is built from the token passed in.
+            realm.a(realm.a(PushRecord(token)))
+            realm.r()
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.prirera.interact.services
+
+import bolts.Task
+import bolts.TaskCompletionSource
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.FirebaseMessaging
+import com.prirera.interact.ServiceLocator
+import com.prirera.interact.exceptions.ApiException
+import com.prirera.interact.helpers.StringHelper
+import com.prirera.interact.interfaces.IDatabaseService
+import com.prirera.interact.interfaces.IPushService
+import com.prirera.interact.pushnotifications.model.PushRegistration
+
+/**
+ * Registers and unregisters this device for push. The stored database path is compared against the
+ * token.
+ */
+class PushService : IPushService {
+
+    private var unregisterTcs: TaskCompletionSource<Boolean>? = null
+    private val databaseService: IDatabaseService = ServiceLocator.instance.resolve(IDatabaseService::class.java)
+
+    override fun unregisterPush(): Task<Boolean>? {
+        // A pending unregister is reused by later callers. A new source is made only once the last
+        // one has completed.
+        if (unregisterTcs == null || unregisterTcs!!.task.isCompleted) {
+            unregisterTcs = TaskCompletionSource<Boolean>()
+        }
+
+        // If we are not registered, then go ahead, and stop pretty quickly now.
+        val databasePath = databaseService.databasePath
+        // With a blank path there is nothing registered, so the task completes with true and no
+        // request is sent.
+        if (!StringHelper.isBlank(databasePath)) {
+            val reg = PushRegistration(databasePath, false)
+            reg.get().continueWith({ task ->
+                val error = task.error
+
+                val success = !task.isFaulted
+                // A 404 or 405 means the server no longer has this registration. That still counts
+                // as unregistered, so the local cleanup runs.
+                val gone = error is ApiException && isRegistrationGone(error.statusCode)
+
+                if (success || gone) {
+                    FirebaseMessaging.getInstance().b("global")
+                    databaseService.clearBroadcastReadRecords()
+                    unregisterTcs!!.a(true)
+                } else {
+                    unregisterTcs!!.a(error)
+                }
+            })
+        } else {
+            unregisterTcs!!.a(true)
+        }
+
+        return unregisterTcs!!.task
+    }
+
+    override fun registerPush() {
+        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(OnCompleteListener { task ->
+            if (!task.isSuccessful) {
+                return@OnCompleteListener
+            }
+            val token = task.result!!.token
+            subscribeToTopic(token)
+        })
+    }
+
+    override fun subscribeToTopic(newToken: String) {
+
+        // Don't register if the token is the same as the last
+        val databasePath = databaseService.databasePath
+
+        if (StringHelper.isSameText(newToken, databasePath)) {
+            return
+        }
+
+        val reg = PushRegistration(newToken, true)
+        reg.get().continueWith({ task ->
+
+            if (!task.isFaulted) {
+                FirebaseMessaging.getInstance().a("global")
+                databaseService.removeRecentSearch(newToken)
+            } else {
+                val retryable = task.error is ApiException
+            }
+        })
+    }
+
+    /**
+     * Example: 404 → true, 405 → true, 500 → false.
+     */
+    private fun isRegistrationGone(code: Int): Boolean = code == 404 || code == 405
+
+    companion object
+}
