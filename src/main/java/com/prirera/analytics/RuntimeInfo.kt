@@ -8,5 +8,5 @@ data class RuntimeInfo(
     val osVersion: String,
     val deviceDetails: String,
     val appName: String,
-    val biometricEnabled: Boolean
+    val isBiometricEnabled: Boolean
 )

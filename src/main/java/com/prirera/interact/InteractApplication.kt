@@ -119,7 +119,7 @@ class InteractApplication : Application(), ContextService.IContextCallback, Dial
     private fun subscribeBroadcasts(){
         // The dialog is shown only when at least one blocking notification is present; an empty
         // list shows nothing.
-        ServiceLocator.getInstance().resolve(IBroadcastsService::class.java).getBroadcasts(false).c { task ->
+        ServiceLocator.Instance.require(IBroadcastsService::class.java).getBroadcasts(false).c { task ->
             if (task.result.blockingNotifications.size > 0) {
                 showBlockingDialog()
             }
@@ -170,64 +170,64 @@ class InteractApplication : Application(), ContextService.IContextCallback, Dial
         contextService = ContextService(this)
 
         // Called before any register or resolve below.
-        ServiceLocator.initialize(this)
+        ServiceLocator.init(this)
         // One try covers every registration. A ServiceLocatorException from any of them skips all
         // later ones, and only a stack trace is printed.
         try {
             // Objects created above, such as contextService and databaseService, are registered as
             // instances. Most later entries register a class against its interface instead.
-            ServiceLocator.getInstance().register(contextService, IContextService::class.java)
-            ServiceLocator.getInstance().register(LOG, ILogger::class.java)
-            ServiceLocator.getInstance().register(databaseService, IDatabaseService::class.java)
+            ServiceLocator.Instance.registerInstance(contextService, IContextService::class.java)
+            ServiceLocator.Instance.registerInstance(LOG, ILogger::class.java)
+            ServiceLocator.Instance.registerInstance(databaseService, IDatabaseService::class.java)
             // The resolve after the try block looks up this Bus. A throw from any of the three
             // registrations above skips it.
-            ServiceLocator.getInstance().register(Bus(), Bus::class.java)
-            ServiceLocator.getInstance().register(ImageCache(), IImageCache::class.java)
-            ServiceLocator.getInstance().register(RetrofitBuilder(), IRetrofitBuilder::class.java)
-            ServiceLocator.getInstance().register(SecureTokenService::class.java, ISecureTokenService::class.java)
-            ServiceLocator.getInstance().register(KeystoreService::class.java, IKeystoreService::class.java)
-            ServiceLocator.getInstance().register(SharedPreferencesService::class.java, ISharedPreferencesService::class.java)
-            ServiceLocator.getInstance().register(TenantInformationService::class.java, ITenantInformationService::class.java)
-            ServiceLocator.getInstance().register(DialogService::class.java, IDialogService::class.java)
-            ServiceLocator.getInstance().register(LocalLoginProvider::class.java, ILocalLoginProvider::class.java)
-            ServiceLocator.getInstance().register(TwoFactorAuthProvider::class.java, ITwoFactorAuthProvider::class.java)
-            ServiceLocator.getInstance().register(AuthenticationService::class.java, IAuthenticationService::class.java)
-            ServiceLocator.getInstance().register(TenantUrlProvider::class.java, ITenantUrlProvider::class.java)
-            ServiceLocator.getInstance().register(SamlLoginProvider::class.java, ISamlProvider::class.java)
-            ServiceLocator.getInstance().register(LoginOptionsProvider::class.java, ILoginOptionsProvider::class.java)
-            ServiceLocator.getInstance().register(WidgetService::class.java, IWidgetService::class.java)
-            ServiceLocator.getInstance().register(WebRouteService::class.java, IWebRouteService::class.java)
-            ServiceLocator.getInstance().register(FavouriteService::class.java, IFavouriteService::class.java)
-            ServiceLocator.getInstance().register(BiometricsProvider::class.java, IBiometricsProvider::class.java)
-            ServiceLocator.getInstance().register(PersonService::class.java, IPersonService::class.java)
-            ServiceLocator.getInstance().register(AppBadgeService::class.java, IAppBadgeService::class.java)
-            ServiceLocator.getInstance().register(NotificationService::class.java, INotificationService::class.java)
-            ServiceLocator.getInstance().register(PushService::class.java, IPushService::class.java)
-            ServiceLocator.getInstance().register(TimelineLikesAndCommentsService::class.java, ITimelineLikesAndCommentsService::class.java)
-            ServiceLocator.getInstance().register(BlogPostLikesAndCommentsService::class.java, IBlogPostLikesAndCommentsService::class.java)
-            ServiceLocator.getInstance().register(DefaultService::class.java, IDefaultService::class.java)
+            ServiceLocator.Instance.registerInstance(Bus(), Bus::class.java)
+            ServiceLocator.Instance.registerInstance(ImageCache(), IImageCache::class.java)
+            ServiceLocator.Instance.registerInstance(RetrofitBuilder(), IRetrofitBuilder::class.java)
+            ServiceLocator.Instance.register(SecureTokenService::class.java, ISecureTokenService::class.java)
+            ServiceLocator.Instance.register(KeystoreService::class.java, IKeystoreService::class.java)
+            ServiceLocator.Instance.register(SharedPreferencesService::class.java, ISharedPreferencesService::class.java)
+            ServiceLocator.Instance.register(TenantInformationService::class.java, ITenantInformationService::class.java)
+            ServiceLocator.Instance.register(DialogService::class.java, IDialogService::class.java)
+            ServiceLocator.Instance.register(LocalLoginProvider::class.java, ILocalLoginProvider::class.java)
+            ServiceLocator.Instance.register(TwoFactorAuthProvider::class.java, ITwoFactorAuthProvider::class.java)
+            ServiceLocator.Instance.register(AuthenticationService::class.java, IAuthenticationService::class.java)
+            ServiceLocator.Instance.register(TenantUrlProvider::class.java, ITenantUrlProvider::class.java)
+            ServiceLocator.Instance.register(SamlLoginProvider::class.java, ISamlProvider::class.java)
+            ServiceLocator.Instance.register(LoginOptionsProvider::class.java, ILoginOptionsProvider::class.java)
+            ServiceLocator.Instance.register(WidgetService::class.java, IWidgetService::class.java)
+            ServiceLocator.Instance.register(WebRouteService::class.java, IWebRouteService::class.java)
+            ServiceLocator.Instance.register(FavouriteService::class.java, IFavouriteService::class.java)
+            ServiceLocator.Instance.register(BiometricsProvider::class.java, IBiometricsProvider::class.java)
+            ServiceLocator.Instance.register(PersonService::class.java, IPersonService::class.java)
+            ServiceLocator.Instance.register(AppBadgeService::class.java, IAppBadgeService::class.java)
+            ServiceLocator.Instance.register(NotificationService::class.java, INotificationService::class.java)
+            ServiceLocator.Instance.register(PushService::class.java, IPushService::class.java)
+            ServiceLocator.Instance.register(TimelineLikesAndCommentsService::class.java, ITimelineLikesAndCommentsService::class.java)
+            ServiceLocator.Instance.register(BlogPostLikesAndCommentsService::class.java, IBlogPostLikesAndCommentsService::class.java)
+            ServiceLocator.Instance.register(DefaultService::class.java, IDefaultService::class.java)
             // BroadcastsService is registered as an instance, unlike its neighbours;
             // subscribeBroadcasts resolves it through the locator.
-            ServiceLocator.getInstance().register(BroadcastsService(), IBroadcastsService::class.java)
-            ServiceLocator.getInstance().register(DownloadService.instance, IDownloadService::class.java)
-            ServiceLocator.getInstance().register(AnalyticsClient::class.java, IAnalyticsService::class.java)
-            ServiceLocator.getInstance().register(UploadServiceForHandlingAttachments.instance, IUploadService::class.java)
-            ServiceLocator.getInstance().register(ImageHelperService::class.java, IImageHelperService::class.java)
-            ServiceLocator.getInstance().register(KeyboardHelperService::class.java, IKeyboardHelperService::class.java)
-            ServiceLocator.getInstance().register(PopupHelperService::class.java, IPopupHelperService::class.java)
-            ServiceLocator.getInstance().register(PermissionsHelperService::class.java, IPermissionsHelperService::class.java)
-            ServiceLocator.getInstance().register(ProfileHelper::class.java, IProfileHelper::class.java)
-            ServiceLocator.getInstance().register(AccessibilityService::class.java, IAccessibilityService::class.java)
-            ServiceLocator.getInstance().register(MenuService::class.java, IMenuService::class.java)
-            ServiceLocator.getInstance().register(ApplicationLinksService::class.java, IApplicationLinksService::class.java)
-            ServiceLocator.getInstance().register(NumericShortCodeService::class.java, INumericShortCodeService::class.java)
-            ServiceLocator.getInstance().register(MagicLinksProvider::class.java, IMagicLinksProvider::class.java)
-            ServiceLocator.getInstance().register(BiometricHelper.instance, IBiometricHelper::class.java)
+            ServiceLocator.Instance.registerInstance(BroadcastsService(), IBroadcastsService::class.java)
+            ServiceLocator.Instance.registerInstance(DownloadService, IDownloadService::class.java)
+            ServiceLocator.Instance.register(AnalyticsClient::class.java, IAnalyticsService::class.java)
+            ServiceLocator.Instance.registerInstance(UploadServiceForHandlingAttachments, IUploadService::class.java)
+            ServiceLocator.Instance.register(ImageHelperService::class.java, IImageHelperService::class.java)
+            ServiceLocator.Instance.register(KeyboardHelperService::class.java, IKeyboardHelperService::class.java)
+            ServiceLocator.Instance.register(PopupHelperService::class.java, IPopupHelperService::class.java)
+            ServiceLocator.Instance.register(PermissionsHelperService::class.java, IPermissionsHelperService::class.java)
+            ServiceLocator.Instance.register(ProfileHelper::class.java, IProfileHelper::class.java)
+            ServiceLocator.Instance.register(AccessibilityService::class.java, IAccessibilityService::class.java)
+            ServiceLocator.Instance.register(MenuService::class.java, IMenuService::class.java)
+            ServiceLocator.Instance.register(ApplicationLinksService::class.java, IApplicationLinksService::class.java)
+            ServiceLocator.Instance.register(NumericShortCodeService::class.java, INumericShortCodeService::class.java)
+            ServiceLocator.Instance.register(MagicLinksProvider::class.java, IMagicLinksProvider::class.java)
+            ServiceLocator.Instance.registerInstance(BiometricHelper, IBiometricHelper::class.java)
             // The same MyApplication object receives activity lifecycle callbacks and is
             // registered, so whatever resolves it gets the instance receiving those callbacks.
             MyApplication().also {
                 this.registerActivityLifecycleCallbacks(it)
-                ServiceLocator.getInstance().register(it, MyApplication::class.java)
+                ServiceLocator.Instance.registerInstance(it, MyApplication::class.java)
             }
 
         } catch (e: ServiceLocatorException) {
@@ -235,7 +235,7 @@ class InteractApplication : Application(), ContextService.IContextCallback, Dial
         }
 
         // Runs outside the try, after every registration has been attempted.
-        ServiceLocator.getInstance().resolve(Bus::class.java).b(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
 
         // Flush image cache
         ImageHelper.clearCache()

@@ -101,7 +101,7 @@ class BiometricActivity : BaseMVPActivity(), BiometricHandler.BiometricListener 
     // createConfirmDeviceCredentialIntent returns null without a secure lock screen, hence this
     // check.
     if (Objects.requireNonNull(keyguardManager).isKeyguardSecure) {
-      BiometricHelper.bChecking = true
+      BiometricHelper.suppress(true)
       val intent = keyguardManager.createConfirmDeviceCredentialIntent(getString(R.string.authentication_required),
           getString(R.string.login_password))
       startActivityForResult(intent, requestCode)

@@ -28,7 +28,7 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
     private lateinit var blogPostExpandedPresenter: BlogPostExpandedPresenter
     private lateinit var blogPostExpandedViewImpl: BlogPostExpandedViewImpl
 
-    private val preferences: ISharedPreferencesService = ServiceLocator.getInstance().require(ISharedPreferencesService::class.java)
+    private val preferences: ISharedPreferencesService = ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
 
     companion object
 

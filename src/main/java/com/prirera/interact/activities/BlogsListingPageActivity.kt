@@ -15,7 +15,7 @@ class BlogsListingPageActivity: BaseMVPActivity() {
     private lateinit var blogsListingPageViewImpl: BlogsListingPageViewImpl
     private lateinit var blogsListingPagePresenter: BlogsListingPagePresenter
 
-    private val preferences: ISharedPreferencesService = ServiceLocator.getInstance().require(ISharedPreferencesService::class.java)
+    private val preferences: ISharedPreferencesService = ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -21,8 +21,8 @@ import kotlinx.android.synthetic.main.activity_broadcast_acknowledge.*
 class BroadcastsAcknowledgeActivity : BaseActivity() {
 
     private val broadcastsService =
-        ServiceLocator.getInstance().require(IBroadcastsService::class.java)
-    private val tenantColor = ServiceLocator.getInstance()
+        ServiceLocator.Instance.require(IBroadcastsService::class.java)
+    private val tenantColor = ServiceLocator.Instance
         .require(ITenantInformationService::class.java).tenantInfo?.tenantColors?.accentColor
 
     private var isBanner = false
@@ -50,13 +50,13 @@ class BroadcastsAcknowledgeActivity : BaseActivity() {
 
         loadBroadcastPage()
 
-        ServiceLocator.getInstance().require(Bus::class.java).b(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        ServiceLocator.getInstance().require(Bus::class.java).c(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     private fun setupClickListeners() {
@@ -104,7 +104,7 @@ class BroadcastsAcknowledgeActivity : BaseActivity() {
             broadcast_title.text = broadcast.broadcastTitle
             updateControls(true)
             val tenantInformationService =
-                ServiceLocator.getInstance().require(ITenantInformationService::class.java)
+                ServiceLocator.Instance.require(ITenantInformationService::class.java)
 
             // Relative links and images in the page body resolve against the tenant API domain.
             val baseUrl = "https://${tenantInformationService.tenantInfo.apiDomain}/"
@@ -194,13 +194,13 @@ class BroadcastsAcknowledgeActivity : BaseActivity() {
                 }
             } else {
                 broadcast_checkbox.buttonDrawable?.setTint(
-                    ContextCompat.a(
+                    ContextCompat.getColor(
                         this,
                         R.color.textGrey
                     )
                 )
                 broadcast_ack_button.background.setTint(
-                    ContextCompat.a(
+                    ContextCompat.getColor(
                         this,
                         R.color.textGrey
                     )

@@ -63,7 +63,7 @@ class CameraRecordActivity : BaseActivity() {
     private var fileObserver: FileObserver? = null
     private val tag = CameraRecordActivity::class.java.simpleName
     private val accessibilityService: IAccessibilityService =
-        ServiceLocator.getInstance().require(IAccessibilityService::class.java)
+        ServiceLocator.Instance.require(IAccessibilityService::class.java)
     /**
      * Progress is counted in steps of 1024 bytes, and the bar's maximum is maxFileSizeMb * 1024
      * steps. For example, a file of 5,242,880 bytes is at step 5120.

@@ -30,7 +30,7 @@ import java.io.File
 class ComposerPostTextActivity : BaseMVPActivity() {
     private lateinit var composerPostTextPresenter: ComposerPostTextPresenter
     private lateinit var composerPostTextViewImpl: ComposerPostTextViewImpl
-    private val prefsService = ServiceLocator.getInstance().require(ISharedPreferencesService::class.java)
+    private val prefsService = ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
 
 	private lateinit var onBackPressedTextNotEmptyMessage: String
 

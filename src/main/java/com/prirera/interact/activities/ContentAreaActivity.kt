@@ -20,7 +20,7 @@ class ContentAreaActivity : BaseMVPActivity() {
 
 	lateinit var presenter: ContentAreaPresenter
 	lateinit var view: ContentAreaViewImpl
-	private val prefsService = ServiceLocator.getInstance().require(ISharedPreferencesService::class.java)
+	private val prefsService = ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
 
 	/**
 	 * Stays -1 when the "SectionId" extra is absent, and is passed to selectMenu on every resume.
@@ -43,13 +43,13 @@ class ContentAreaActivity : BaseMVPActivity() {
 
 	    // Registration on the bus lasts from onCreate to onDestroy. The presenter registers
 	    // separately, between onStart and onStop.
-	    ServiceLocator.getInstance().require(Bus::class.java).register(this)
+	    ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
 	override fun onDestroy() {
 		super.onDestroy()
 
-		ServiceLocator.getInstance().require(Bus::class.java).unregister(this)
+		ServiceLocator.Instance.require(Bus::class.java).unregister(this)
 		view.clearRecycler()
 	}
 

@@ -19,7 +19,7 @@ import com.squareup.otto.Bus
  */
 class ExtendedContentActivity : BaseMVPActivity() {
 
-    private val preferences = ServiceLocator.getInstance().require(ISharedPreferencesService::class.java)
+    private val preferences = ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
 
     private lateinit var presenter: ExtendedContentPresenter
     private lateinit var contentView: ExtendedContentViewImpl
@@ -37,7 +37,7 @@ class ExtendedContentActivity : BaseMVPActivity() {
         ImageHelper.loadIntoView(findViewById<ImageView>(R.id.toolbar_app_logo), appLogoPath)
 
         // Registered here and unregistered in onDestroy; keep the two paired.
-        ServiceLocator.getInstance().require(Bus::class.java).register(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     public override fun onConfigurationChanged(newConfig: Configuration) {
@@ -49,12 +49,12 @@ class ExtendedContentActivity : BaseMVPActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        ServiceLocator.getInstance().require(Bus::class.java).unregister(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     private fun setUpContent() {
         val widgetId = intent.getStringExtra(WidgetService.getWidgetIdExtra())
-        val widget = ServiceLocator.getInstance().require(IWidgetService::class.java).getWidgetById(widgetId)
+        val widget = ServiceLocator.Instance.require(IWidgetService::class.java).getWidgetById(widgetId)
 
         // A missing or unknown widget id closes the activity instead of showing empty content.
         if (widget == null) {

@@ -26,7 +26,7 @@ import com.squareup.otto.Subscribe
  */
 class ExtendedTimelineActivity : BaseMVPActivity() {
 
-    private val preferences = ServiceLocator.getInstance().require(ISharedPreferencesService::class.java)
+    private val preferences = ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
 
     private lateinit var timelineView: ExtendedTimelineViewImpl
     private lateinit var presenter: ExtendedTimelinePresenter
@@ -38,7 +38,7 @@ class ExtendedTimelineActivity : BaseMVPActivity() {
 
         setUpTimeline()
 
-        ServiceLocator.getInstance().require(Bus::class.java).register(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     public override fun onConfigurationChanged(newConfig: Configuration) {
@@ -55,7 +55,7 @@ class ExtendedTimelineActivity : BaseMVPActivity() {
         if (this::presenter.isInitialized) {
             presenter.unregister()
         }
-        ServiceLocator.getInstance().require(Bus::class.java).unregister(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     @Subscribe
@@ -73,7 +73,7 @@ class ExtendedTimelineActivity : BaseMVPActivity() {
 
         // The widget id comes from the extra key defined by WidgetService.
         val widgetId = intent.getStringExtra(WidgetService.getWidgetIdExtra())
-        val widget = ServiceLocator.getInstance().require(IWidgetService::class.java).getWidgetById(widgetId)
+        val widget = ServiceLocator.Instance.require(IWidgetService::class.java).getWidgetById(widgetId)
 
         // A missing or unknown widget closes the activity before any view or presenter is created.
         if (widget == null) {

@@ -17,7 +17,7 @@ import com.prirera.interact.interfaces.ISharedPreferencesService
 class FavouritesActivity : com.prirera.interact.activities.BaseMVPActivity() {
 
     private val preferences =
-            ServiceLocator.getInstance().require(ISharedPreferencesService::class.java)
+            ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
 
     private lateinit var presenter: FavouritesPresenter
     private lateinit var favouritesView: FavouritesViewImpl

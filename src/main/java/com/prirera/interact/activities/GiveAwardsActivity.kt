@@ -16,7 +16,7 @@ import com.prirera.interact.interfaces.ISharedPreferencesService
 
 class GiveAwardsActivity : BaseMVPActivity() {
 
-    private val prefs: ISharedPreferencesService = ServiceLocator.getInstance().require(ISharedPreferencesService::class.java)
+    private val prefs: ISharedPreferencesService = ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
     private lateinit var giveAwardsPresenter : GiveAwardsPresenter
     private lateinit var giveAwardsViewImpl: GiveAwardsViewImpl
 
@@ -28,7 +28,7 @@ class GiveAwardsActivity : BaseMVPActivity() {
     private fun setupPresenter() {
         giveAwardsPresenter = GiveAwardsPresenter(this)
         giveAwardsPresenter.attachView(giveAwardsViewImpl)
-        giveAwardsPresenter.start()
+        giveAwardsPresenter.loadRewardsStats()
     }
 
     private fun setupView() {

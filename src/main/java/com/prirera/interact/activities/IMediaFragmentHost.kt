@@ -12,6 +12,6 @@ interface IMediaFragmentHost {
     fun setCurrentPosition(position: Int)
     fun showMedia(file: TimelineFile, animate: Boolean)
     fun hideMediaControls()
-    fun getSlidrInterface(): SlidrInterface
+    val slidrLock: SlidrInterface
 
 }

@@ -21,7 +21,7 @@ class LocalLoginActivity : BaseLoginActivity() {
         setContentView(R.layout.fragment_empty_root)
         // The provider is attached here, then started in onStart. start therefore runs every time
         // the activity becomes visible, while attach runs once per creation.
-        val localLoginProvider = ServiceLocator.getInstance().require(ILocalLoginProvider::class.java)
+        val localLoginProvider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
         localLoginProvider.attach(this)
         setupView()
         val toolbar = findViewById<Toolbar>(R.id.local_login_toolbar)
@@ -30,7 +30,7 @@ class LocalLoginActivity : BaseLoginActivity() {
 
     override fun onStart() {
         super.onStart()
-        val localLoginProvider = ServiceLocator.getInstance().require(ILocalLoginProvider::class.java)
+        val localLoginProvider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
         localLoginProvider.start()
         presenter.updateActionBar()
     }
@@ -50,7 +50,7 @@ class LocalLoginActivity : BaseLoginActivity() {
 
 
     private fun setupView() {
-        val secureTokens = ServiceLocator.getInstance().require(ISecureTokenService::class.java)
+        val secureTokens = ServiceLocator.Instance.require(ISecureTokenService::class.java)
         // The stored "localUsername" token is handed to the presenter at construction.
         val token = secureTokens.get("localUsername")
         val view = LocalLoginViewImpl(this, null)

@@ -18,7 +18,7 @@ class LoginOptionsActivity : BaseLoginActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_empty_root)
-        val loginOptionsProvider = ServiceLocator.getInstance().require(ILoginOptionsProvider::class.java)
+        val loginOptionsProvider = ServiceLocator.Instance.require(ILoginOptionsProvider::class.java)
         loginOptionsProvider.attach(this)
         // setupView must run here because onStart reads the lateinit presenter.
         setupView()

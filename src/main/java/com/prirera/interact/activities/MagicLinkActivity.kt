@@ -45,7 +45,7 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
 
     // Tenant accent color, used for the country code picker and the confirm button
     private val tenantAccentColor: Int? =
-        ServiceLocator.getInstance()
+        ServiceLocator.Instance
             .require(ITenantInformationService::class.java)
             .tenantInfo?.tenantColors?.accentColor
 
@@ -57,7 +57,7 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
         // The layout must be set before setupViews, which looks up every view by id.
         setContentView(R.layout.activity_magic_links)
 
-        ServiceLocator.getInstance()
+        ServiceLocator.Instance
             .require(IMagicLinksProvider::class.java)
             .inject(this)
 
@@ -229,7 +229,7 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
                     }
                 }, 0)
 
-                val keyboardShown = KeyboardHelper.isKeyboardShown(findViewById<ConstraintLayout>(R.id.magic_link_root))
+                val keyboardShown = KeyboardHelper.isKeyboardVisible(findViewById<ConstraintLayout>(R.id.magic_link_root))
                 // The presenter flag is written only when it changes. It follows keyboard
                 // visibility, and refresh hides the logo while it is true.
                 if (keyboardShown != presenter.isMagicLinkSent)

@@ -126,9 +126,9 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
 
         // Reset the menus whenever a drawer is closed
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawerLayout.a(object : DrawerLayout.SimpleDrawerListener() {
-            override fun b(drawerView: View) {
-                super.b(drawerView)
+        drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerClosed(drawerView: View) {
+                super.onDrawerClosed(drawerView)
 
                 findViewById<TopMenuView>(R.id.top_menu).resetAdapter()
 
@@ -157,8 +157,8 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
 
     private fun closeDrawers() {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawerLayout.a(GravityCompat.END)
-        drawerLayout.a(GravityCompat.START)
+        drawerLayout.closeDrawer(GravityCompat.END)
+        drawerLayout.closeDrawer(GravityCompat.START)
     }
 
     // region MainActivity Host Actions
@@ -194,7 +194,7 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
     // region MainActivity View Actions
 
     override fun setMenuRes(res: Int) {
-        findViewById<DrawerLayout>(R.id.drawer_layout).g(res)
+        findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(res)
     }
 
     override fun setTitleRes(res: Int) {
@@ -205,16 +205,16 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
 
     override fun setLoading(loading: Boolean) {
         if (loading) {
-            supportActionBar?.d(true)
-            supportActionBar?.e(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayShowHomeEnabled(true)
         } else {
-            supportActionBar?.g(true)
-            supportActionBar?.e(true)
+            supportActionBar?.setHomeButtonEnabled(true)
+            supportActionBar?.setDisplayShowHomeEnabled(true)
         }
     }
 
     override fun setSubtitle(s: String?) {
-        supportActionBar?.a(s)
+        supportActionBar?.setTitle(s)
     }
 
     override fun setElevation(elevation: Float) {
@@ -252,7 +252,7 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
             }
             android.R.id.home -> {
                 // The keyboard is hidden before the drawer request.
-                KeyboardHelper.hideSoftKeyboard(findViewById<View>(android.R.id.content))
+                KeyboardHelper.hideKeyboard(findViewById<View>(android.R.id.content))
                 setMenuRes(GravityCompat.START)
                 true
             }
@@ -269,14 +269,14 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
         // Request code 101 is handled as the attachment permission request. The pending file is
         // cleared before opening, so a later grant cannot open it a second time.
         if (requestCode == 101) {
-            if (PermissionsHelper.instance.allGranted(grantResults)) {
+            if (PermissionsHelper.allGranted(grantResults)) {
                 // Permission granted, now open the pending attachment
-                val blobInfo: TimelineFile? = TimelineAttachmentsHelper.instance.getPendingFile()
+                val blobInfo: TimelineFile? = TimelineAttachmentsHelper.getPendingFile()
                 if (blobInfo != null) {
-                    TimelineAttachmentsHelper.instance.setPendingFile(null)
+                    TimelineAttachmentsHelper.setPendingFile(null)
                     val resultReceiver =
                         TimelineAttachmentsHelper.DownloadResultReceiver(this)
-                    TimelineAttachmentsHelper.instance.openAttachment(
+                    TimelineAttachmentsHelper.openAttachment(
                         this, blobInfo, resultReceiver
                     )
                 }
@@ -294,7 +294,7 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
         setContentView(R.layout.fragment_empty_root)
 
         // Subscribe to bus events
-        ServiceLocator.instance.require(Bus::class.java).b(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
 
         setupViews()
     }
@@ -326,8 +326,8 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
             // With no start reason, an invalid session is cleared and the activity is recreated. A
             // valid session leaves everything unchanged.
             if (startReason == null) {
-                if (!ServiceLocator.instance.require(IAuthenticationService::class.java).isSessionValid()) {
-                    ServiceLocator.instance.require(IAuthenticationService::class.java).clearSession()
+                if (!ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn) {
+                    ServiceLocator.Instance.require(IAuthenticationService::class.java).clearAuthToken()
                     recreate()
                 }
             } else {
@@ -363,10 +363,10 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
 
     override fun onBackPressed() {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-        if (drawerLayout.e(GravityCompat.END)) {
-            drawerLayout.a(GravityCompat.END)
-        } else if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START)
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END)
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START)
         } else {
             // If no fragment consumes the back press, the task is moved to the background instead
             // of finishing this activity.
@@ -381,7 +381,7 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
         presenter.unregisterEvents()
 
         // Unsubscribe from bus events
-        ServiceLocator.instance.require(Bus::class.java).c(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     override fun onResume() {

@@ -30,7 +30,7 @@ class MyProfileActivity : BaseMVPActivity() {
      * ServiceLocator when this activity is instantiated.
      */
     private val preferences: ISharedPreferencesService =
-        ServiceLocator.instance.require(ISharedPreferencesService::class.java)
+        ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
 
     companion object
 
@@ -47,7 +47,7 @@ class MyProfileActivity : BaseMVPActivity() {
 
         // Set the app's logo to the toolbar
         val appLogoUri = this.preferences.get("app_logo")
-        ImageHelper.instance.loadIntoView(this.findViewById<ImageView>(R.id.toolbar_logo), appLogoUri)
+        ImageHelper.loadIntoView(this.findViewById<ImageView>(R.id.toolbar_logo), appLogoUri)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -65,7 +65,7 @@ class MyProfileActivity : BaseMVPActivity() {
                 102 -> {
                     val uri = data?.data
                     val mimeType = FilesHelper.getMimeTypeFromUri(this, uri)
-                    if (FilesHelper.instance.isImageMimeType(mimeType)) {
+                    if (FilesHelper.isImageMimeType(mimeType)) {
                         startCropActivity(uri!!)
                     }
                 }
@@ -90,7 +90,7 @@ class MyProfileActivity : BaseMVPActivity() {
         // permission is denied, a message names the permission that is needed.
         when (requestCode) {
             100 -> {
-                if (PermissionsHelper.instance.allGranted(grantResults)) {
+                if (PermissionsHelper.allGranted(grantResults)) {
                     presenter.openCamera()
                 } else {
                     PopupHelper.showMessage(this,
@@ -98,7 +98,7 @@ class MyProfileActivity : BaseMVPActivity() {
                 }
             }
             102 -> {
-                if (PermissionsHelper.instance.allGranted(grantResults)) {
+                if (PermissionsHelper.allGranted(grantResults)) {
                     presenter.openGallery()
                 } else {
                     PopupHelper.showMessage(this,

@@ -22,7 +22,7 @@ class PersonProfileActivity : BaseMVPActivity() {
    * registered by then.
    */
   private val sharedPreferences =
-    ServiceLocator.getInstance().require(ISharedPreferencesService::class.java)
+    ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
   private lateinit var presenter: PersonProfilePresenter
   // endregion
 

@@ -17,7 +17,7 @@ class PersonProfileAllBlogsListingActivity : BaseMVPActivity() {
    * registered by then.
    */
   private val sharedPreferences =
-    ServiceLocator.getInstance().require(ISharedPreferencesService::class.java)
+    ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
   private lateinit var personalBlogListingPageViewImpl: PersonBlogListingPageViewImpl
   private lateinit var personalBlogListingPagePresenter: PersonBlogListingPagePresenter
 

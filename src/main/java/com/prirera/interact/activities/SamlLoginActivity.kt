@@ -49,7 +49,7 @@ class SamlLoginActivity : BaseLoginActivity() {
     }
 
     // The SAML provider is handed this activity before the view and presenter exist.
-    ServiceLocator.getInstance().require(ISamlProvider::class.java).setActivity(this)
+    ServiceLocator.Instance.require(ISamlProvider::class.java).setActivity(this)
     // Must run before setUpToolbar, which reads the lateinit presenter and would throw if it were
     // not yet assigned.
     setUpView()
@@ -66,10 +66,10 @@ class SamlLoginActivity : BaseLoginActivity() {
 
     // Toolbar setup depends on whether the presenter logs in automatically.
     if (presenter.shouldLoginAutomatically()) {
-      supportActionBar?.d(false)
+      supportActionBar?.setDisplayHomeAsUpEnabled(false)
     } else {
-      supportActionBar?.d(true)
-      supportActionBar?.e(true)
+      supportActionBar?.setDisplayHomeAsUpEnabled(true)
+      supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     presenter.refreshView()

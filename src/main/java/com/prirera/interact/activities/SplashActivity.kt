@@ -18,15 +18,15 @@ class SplashActivity : BaseActivity() {
   }
 
   private fun checkAuthentication() {
-    val authService = ServiceLocator.getInstance().
+    val authService = ServiceLocator.Instance.
       require(IAuthenticationService::class.java)
 
     // Without a network or a signed-in user, the token fetch is skipped and the main screen opens
     // directly.
-    if (DeviceHelper.isNetworkAvailable() && authService.isLoggedIn()) {
-      authService.fetchToken()
-        .d { fetchWidget() }
-        .a { startMainActivity() }
+    if (DeviceHelper.isNetworkAvailable() && authService.isLoggedIn) {
+      authService.getAccessTokenTask()
+        .onSuccessTask { fetchWidget() }
+        .continueWith { startMainActivity() }
     } else {
       startMainActivity()
     }
@@ -37,7 +37,7 @@ class SplashActivity : BaseActivity() {
    */
   private fun fetchWidget(): Task<Widget> {
     val widgetService =
-      ServiceLocator.getInstance().require(IWidgetService::class.java)
+      ServiceLocator.Instance.require(IWidgetService::class.java)
 
     return widgetService.getDefaultWidget()
   }

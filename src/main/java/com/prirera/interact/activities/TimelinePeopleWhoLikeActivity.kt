@@ -25,7 +25,7 @@ class TimelinePeopleWhoLikeActivity : BaseMVPActivity() {
   }
 
   private val sharedPreferences =
-    ServiceLocator.getInstance().require(ISharedPreferencesService::class.java)
+    ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
   private lateinit var presenter: PeopleWhoLikePresenter
   private lateinit var viewImpl: PeopleWhoLikeViewImpl
   private lateinit var item: TimelineItem

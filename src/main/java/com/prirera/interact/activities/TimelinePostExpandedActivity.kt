@@ -33,7 +33,7 @@ class TimelinePostExpandedActivity : BaseMVPActivity() {
     private lateinit var resultReceiver: IDownloadResultReceiver
     private lateinit var item: TimelineItem
     private val sharedPreferencesService =
-        ServiceLocator.getInstance().require(ISharedPreferencesService::class.java)
+        ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
     private var optionsMenuItem: MenuItem? = null
     private var appIconMenuItem: MenuItem? = null
 
@@ -58,7 +58,7 @@ class TimelinePostExpandedActivity : BaseMVPActivity() {
             return
         }
 
-        val personService = ServiceLocator.getInstance().require(IPersonService::class.java)
+        val personService = ServiceLocator.Instance.require(IPersonService::class.java)
         val person = personService.getCurrentPerson()
         // Visible only when the current person's id equals the post's actorId.
         optionsMenuItem?.isVisible = person?.id == item.actorId

@@ -22,7 +22,7 @@ class TwoFactorAuthActivity : BaseLoginActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar_two_factor_auth)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.f(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         toolbar.setNavigationOnClickListener {
             onBackPressed()
@@ -68,7 +68,7 @@ class TwoFactorAuthActivity : BaseLoginActivity() {
         setContentView(R.layout.fragment_empty_root)
 
         // The provider receives this activity before the view is built.
-        ServiceLocator.getInstance()
+        ServiceLocator.Instance
             .require(ITwoFactorAuthProvider::class.java)
             .attachActivity(this)
 

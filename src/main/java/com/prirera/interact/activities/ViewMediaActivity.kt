@@ -32,7 +32,7 @@ class ViewMediaActivity : BaseActivity(), IDownloadResultReceiver,
     private val timelineFileList = arrayListOf<TimelineFile>()
     private var downloadEnabled = false
     private var controlsHidden: Boolean = false
-    private val downloadService = ServiceLocator.instance.require(IDownloadService::class.java)
+    private val downloadService = ServiceLocator.Instance.require(IDownloadService::class.java)
     override lateinit var slidrLock: SlidrInterface
 
     companion object {

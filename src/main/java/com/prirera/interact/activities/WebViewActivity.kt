@@ -43,7 +43,7 @@ class WebViewActivity : BaseMVPActivity(), IWebViewHost, IDownloadResultReceiver
 
     private val tag = "WebViewActivity"
 
-    private val analytics by lazy { ServiceLocator.getInstance().require(IAnalyticsService::class.java) }
+    private val analytics by lazy { ServiceLocator.Instance.require(IAnalyticsService::class.java) }
 
     // store information about the file download that is about to happen. Used between the download listener and onRequestPermissionsResult
     private var downloadUrl: String = ""
@@ -88,11 +88,11 @@ class WebViewActivity : BaseMVPActivity(), IWebViewHost, IDownloadResultReceiver
 
         // instantiate the toolbar and allow the up button
         setSupportActionBar(actiontoolbar)
-        supportActionBar!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val title = intent.getStringExtra(EVENT_EXTRA_TITLE)
         if (!title.isNullOrEmpty()) {
-            supportActionBar!!.a(title)
+            supportActionBar!!.setTitle(title)
             applyToolbarTitle(actiontoolbar, title)
         }
 
@@ -171,7 +171,7 @@ class WebViewActivity : BaseMVPActivity(), IWebViewHost, IDownloadResultReceiver
     }
 
     private fun enqueueDownload(fileName: String, url: String) {
-        val downloadService = ServiceLocator.getInstance().require(IDownloadService::class.java)
+        val downloadService = ServiceLocator.Instance.require(IDownloadService::class.java)
         downloadService.downloadFileTo(url, fileName, this)
     }
 
@@ -232,7 +232,7 @@ class WebViewActivity : BaseMVPActivity(), IWebViewHost, IDownloadResultReceiver
     }
 
     override fun loadContent(title: String, url: String) {
-        supportActionBar!!.a(title)
+        supportActionBar!!.setTitle(title)
         loadUrl(url)
     }
 

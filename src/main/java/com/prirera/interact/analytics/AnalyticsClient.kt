@@ -181,7 +181,7 @@ class AnalyticsClient : IAnalyticsService {
     override fun resetTracking() {
         val analytic: Analytic = ViewMyProfileAnalytic()
         addCommonFields(analytic)
-        analytic.fields.add(AppVersionField(SessionStateController().runtimeInfo.appVersion))
+        analytic.fields.add(AppVersionField(SessionStateController().getRuntimeInfo().appVersion))
         logger.log(analytic)
     }
 
@@ -268,7 +268,7 @@ class AnalyticsClient : IAnalyticsService {
     private fun addCommonFields(analytic: Analytic) {
         // A new SessionStateController is constructed on every call, separate from the one passed
         // to the builder in init.
-        val info: RuntimeInfo = SessionStateController().runtimeInfo
+        val info: RuntimeInfo = SessionStateController().getRuntimeInfo()
         analytic.fields.add(AppVersionField(info.appVersion))
         analytic.fields.add(OsVersionField(info.osVersion))
         analytic.fields.add(DeviceDetailsField(info.deviceDetails))

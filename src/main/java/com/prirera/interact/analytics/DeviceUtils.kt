@@ -14,7 +14,7 @@ class DeviceUtils {
          * Android 13".
          */
         fun describeDevice(): String {
-            val device = DeviceName.getDeviceInfo(ServiceLocator.current.resolve(IContextService::class.java).context)
+            val device = DeviceName.getDeviceInfo(ServiceLocator.Instance.require(IContextService::class.java).context)
             val manufacturer = device.b
             val androidVersion = Build.VERSION.RELEASE
 

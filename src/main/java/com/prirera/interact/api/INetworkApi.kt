@@ -31,6 +31,7 @@ import com.prirera.interact.models.Mentions
 import com.prirera.interact.models.MobileSettings
 import com.prirera.interact.models.NotificationCount
 import com.prirera.interact.models.Person
+import com.prirera.interact.models.ShortCodeLookup
 import com.prirera.interact.models.SmsMagicLink
 import com.prirera.interact.models.TenantInfo
 import com.prirera.interact.models.Timeline
@@ -92,6 +93,12 @@ interface INetworkApi {
 
     @GET("/api/logintoken")
     fun getLoginToken(): Call<LoginToken?>
+
+    /**
+     * Asked of the short code lookup host, not of a tenant, before any tenant is known.
+     */
+    @GET("/api/shortcode/{code}")
+    fun lookupShortCode(@Path("code") shortCode: String): Call<ShortCodeLookup?>
 
     /**
      * The four token requests share one form-encoded endpoint. The grantType value chooses the

@@ -43,7 +43,7 @@ abstract class Requestable<T> {
     private var tcsApi: TaskCompletionSource<NetworkTuple>? = null
 
     private val retrofitBuilder: IRetrofitBuilder
-        get() = ServiceLocator.getInstance().getService(IRetrofitBuilder::class.java)
+        get() = ServiceLocator.Instance.getService(IRetrofitBuilder::class.java)
 
     protected abstract fun getCall(api: INetworkApi, vararg params: String?): Call<T>
 
@@ -74,7 +74,7 @@ abstract class Requestable<T> {
             tcsApi = TaskCompletionSource()
         }
 
-        val tenantService = ServiceLocator.getInstance().getService(ITenantInformationService::class.java)
+        val tenantService = ServiceLocator.Instance.getService(ITenantInformationService::class.java)
         if (requiredTenantGuid) {
             val tiTask = tenantService.fetchTenantInfo()
 
@@ -106,7 +106,7 @@ abstract class Requestable<T> {
         if (task.isFaulted) {
             // failed - either dismiss the dialog or start over.
             if (DeviceHelper.isRecoverableError(task.error)) {
-                ServiceLocator.getInstance().getService(IDialogService::class.java).dismissDialog()
+                ServiceLocator.Instance.getService(IDialogService::class.java).dismissDialog()
             } else {
                 // Calling api() again keeps the still-pending tcsApi, so the continuation already
                 // waiting in startGet receives the result of the new fetch.
@@ -149,15 +149,15 @@ abstract class Requestable<T> {
             }
 
             val authService =
-                ServiceLocator.getInstance().getService(IAuthenticationService::class.java)
+                ServiceLocator.Instance.getService(IAuthenticationService::class.java)
 
             // what would this call net us?
             val call = getCall(tuple.api, *params)
 
             // When a token is needed and missing, the call built above is held and enqueued only
             // after fetchToken finishes.
-            if (requiresAuthentication && !authService.hasValidToken()) {
-                val loginTask = authService.fetchToken()
+            if (requiresAuthentication && !authService.isLoggedIn) {
+                val loginTask = authService.getAccessTokenTask()
 
                 // continue with the network call once the token task has finished.
                 loginTask.continueWith { onAuthToken(loginTask, tuple, source, isRetry, call, *params); }
@@ -177,7 +177,7 @@ abstract class Requestable<T> {
     }
 
     /**
-     * @param task      [Task] with argument of [String] the token or null - see [IAuthenticationService.hasValidToken]
+     * @param task      [Task] with argument of [String] the token or null - see [IAuthenticationService.isLoggedIn]
      * @param tuple  [NetworkTuple] containing the api and its domain.
      * @param source [TaskCompletionSource] to deliver results to.
      * @param isRetry is a retry - or the first call.
@@ -295,7 +295,7 @@ abstract class Requestable<T> {
      * Show a popup offering to retry the request.
      */
     fun showRetryPopup(retryCallback: ICallback<T>?) {
-        ServiceLocator.getInstance().getService(IDialogService::class.java)
+        ServiceLocator.Instance.getService(IDialogService::class.java)
             .showConfirmDialog(allowCancelOnError())
             .continueWith { task -> onDialogButtonPressed(task, retryCallback) }
     }

@@ -52,7 +52,7 @@ class AppLinksAdapter(applicationLinks: List<ApplicationLink>, context: Context)
             // Luminance below 0.5 means a dark background, which gets the white icon. For example,
             // black (0.0) gets white and white (1.0) gets black.
             val placeholder = if (luminance < 0.5) R.drawable.ic_applink_white else R.drawable.ic_applink_black
-            ImageHelper.instance.loadPathImage(appLinksHolder.icon, it, placeholder = placeholder)
+            ImageHelper.loadPathImage(appLinksHolder.icon, it, placeholder = placeholder)
         }
         appLinksHolder.title.text = item.title
         // A null colour leaves the view's current text or background colour as it is.

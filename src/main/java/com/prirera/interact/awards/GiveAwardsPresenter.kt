@@ -33,7 +33,7 @@ class GiveAwardsPresenter (val activity: Activity): BasePresenter<GiveAwardsView
             view?.setPersonInfo(personProfileInfo.fullName, personProfileInfo.jobTitle)
             // toGive becomes the upper bound of the amount picker in the view.
             view?.setRewards(myProfileRewardsStats.toGive, myProfileRewardsStats.awardTitle, personProfileInfo.firstName, personProfileInfo.personId)
-            (activity as GiveAwardsActivity).setAwardTitle(myProfileRewardsStats.awardTitle)
+            (activity as GiveAwardsActivity).setToolbarTitle(myProfileRewardsStats.awardTitle)
         })
     }
 }

@@ -36,7 +36,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
      */
     private lateinit var item: BlogPostItem
     private val likesAndCommentsService: IBlogPostLikesAndCommentsService =
-            ServiceLocator.instance.resolve(IBlogPostLikesAndCommentsService::class.java)
+            ServiceLocator.Instance.require(IBlogPostLikesAndCommentsService::class.java)
 
     private fun showPost() {
         view?.setupPresenter(this)
@@ -60,7 +60,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
 
     init {
         // Registers this presenter's @Subscribe handlers on the event bus
-        ServiceLocator.instance.resolve(Bus::class.java).b(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     override fun loadPost(personId: Int) {
@@ -77,9 +77,9 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
 
     override fun toggleSubscription() {
         if (item.isLiked) {
-            likesAndCommentsService.likePost(item)
+            likesAndCommentsService.addLike(item)
         } else {
-            likesAndCommentsService.unlikePost(item)
+            likesAndCommentsService.removeLike(item)
         }
     }
 
@@ -114,8 +114,8 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
     }
 
     fun loadAuthorIcon(icon: ImageView) {
-        ServiceLocator.instance.resolve(IPersonService::class.java)
-                .fetchCurrentPerson().c(
+        ServiceLocator.Instance.require(IPersonService::class.java)
+                .fetchCurrentPerson().onSuccess(
                         Continuation<Person, Unit> { t ->
                             val assetId = t.result!!.assetId
                             ImageHelper.loadAssetImage(icon, assetId, 5, R.drawable.person_silhouette)
@@ -123,7 +123,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
                             // stay over the drawer.
                             icon.setOnClickListener {
                                 val content = activity.findViewById<View>(android.R.id.content)
-                                KeyboardHelper.hideKeyboardFrom(content)
+                                KeyboardHelper.hideKeyboard(content)
                                 activity.openDrawer(GravityCompat.END)
                             }
                         })
@@ -142,7 +142,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
     private fun loadComments(comment: BlogComment?) {
         BlogComments().get(
                 item.blogId.toString(), item.postId.toString())
-                .c(Continuation {
+                .onSuccess(Continuation {
                     val comments: BlogComments = it.result
                     // A null item list becomes an empty list, so the adapter always gets a list.
                     val result = comments.items ?: listOf()

@@ -39,7 +39,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
 
     init {
         LayoutInflater.from(context).inflate(R.layout.activity_blog_post_expanded, this)
-        baseUrl = "https://${ServiceLocator.getInstance().getService(ITenantInformationService::class.java).tenantInfo.apiDomain}/"
+        baseUrl = "https://${ServiceLocator.Instance.getService(ITenantInformationService::class.java).tenantInfo.apiDomain}/"
         loadAuthorId()
     }
 
@@ -50,7 +50,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
     }
 
     override fun setAuthorIcon(assetId : Int?) {
-        assetId?.let { ImageHelper.instance.loadAssetImage(authorIcon, it, 5, R.drawable.person_silhouette) }
+        assetId?.let { ImageHelper.loadAssetImage(authorIcon, it, 5, R.drawable.person_silhouette) }
     }
 
     override fun setAuthorJobRole(jobTitle : String?) {
@@ -80,7 +80,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
     override fun setBlogPostImage(assetId : Int?) {
         if (assetId != null && assetId != 0) {
             post_image.visibility = View.VISIBLE
-            ImageHelper.instance.loadAssetImage(post_image, assetId, 8, R.drawable.page_placeholder)
+            ImageHelper.loadAssetImage(post_image, assetId, 8, R.drawable.page_placeholder)
         }
     }
 
@@ -168,7 +168,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
     }
 
     private fun loadAuthorId() {
-        var person = ServiceLocator.getInstance().getService(IPersonService::class.java).person
+        var person = ServiceLocator.Instance.getService(IPersonService::class.java).person
         if (person != null) {
             userId = person.id.toString()
         }
@@ -212,7 +212,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
 
         if (button_like.isActivated) {
             // Getting accent color from tenant.
-            val accentColor = ServiceLocator.getInstance().getService(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.accentColor
+            val accentColor = ServiceLocator.Instance.getService(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.accentColor
 
             // Change like button icon tint to grey.
             button_like.setIconTintResource(R.color.textGrey)
@@ -236,7 +236,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
             button_like.setTextColor(ContextCompat.getColor(context, R.color.textGrey))
         }
 
-        likesAndComments.text = LikesCommentsHelper.instance.summarize(item.stats.likeCount, item.stats.commentCount, context, false)
+        likesAndComments.text = LikesCommentsHelper.summarize(item.stats.likeCount, item.stats.commentCount, context, false)
     }
 
     private fun bindClickListener(view : View?, postId : Int) {

@@ -290,7 +290,7 @@ class BroadcastsService(
 
     fun startRefreshing() {
         // Return if we are not authenticated
-        if (!ServiceLocator.Instance.getService(IAuthenticationService::class.java).isAuthenticated) {
+        if (!ServiceLocator.Instance.getService(IAuthenticationService::class.java).isLoggedIn) {
             return
         }
 

@@ -20,27 +20,27 @@ class InteractRealmConfigFactory : IRealmConfigFactory
     @SuppressLint("HardwareIds")
     private fun getAndroidId(): String
     {
-        return Settings.Secure.getString(ServiceLocator.getInstance().get(IContextService::class.java).context.contentResolver,
+        return Settings.Secure.getString(ServiceLocator.Instance.require(IContextService::class.java).context.contentResolver,
                                          Settings.Secure.ANDROID_ID)
     }
 
     override fun getRealmConfiguration(): RealmConfiguration
     {
-        val tenantInfo = ServiceLocator.getInstance().get(ITenantInformationService::class.java).tenantInfo
-        val userIdString = ServiceLocator.getInstance().get(ISecureTokenService::class.java).get("userId")
+        val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo
+        val userIdString = ServiceLocator.Instance.require(ISecureTokenService::class.java).get("userId")
         val userId: Int = Integer.valueOf(userIdString!!)
 
         val realmName: String = tenantInfo.tenantGuid.toLowerCase(Locale.ENGLISH)
         // The encryption key is derived from tenant, user, application and device
         val encryptionKey = realmName + userId + "com.prirera.interact" + getAndroidId()
-        val realmKey = Hashing.b().hashString(encryptionKey, Charset.defaultCharset()).toString()
+        val realmKey = Hashing.sha256().hashString(encryptionKey, Charset.defaultCharset()).toString()
 
         val realmMigration = InteractRealmMigration()
         return RealmConfiguration.Builder()
-                .a("interact-$realmName-$userId.realm")
+                .name("interact-$realmName-$userId.realm")
                 .encryptionKey(realmKey.toByteArray())
-                .a(2L)
+                .schemaVersion(2L)
                 .migration(realmMigration)
-                .a()
+                .build()
     }
 }

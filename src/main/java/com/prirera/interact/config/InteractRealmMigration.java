@@ -16,20 +16,20 @@ import io.realm.RealmSchema;
 public class InteractRealmMigration implements RealmMigration {
 
     @Override
-    public void a(@NonNull DynamicRealm realm, long oldVersion, long newVersion) {
-        RealmSchema schema = realm.v();
+    public void migrate(@NonNull DynamicRealm realm, long oldVersion, long newVersion) {
+        RealmSchema schema = realm.getSchema();
 
         // Incrementing oldVersion at the end of this block lets a version-0 store also run the
         // version-1 block below.
         if (oldVersion == 0) {
             // Migrate to version 1
-            schema.b("LastNotificationRecord")
-                    .a("dateTimestamp", Long.class, FieldAttribute.REQUIRED);
+            schema.create("LastNotificationRecord")
+                    .addField("dateTimestamp", Long.class, FieldAttribute.REQUIRED);
 
-            boolean pushRecordExists = schema.a("PushRecord");
+            boolean pushRecordExists = schema.contains("PushRecord");
             if (!pushRecordExists) {
-                schema.b("PushRecord")
-                        .a("pushToken", String.class);
+                schema.create("PushRecord")
+                        .addField("pushToken", String.class);
             }
 
             oldVersion++;
@@ -40,11 +40,11 @@ public class InteractRealmMigration implements RealmMigration {
 
             // The schema name comes from the class's simple name, so renaming BroadcastReadRecord
             // changes the name looked up here.
-            boolean broadcastReadRecordExists = schema.a(name);
+            boolean broadcastReadRecordExists = schema.contains(name);
             if (!broadcastReadRecordExists) {
-                RealmObjectSchema broadcastRecord = schema.b(name);
-                broadcastRecord.a("id", Integer.class, FieldAttribute.REQUIRED);
-                broadcastRecord.a("type", Integer.class, FieldAttribute.REQUIRED);
+                RealmObjectSchema broadcastRecord = schema.create(name);
+                broadcastRecord.addField("id", Integer.class, FieldAttribute.REQUIRED);
+                broadcastRecord.addField("type", Integer.class, FieldAttribute.REQUIRED);
             }
         }
     }

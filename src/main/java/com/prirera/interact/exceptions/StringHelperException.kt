@@ -11,8 +11,8 @@ class StringHelperException(message : String, cause : Throwable)
 
     companion object {
         private fun appendTenant(s: String): String {
-            return s + " ### For tenant: " + ServiceLocator.instance
-                    .get(ITenantInformationService::class.java).tenantUrl
+            return s + " ### For tenant: " + ServiceLocator.Instance
+                    .require(ITenantInformationService::class.java).tenantUrl
         }
     }
 }

@@ -4,5 +4,5 @@ import com.prirera.interact.helpers.ThreadHelper
 import com.squareup.otto.Bus
 
 fun Bus.registerOnUi(obj : Any) {
-    ThreadHelper.runOnMainThread { this.b(obj) }
+    ThreadHelper.runOnMainThread { this.register(obj) }
 }

@@ -11,11 +11,11 @@ fun ContentItem.canFavourite() : Boolean {
 }
 
 fun ContentItem.isFavourite() : Boolean {
-    return ServiceLocator.instance.get(IFavouriteService::class.java)
+    return ServiceLocator.Instance.require(IFavouriteService::class.java)
             .isFavourite(this.id)
 }
 
 fun ContentItem.likesAndComments() : String {
     return LikesCommentsHelper.summarizeContent(this,
-            ServiceLocator.instance.get(IContextService::class.java).getContext())
+            ServiceLocator.Instance.require(IContextService::class.java).getContext())
 }

@@ -26,7 +26,7 @@ fun Context.getContentProviderUri(file: File): Uri
         this, packageName + ".provider", file)
 
 fun Context.safeStartActivity(intent : Intent){
-    if (this == ServiceLocator.instance.get(IContextService::class.java).getContext()) {
+    if (this == ServiceLocator.Instance.require(IContextService::class.java).getContext()) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
     startActivity(intent)

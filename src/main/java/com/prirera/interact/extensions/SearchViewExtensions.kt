@@ -17,7 +17,7 @@ import com.prirera.interact.R
  */
 fun SearchView.applyStyling() {
     @ColorInt val foregroundColor : Int
-            = ContextCompat.a(this.context,
+            = ContextCompat.getColor(this.context,
         R.color.branding_charcoal)
 
     // Magnifying-glass icon in the bar
@@ -43,6 +43,6 @@ fun SearchView.applyStyling() {
 
     // Transparent background for the mic button
     voiceButton?.background =
-        ColorDrawable(ContextCompat.a(this.context,
+        ColorDrawable(ContextCompat.getColor(this.context,
             android.R.color.transparent))
 }

@@ -16,8 +16,8 @@ fun String?.copyToClipboard() : Boolean {
         return false
     }
 
-    val context = ServiceLocator.instance
-        .get(IContextService::class.java).getContext()
+    val context = ServiceLocator.Instance
+        .require(IContextService::class.java).getContext()
 
     // The clipboard manager may be unavailable
     val clipboard = context.getSystemService(

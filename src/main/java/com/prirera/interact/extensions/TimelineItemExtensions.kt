@@ -11,28 +11,28 @@ fun TimelineItem.isThisTheLastMediaItem(type: Int): Boolean{
     if(files.isNullOrEmpty()) return true
     // Requires at least one raster image when files exist, because last with a predicate throws
     // NoSuchElementException otherwise.
-    return type == files!!.last { FilesHelper.instance.isRasterImageFile(it.extension) }.attachmentId
+    return type == files!!.last { FilesHelper.isRasterImageFile(it.extension) }.attachmentId
 }
 
 fun TimelineItem.containsMediaItems(): Boolean{
     if(files.isNullOrEmpty()) return false
-    return files!!.any { FilesHelper.instance.isRasterImageFile(it.extension)}
+    return files!!.any { FilesHelper.isRasterImageFile(it.extension)}
 }
 
 fun TimelineItem.containsDocumentItems(): Boolean{
     if(files.isNullOrEmpty()) return false
     // Any non-raster file counts as a document.
-    return files!!.any { !FilesHelper.instance.isRasterImageFile(it.extension)}
+    return files!!.any { !FilesHelper.isRasterImageFile(it.extension)}
 }
 
 fun TimelineItem.likesAndComments(): String{
-    val ctx = ServiceLocator.instance.injectionBinder.resolve<IContextService>().context
+    val ctx = ServiceLocator.Instance.require(IContextService::class.java).context
     // Both flags give the combined summary, one flag gives only that count, and neither gives an
     // empty string.
     return when {
-        canLike && canComment -> LikesCommentsHelper.instance.summarizeTimeline(this, ctx)
-        canLike -> LikesCommentsHelper.instance.appendLikes(likeCount, ctx, "", true)
-        canComment -> LikesCommentsHelper.instance.appendComments(commentCount, ctx, "", true)
+        canLike && canComment -> LikesCommentsHelper.summarizeTimeline(this, ctx)
+        canLike -> LikesCommentsHelper.appendLikes(likeCount, ctx, "", true)
+        canComment -> LikesCommentsHelper.appendComments(commentCount, ctx, "", true)
         else -> ""
     }
 }

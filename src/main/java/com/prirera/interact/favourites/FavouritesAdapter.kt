@@ -123,7 +123,7 @@ class FavouritesAdapter(list: ArrayList<FavouritesCellState>, private val contex
             // same placeholder drawable.
             val assetId = item.assetId
             if (null != assetId) {
-                val resourceHelper = ImageHelper.instance
+                val resourceHelper = ImageHelper
                 resourceHelper.loadAssetImage(
                     itemHolder.icon,
                     assetId,
@@ -131,7 +131,7 @@ class FavouritesAdapter(list: ArrayList<FavouritesCellState>, private val contex
                     placeholder = R.drawable.page_placeholder
                 )
             } else {
-                val resourceHelper = ImageHelper.instance
+                val resourceHelper = ImageHelper
                 resourceHelper.loadPathImage(
                     itemHolder.icon,
                     item.personImage,
@@ -205,7 +205,7 @@ class FavouritesAdapter(list: ArrayList<FavouritesCellState>, private val contex
                 (favouriteImage?.drawable)?.apply {
                     DrawableCompat.setTint(
                         this,
-                        ServiceLocator.instance.getService(
+                        ServiceLocator.Instance.getService(
                             ITenantInformationService::class.java
                         ).tenantInfo.tenantColors.primaryColor
                     )

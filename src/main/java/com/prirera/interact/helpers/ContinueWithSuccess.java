@@ -27,18 +27,18 @@ public class ContinueWithSuccess<TResult, TTcsType, TContinuationResult> impleme
      */
     @Override
     public TContinuationResult then(Task<TResult> task) {
-        if (task.e()) {
-            completionSource.a(task.a());
-        } else if (task.c()) {
-            completionSource.b();
-        } else if(task.d()) {
-            TResult data = task.b();
+        if (task.isFaulted()) {
+            completionSource.setError(task.getError());
+        } else if (task.isCancelled()) {
+            completionSource.setCancelled();
+        } else if(task.isCompleted()) {
+            TResult data = task.getResult();
             TTcsType dataToSet = callback.convert(data);
 
             // A null from convert leaves the completion source unset. The branches are exclusive,
             // so each call applies at most one outcome.
             if(dataToSet != null){
-                completionSource.a(dataToSet);
+                completionSource.setResult(dataToSet);
             }
         }
 

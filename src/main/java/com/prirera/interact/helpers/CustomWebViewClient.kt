@@ -170,7 +170,7 @@ class CustomWebViewClient(
         } else if (inWebView) {
             loadUrlNoHeader(webView, url)
         } else if (linkSectionType is SectionTypeWebView) {
-            val tenantInfoService = ServiceLocator.instance.findService(ITenantInformationService::class.java)
+            val tenantInfoService = ServiceLocator.Instance.getService(ITenantInformationService::class.java)
 
             // Set in web view so that future urls should go to the web view
             if (linkSectionType.stayOnWebView) {
@@ -233,7 +233,7 @@ class CustomWebViewClient(
 
     private fun proxyRequest(request: WebResourceRequest, url: String): WebResourceResponse? {
         return try {
-            val retrofitBuilderService = ServiceLocator.instance.getService(IRetrofitBuilder::class.java)
+            val retrofitBuilderService = ServiceLocator.Instance.getService(IRetrofitBuilder::class.java)
             val client = retrofitBuilderService.httpClient
             if (client != null) {
                 val builder = Request.Builder()

@@ -35,7 +35,7 @@ public class DeviceHelper {
      */
     public static boolean isRecoverableError(Exception e) {
         boolean result = false;
-        ITenantInformationService tenantService = ServiceLocator.INSTANCE.get(ITenantInformationService.class);
+        ITenantInformationService tenantService = ServiceLocator.Instance.require(ITenantInformationService.class);
 
         // Online and tenant is valid
         if(isNetworkAvailable() && tenantService.isTenantValid() && tenantService.hasTenant()) {
@@ -50,7 +50,7 @@ public class DeviceHelper {
     }
 
     private static Context getContext() {
-        return ServiceLocator.INSTANCE.get(IContextService.class).getContext();
+        return ServiceLocator.Instance.require(IContextService.class).getContext();
     }
 
     /**

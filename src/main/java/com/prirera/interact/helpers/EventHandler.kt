@@ -37,8 +37,8 @@ object EventHandler {
      * Resolved once, when the object is first used, so both services must already be registered
      * with ServiceLocator by then.
      */
-    private val bus = ServiceLocator.get().of<Bus>()
-    private val contextService = ServiceLocator.get().of<IContextService>()
+    private val bus = ServiceLocator.Instance.require(Bus::class.java)
+    private val contextService = ServiceLocator.Instance.require(IContextService::class.java)
 
     private fun resolveContext(): Context {
         // Prefers the foreground activity and falls back to the stored context; throws if both are
@@ -143,7 +143,7 @@ object EventHandler {
 
     fun openPersonProfile(personId: Int, context: Context) {
         // With no current person, no profile opens.
-        val person = ServiceLocator.get().of<IPersonService>().getCurrentPerson() ?: return
+        val person = ServiceLocator.Instance.require(IPersonService::class.java).getCurrentPerson() ?: return
 
         val intent: Intent
 

@@ -170,7 +170,7 @@ object FilesHelper {
 
     fun formatShortFileSize(size: Long): String {
         // Sizes of zero or less return a bare "0" with no unit, and no Context is resolved.
-        return if (size <= 0) "0" else Formatter.formatShortFileSize(ServiceLocator.instance.resolve(IContextService::class.java).context, size)
+        return if (size <= 0) "0" else Formatter.formatShortFileSize(ServiceLocator.Instance.require(IContextService::class.java).context, size)
     }
 
     /**
@@ -224,7 +224,7 @@ object FilesHelper {
     }
 
     fun formatFileSize(size: Long): String {
-        return if (size <= 0) "0" else Formatter.formatFileSize(ServiceLocator.instance.resolve(IContextService::class.java).context, size)
+        return if (size <= 0) "0" else Formatter.formatFileSize(ServiceLocator.Instance.require(IContextService::class.java).context, size)
     }
 
     fun deleteFile(path: String?) {

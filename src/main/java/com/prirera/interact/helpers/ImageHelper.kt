@@ -40,7 +40,7 @@ import java.util.Locale
 import java.util.Objects
 
 object ImageHelper {
-    private val contextService = ServiceLocator.instance.resolve(IContextService::class.java)
+    private val contextService = ServiceLocator.Instance.require(IContextService::class.java)
     /**
      * This resolves to <app cache dir>/Images. It is shared by toCacheUri, saveBitmapToCache and
      * clearCache.
@@ -50,7 +50,7 @@ object ImageHelper {
     fun loadPathImage(imageView: ImageView?, path: String?, errorImageView: View? = null, resourceId: Int = -1, thumbnailImage: String? = null) {
         if (imageView == null || path.isNullOrEmpty()) return
         // The tenant name and path are joined with no separator added.
-        val imageUrl = "${ServiceLocator.instance.resolve(ITenantInformationService::class.java).getTenantName()}${path}"
+        val imageUrl = "${ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantName()}${path}"
         // Once a URL has returned 404, it is answered with the placeholder for the rest of the
         // process.
         if (missingUrls.contains(imageUrl)) {
@@ -71,7 +71,7 @@ object ImageHelper {
         } else if (isFixedResourceAsset(assetId)) {
             imageView.setImageResource(placeholderResourceId)
         } else {
-            val tenantInfo = ServiceLocator.instance.resolve(ITenantInformationService::class.java).getTenantInfo()
+            val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()
             // Without tenant info nothing is loaded and the view keeps its current image.
             if (tenantInfo != null) {
                 // Example: asset 42 at width 200 requests /api/asset/42?size=200 on the tenant's
@@ -89,14 +89,14 @@ object ImageHelper {
 
     fun loadFileUri(view: ImageView, file: File) {
         view.setTag(R.id.image_url, file.absoluteFile)
-        val request = Glide.with(view.context).c().load(Uri.fromFile(file))
+        val request = Glide.with(view.context).asBitmap().load(Uri.fromFile(file))
         loadWithOptions(view, request as RequestBuilder<Any>)
     }
 
     @JvmOverloads
     fun loadApiImage(imageView: ImageView?, path: String?, errorImageView: View? = null, resourceId: Int = -1, thumbnailImage: String? = null) {
         if (imageView == null || path.isNullOrEmpty()) return
-        val tenantInfo = ServiceLocator.instance.resolve(ITenantInformationService::class.java).getTenantInfo()
+        val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()
         if (tenantInfo != null) {
             val imageUrl = "https://${tenantInfo.apiDomain}${path}"
             if (missingUrls.contains(imageUrl)) {
@@ -255,7 +255,7 @@ object ImageHelper {
         imageView.setTag(R.id.image_url, url)
         val request = Glide.with(imageView.context)
                 .load(url)
-                .b(object : RequestListener<Drawable>{
+                .listener(object : RequestListener<Drawable>{
                     override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         // On a 401 the session token is refreshed and the same URL is loaded again
                         // once the refresh task completes. Stale checks before and after the
@@ -264,14 +264,14 @@ object ImageHelper {
                             if (isStaleRequest(imageView, url)) return false
 
                             // Refresh the session and retry the request once it completes
-                            ServiceLocator.instance.resolve(IAuthenticationService::class.java).refreshToken()
-                                    .a(Continuation<String, Unit> { task ->
+                            ServiceLocator.Instance.require(IAuthenticationService::class.java).getAccessTokenTask()
+                                    .continueWith(Continuation<String, Unit> { task ->
                                         if (isStaleRequest(imageView, url)) return@Continuation
 
                                         // One refresh outcome shows the placeholder and the other
                                         // retries. Both are posted so the view is only touched on
                                         // its own thread.
-                                        if (task.c() || task.e()) {
+                                        if (task.isCancelled || task.isFaulted) {
                                             imageView.post {
                                                 setPlaceholderResource(imageView, defaultResourceId)
                                             }
@@ -309,12 +309,12 @@ object ImageHelper {
 
         // The thumbnail is loaded as a separate request and shown until the full image arrives.
         if (!thumbnailImage.isNullOrEmpty()) {
-            request.a(Glide.with(imageView.context).load(thumbnailImage))
+            request.thumbnail(Glide.with(imageView.context).load(thumbnailImage))
         }
 
         val options = RequestOptions()
         var hasOptions = false
-        if (imageView.scaleType == ImageView.ScaleType.CENTER_CROP) {hasOptions = true; options.b()}
+        if (imageView.scaleType == ImageView.ScaleType.CENTER_CROP) {hasOptions = true; options.centerCrop()}
         if (hasOptions) request.apply(options)
         request.into(imageView)
     }
@@ -328,10 +328,10 @@ object ImageHelper {
         var hasStatus = false
         // Causes are searched recursively, so an HTTP status nested in an inner GlideException
         // still matches.
-        for (cause in e.b()) {
+        for (cause in e.causes) {
             if (cause is GlideException) {
                 hasStatus = hasStatus or hasHttpStatus(cause, statusCode)
-            } else if (cause is HttpException && cause.a() == statusCode) {
+            } else if (cause is HttpException && cause.statusCode == statusCode) {
                 return true
             }
         }
@@ -416,7 +416,7 @@ object ImageHelper {
             else -> R.drawable.ic_attachment
         }
         // The application context keeps the drawable independent of any activity.
-        return ContextCompat.c(contextService.appContext, resource)!!
+        return ContextCompat.getDrawable(contextService.appContext, resource)!!
     }
 
     /**

@@ -20,7 +20,7 @@ public class MyApplication implements Application.ActivityLifecycleCallbacks {
 
     public void triggerBiometricAuth(){
         if(BiometricHelper.INSTANCE.isAvailable() && BiometricHelper.INSTANCE.isEnabled())
-            ServiceLocator.INSTANCE.get(IBiometricsProvider.class).authenticate();
+            ServiceLocator.Instance.require(IBiometricsProvider.class).openBiometricActivity();
     }
 
     @Override

@@ -130,8 +130,8 @@ class PagingManager<T>(private val callback: IPagingCallback<T>, val pageSize: I
         if (itemVersion != version) {
             if (pendingVersion != -1 && pendingVersion == itemVersion) {
                 pendingVersion = -1
-                val dialogService = ServiceLocator.instance.services()
-                    .resolve(IDialogService::class.java)
+                val dialogService = ServiceLocator.Instance
+                    .require(IDialogService::class.java)
                 dialogService.showAlertDialog(
                     R.string.network_error_title,
                     R.string.network_error_message
@@ -145,8 +145,8 @@ class PagingManager<T>(private val callback: IPagingCallback<T>, val pageSize: I
         if (index >= 0 && index < requestedPages.size) requestedPages.removeAt(index)
 
         if (requestedPages.size == 0 && pages.size == 0) {
-            val dialogService = ServiceLocator.instance.services()
-                .resolve(IDialogService::class.java)
+            val dialogService = ServiceLocator.Instance
+                .require(IDialogService::class.java)
             dialogService.showAlertDialog(
                 R.string.network_error_title,
                 R.string.network_error_message

@@ -23,7 +23,7 @@ object PersonProfileHelper {
         phoneIntent.data = Uri.parse(phoneNumber)
         try {
             // Called before starting the activity, so it runs even when no app handles the intent.
-            BiometricHelper.instance.suppress(true)
+            BiometricHelper.suppress(true)
             context.startActivity(phoneIntent)
         } catch (ignored: Throwable) {
             val message = context.getString(R.string.no_phone_clients_installed)
@@ -42,7 +42,7 @@ object PersonProfileHelper {
         val emailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(email))
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
-            BiometricHelper.instance.suppress(true)
+            BiometricHelper.suppress(true)
             val chooserTitle = context.getString(R.string.send_email_using)
             context.startActivity(
                 Intent.createChooser(

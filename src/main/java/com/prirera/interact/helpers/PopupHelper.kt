@@ -14,8 +14,8 @@ object PopupHelper {
     @JvmStatic
     fun showMessage(context: Context, message: String) {
         val dialog = AlertDialog.Builder(context)
-            .a(message)
-            .b(
+            .setMessage(message)
+            .setPositiveButton(
                 R.string.btnOk
             ) { di, _ -> di.dismiss() }
             .setCancelable(true)
@@ -28,9 +28,9 @@ object PopupHelper {
     @JvmStatic
     fun showMessageYesNo(context: Context, message: String, positiveRunnable: Runnable) {
         val dialog = AlertDialog.Builder(context)
-            .a(message)
-            .b(context.getString(R.string.yes)) { _, _ -> positiveRunnable.run() }
-            .a(context.getString(R.string.no)) { di, _ -> di.dismiss() }
+            .setMessage(message)
+            .setPositiveButton(context.getString(R.string.yes)) { _, _ -> positiveRunnable.run() }
+            .setNegativeButton(context.getString(R.string.no)) { di, _ -> di.dismiss() }
             .setCancelable(true)
             .create()
         dialog.show()
@@ -42,8 +42,8 @@ object PopupHelper {
      * otherwise both buttons get the accent colour.
      */
     private fun applyButtonColors(dialog: AlertDialog) {
-        val tenantInfoService = ServiceLocator.instance.services()
-            .resolve(ITenantInformationService::class.java)
+        val tenantInfoService = ServiceLocator.Instance
+            .require(ITenantInformationService::class.java)
         val tenantInfo = tenantInfoService.getTenantInfo() ?: return
         val tenantColors = tenantInfo.tenantColors ?: return
 
@@ -63,9 +63,9 @@ object PopupHelper {
         @StringRes resMessage: Int
     ) {
         val dialog = AlertDialog.Builder(context)
-            .a(resTitle)
-            .b(resMessage)
-            .b(
+            .setTitle(resTitle)
+            .setMessage(resMessage)
+            .setPositiveButton(
                 R.string.btnOk
             ) { di, _ -> di.dismiss() }
             .setCancelable(true)
@@ -80,8 +80,8 @@ object PopupHelper {
         @StringRes resMessage: Int
     ) {
         val dialog = AlertDialog.Builder(context)
-            .a(resMessage)
-            .b(
+            .setMessage(resMessage)
+            .setPositiveButton(
                 R.string.btnOk
             ) { di, _ -> di.dismiss() }
             .setCancelable(true)
@@ -93,11 +93,11 @@ object PopupHelper {
     @JvmStatic
     fun showMessage(context: Context, message: String, positiveRunnable: Runnable) {
         val dialog = AlertDialog.Builder(context)
-            .a(message)
-            .b(
+            .setMessage(message)
+            .setPositiveButton(
                 R.string.btnOk
             ) { _, _ -> positiveRunnable.run() }
-            .a(
+            .setNegativeButton(
                 R.string.cancel
             ) { di, _ -> di.dismiss() }
             .setCancelable(true)

@@ -162,7 +162,7 @@ public class StringHelper {
             } catch (IndexOutOfBoundsException e) {
                 // A span that falls outside the text is reported along with the input. The spans
                 // set so far are still returned.
-                ServiceLocator.instance.getService(IAnalyticsService.class).trackError(new StringHelperException(text, e));
+                ServiceLocator.Instance.getService(IAnalyticsService.class).trackError(new StringHelperException(text, e));
             }
 
             return ssb;
@@ -248,7 +248,7 @@ public class StringHelper {
     }
 
     public static String formatRelativeTime(Date dateNowUtc, Date dateUtc) {
-        IContextService contextService = ServiceLocator.instance.getService(IContextService.class);
+        IContextService contextService = ServiceLocator.Instance.getService(IContextService.class);
 
         long timeDiffSeconds = TimeUnit.MILLISECONDS.toSeconds(dateNowUtc.getTime() - dateUtc.getTime());
 
@@ -413,10 +413,10 @@ public class StringHelper {
 
         Matcher m = Pattern.compile(MENTIONS_REGEX_STRING).matcher(input);
 
-        IContextService contextService = ServiceLocator.instance.getService(IContextService.class);
+        IContextService contextService = ServiceLocator.Instance.getService(IContextService.class);
 
         Context context = contextService.getContext();
-        int primaryColor = ServiceLocator.instance.getService(ITenantInformationService.class).getTenantInfo().getTenantColors().getPrimaryColor();
+        int primaryColor = ServiceLocator.Instance.getService(ITenantInformationService.class).getTenantInfo().getTenantColors().getPrimaryColor();
 
         int index = 0;
 
@@ -443,7 +443,7 @@ public class StringHelper {
             if (!isOtherMentionType(type)) {
                 LinkSpan linkSpan = new LinkSpan(primaryColor, () ->
                 {
-                    EventHandler.instance.openMention(MentionsType.getEnumIgnoreCase(type), guid);
+                    EventHandler.INSTANCE.openMention(MentionsType.getEnumIgnoreCase(type), guid);
                 });
 
                 ssb.setSpan(linkSpan, startTextPosition, endTextPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -479,7 +479,7 @@ public class StringHelper {
         for (URLSpan urlSpan : urlSpans) {
             LinkSpan newSpan = new LinkSpan(primaryColor, () ->
             {
-                EventHandler.instance.openUrl(urlSpan.getURL(), context);
+                EventHandler.INSTANCE.openUrl(urlSpan.getURL(), context);
             });
 
             StyleSpan style = new StyleSpan(Typeface.BOLD);
@@ -563,7 +563,7 @@ public class StringHelper {
 
 
     public static SpannableStringBuilder toLinkedSpannable(String html) {
-        int primaryColor = ServiceLocator.instance.getService(ITenantInformationService.class).getTenantInfo().getTenantColors().getPrimaryColor();
+        int primaryColor = ServiceLocator.Instance.getService(ITenantInformationService.class).getTenantInfo().getTenantColors().getPrimaryColor();
         return buildMentionSpannable(html, primaryColor, true,true);
     }
 
@@ -580,7 +580,7 @@ public class StringHelper {
 
         Matcher m = Pattern.compile(MENTIONS_REGEX_STRING).matcher(input);
 
-        IContextService contextService = ServiceLocator.instance.getService(IContextService.class);
+        IContextService contextService = ServiceLocator.Instance.getService(IContextService.class);
 
         Context context = contextService.getContext();
 
@@ -610,7 +610,7 @@ public class StringHelper {
                 if (createLink) {
                     LinkSpan linkSpan = new LinkSpan(primaryColor, () ->
                     {
-                        EventHandler.instance.openMention(MentionsType.getEnumIgnoreCase(type), guid);
+                        EventHandler.INSTANCE.openMention(MentionsType.getEnumIgnoreCase(type), guid);
                     });
 
                     ssb.setSpan(linkSpan, startTextPosition, endTextPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -643,7 +643,7 @@ public class StringHelper {
             for (URLSpan urlSpan : urlSpans) {
                 LinkSpan newSpan = new LinkSpan(primaryColor, () ->
                 {
-                    EventHandler.instance.openUrl(urlSpan.getURL(), context);
+                    EventHandler.INSTANCE.openUrl(urlSpan.getURL(), context);
                 });
 
                 StyleSpan style = new StyleSpan(Typeface.BOLD);

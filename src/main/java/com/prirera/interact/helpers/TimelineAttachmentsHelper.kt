@@ -33,7 +33,7 @@ object TimelineAttachmentsHelper {
      * Resolved once, on first use of this object, so IDownloadService must already be registered
      * in ServiceLocator by then.
      */
-    private val downloadService = ServiceLocator.instance.getService(IDownloadService::class.java)
+    private val downloadService = ServiceLocator.Instance.getService(IDownloadService::class.java)
 
     /**
      * Keeps the file whose download was held back while storage permission is requested; only the

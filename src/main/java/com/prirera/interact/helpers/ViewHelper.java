@@ -19,7 +19,7 @@ public class ViewHelper {
      */
     private static Context context;
     static {
-        context = ServiceLocator.instance.getService(IContextService.class).getContext();
+        context = ServiceLocator.Instance.getService(IContextService.class).getContext();
     }
 
     public static void runOnNextLayout(View view, Runnable runnable) {

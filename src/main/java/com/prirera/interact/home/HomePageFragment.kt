@@ -81,14 +81,14 @@ class HomePageFragment: BaseFragment<HomePageViewImpl>() {
 
         // Pairs with the register in onCreate; no events reach this fragment after it is
         // destroyed.
-        val bus = ServiceLocator.instance.resolve(Bus::class.java)
+        val bus = ServiceLocator.Instance.require(Bus::class.java)
         bus.unregister(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val bus = ServiceLocator.instance.resolve(Bus::class.java)
+        val bus = ServiceLocator.Instance.require(Bus::class.java)
         // Events can arrive from here until onDestroy, including before onViewCreated has created
         // presenter.
         bus.register(this)

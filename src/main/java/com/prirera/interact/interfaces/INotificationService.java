@@ -32,6 +32,11 @@ public interface INotificationService {
 
     void updateDownloadNotification(Context context, DownloadService.FileRequest request);
 
+    /**
+     * Removes the notification of a download that failed or was cancelled.
+     */
+    void dismissDownloadNotification(Context context, DownloadService.FileRequest request);
+
     void updateUploadNotification(Context context, FileUploadRequest request, Intent broadcastReceiver);
 
     void updateBlogCommentUploadNotification(Context context, FileUploadRequestBlogPostComments request, Intent broadcastReceiver);

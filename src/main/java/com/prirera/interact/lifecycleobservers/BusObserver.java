@@ -13,7 +13,7 @@ import com.squareup.otto.Bus;
  */
 public abstract class BusObserver implements LifecycleObserver {
 
-    private final Bus bus = ServiceLocator.instance.get(Bus.class);
+    private final Bus bus = ServiceLocator.Instance.require(Bus.class);
 
     protected BusObserver() {
         // Only create from subclass

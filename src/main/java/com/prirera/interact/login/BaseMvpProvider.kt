@@ -19,7 +19,7 @@ abstract class BaseMvpProvider<T> : IBaseMvpProvider {
     private var activityRef: WeakReference<BaseLoginActivity>? = null
 
     //  Context service.
-    protected val contextService = ServiceLocator.getInstance().resolve(IContextService::class.java)
+    protected val contextService = ServiceLocator.Instance.require(IContextService::class.java)
 
     //  The task source.
     protected var taskSource: TaskCompletionSource<T>? = null
@@ -125,11 +125,11 @@ abstract class BaseMvpProvider<T> : IBaseMvpProvider {
 
     //  Shows the dialog now if the named activity is in front, otherwise keeps it pending.
     fun showDialog(title: Int, message: Int, activityName: String?) {
-        val activity = ServiceLocator.getInstance().resolve(IContextService::class.java).getCurrentActivity()
+        val activity = ServiceLocator.Instance.require(IContextService::class.java).getCurrentActivity()
         // Only the exact class named by activityName counts; a later call overwrites any dialog
         // already pending.
         if (activity != null && activity.javaClass.canonicalName == activityName) {
-            ServiceLocator.getInstance().resolve(IDialogService::class.java)
+            ServiceLocator.Instance.require(IDialogService::class.java)
                 .showAlertDialog(title, message)
         } else {
             pendingTitle = title

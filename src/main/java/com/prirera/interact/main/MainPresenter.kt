@@ -41,9 +41,9 @@ import com.squareup.otto.Subscribe
 class MainPresenter(
         private val context: IMainActivity
 ) : BasePresenter<IMainView>(), ViewPager.OnPageChangeListener {
-    private val bus = ServiceLocator.getInstance().getService(Bus::class.java)
-    private val authService = ServiceLocator.getInstance().getService(IAuthenticationService::class.java)
-    private val tenantInfoService = ServiceLocator.getInstance().getService(ITenantInformationService::class.java)
+    private val bus = ServiceLocator.Instance.getService(Bus::class.java)
+    private val authService = ServiceLocator.Instance.getService(IAuthenticationService::class.java)
+    private val tenantInfoService = ServiceLocator.Instance.getService(ITenantInformationService::class.java)
     /**
      * -1 means no page has been selected yet. Logout resets it, and tracking or refresh only moves
      * it to 0 while it is still -1.
@@ -53,7 +53,7 @@ class MainPresenter(
     private var timelineVisible = false
     private var timelinePending = false
     private var selectedTab = 0
-    private val sharedPrefs = ServiceLocator.getInstance().getService(ISharedPreferencesService::class.java)
+    private val sharedPrefs = ServiceLocator.Instance.getService(ISharedPreferencesService::class.java)
 
     init {
         // The presenter receives bus events from construction on; unregisterEvents must be called
@@ -67,7 +67,7 @@ class MainPresenter(
     }
 
     private fun trackPage(userId: String) {
-        ServiceLocator.getInstance().getService(IAnalyticsService::class.java).trackEventCode(currentPage, userId)
+        ServiceLocator.Instance.getService(IAnalyticsService::class.java).trackEventCode(currentPage, userId)
     }
 
 
@@ -122,7 +122,7 @@ class MainPresenter(
      */
     @Subscribe
     fun onBiometrics(biometricsEvent: BiometricsEvent) {
-        ServiceLocator.getInstance().getService(MyApplication::class.java).triggerBiometricAuth()
+        ServiceLocator.Instance.getService(MyApplication::class.java).triggerBiometricAuth()
     }
 
     /**
@@ -200,14 +200,14 @@ class MainPresenter(
     }
 
     fun trackCurrentUser() {
-        var userId: String? = ServiceLocator.getInstance().getService(ISecureTokenService::class.java).get("userId")
+        var userId: String? = ServiceLocator.Instance.getService(ISecureTokenService::class.java).get("userId")
         if (StringHelper.isBlank(userId) || null == tenantInfoService.tenantInfo) {
             tenantInfoService
                     .fetchTenantInfo()
                     .continueWith {
                         // Runs after the tenant info fetch completes. It tracks only if no page
                         // was chosen meanwhile and the user is logged in.
-                        if (currentPage == -1 && authService.isLoggedIn()) {
+                        if (currentPage == -1 && authService.isLoggedIn) {
                             currentPage = 0
                             trackPage(userId!!)
                         }
@@ -229,11 +229,11 @@ class MainPresenter(
             //If a timeline tab was not pending, ensure the first tab is selected
             if (!timelinePending) {
                 showTabView(0)
-                if (currentPage == -1 && authService.isLoggedIn()) {
+                if (currentPage == -1 && authService.isLoggedIn) {
                     currentPage = 0
                 }
             }
-            val widgetService = ServiceLocator.getInstance().getService(IWidgetService::class.java)
+            val widgetService = ServiceLocator.Instance.getService(IWidgetService::class.java)
             widgetService
                     .getDefaultWidget()
                     .continueWith {
@@ -308,7 +308,7 @@ class MainPresenter(
     }
 
     fun loadProfilePicture(icon: ImageView) {
-        val personService = ServiceLocator.getInstance().getService(IPersonService::class.java)
+        val personService = ServiceLocator.Instance.getService(IPersonService::class.java)
         personService
                 .fetchCurrentPerson()
                 .continueWith {

@@ -11,6 +11,7 @@ import com.prirera.interact.interfaces.IContextService
 import java.io.File
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -27,10 +28,10 @@ class Asset(private val file: File, val context: Context): Requestable<Asset>() 
     var succeeded: Boolean? = null
 
     @Transient
-    private var mediaType: String? = ServiceLocator.instance.getService(IContextService::class.java).getFilePath(file)
+    private var mediaType: String? = ServiceLocator.Instance.getService(IContextService::class.java).getFilePath(file)
 
     override fun getCall(api: INetworkApi, vararg params: String): Call<Asset> {
-        val requestFile = RequestBody.create(mediaType?.let { MediaType.b(it) }, file)
+        val requestFile = RequestBody.create(mediaType?.let { it.toMediaTypeOrNull() }, file)
         // Uploaded as a multipart form part named "fileName", carrying the file's own name.
         return api.uploadAsset(MultipartBody.Part.createFormData("fileName", file.name, requestFile))
     }

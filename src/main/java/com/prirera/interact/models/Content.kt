@@ -55,7 +55,7 @@ class Content:Requestable<Content>() {
      */
     override fun returnExceptionOnError(e: Exception): Boolean {
         return if (e is ApiException) {
-            if (TaskHelper.isServerErrorCode(e.Code)) {
+            if (TaskHelper.isServerErrorCode(e.statusCode)) {
                 requestingWidget
             }
             else {

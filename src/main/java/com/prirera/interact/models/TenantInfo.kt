@@ -100,7 +100,7 @@ class TenantInfo : Requestable<TenantInfo>() {
         get() = samlProviders!!.filter { it.showOnLoginPage }.toList()
 
     override fun normalise() {
-        val contextService = ServiceLocator.instance.resolveOrNull(IContextService::class.java)
+        val contextService = ServiceLocator.Instance.getService(IContextService::class.java)
 
         // When this flag is true, any received providers are discarded in favour of an empty list.
         // The flag is also true when no context service is registered.
@@ -111,7 +111,7 @@ class TenantInfo : Requestable<TenantInfo>() {
         }
 
         // Multi-tenant builds never auto-login, whatever the server sends.
-        if (ServiceLocator.instance.resolve(ITenantInformationService::class.java).isMultiTenant) {
+        if (ServiceLocator.Instance.require(ITenantInformationService::class.java).isMultiTenant) {
             autoLogin = false
         }
 

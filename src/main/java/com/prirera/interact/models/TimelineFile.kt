@@ -50,7 +50,7 @@ data class TimelineFile(
         return this.equals(other)
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return this.fileGuid
     }
 

@@ -91,7 +91,7 @@ open class TimelineItem : IWidgetItem, IComparable {
     var verb: String? = null
 
     /**
-     * Overrides the id from IWidgetItem and starts as an empty string, not null.
+     * Overrides the id from IComparable and starts as an empty string, not null.
      */
     @SerializedName("Id")
     override var id = ""

@@ -33,16 +33,16 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     private var fullName: String = ""
     private var jobTitle: String = ""
 
-    private val personService: IPersonService = ServiceLocator.instance.resolve(IPersonService::class.java)
-    private val biometricsProvider: IBiometricsProvider = ServiceLocator.instance.resolve(IBiometricsProvider::class.java)
-    private val authenticationService:IAuthenticationService = ServiceLocator.instance.resolve(IAuthenticationService::class.java)
-    private val biometricHelper: IBiometricHelper = ServiceLocator.instance.resolve(IBiometricHelper::class.java)
+    private val personService: IPersonService = ServiceLocator.Instance.require(IPersonService::class.java)
+    private val biometricsProvider: IBiometricsProvider = ServiceLocator.Instance.require(IBiometricsProvider::class.java)
+    private val authenticationService:IAuthenticationService = ServiceLocator.Instance.require(IAuthenticationService::class.java)
+    private val biometricHelper: IBiometricHelper = ServiceLocator.Instance.require(IBiometricHelper::class.java)
     /**
      * Evaluated once per presenter, so a later change in biometricHelper.isEnabled() is not seen
      * here.
      */
     private val hasBiometricSupport by lazy {
-        biometricHelper.isEnabled()
+        biometricHelper.isEnabled
     }
 
     init {
@@ -52,21 +52,21 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     }
 
     private fun syncBiometricState(notify: Boolean) {
-        if (hasBiometricSupport && authenticationService.isLoggedIn()) {
-            ServiceLocator.instance.resolve(IWidgetService::class.java)
+        if (hasBiometricSupport && authenticationService.isLoggedIn) {
+            ServiceLocator.Instance.require(IWidgetService::class.java)
                     .getMobileSettings().c({ t ->
                         view?.setBiometricForcedOn(t.result.biometricIdEnabled)
                         // `and` does not short-circuit, so isBiometricEnabled() is called even
                         // when notify is false; refresh happens only from attachView.
                         if (isBiometricEnabled() and notify) {
-                            biometricsProvider.refresh()
+                            biometricsProvider.openBiometricActivity()
                         }
                     })
         }
     }
 
     private fun loadApplicationLinks(isChecking: Boolean) {
-        ServiceLocator.instance.resolve(IApplicationLinksService::class.java).getApplicationLinks(isChecking)
+        ServiceLocator.Instance.require(IApplicationLinksService::class.java).getApplicationLinks(isChecking)
                 .c({ t ->
                     view?.setMyLinksEnabled(t.result.hasLinks())
                 })
@@ -86,7 +86,7 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     }
 
     private fun postMoreItemSelected() {
-        ServiceLocator.instance.resolve(Bus::class.java).post(MoreItemSelectedEvent())
+        ServiceLocator.Instance.require(Bus::class.java).post(MoreItemSelectedEvent())
     }
 
     override fun logout() {
@@ -95,11 +95,11 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     }
 
     override fun isBiometricEnabled(): Boolean {
-        return biometricHelper.isAvailable()
+        return biometricHelper.isAvailable
     }
 
     override fun openFavourites() {
-        val analytics = ServiceLocator.instance.resolve(IAnalyticsService::class.java)
+        val analytics = ServiceLocator.Instance.require(IAnalyticsService::class.java)
         // With no person loaded this tracks the string "null".
         analytics.trackClick(person?.id.toString())
 
@@ -108,16 +108,16 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     }
 
     override fun openBlog() {
-        EventHandler.instance.openPersonBlogs(person!!.id, context)
+        EventHandler.openPersonBlogs(person!!.id, context)
         postMoreItemSelected()
     }
 
     override fun onBiometricToggled(enable: Boolean) {
-        if(hasBiometricSupport && authenticationService.isLoggedIn()) {
+        if(hasBiometricSupport && authenticationService.isLoggedIn) {
 
             // The same flag also switches analytics tracking.
-            biometricHelper.setEnabled(enable)
-            val analytics = ServiceLocator.instance.resolve(IAnalyticsService::class.java)
+            biometricHelper.isEnabled = enable
+            val analytics = ServiceLocator.Instance.require(IAnalyticsService::class.java)
             analytics.setTrackingEnabled(enable)
         }
     }

@@ -37,7 +37,7 @@ class MoreViewImpl(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     }
 
     private fun applyTenantColors() {
-        val tenantService = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
+        val tenantService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
         val tenantInfo = tenantService.getTenantInfo()
         val accentColor = tenantInfo?.tenantColors?.getAccentColor()
         // A null accent colour passes a null tint list, clearing any tint.
@@ -58,14 +58,14 @@ class MoreViewImpl(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     }
 
     fun setPersonImage(assetId: Int) {
-        val imageHelper = ImageHelper.instance
+        val imageHelper = ImageHelper
         val imageView = findViewById<CircleImageView>(R.id.personImage)
         imageHelper.loadAssetImage(imageView, assetId, 5, R.drawable.person_silhouette)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val bus = ServiceLocator.instance.resolve(Bus::class.java)
+        val bus = ServiceLocator.Instance.require(Bus::class.java)
         // The presenter receives bus events only while this view is in a window;
         // onDetachedFromWindow mirrors this.
         bus.register(presenter)
@@ -73,7 +73,7 @@ class MoreViewImpl(context: Context, attrs: AttributeSet?) : LinearLayout(contex
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        val bus = ServiceLocator.instance.resolve(Bus::class.java)
+        val bus = ServiceLocator.Instance.require(Bus::class.java)
         bus.unregister(presenter)
     }
 

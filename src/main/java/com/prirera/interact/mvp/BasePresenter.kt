@@ -14,5 +14,6 @@ abstract class BasePresenter<V : MvpView> : Presenter<V> {
         viewRef = WeakReference(view)
     }
 
-    fun getView(): V? = viewRef?.get()
+    val view: V?
+        get() = viewRef?.get()
 }

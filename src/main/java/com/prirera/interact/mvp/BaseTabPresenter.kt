@@ -24,7 +24,7 @@ abstract class BaseTabPresenter<V : MvpView> : BasePresenter<V>(), IBaseTabPrese
     override fun notifyTabLoaded() {
         (getView() as View?)?.post(Runnable {
             if (isTabLoaded())
-            ServiceLocator.getInstance().get(Bus::class.java).post(InitialTabLoadedEvent())
+            ServiceLocator.Instance.require(Bus::class.java).post(InitialTabLoadedEvent())
         })
     }
 

@@ -5,4 +5,5 @@ package com.prirera.interact.mvp;
  */
 
 interface Presenter<V extends MvpView> {
+    void attachView(V view);
 }

@@ -45,7 +45,7 @@ class TypeDiffUtilCallback<T : IComparable>(
             false
         } else if (oldItem == null && newItem == null) {
             true
-        } else StringHelper.isSameText(oldItem?.getId(), newItem?.getId())
+        } else StringHelper.isSameText(oldItem?.id, newItem?.id)
                 && StringHelper.isSameText(
             oldItem?.javaClass?.canonicalName,
             newItem?.javaClass?.canonicalName

@@ -26,11 +26,11 @@ import com.prirera.interact.mvp.BasePresenter
 class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>(), IMyProfilePresenter {
 
 
-    private val personService : IPersonService = ServiceLocator.instance.resolve(IPersonService::class.java)
+    private val personService : IPersonService = ServiceLocator.Instance.require(IPersonService::class.java)
 
-    private val profileHelper : IProfileHelper = ServiceLocator.instance.resolve(IProfileHelper::class.java)
+    private val profileHelper : IProfileHelper = ServiceLocator.Instance.require(IProfileHelper::class.java)
 
-    private val analyticsService : IAnalyticsService = ServiceLocator.instance.resolve(IAnalyticsService::class.java)
+    private val analyticsService : IAnalyticsService = ServiceLocator.Instance.require(IAnalyticsService::class.java)
 
     private lateinit var person : Person
     /**
@@ -103,8 +103,8 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
     fun loadPerson() {
         val fetch = personService.myProfile
 
-        fetch.c {
-            applyPerson(fetch.b());
+        fetch.onSuccess {
+            applyPerson(fetch.result);
             analyticsService.resetTracking();
         }
     }
@@ -116,14 +116,14 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
     fun setImage(imageUri: Uri?) {
         val person = personService.currentPersonSync;
         val personId = person.id
-        val imageService =  ServiceLocator.instance.resolve(IImageHelperService::class.java)
+        val imageService =  ServiceLocator.Instance.require(IImageHelperService::class.java)
         // remove image
         if (imageUri == null) {
             val assetModel = AssetModelToPassIntoRetrofit("0")
 
             val assetChange = AssetChange(personId.toString(), assetModel).get()
 
-            assetChange.c {
+            assetChange.onSuccess {
                 view?.showDefaultImage()
                 personService.clearPerson()
             }
@@ -135,21 +135,21 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
 
             val imageFile = imageService.resolveUri(activity, imageUri)
 
-            val t = ServiceLocator.instance.resolve(IUploadService::class.java).prepareUpload(imageFile).toFile()!!
+            val t = ServiceLocator.Instance.require(IUploadService::class.java).prepareUpload(imageFile).toFile()!!
 
             // The upload must come first, because the AssetChange needs the assetId it returns. A
             // missing assetId throws at the !! below.
-            Asset(t,activity).get().d{
-                val assetModelToRetrofit = AssetModelToPassIntoRetrofit(it.b().assetId!!.toString())
+            Asset(t,activity).get().onSuccessTask{
+                val assetModelToRetrofit = AssetModelToPassIntoRetrofit(it.result.assetId!!.toString())
                 val assetChange = AssetChange(personId.toString(),assetModelToRetrofit).get()
                 assetChange
-            }.c{
+            }.onSuccess{
                 val bitmap = imageService.loadBitmap(activity, imageFile)
                 view?.setImageBitmap(bitmap)
                 personService.clearPerson()
                 analyticsService.startSession()
-            }.a {
-                it.e()
+            }.continueWith {
+                it.isFaulted
                 view?.setProgressVisibility(false)
                 imageReady = true
             }
@@ -184,8 +184,8 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
 
         // The change-picture control is shown only after the settings arrive. Until then its
         // visibility stays as the view left it.
-        ServiceLocator.instance.resolve(IWidgetService::class.java).fetchMobileSettings().c {
-            val canEdit = it.b().canEditProfilePicture
+        ServiceLocator.Instance.require(IWidgetService::class.java).fetchMobileSettings().onSuccess {
+            val canEdit = it.result.canEditProfilePicture
             view.setChangeProfileImageVisibility(canEdit)
         };
     }
@@ -205,10 +205,10 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
         if (person.managerID != 0)
         {
             val task = personService.fetchPersonProfile(person.managerID)
-            task.c {
-                val managerProfile = task.b()
+            task.onSuccess {
+                val managerProfile = task.result
                 // Read again when the fetch returns, since the view may have detached meanwhile.
-                val view = view ?: return@c
+                val view = view ?: return@onSuccess
                 view.setManagerProfile(managerProfile, person)
             }
         }

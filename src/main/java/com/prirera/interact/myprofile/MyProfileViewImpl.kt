@@ -86,7 +86,7 @@ class MyProfileViewImpl(val activity: Activity) : LinearLayout(activity), IMyPro
         myprofile_change_profile_image.visibility = if (visible) View.VISIBLE else View.GONE
         // Accent colour is applied only when tenant info and its colours exist, and even while the
         // button is hidden; otherwise the layout colour stays.
-        ServiceLocator.instance.get(ITenantInformationService::class.java).tenantInfo?.tenantColors?.let {
+        ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.tenantColors?.let {
             myprofile_change_profile_image.setTextColor(it.accentColor)
         }
     }

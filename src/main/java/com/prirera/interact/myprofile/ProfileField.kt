@@ -1,7 +1,8 @@
 package com.prirera.interact.myprofile
 
 /**
- * Each constant needs a matching view in MyProfileViewImpl.getProfileFieldView.
+ * Each constant needs a matching view in MyProfileViewImpl.getProfileFieldView and
+ * ContactDetailsViewImpl.getFieldView.
  */
 enum class ProfileField {
     Email,

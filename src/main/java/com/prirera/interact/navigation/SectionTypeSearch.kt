@@ -27,10 +27,10 @@ class SectionTypeSearch(url: String) : SectionType(url) {
     override fun perform(context: Context) {
         // The launch is requested first, then the tab change is posted ahead of the query.
         context.startActivity(Intent(context, MainActivity::class.java))
-        ServiceLocator.instance.get(Bus::class.java).run {
+        ServiceLocator.Instance.require(Bus::class.java).run {
             // Tab 4 is the search tab.
-            a(RequestTabChangeEvent(4))
-            a(RequestSearchEvent(query))
+            post(RequestTabChangeEvent(4))
+            post(RequestSearchEvent(query))
         }
     }
 

@@ -15,7 +15,7 @@ class SectionTypeTabSwap(url: String, private val tabId: Int) : SectionType(url)
 
     override fun perform(context: Context) {
         context.startActivity(Intent(context, MainActivity::class.java))
-        ServiceLocator.instance.get(Bus::class.java).a(RequestTabChangeEvent(tabId))
+        ServiceLocator.Instance.require(Bus::class.java).post(RequestTabChangeEvent(tabId))
     }
 
     override fun toString() = "${super.toString()} $tabId"

@@ -9,6 +9,6 @@ import com.prirera.interact.helpers.PersonProfileHelper
  */
 class SectionTypeTelephone(url: String) : SectionType(url) {
     override fun perform(context: Context) {
-        PersonProfileHelper.instance.dialPhone(context, url)
+        PersonProfileHelper.dialPhone(context, url)
     }
 }

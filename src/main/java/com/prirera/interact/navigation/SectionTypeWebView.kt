@@ -19,14 +19,14 @@ class SectionTypeWebView(url: String, val stayOnWebView: Boolean = false) : Sect
 
     override fun perform(context: Context) {
         if (url.startsWith("https://" + tenantInfoService!!.tenantUrl, ignoreCase = true)) {
-            webRouteService!!.resolveRouteWithOptions(url, false).c { task: Task<String?> ->
+            webRouteService!!.resolveRouteWithOptions(url, false).onSuccess { task: Task<String?> ->
                 WebLinksHandler.openUrlWithTitle(task.result!!, context, title)
                 onComplete?.run()
             }
         } else if (url.startsWith("/")) {
             val removeContentPlaceholders = webRouteService!!.resolveRoute(url)!!
 
-            removeContentPlaceholders.c { task: Task<String?> ->
+            removeContentPlaceholders.onSuccess { task: Task<String?> ->
                 WebLinksHandler.openUrlWithTitle(task.result!!, context, title)
                 onComplete?.run()
             }
@@ -40,8 +40,8 @@ class SectionTypeWebView(url: String, val stayOnWebView: Boolean = false) : Sect
      */
     companion object {
         private val webRouteService =
-            ServiceLocator.instance.getService(IWebRouteService::class.java)
+            ServiceLocator.Instance.getService(IWebRouteService::class.java)
         private val tenantInfoService =
-            ServiceLocator.instance.getService(ITenantInformationService::class.java)
+            ServiceLocator.Instance.getService(ITenantInformationService::class.java)
     }
 }

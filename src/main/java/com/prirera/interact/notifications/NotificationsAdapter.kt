@@ -197,7 +197,7 @@ class NotificationsAdapter(
         }
 
         // The silhouette drawable stands in while the avatar is missing or loading.
-        ImageHelper.instance.loadAssetImage(
+        ImageHelper.loadAssetImage(
             viewHolder.iconAuthor,
             cellState.avatarId,
             5,

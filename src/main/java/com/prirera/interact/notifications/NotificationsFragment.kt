@@ -38,7 +38,7 @@ class NotificationsFragment : BaseFragment<NotificationsViewImpl>() {
     override fun onStop() {
         super.onStop()
         if (busRegistered) {
-            ServiceLocator.getInstance().require(Bus::class.java).unregister(this)
+            ServiceLocator.Instance.require(Bus::class.java).unregister(this)
             busRegistered = false
         }
     }
@@ -48,7 +48,7 @@ class NotificationsFragment : BaseFragment<NotificationsViewImpl>() {
         // Events are only delivered between onStart and onStop, so a push received while the
         // fragment is stopped triggers no refresh.
         if (!busRegistered) {
-            ServiceLocator.getInstance().require(Bus::class.java).register(this)
+            ServiceLocator.Instance.require(Bus::class.java).register(this)
             busRegistered = true
         }
     }

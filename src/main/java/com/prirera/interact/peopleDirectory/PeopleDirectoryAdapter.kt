@@ -29,7 +29,7 @@ class PeopleDirectoryAdapter : BroadcastHeaderAdapter<PersonCellState> {
     /**
      * Resolved once when the adapter is built and reused by every bind.
      */
-    private var widgetService = ServiceLocator.getInstance().getService(IWidgetService::class.java)
+    private var widgetService = ServiceLocator.Instance.getService(IWidgetService::class.java)
 
     constructor(personList: ArrayList<PersonCellState>, context: Context) : super(context, false) {
 
@@ -54,7 +54,7 @@ class PeopleDirectoryAdapter : BroadcastHeaderAdapter<PersonCellState> {
      * Fetches the current person and updates the profile image asset id of the matching cell.
      */
     fun refreshPersonAssetId() {
-        val service = ServiceLocator.getInstance().getService(IPersonService::class.java)
+        val service = ServiceLocator.Instance.getService(IPersonService::class.java)
         service.fetchCurrentPerson().c(Continuation<Person, Any?> { task: Task<Person> ->
             val changedPerson = items.singleOrNull { it.personId == task.result.id }
 

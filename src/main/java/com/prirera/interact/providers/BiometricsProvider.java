@@ -15,7 +15,7 @@ import com.prirera.interact.interfaces.IContextService;
 public class BiometricsProvider implements IBiometricsProvider {
     @Override
     public void openBiometricActivity() {
-        IContextService ctx = ServiceLocator.instance.get(IContextService.class);
+        IContextService ctx = ServiceLocator.Instance.require(IContextService.class);
         if (!(ctx.getCurrentActivity() instanceof BiometricActivity)) {
             Context context = ctx.getContext();
             Intent intent = new Intent(context, BiometricActivity.class);

@@ -22,7 +22,7 @@ class InteractFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
         // Messages arriving while signed out are dropped outright, with no badge refresh or event.
-        if(!ServiceLocator.instance.get().getService(IAuthenticationService::class.java).isAuthenticated())
+        if(!ServiceLocator.Instance.getService(IAuthenticationService::class.java).isLoggedIn)
         {
             return
         }
@@ -32,13 +32,13 @@ class InteractFirebaseMessagingService : FirebaseMessagingService() {
         // Data messages without a "message" key are ignored.
         if(text != null)
         {
-            ServiceLocator.instance.get().getService(IAppBadgeService::class.java).refreshBadge()
-            ServiceLocator.instance.get().getService(INotificationService::class.java).showNotification(this, getString(R.string.notification_title), text)
+            ServiceLocator.Instance.getService(IAppBadgeService::class.java).refreshBadge()
+            ServiceLocator.Instance.getService(INotificationService::class.java).showNotification(this, getString(R.string.notification_title), text)
 
             // Otto's bus is posted to from the main thread, since this callback runs on a
             // background thread.
             ThreadHelper.runOnMainThread({
-                ServiceLocator.instance.get().getService(Bus::class.java).post(PushReceivedEvent())
+                ServiceLocator.Instance.getService(Bus::class.java).post(PushReceivedEvent())
             })
         }
     }
@@ -46,7 +46,7 @@ class InteractFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(newToken: String) {
         // The database check and the subscription both run on the main thread.
         ThreadHelper.runOnMainThread({
-            val databaseService = ServiceLocator.instance.get().getService(IDatabaseService::class.java)
+            val databaseService = ServiceLocator.Instance.getService(IDatabaseService::class.java)
 
             // The token is acted on only while a sync is pending; otherwise it is ignored.
             if(databaseService.isSyncPending()){
@@ -54,7 +54,7 @@ class InteractFirebaseMessagingService : FirebaseMessagingService() {
                     return@runOnMainThread
                 }
 
-                ServiceLocator.instance.get().getService(IPushService::class.java).subscribeToTopic(newToken)
+                ServiceLocator.Instance.getService(IPushService::class.java).subscribeToTopic(newToken)
             }
         })
     }

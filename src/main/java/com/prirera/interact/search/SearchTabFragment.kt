@@ -49,7 +49,7 @@ class SearchTabFragment : BaseFragment<SearchView>(), CoroutineScope {
     private val debounceMillis = 500L
 
     lateinit var toolbar: Toolbar
-    private val bus = ServiceLocator.instance.get().getService(Bus::class.java)
+    private val bus = ServiceLocator.Instance.getService(Bus::class.java)
 
     lateinit var presenter: SearchEverythingPresenter
 

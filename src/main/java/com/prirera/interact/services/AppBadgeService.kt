@@ -16,7 +16,7 @@ open class AppBadgeService: IAppBadgeService {
      */
     private fun readBadgeCount(): Int {
         try {
-            val sharedPreferenceService = ServiceLocator.instance.resolve(ISharedPreferencesService::class.java)
+            val sharedPreferenceService = ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
             val lastBadgeNumber = sharedPreferenceService.get(badgeCountKey)
 
             if (lastBadgeNumber != null) {
@@ -31,15 +31,15 @@ open class AppBadgeService: IAppBadgeService {
     }
 
     override fun setBadgeCount(value: Int) {
-        val sharedPreferenceService = ServiceLocator.instance.resolve(ISharedPreferencesService::class.java)
+        val sharedPreferenceService = ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
         // The count is saved before the launcher badge is applied, so the stored value advances
         // even when applying the badge throws.
         sharedPreferenceService.putString(badgeCountKey, value.toString())
 
-        val contextService = ServiceLocator.instance.resolve(IContextService::class.java)
+        val contextService = ServiceLocator.Instance.require(IContextService::class.java)
         val context = contextService.getContext()
         try {
-            ShortcutBadger.a(context, value)
+            ShortcutBadger.applyCountOrThrow(context, value)
         }
         catch (ex: Exception) {
             // failures while applying the badge are ignored

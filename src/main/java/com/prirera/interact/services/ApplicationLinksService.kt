@@ -24,17 +24,17 @@ class ApplicationLinksService: IApplicationLinksService {
 
             taskSource = TaskCompletionSource()
 
-            ApplinksRequest().get().a(Continuation { applinksResponseTask ->
-                if (applinksResponseTask.c()) {
-                    taskSource!!.b()
-                } else if (applinksResponseTask.e()) {
-                    taskSource!!.a(ApplicationLinks.getEmptyInstance())
+            ApplinksRequest().get().continueWith(Continuation { applinksResponseTask ->
+                if (applinksResponseTask.isCancelled) {
+                    taskSource!!.setCancelled()
+                } else if (applinksResponseTask.isFaulted) {
+                    taskSource!!.setResult(ApplicationLinks.getEmptyInstance())
                 } else {
-                    val applicationLinksResponse = applinksResponseTask.b()
+                    val applicationLinksResponse = applinksResponseTask.result
                     // Only this branch updates the cache; the other two leave applicationLinks
                     // unchanged, so the empty instance is never cached.
                     applicationLinks = applicationLinksResponse.applicationLinks
-                    taskSource!!.a(applicationLinks!!)
+                    taskSource!!.setResult(applicationLinks!!)
                 }
             })
 

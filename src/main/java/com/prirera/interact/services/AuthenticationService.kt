@@ -60,14 +60,14 @@ import java.util.concurrent.Callable
 class AuthenticationService : IAuthenticationService {
 
     private var currentAuthToken: AuthToken? = null
-    private val secureTokenService = ServiceLocator.Instance.resolve(ISecureTokenService::class.java)
-    private val tenantInformationService = ServiceLocator.Instance.resolve(ITenantInformationService::class.java)
-    private val localLoginProvider = ServiceLocator.Instance.resolve(ILocalLoginProvider::class.java)
-    private val loginOptionsProvider = ServiceLocator.Instance.resolve(ILoginOptionsProvider::class.java)
-    private val samlProvider = ServiceLocator.Instance.resolve(ISamlProvider::class.java)
-    private val twoFactorAuthProvider = ServiceLocator.Instance.resolve(ITwoFactorAuthProvider::class.java)
-    private val magicLinksProvider = ServiceLocator.Instance.resolve(IMagicLinksProvider::class.java)
-    private val eventBus: Bus = ServiceLocator.Instance.resolve(Bus::class.java)
+    private val secureTokenService = ServiceLocator.Instance.require(ISecureTokenService::class.java)
+    private val tenantInformationService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
+    private val localLoginProvider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
+    private val loginOptionsProvider = ServiceLocator.Instance.require(ILoginOptionsProvider::class.java)
+    private val samlProvider = ServiceLocator.Instance.require(ISamlProvider::class.java)
+    private val twoFactorAuthProvider = ServiceLocator.Instance.require(ITwoFactorAuthProvider::class.java)
+    private val magicLinksProvider = ServiceLocator.Instance.require(IMagicLinksProvider::class.java)
+    private val eventBus: Bus = ServiceLocator.Instance.require(Bus::class.java)
 
     private var loginInProgress = false
     private var accessTokenSource: TaskCompletionSource<String>? = null
@@ -149,9 +149,9 @@ class AuthenticationService : IAuthenticationService {
         } catch (ex: Exception) {
             // ignored
         }
-        BiometricHelper.setBiometricEnabled(false)
-        ServiceLocator.Instance.resolve(IAppBadgeService::class.java).setBadgeCount(0)
-        ServiceLocator.Instance.resolve(INotificationService::class.java).cancelAllNotifications()
+        BiometricHelper.isEnabled = false
+        ServiceLocator.Instance.require(IAppBadgeService::class.java).setBadgeCount(0)
+        ServiceLocator.Instance.require(INotificationService::class.java).cancelAllNotifications()
     }
 
     /**
@@ -192,7 +192,7 @@ class AuthenticationService : IAuthenticationService {
         // Subscribers are told the session is ending before navigation and token removal.
         eventBus.post(SessionTransitionEvent(false))
         startMainActivity("AuthLogout")
-        ServiceLocator.Instance.resolve(IPushService::class.java).unregisterPush()
+        ServiceLocator.Instance.require(IPushService::class.java).unregisterPush()
         resetToSamlLogin()
     }
 
@@ -256,7 +256,7 @@ class AuthenticationService : IAuthenticationService {
         if (refreshToken != null) {
             refreshSession(refreshToken)
         } else {
-            ServiceLocator.Instance.resolve(INotificationService::class.java).cancelAllNotifications()
+            ServiceLocator.Instance.require(INotificationService::class.java).cancelAllNotifications()
             tenantInformationService.fetchTenantInfo().continueWith(Continuation<TenantInfo, Any> { task -> handleTenantInfo(task) })
         }
     }
@@ -331,7 +331,7 @@ class AuthenticationService : IAuthenticationService {
      * @return the person service used to get the person's info
      */
     private fun getPersonService(): IPersonService {
-        return ServiceLocator.Instance.resolve(IPersonService::class.java)
+        return ServiceLocator.Instance.require(IPersonService::class.java)
     }
 
     /**
@@ -487,7 +487,7 @@ class AuthenticationService : IAuthenticationService {
 
     private fun finishLogin(newLogin: Boolean): Any? {
         // The database is closed before LoginEvent is posted.
-        ServiceLocator.Instance.resolve(IDatabaseService::class.java).closeDatabase()
+        ServiceLocator.Instance.require(IDatabaseService::class.java).closeDatabase()
 
         if (loginMode == LoginMode.magicLinkEmail || loginMode == LoginMode.magicLinkSms) {
             // Magic link logins return to MainActivity, because the link may have opened the app
@@ -516,7 +516,7 @@ class AuthenticationService : IAuthenticationService {
         // sessions post BiometricsEvent.
         if (newLogin) {
             secureTokenService.storeToken("touchID", "false")
-            ServiceLocator.Instance.resolve(IAnalyticsService::class.java).trackLogin(loginMode)
+            ServiceLocator.Instance.require(IAnalyticsService::class.java).trackLogin(loginMode)
         } else {
             secureTokenService.storeToken("touchID", "true")
             eventBus.post(BiometricsEvent())
@@ -716,7 +716,7 @@ class AuthenticationService : IAuthenticationService {
         }
 
         // Store the current retrofit url as the tenant url
-        val tenantUrl = ServiceLocator.Instance.resolve(IRetrofitBuilder::class.java).authToken
+        val tenantUrl = ServiceLocator.Instance.require(IRetrofitBuilder::class.java).authToken
         if (tenantUrl != null && tenantUrl.isNotEmpty()) {
             secureTokenService.storeToken("tenantUrl", tenantUrl)
         }
@@ -768,7 +768,7 @@ class AuthenticationService : IAuthenticationService {
     /**
      * Register push service
      */
-    private fun registerPushService() { ServiceLocator.Instance.resolve(IPushService::class.java).registerPush() }
+    private fun registerPushService() { ServiceLocator.Instance.require(IPushService::class.java).registerPush() }
 
     private fun fetchUserId(task: Task<String>): Task<Int> {
         // The access token is held back in pendingToken and only delivered by resolvePendingToken
@@ -804,14 +804,14 @@ class AuthenticationService : IAuthenticationService {
      */
     private fun getTimelineTabWidget(): Task<Widget> {
         return ServiceLocator.Instance
-                .resolve(IWidgetService::class.java)
+                .require(IWidgetService::class.java)
                 .timelineTabWidget
     }
 
     private fun startMainActivity(startReason: String) {
         // With no current activity, navigation is skipped silently. CLEAR_TOP with SINGLE_TOP
         // reuses an existing MainActivity instead of stacking a new one.
-        val activity: Activity = ServiceLocator.Instance.resolve(IContextService::class.java).currentActivity ?: return
+        val activity: Activity = ServiceLocator.Instance.require(IContextService::class.java).currentActivity ?: return
         val newActivity = Intent(activity, MainActivity::class.java)
         newActivity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         newActivity.putExtra("StartReason", startReason)

@@ -16,7 +16,7 @@ abstract class BaseAppContextService {
     Context getAppContext() {
         // The first call requires an IContextService to be registered.
         if (context == null) {
-            context = ServiceLocator.instance.get(IContextService.class).getContext();
+            context = ServiceLocator.Instance.require(IContextService.class).getContext();
         }
         return context;
     }

@@ -27,8 +27,8 @@ import java.io.File
 import java.util.ArrayList
 
 class BlogPostLikesAndCommentsService : IBlogPostLikesAndCommentsService {
-    private val bus: Bus = ServiceLocator.getInstance().get(Bus::class.java)
-    private val uploadService: IUploadService = ServiceLocator.getInstance().get(IUploadService::class.java)
+    private val bus: Bus = ServiceLocator.Instance.require(Bus::class.java)
+    private val uploadService: IUploadService = ServiceLocator.Instance.require(IUploadService::class.java)
 
     /**
      * The flag and count change only when the post is currently liked, so repeated calls never
@@ -41,11 +41,11 @@ class BlogPostLikesAndCommentsService : IBlogPostLikesAndCommentsService {
         }
 
         // Whatever the request returns, the local flag and count stay as set above.
-        UnLikeBlogPostItem().get("0", item.postId.toString()).c {
+        UnLikeBlogPostItem().get("0", item.postId.toString()).onSuccess {
             // Do nothing
         }
 
-        bus.a(BlogPostItemChangedEvent(BlogPostItem.toContentItem(item), BlogPostItemChangedEvent.Type.LikeChange))
+        bus.post(BlogPostItemChangedEvent(BlogPostItem.toContentItem(item), BlogPostItemChangedEvent.Type.LikeChange))
     }
 
     /**
@@ -57,11 +57,11 @@ class BlogPostLikesAndCommentsService : IBlogPostLikesAndCommentsService {
             item.stats.likes++
         }
 
-        LikeBlogPostItem().get("0", item.postId.toString()).c {
+        LikeBlogPostItem().get("0", item.postId.toString()).onSuccess {
             // Do nothing
         }
 
-        bus.a(BlogPostItemChangedEvent(BlogPostItem.toContentItem(item), BlogPostItemChangedEvent.Type.LikeChange))
+        bus.post(BlogPostItemChangedEvent(BlogPostItem.toContentItem(item), BlogPostItemChangedEvent.Type.LikeChange))
     }
 
     override fun addCommentWithAttachments(
@@ -74,7 +74,7 @@ class BlogPostLikesAndCommentsService : IBlogPostLikesAndCommentsService {
         // The comment text is sent in the body and the post id in the path.
         val task = AddBlogPostComment(BlogPostCommentBody(item.postId, comment)).get("0", item.postId.toString())
 
-        task.a(ContinueWithSuccess(source, object : ContinueWithSuccess.IContinueCallback<Any, AddBlogPostComment> {
+        task.continueWith(ContinueWithSuccess(source, object : ContinueWithSuccess.IContinueCallback<Any, AddBlogPostComment> {
             // Here "comment" is the request result, not the text parameter it shadows.
             override fun convert(comment: AddBlogPostComment): Any {
                 // The upload needs the new comment's actionId, so it can only start once the
@@ -86,7 +86,7 @@ class BlogPostLikesAndCommentsService : IBlogPostLikesAndCommentsService {
                 item.stats.comments++
 
                 return Handler().postDelayed({
-                    bus.a(BlogPostItemChangedEvent(BlogPostItem.toContentItem(item), BlogPostItemChangedEvent.Type.CommentChange))
+                    bus.post(BlogPostItemChangedEvent(BlogPostItem.toContentItem(item), BlogPostItemChangedEvent.Type.CommentChange))
                 }, 2000)
             }
         }))
@@ -104,9 +104,9 @@ class BlogPostLikesAndCommentsService : IBlogPostLikesAndCommentsService {
 
     override fun replyToComment(item: BlogComment, commentText: String) {
         // The comment's actionId is passed in the body as the parent of the new reply.
-        AddBlogPostCommentReply(BlogPostCommentReplyBody(item.targetId, commentText, item.actionId)).get("0", item.targetId.toString()).c(Continuation<AddBlogPostCommentReply, Boolean> {
+        AddBlogPostCommentReply(BlogPostCommentReplyBody(item.targetId, commentText, item.actionId)).get("0", item.targetId.toString()).onSuccess(Continuation<AddBlogPostCommentReply, Boolean> {
             Handler().postDelayed({
-                bus.a(BlogPostCommentReplyChangedEvent(item, BlogPostCommentReplyChangedEvent.Type.CommentReplyChange))
+                bus.post(BlogPostCommentReplyChangedEvent(item, BlogPostCommentReplyChangedEvent.Type.CommentReplyChange))
             }, 2000)
         })
     }

@@ -24,7 +24,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
     private var retried: Boolean = false
 
     init {
-        Realm.b(appContext)
+        Realm.init(appContext)
     }
 
     override fun setLastSyncDate(date: Date) {
@@ -32,39 +32,39 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
         val realm = this.realm
 
         if (realm != null) {
-            realm.a()
-            realm.a(LastNotificationRecord::class.java)
-            realm.a(realm.a(LastNotificationRecord.createFromDate(date)))
-            realm.r()
+            realm.beginTransaction()
+            realm.delete(LastNotificationRecord::class.java)
+            realm.copyToRealm(realm.copyToRealm(LastNotificationRecord.createFromDate(date)))
+            realm.commitTransaction()
         }
     }
 
     override fun addBroadcastReadRecord(record: BroadcastReadRecord) {
         val realm = this.realm
         if (realm != null) {
-            realm.a()
+            realm.beginTransaction()
 
-            val recordsList = realm.c(BroadcastReadRecord::class.java).a()
+            val recordsList = realm.where(BroadcastReadRecord::class.java).findAll()
 
             // A record counts as a duplicate when both type and id match.
             val records = Stream.c(recordsList).a { e -> e.type == record.type && e.id == record.id } .p()
 
             // If the id and type already exist in db, exit before adding.
             if (records.size > 0) {
-                // The early return ends with o() instead of r().
-                realm.o()
+                // The early return ends with cancelTransaction() instead of commitTransaction().
+                realm.cancelTransaction()
                 return
             }
 
-            realm.b(realm.a(record))
-            realm.r()
+            realm.insert(realm.copyToRealm(record))
+            realm.commitTransaction()
         }
     }
 
     override fun getBroadcastReadRecords(): ArrayList<BroadcastReadRecord> {
         return if (realm != null)
             // This returns a new list, or an empty one when realm is unset. It is never null.
-            ArrayList<BroadcastReadRecord>(realm!!.c(BroadcastReadRecord::class.java).a())
+            ArrayList<BroadcastReadRecord>(realm!!.where(BroadcastReadRecord::class.java).findAll())
         else
             ArrayList<BroadcastReadRecord>()
     }
@@ -72,20 +72,20 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
     override fun clearBroadcastReadRecords() {
         val realm = this.realm
         if (realm != null) {
-            realm.a()
-            realm.a(PushRecord::class.java)
-            realm.r()
+            realm.beginTransaction()
+            realm.delete(PushRecord::class.java)
+            realm.commitTransaction()
         }
     }
 
     override fun addRecentSearchEverythingRecords(r: RecentSearchEverythingRecords) {
         val realm = this.realm
         if (realm != null) {
-            realm.a()
+            realm.beginTransaction()
 
             // Terms are compared lowercased with Locale.ENGLISH, so the device locale cannot
             // change the match. A null term on either side throws.
-            val records = Stream.c(realm.c(RecentSearchEverythingRecords::class.java).a().a("dateTimestamp", Sort.DESCENDING))
+            val records = Stream.c(realm.where(RecentSearchEverythingRecords::class.java).findAll().sort("dateTimestamp", Sort.DESCENDING))
                     .a { e ->
                         e.type == r.type && e.term!!.toLowerCase(Locale.ENGLISH) == r.term!!.toLowerCase(Locale.ENGLISH)
                     }.p()
@@ -95,8 +95,8 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
                 for (record in records) record.deleteFromRealm()
             }
 
-            realm.b(realm.a(r))
-            realm.r()
+            realm.insert(realm.copyToRealm(r))
+            realm.commitTransaction()
 
             // This runs after the insert, so the record just added counts toward the five.
             trimRecentSearches()
@@ -105,7 +105,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
 
     override fun getRecentSearchRecords(): MutableList<RecentSearchEverythingRecords> {
         return if (realm != null)
-            realm!!.c(RecentSearchEverythingRecords::class.java).a().a("dateTimestamp", Sort.DESCENDING)
+            realm!!.where(RecentSearchEverythingRecords::class.java).findAll().sort("dateTimestamp", Sort.DESCENDING)
         else
             ArrayList<RecentSearchEverythingRecords>()
     }
@@ -114,9 +114,9 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
     private fun trimRecentSearches() {
         val realm = this.realm
         if (realm != null) {
-            realm.a()
+            realm.beginTransaction()
 
-            val records = realm.c(RecentSearchEverythingRecords::class.java).a().a("dateTimestamp", Sort.DESCENDING)
+            val records = realm.where(RecentSearchEverythingRecords::class.java).findAll().sort("dateTimestamp", Sort.DESCENDING)
 
             // For example, with 8 records the range is 0..2, so the records at indexes 5, 6 and 7
             // are deleted.
@@ -126,24 +126,24 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
                         .forEach { it.deleteFromRealm() }
             }
 
-            realm.r()
+            realm.commitTransaction()
         }
     }
 
     override fun clearRecentSearchRecords() {
         val realm = this.realm
         if (realm != null) {
-            realm.a()
+            realm.beginTransaction()
 
-            realm.a(RecentSearchEverythingRecords::class.java)
+            realm.delete(RecentSearchEverythingRecords::class.java)
 
-            realm.r()
+            realm.commitTransaction()
         }
     }
 
     override fun closeDatabase() {
         // Don't open the database if we have no active tenant itself.
-        val tenantInfoService = ServiceLocator.getInstance().get(ITenantInformationService::class.java)
+        val tenantInfoService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
         // Without tenant info or a non-empty tenantGuid, realm stays null and every other method
         // here does nothing.
         val tenantInfo = tenantInfoService.tenantInfo ?: return
@@ -152,11 +152,11 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
             return
 
         // Retrieve the realm config object.
-        val config = realmConfigFactory.a()
+        val config = realmConfigFactory.getRealmConfiguration()
 
         try {
-            Realm.c(config)
-            realm = Realm.z()
+            Realm.setDefaultConfiguration(config)
+            realm = Realm.getDefaultInstance()
         } catch (rfe: Exception) {
             // If we have a file exception (file is missing or corrupted).
             if (rfe is RealmFileException && !retried) {
@@ -167,13 +167,13 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
                 retried = true
 
                 // Delete the database and try again.
-                Realm.a(config)
+                Realm.deleteRealm(config)
                 // If the retry fails too, that failure is tracked first, then the original one.
                 closeDatabase()
             }
 
             // Post an error message to telemetry.
-            ServiceLocator.getInstance().get(IAnalyticsService::class.java).trackError(rfe)
+            ServiceLocator.Instance.require(IAnalyticsService::class.java).trackError(rfe)
         }
     }
 
@@ -181,7 +181,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
         // This returns the stored PushRecord's pushToken, or null when there is no record or realm
         // is unset.
         return if (realm != null) {
-            val record = realm!!.c(PushRecord::class.java).b()
+            val record = realm!!.where(PushRecord::class.java).findFirst()
 
             if (record != null)
                 return record.pushToken
@@ -193,7 +193,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
 
     override fun getLastSyncDate(): Date? {
         return if (realm != null) {
-            val record = realm!!.c(LastNotificationRecord::class.java).b()
+            val record = realm!!.where(LastNotificationRecord::class.java).findFirst()
 
             if (record != null)
                 return Date(record.dateTimestamp)
@@ -211,11 +211,11 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
     override fun removeRecentSearch(token: String) {
         val realm = this.realm
         if (realm != null) {
-            realm.a()
-            realm.a(PushRecord::class.java)
+            realm.beginTransaction()
+            realm.delete(PushRecord::class.java)
             // The PushRecord is built from the token passed in.
-            realm.a(realm.a(PushRecord(token)))
-            realm.r()
+            realm.copyToRealm(realm.copyToRealm(PushRecord(token)))
+            realm.commitTransaction()
         }
     }
 }

@@ -55,12 +55,12 @@ open class DialogService : IDialogService {
         activeDialogKeys.add(dialogKey)
 
         handler.post {
-            val contextService = ServiceLocator.getService<IContextService>()
+            val contextService = ServiceLocator.Instance.require(IContextService::class.java)
             // Nothing is shown when there is no current activity.
             val activity = contextService.currentActivity ?: return@post
 
             val themed = ContextThemeWrapper(activity, R.style.AppTheme)
-            val alertDialogBuilder: AlertDialog.Builder = AlertDialog.Builder(themed).a(messageRes)
+            val alertDialogBuilder: AlertDialog.Builder = AlertDialog.Builder(themed).setMessage(messageRes)
             alertDialogBuilder
                     .setOnDismissListener { _ -> activeDialogKeys.remove(dialogKey) }
                     .setOnCancelListener { _ ->
@@ -72,25 +72,25 @@ open class DialogService : IDialogService {
 
             // A zero resource id means the title or button is omitted.
             if (titleRes != 0) {
-                alertDialogBuilder.b(titleRes)
+                alertDialogBuilder.setTitle(titleRes)
             }
 
             if (positiveRes != 0) {
-                alertDialogBuilder.b(positiveRes) { _, _ ->
+                alertDialogBuilder.setPositiveButton(positiveRes) { _, _ ->
                     activeDialogKeys.remove(dialogKey)
                     positiveAction?.run()
                 }
             }
 
             if (negativeRes != 0) {
-                alertDialogBuilder.a(negativeRes) { _, _ ->
+                alertDialogBuilder.setNegativeButton(negativeRes) { _, _ ->
                     activeDialogKeys.remove(dialogKey)
                     negativeAction?.run()
                 }
             }
 
-            alertDialogBuilder.a(cancelable)
-            alertDialogBuilder.c()
+            alertDialogBuilder.setCancelable(cancelable)
+            alertDialogBuilder.show()
         }
     }
 

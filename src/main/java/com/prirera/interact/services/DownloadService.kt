@@ -302,7 +302,7 @@ class DownloadService : JobIntentService() {
         } catch (protEx: ProtocolException) {
             var newMessage = protEx.message
             newMessage += "  "
-            newMessage += "\nDeviceInfo: ${DeviceUtils.getDeviceInfo()} "
+            newMessage += "\nDeviceInfo: ${DeviceUtils.describeDevice()} "
             newMessage += "\nDevice: ${Build.DEVICE} "
             newMessage += "\nModel: ${Build.MODEL} "
             newMessage += "\nABI: ${Build.SUPPORTED_ABIS.joinToString(", ")} "

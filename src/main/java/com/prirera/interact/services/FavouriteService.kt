@@ -14,7 +14,7 @@ import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
 
 class FavouriteService : IFavouriteService {
-    private val bus: Bus = ServiceLocator.getService()
+    private val bus: Bus = ServiceLocator.Instance.require(Bus::class.java)
     private var favouriteTcs: TaskCompletionSource<List<Favourite>>? = null
 
     /**
@@ -49,18 +49,18 @@ class FavouriteService : IFavouriteService {
         pendingRemoveIds.clear()
         favourites.clear()
 
-        if (favouriteTcs?.task?.d() == false) {
-            favouriteTcs!!.b()
+        if (favouriteTcs?.task?.isCompleted == false) {
+            favouriteTcs!!.setCancelled()
         }
     }
 
     override fun getLocalFavourites(): Task<List<Favourite>> {
-        if (favouriteTcs?.task?.d() == false)
+        if (favouriteTcs?.task?.isCompleted == false)
             return favouriteTcs!!.task
 
         favouriteTcs = TaskCompletionSource()
 
-        Favourite().get().c { favouritesTask ->
+        Favourite().get().onSuccess { favouritesTask ->
 
             favourites.clear()
             favourites.addAll(favouritesTask.result)
@@ -68,9 +68,9 @@ class FavouriteService : IFavouriteService {
             // cached list.
             pendingAddIds.clear()
 
-        }.a {
+        }.continueWith {
             // Completed with a copy, so later edits to favourites do not reach callers.
-            favouriteTcs!!.a(favourites.toMutableList())
+            favouriteTcs!!.setResult(favourites.toMutableList())
         }
 
         return favouriteTcs!!.task
@@ -88,19 +88,19 @@ class FavouriteService : IFavouriteService {
         // The cached entry is dropped before the request, so reads exclude it immediately.
         favourites.removeAll { it.id == id }
 
-        val deleteTask = DeleteFavourite().get(id).a {
-            if (it.c() || it.e()) {
+        val deleteTask = DeleteFavourite().get(id).continueWith {
+            if (it.isCancelled || it.isFaulted) {
                 // task failed
-                bus.a(FavouriteChangedEvent(id, true))
-                return@a false
+                bus.post(FavouriteChangedEvent(id, true))
+                return@continueWith false
             }
 
             pendingRemoveIds.remove(id)
-            return@a true
+            return@continueWith true
         }
 
         // optimistic UI update
-        bus.a(FavouriteChangedEvent(id, false))
+        bus.post(FavouriteChangedEvent(id, false))
         return deleteTask
     }
 
@@ -109,18 +109,18 @@ class FavouriteService : IFavouriteService {
         // Re-adding lifts a pending removal, so getRemoteFavourites no longer filters this id out.
         pendingRemoveIds.remove(id)
 
-        val addTask = AddFavourite().get(id).a {
-            if (it.c() || it.e()) {
+        val addTask = AddFavourite().get(id).continueWith {
+            if (it.isCancelled || it.isFaulted) {
                 // task failed
-                bus.a(FavouriteChangedEvent(id, false))
-                return@a false
+                bus.post(FavouriteChangedEvent(id, false))
+                return@continueWith false
             }
 
-            return@a true
+            return@continueWith true
         }
 
         // optimistic UI update
-        bus.a(FavouriteChangedEvent(id, true))
+        bus.post(FavouriteChangedEvent(id, true))
         return addTask
     }
 }

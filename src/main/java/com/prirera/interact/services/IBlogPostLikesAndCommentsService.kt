@@ -7,12 +7,12 @@ import com.prirera.interact.interfaces.IUploadResultReceiver
 import java.io.File
 
 interface IBlogPostLikesAndCommentsService {
-    fun likePost(item: BlogPostItem)
+    fun addLike(item: BlogPostItem)
     /**
      * The upload result goes to observer, not a return value; filePaths lists the attachments.
      */
     fun addCommentWithAttachments(blogPost: BlogPostItem, messageBody: String, filePaths: ArrayList<File>, observer: IUploadResultReceiver)
-    fun unlikePost(item: BlogPostItem)
+    fun removeLike(item: BlogPostItem)
     fun likeComment(blogComment: BlogComment)
     fun replyToComment(comment: BlogComment, message: String)
     /**

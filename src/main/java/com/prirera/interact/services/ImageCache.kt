@@ -16,10 +16,10 @@ import okhttp3.OkHttpClient
 import java.io.InputStream
 
 class ImageCache : IImageCache {
-    private val appContext: Context = ServiceLocator.getService<IContextService>().context
+    private val appContext: Context = ServiceLocator.Instance.require(IContextService::class.java).context
 
     init {
-        val bus = ServiceLocator.getService<Bus>()
+        val bus = ServiceLocator.Instance.require(Bus::class.java)
         // Registered so logout resets the HTTP loader and clears the caches.
         bus.registerOnUi(this)
     }
@@ -29,9 +29,9 @@ class ImageCache : IImageCache {
         // A null client falls back to the factory's own default client.
         if(client == null)
         {
-            Glide.get(appContext).h().b(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory())
+            Glide.get(appContext).registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory())
         }else {
-            Glide.get(appContext).h().b(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
+            Glide.get(appContext).registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
         }
     }
 
@@ -42,7 +42,7 @@ class ImageCache : IImageCache {
         override fun doInBackground(vararg params: Void): Void? {
             // This nested class holds no outer reference, so the context comes from
             // ServiceLocator.
-            Glide.get(ServiceLocator.getService<IContextService>().context).a()
+            Glide.get(ServiceLocator.Instance.require(IContextService::class.java).context).clearDiskCache()
             return null
         }
     }
@@ -58,7 +58,7 @@ class ImageCache : IImageCache {
      * Clear memory cache.
      */
     private fun clearMemoryCache() {
-        Glide.get(appContext).b()
+        Glide.get(appContext).clearMemory()
     }
 
     /**

@@ -25,7 +25,7 @@ class MenuService : IMenuService {
     private var topMenu: List<TopMenuSection>? = null
 
     init {
-        bus = ServiceLocator.getInstance().get(Bus::class.java)
+        bus = ServiceLocator.Instance.require(Bus::class.java)
         bus.registerOnUi(this)
     }
 

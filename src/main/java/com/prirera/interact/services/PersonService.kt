@@ -38,7 +38,7 @@ class PersonService : IPersonService {
     private var personStale: Boolean = false
 
     init {
-        registerOnUi(ServiceLocator.instance.resolve(Bus::class.java), this)
+        registerOnUi(ServiceLocator.Instance.require(Bus::class.java), this)
     }
 
     override val currentPerson: Person?
@@ -59,7 +59,7 @@ class PersonService : IPersonService {
         for (i in 0 until profileTcs.size()) {
             val tcs = profileTcs.valueAt(i)
             if (!tcs.task.isCompleted) {
-                tcs.b()
+                tcs.setCancelled()
             }
         }
 
@@ -74,11 +74,11 @@ class PersonService : IPersonService {
     fun onLogOut(logoutEvent: LogoutEvent) {
         person = null
         if (personTcs.isTaskPending()) {
-            personTcs!!.b()
+            personTcs!!.setCancelled()
         }
         additionalFields = null
         if (additionalFieldsTcs.isTaskPending()) {
-            additionalFieldsTcs!!.b()
+            additionalFieldsTcs!!.setCancelled()
         }
         refreshPerson()
     }
@@ -100,9 +100,9 @@ class PersonService : IPersonService {
             }
 
             if (task.isFaulted) {
-                personTcs?.a(task.error)
+                personTcs?.setError(task.error)
             } else if (task.isCancelled) {
-                personTcs?.b()
+                personTcs?.setCancelled()
             } else {
                 // The person is only delivered after the additional fields load, because
                 // applyAdditionalFields needs the field list.
@@ -131,14 +131,14 @@ class PersonService : IPersonService {
     private fun handleAdditionalFieldsResult(iTask: Task<List<AdditionalFields>>) {
         if (additionalFieldsTcs.isTaskPending()) {
             if (iTask.isFaulted) {
-                additionalFieldsTcs?.a(iTask.error)
+                additionalFieldsTcs?.setError(iTask.error)
             } else if (iTask.isCancelled) {
-                additionalFieldsTcs?.b()
+                additionalFieldsTcs?.setCancelled()
             } else {
                 // The list is stored before completion, so continuations that call
                 // loadAdditionalFields get it from the cache.
                 additionalFields = iTask.result
-                additionalFieldsTcs?.a(iTask.result)
+                additionalFieldsTcs?.setResult(iTask.result)
             }
         }
     }
@@ -146,9 +146,9 @@ class PersonService : IPersonService {
     private fun handleGetPersonResult(afTask: Task<List<AdditionalFields>>, freshPerson: Person) {
         if (personTcs.isTaskPending()) {
             if (afTask.isFaulted) {
-                personTcs?.a(afTask.error)
+                personTcs?.setError(afTask.error)
             } else if (afTask.isCancelled) {
-                personTcs?.b()
+                personTcs?.setCancelled()
             } else {
                 // The previous person is captured before it is replaced, so the asset ids can be
                 // compared.
@@ -165,8 +165,8 @@ class PersonService : IPersonService {
                 // person's assetId changes.
                 if (oldPerson != null) {
                     if (oldPerson.assetId != freshPerson.assetId) {
-                        val bus = ServiceLocator.instance.resolve(Bus::class.java)
-                        bus.a(ProfilePictureChangedEvent())
+                        val bus = ServiceLocator.Instance.require(Bus::class.java)
+                        bus.post(ProfilePictureChangedEvent())
                     }
                 }
             }
@@ -198,7 +198,7 @@ class PersonService : IPersonService {
         // fetch the profile data.
         val profileTcs = TaskCompletionSource<PersonProfile>()
 
-        this.profileTcs.c(personId, profileTcs)
+        this.profileTcs.put(personId, profileTcs)
 
         loadAdditionalFields().continueWith<Unit>({ task -> fetchProfileFields(personId, profileTcs, task) })
         return profileTcs.task
@@ -207,9 +207,9 @@ class PersonService : IPersonService {
     private fun fetchProfileFields(personId: Int, profileTcs: TaskCompletionSource<PersonProfile>, task: Task<List<AdditionalFields>>) {
         if (profileTcs.isTaskPending()) {
             if (task.isFaulted) {
-                profileTcs.a(task.error)
+                profileTcs.setError(task.error)
             } else if (task.isCancelled) {
-                profileTcs.b()
+                profileTcs.setCancelled()
             } else {
                 // Send out the get profile request
                 val profile = PersonProfile()
@@ -221,9 +221,9 @@ class PersonService : IPersonService {
     private fun applyProfileFields(personId: Int, profileTcs: TaskCompletionSource<PersonProfile>, task: Task<PersonProfile>, list: List<AdditionalFields>) {
 
         if (task.isFaulted) {
-            profileTcs.a(task.error)
+            profileTcs.setError(task.error)
         } else if (task.isCancelled) {
-            profileTcs.b()
+            profileTcs.setCancelled()
         } else {
             val profile = task.result
 
@@ -231,10 +231,10 @@ class PersonService : IPersonService {
             profile.additionalFieldsExt = mapAdditionalFields(list, profile.additionalFields!!.entries)
 
             // Cache the person so we don't have to perform this operation again
-            profileCache.c(personId, profile)
+            profileCache.put(personId, profile)
 
             if (profileTcs.isTaskPending()) {
-                profileTcs.a(profile)
+                profileTcs.setResult(profile)
             }
         }
     }
@@ -242,7 +242,7 @@ class PersonService : IPersonService {
     override fun fetchPerson(personId: Int) {
         // Dropping the cached profile makes fetchPersonProfile request it again, unless a request
         // for this id is still pending.
-        profileCache.d(personId)
+        profileCache.remove(personId)
         fetchPersonProfile(personId)
     }
 
@@ -251,7 +251,7 @@ class PersonService : IPersonService {
         person.additionalFieldsExt = mapAdditionalFields(additionalFields, this.person?.additionalFields!!.entries)
 
         if (personTcs.isTaskPending()) {
-            personTcs?.a(this.person)
+            personTcs?.setResult(this.person)
         }
     }
 

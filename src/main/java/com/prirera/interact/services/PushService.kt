@@ -19,7 +19,7 @@ import com.prirera.interact.pushnotifications.model.PushRegistration
 class PushService : IPushService {
 
     private var unregisterTcs: TaskCompletionSource<Boolean>? = null
-    private val databaseService: IDatabaseService = ServiceLocator.instance.resolve(IDatabaseService::class.java)
+    private val databaseService: IDatabaseService = ServiceLocator.Instance.require(IDatabaseService::class.java)
 
     override fun unregisterPush(): Task<Boolean>? {
         // A pending unregister is reused by later callers. A new source is made only once the last
@@ -43,15 +43,15 @@ class PushService : IPushService {
                 val gone = error is ApiException && isRegistrationGone(error.statusCode)
 
                 if (success || gone) {
-                    FirebaseMessaging.getInstance().b("global")
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("global")
                     databaseService.clearBroadcastReadRecords()
-                    unregisterTcs!!.a(true)
+                    unregisterTcs!!.setResult(true)
                 } else {
-                    unregisterTcs!!.a(error)
+                    unregisterTcs!!.setError(error)
                 }
             })
         } else {
-            unregisterTcs!!.a(true)
+            unregisterTcs!!.setResult(true)
         }
 
         return unregisterTcs!!.task
@@ -80,7 +80,7 @@ class PushService : IPushService {
         reg.get().continueWith({ task ->
 
             if (!task.isFaulted) {
-                FirebaseMessaging.getInstance().a("global")
+                FirebaseMessaging.getInstance().subscribeToTopic("global")
                 databaseService.removeRecentSearch(newToken)
             } else {
                 val retryable = task.error is ApiException

@@ -30,11 +30,11 @@ class RetrofitBuilder : IRetrofitBuilder {
     private var tenantGuid: String? = null
     private var networkApi: INetworkApi? = null
     private var authenticated: Boolean = false
-    private val imageCache: IImageCache = ServiceLocator.instance.resolve(IImageCache::class.java)
+    private val imageCache: IImageCache = ServiceLocator.Instance.require(IImageCache::class.java)
     private var cachedClient: OkHttpClient? = null
 
     init {
-        registerOnUi(ServiceLocator.instance.resolve(Bus::class.java), this)
+        registerOnUi(ServiceLocator.Instance.require(Bus::class.java), this)
     }
 
     private fun apiBaseUrl(): String {
@@ -79,10 +79,10 @@ class RetrofitBuilder : IRetrofitBuilder {
         this.authenticated = authenticated
 
         val client = OkHttpClient().newBuilder()
-                .b(TenantGuidInterceptor(info.tenantGuid, this.authenticated))
-                .b(AuthFailedInterceptor())
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
+                .addInterceptor(TenantGuidInterceptor(info.tenantGuid, this.authenticated))
+                .addInterceptor(AuthFailedInterceptor())
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .build()
 
         val retrofit = Retrofit.Builder()
@@ -110,9 +110,9 @@ class RetrofitBuilder : IRetrofitBuilder {
         this.authToken = tenantUrl
 
         val client = OkHttpClient().newBuilder()
-                .b(TenantGuidInterceptor(tenantGuid, false))
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
+                .addInterceptor(TenantGuidInterceptor(tenantGuid, false))
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
                 .build()
 
         val retrofit = Retrofit.Builder()
@@ -127,17 +127,17 @@ class RetrofitBuilder : IRetrofitBuilder {
         override fun intercept(chain: Interceptor.Chain): Response {
 
             val builder = chain.request().newBuilder()
-                    .a("User-Agent")
-                    .a("User-Agent", DeviceHelper.getUserAgent())
-                    .a("X-Tenant", guid) //Always Override all these headers during any network call
+                    .removeHeader("User-Agent")
+                    .addHeader("User-Agent", DeviceHelper.getUserAgent())
+                    .addHeader("X-Tenant", guid) //Always Override all these headers during any network call
 
             // The authentication service is resolved on every request, so the current token is
             // read each time rather than the one present when the client was built.
-            val auth = ServiceLocator.instance.resolve(IAuthenticationService::class.java)
+            val auth = ServiceLocator.Instance.require(IAuthenticationService::class.java)
 
             //Add the Authorization header
-            if (requiresAuth && auth.isAuthenticated()) {
-                builder.a("Authorization", "Bearer " + auth.accessToken())
+            if (requiresAuth && auth.isLoggedIn) {
+                builder.addHeader("Authorization", "Bearer " + auth.getAccessToken())
             }
 
             //Build the response
@@ -159,8 +159,8 @@ class RetrofitBuilder : IRetrofitBuilder {
             // The response is passed back as it is. The 401 case only adds the onUnauthorized call
             // as a side effect.
             val response = chain.proceed(chain.request())
-            if (response.p() == 401) {
-                ServiceLocator.instance.resolve(IAuthenticationService::class.java).onUnauthorized()
+            if (response.code == 401) {
+                ServiceLocator.Instance.require(IAuthenticationService::class.java).clearAuthToken()
             }
             return response
         }

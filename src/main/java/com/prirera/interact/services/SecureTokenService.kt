@@ -20,12 +20,12 @@ import javax.crypto.NoSuchPaddingException
  * bus as a SecureTokenException named after the caught exception class.
  */
 class SecureTokenService: ISecureTokenService {
-    private val keystoreService = ServiceLocator.default()
-        .resolve(IKeystoreService::class.java)
-    private val preferences = ServiceLocator.default()
-        .resolve(ISharedPreferencesService::class.java)
-    private val bus = ServiceLocator.default()
-        .resolve(Bus::class.java)
+    private val keystoreService = ServiceLocator.Instance
+        .require(IKeystoreService::class.java)
+    private val preferences = ServiceLocator.Instance
+        .require(ISharedPreferencesService::class.java)
+    private val bus = ServiceLocator.Instance
+        .require(Bus::class.java)
 
     override fun storeToken(key: String, value: String) {
         try {

@@ -26,11 +26,11 @@ import com.prirera.interact.models.TenantInfo
  */
 class TenantInformationService: ITenantInformationService {
     private val secureTokens: ISecureTokenService =
-        ServiceLocator.default().resolve(ISecureTokenService::class.java)
+        ServiceLocator.Instance.require(ISecureTokenService::class.java)
     private val preferences: ISharedPreferencesService =
-        ServiceLocator.default().resolve(ISharedPreferencesService::class.java)
+        ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
     private val urlProvider: ITenantUrlProvider =
-        ServiceLocator.default().resolve(ITenantUrlProvider::class.java)
+        ServiceLocator.Instance.require(ITenantUrlProvider::class.java)
 
     private var urlMissing = false
     private var tenantUrl: String?
@@ -52,7 +52,7 @@ class TenantInformationService: ITenantInformationService {
     }
 
     private fun readTenantUrl(): String? {
-        val contextService: IContextService? = ServiceLocator.default().tryResolve(IContextService::class.java)
+        val contextService: IContextService? = ServiceLocator.Instance.getService(IContextService::class.java)
         if (contextService == null) {
             return null
         }
@@ -71,9 +71,9 @@ class TenantInformationService: ITenantInformationService {
         }
 
         // Get default's tenant url
-        return tenantUrl ?: ServiceLocator.default()
-                .resolve(IDefaultService::class.java)
-                .tenantUrl
+        return tenantUrl ?: ServiceLocator.Instance
+                .require(IDefaultService::class.java)
+                .getDomain()
     }
 
     private val storedUrl: String?
@@ -84,17 +84,17 @@ class TenantInformationService: ITenantInformationService {
         val tcs = TaskCompletionSource<TenantInfo>()
         TenantInfo().get().continueWith(Continuation { task ->
             if (task.isFaulted) {
-                tcs.a(BadTenantException())
+                tcs.setError(BadTenantException())
             } else if (task.isCancelled) {
-                tcs.b()
+                tcs.setCancelled()
             } else {
                 val tenantInfo = task.result
 
                 // A valid tenant has an api domain
                 if (isValidTenant(tenantInfo)) {
-                    tcs.a(tenantInfo)
+                    tcs.setResult(tenantInfo)
                 } else {
-                    tcs.a(BadTenantException())
+                    tcs.setError(BadTenantException())
                 }
             }
         })
@@ -142,10 +142,10 @@ class TenantInformationService: ITenantInformationService {
         requestTenantInfo().continueWith(Continuation{ task ->
             when {
                 task.isFaulted -> {
-                    this.tenantInfoSource!!.a(task.error)
+                    this.tenantInfoSource!!.setError(task.error)
                 }
                 task.isCancelled -> {
-                    this.tenantInfoSource!!.b()
+                    this.tenantInfoSource!!.setCancelled()
                     // This starts another request unless tenantInfo is set or tenantInfoSource is
                     // still not completed.
                     fetchTenantInfo()
@@ -163,7 +163,7 @@ class TenantInformationService: ITenantInformationService {
                     this.urlProvider.dismiss()
 
                     // here is when we finish the source
-                    this.tenantInfoSource!!.a(this.tenantInfo)
+                    this.tenantInfoSource!!.setResult(this.tenantInfo)
                 }
             }
         })
@@ -241,15 +241,15 @@ class TenantInformationService: ITenantInformationService {
 
         // Only a still-pending source is touched.
         if (isTaskPending(this.tenantInfoSource)) {
-            this.tenantInfoSource!!.b()
+            this.tenantInfoSource!!.setCancelled()
         }
     }
 
     override fun hasTenant(): Boolean {
         // Only the default service's URL is checked, not the manifest or the stored URL.
-        return !StringHelper.isBlank(ServiceLocator.default()
-                .resolve(IDefaultService::class.java)
-                .tenantUrl)
+        return !StringHelper.isBlank(ServiceLocator.Instance
+                .require(IDefaultService::class.java)
+                .getDomain())
     }
 
     companion object {

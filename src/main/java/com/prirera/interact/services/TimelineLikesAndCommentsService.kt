@@ -20,14 +20,14 @@ import java.util.Locale
 
 class TimelineLikesAndCommentsService : ITimelineLikesAndCommentsService {
 
-    private val bus: Bus = ServiceLocator.instance.resolve(Bus::class.java)
-    private val personService: IPersonService = ServiceLocator.instance.resolve(IPersonService::class.java)
+    private val bus: Bus = ServiceLocator.Instance.require(Bus::class.java)
+    private val personService: IPersonService = ServiceLocator.Instance.require(IPersonService::class.java)
 
     override fun unlikeItem(item: TimelineItem) {
         val unlikeTimeline = UnlikeTimeline()
         // The request runs without being awaited, so the local item and the event below change
         // before the server answers.
-        unlikeTimeline.get(item.id).c { _ ->
+        unlikeTimeline.get(item.id).onSuccess { _ ->
             // the response is ignored
         }
 
@@ -39,14 +39,14 @@ class TimelineLikesAndCommentsService : ITimelineLikesAndCommentsService {
 
             item
                     .personLikes
-                    ?.firstOrNull { it.id == personService.getCurrentPerson().id }
+                    ?.firstOrNull { it.personId == personService.getCurrentPerson().id }
                     ?.let {
                         item.personLikes!!.remove(it)
                     }
         }
 
         // Posted even when the item was already unliked, so listeners always redraw.
-        bus.a(TimelineItemChangedEvent(item, TimelineItemChangedEvent.Type.LikeChange))
+        bus.post(TimelineItemChangedEvent(item, TimelineItemChangedEvent.Type.LikeChange))
     }
 
     override fun likeItem(item: TimelineItem) {
@@ -58,7 +58,7 @@ class TimelineLikesAndCommentsService : ITimelineLikesAndCommentsService {
                 personService.getCurrentPerson()?.let {
                     // Prevents a duplicate entry for the current person if the list already holds
                     // them.
-                    if (item.personLikes!!.none { like -> like.id == it.id }) {
+                    if (item.personLikes!!.none { like -> like.personId == it.id }) {
                         item.personLikes!!.add(PersonLike(it.id, it.assetId, it.fullName!!))
                     }
                 }
@@ -66,11 +66,11 @@ class TimelineLikesAndCommentsService : ITimelineLikesAndCommentsService {
         }
 
         val likeTimeline = LikeTimeline()
-        likeTimeline.get(item.id).c { _ ->
+        likeTimeline.get(item.id).onSuccess { _ ->
             // the response is ignored
         }
 
-        bus.a(TimelineItemChangedEvent(item, TimelineItemChangedEvent.Type.LikeChange))
+        bus.post(TimelineItemChangedEvent(item, TimelineItemChangedEvent.Type.LikeChange))
     }
 
     override fun unlikeComment(item: PostExpandedCommentItem): Task<PostExpandedCommentItem> {
@@ -78,11 +78,11 @@ class TimelineLikesAndCommentsService : ITimelineLikesAndCommentsService {
 
         UnlikeTimeline()
                 .get(item.actionId.toString())
-                .a(ContinueWithSuccess(command) {
+                .continueWith(ContinueWithSuccess(command) {
                     // Counters change only after the request succeeds, and only if still liked, so
                     // calling this twice removes one like.
-                    if (item.likedByMe) {
-                        item.likedByMe = false
+                    if (item.isLikedByMe) {
+                        item.isLikedByMe = false
                         item.likes = item.likes - 1
                     }
 
@@ -99,7 +99,7 @@ class TimelineLikesAndCommentsService : ITimelineLikesAndCommentsService {
                 .get(item.id, comment)
 
         task
-                .c(ContinueWithSuccess(command) {
+                .onSuccess(ContinueWithSuccess(command) {
                     // The event and result carry the copy with server-reported counts, not the
                     // caller's item.
                     val itemClone = item.copy()
@@ -107,10 +107,10 @@ class TimelineLikesAndCommentsService : ITimelineLikesAndCommentsService {
                     itemClone.commentCount = task.result.commentCount
                     itemClone.isLikedByMe = task.result.isLikedByMe
 
-                    val analyticsService = ServiceLocator.instance.resolve(IAnalyticsService::class.java)
+                    val analyticsService = ServiceLocator.Instance.require(IAnalyticsService::class.java)
                     analyticsService.trackSignUp(item.id)
 
-                    bus.a(TimelineItemChangedEvent(itemClone, TimelineItemChangedEvent.Type.CommentChange))
+                    bus.post(TimelineItemChangedEvent(itemClone, TimelineItemChangedEvent.Type.CommentChange))
 
                     itemClone
                 })
@@ -124,13 +124,13 @@ class TimelineLikesAndCommentsService : ITimelineLikesAndCommentsService {
         // Locale.ENGLISH keeps the digits ASCII whatever the device locale.
         DeleteTimelinePost()
             .get(String.format(Locale.ENGLISH, "%d", reaction))
-            .a(ContinueWithSuccess(command) { task ->
+            .continueWith(ContinueWithSuccess(command) { task ->
                 val data = item.copy()
                 data.commentCount--
 
-                bus.a(TimelineItemChangedEvent(data, TimelineItemChangedEvent.Type.CommentChange))
+                bus.post(TimelineItemChangedEvent(data, TimelineItemChangedEvent.Type.CommentChange))
 
-                command.a(data)
+                command.setResult(data)
 
                 data
             })
@@ -143,10 +143,10 @@ class TimelineLikesAndCommentsService : ITimelineLikesAndCommentsService {
 
         LikeTimeline()
                 .get(item.actionId.toString())
-                .a(ContinueWithSuccess(command) {
+                .continueWith(ContinueWithSuccess(command) {
                     // Mirrors unlikeComment: a repeated like after success adds one like.
-                    if (item.likedByMe.not()) {
-                        item.likedByMe = true
+                    if (item.isLikedByMe.not()) {
+                        item.isLikedByMe = true
                         item.likes = item.likes + 1
                     }
 

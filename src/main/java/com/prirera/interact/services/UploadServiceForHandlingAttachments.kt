@@ -284,9 +284,9 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
          */
         private val mainHandler = Handler()
 
-        private val analytics: IAnalyticsService = ServiceLocator.current().get(IAnalyticsService::class.java)
-        private val notifications: INotificationService = ServiceLocator.current().get(INotificationService::class.java)
-        private val contextService: IContextService = ServiceLocator.current().get(IContextService::class.java)
+        private val analytics: IAnalyticsService = ServiceLocator.Instance.require(IAnalyticsService::class.java)
+        private val notifications: INotificationService = ServiceLocator.Instance.require(INotificationService::class.java)
+        private val contextService: IContextService = ServiceLocator.Instance.require(IContextService::class.java)
 
         // keyed by filename hash
         private val pendingUploads = ConcurrentHashMap<Int, FileUploadRequest>()

@@ -23,7 +23,7 @@ class VideoCache {
                     // 100 × 1024 × 1024 = 104857600 bytes. Least recently used entries are evicted
                     // above that size.
                     val cacheEvictor = LeastRecentlyUsedCacheEvictor(100L * 1024 * 1024) // 100 MB cache limit
-                    val contextService = ServiceLocator.current().get(IContextService::class.java)
+                    val contextService = ServiceLocator.Instance.require(IContextService::class.java)
                     cache = SimpleCache(File(contextService.appContext.externalCacheDir, "exoplayer-cache"), cacheEvictor)
                 }
             }

@@ -12,8 +12,8 @@ import java.net.URLEncoder
 
 class WebRouteService : IWebRouteService
 {
-    private val tenantInformationService = ServiceLocator.Instance.resolve(ITenantInformationService::class.java)
-    private val dialogService = ServiceLocator.Instance.resolve(IDialogService::class.java)
+    private val tenantInformationService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
+    private val dialogService = ServiceLocator.Instance.require(IDialogService::class.java)
     // Always forces the tenant base, so even an absolute url gets the base URL put in front of it.
     override fun resolveRoute(url: String): Task<String>?
     {
@@ -24,16 +24,16 @@ class WebRouteService : IWebRouteService
     {
         val tcs = TaskCompletionSource<String>()
         val tokenTask = LoginToken().get()
-        tokenTask.d { task: Task<LoginToken> ->
+        tokenTask.onSuccessTask { task: Task<LoginToken> ->
             val token = URLEncoder.encode(task.result.token, "utf-8")
             val baseUrl = "https://" + tenantInformationService.getTenantUrl()
             val link = (baseUrl
                     + "/redirector"
                     + "?token=" + token) + "&returnUrl=" + encodeReturnUrl(url, forceBase, baseUrl)
 
-            tcs.a(link)
+            tcs.setResult(link)
             task
-        }.a { task: Task<LoginToken> ->
+        }.continueWith { task: Task<LoginToken> ->
             if (task.isCancelled || task.isFaulted)
             {
                 // The same alert is shown whether the token lookup was cancelled or failed.
@@ -42,11 +42,11 @@ class WebRouteService : IWebRouteService
 
             if (task.isFaulted)
             {
-                tcs.a(task.error)
+                tcs.setError(task.error)
             }
             else if (task.isCancelled)
             {
-                tcs.b()
+                tcs.setCancelled()
             }
         }
 

@@ -34,8 +34,8 @@ class WidgetService : IWidgetService
 
     init
     {
-        val bus = ServiceLocator.Instance.resolve(Bus::class.java)
-        bus.b(this)
+        val bus = ServiceLocator.Instance.require(Bus::class.java)
+        bus.register(this)
     }
 
     // Callers that arrive during a load share the same task. A new source is made only when none
@@ -67,11 +67,11 @@ class WidgetService : IWidgetService
 
     private fun loadWidgets()
     {
-        getMobileSettings().d { task: Task<MobileSettings> ->
+        getMobileSettings().onSuccessTask { task: Task<MobileSettings> ->
             val mobileSettings = task.result
             val widgetsTask = fetchHomePageWidgets(mobileSettings)
             widgetsTask
-        }.a{
+        }.continueWith{
             task: Task<Widgets> ->
             cacheWidgets(task)
         }
@@ -96,10 +96,10 @@ class WidgetService : IWidgetService
             timelineSource = TaskCompletionSource()
             val mobileSettingsTask = getMobileSettings()
 
-            mobileSettingsTask.d { task: Task<MobileSettings> ->
+            mobileSettingsTask.onSuccessTask { task: Task<MobileSettings> ->
                 val mobileSettings = task.result
                 fetchTimelineWidgets(mobileSettings)
-            }.a{
+            }.continueWith{
                 task: Task<Widgets> ->
                 pickTimelineWidget(task)
             }
@@ -133,7 +133,7 @@ class WidgetService : IWidgetService
             settingsSource = TaskCompletionSource()
 
             val settingsTask = MobileSettings().get()
-            settingsTask.a(ContinueWithSuccess<MobileSettings, MobileSettings>(settingsSource!!,
+            settingsTask.continueWith(ContinueWithSuccess<MobileSettings, MobileSettings>(settingsSource!!,
                 object : ContinueWithSuccess.IContinueCallback<MobileSettings, MobileSettings>
                 {
                     override fun convert(o: MobileSettings): MobileSettings
@@ -156,7 +156,7 @@ class WidgetService : IWidgetService
     {
         if (task.isFaulted || task.isCancelled)
         {
-            timelineSource!!.a(null as Widget?)
+            timelineSource!!.setResult(null as Widget?)
         }
         else
         {
@@ -173,12 +173,12 @@ class WidgetService : IWidgetService
                     // at once.
                     val firstWidget = timelineWidgets[0]
                     timelineWidget = firstWidget
-                    timelineSource!!.a(firstWidget)
+                    timelineSource!!.setResult(firstWidget)
                     return;
                 }
             }
 
-            timelineSource!!.a(null as Widget?);
+            timelineSource!!.setResult(null as Widget?);
         }
     }
 
@@ -186,13 +186,13 @@ class WidgetService : IWidgetService
     {
         if (task.isFaulted || task.isCancelled)
         {
-            timelineSource!!.a(null as Widget?)
+            timelineSource!!.setResult(null as Widget?)
         }
         else
         {
             widgets = task.result.widgets
             // Callers get a copy, so changes they make don't reach the cache.
-            widgetsSource!!.a(ArrayList(widgets!!));
+            widgetsSource!!.setResult(ArrayList(widgets!!));
         }
     }
 
@@ -251,19 +251,19 @@ class WidgetService : IWidgetService
         cachedMobileSettings = null
         if (settingsSource != null && !settingsSource!!.task.isCompleted)
         {
-            settingsSource!!.b()
+            settingsSource!!.setCancelled()
         }
 
         widgets = null
         if (widgetsSource != null && !widgetsSource!!.task.isCompleted)
         {
-            widgetsSource!!.b()
+            widgetsSource!!.setCancelled()
         }
 
         timelineWidget = null
         if (timelineSource != null && !timelineSource!!.task.isCompleted)
         {
-            timelineSource!!.b()
+            timelineSource!!.setCancelled()
         }
         // The settings and widgets sources are replaced once they complete, but a completed
         // timeline source would keep answering null. Dropping it makes the next getDefaultWidget

@@ -169,8 +169,8 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>, private val context: Context) 
         holder.titleView.text = menuItem.title
 
         if (menuItem is MenuHeader) {
-            val color = ServiceLocator.instance
-                .resolve(ITenantInformationService::class.java)
+            val color = ServiceLocator.Instance
+                .require(ITenantInformationService::class.java)
                 .tenantInfo
                 ?.tenantColors
                 ?.textColor
@@ -198,9 +198,8 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>, private val context: Context) 
         // keep a previous row's state.
         if (expanded) {
             // Apply the accent color.
-            val accentColor = ServiceLocator
-                .instance
-                .resolve(ITenantInformationService::class.java)
+            val accentColor = ServiceLocator.Instance
+                .require(ITenantInformationService::class.java)
                 .tenantInfo
                 ?.tenantColors
                 ?.accentColor
@@ -240,7 +239,7 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>, private val context: Context) 
         val itemContext: Context = holder.itemView.context
         item.open(itemContext)
 
-        ServiceLocator.instance.resolve(IAnalyticsService::class.java).trackMenuSelection(item)
+        ServiceLocator.Instance.require(IAnalyticsService::class.java).trackMenuSelection(item)
     }
 
     /**
@@ -308,9 +307,8 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>, private val context: Context) 
          * for the background gradient of the expanded side menu items.
          */
         private val tenantColor: Int? =
-            ServiceLocator
-                .instance
-                .resolve(ITenantInformationService::class.java)
+            ServiceLocator.Instance
+                .require(ITenantInformationService::class.java)
                 .tenantInfo
                 ?.tenantColors
                 ?.secondaryColor
@@ -323,28 +321,28 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>, private val context: Context) 
         private val alpha: Int =
             (tenantColor?.shr(24)
                 ?: ContextCompat.getColor(
-                    ServiceLocator.instance.resolve(IContextService::class.java).context,
+                    ServiceLocator.Instance.require(IContextService::class.java).context,
                     R.color.top_menu_subitem_bg,
                 )) and 0xff
 
         private val red: Int =
             (tenantColor?.shr(16)
                 ?: ContextCompat.getColor(
-                    ServiceLocator.instance.resolve(IContextService::class.java).context,
+                    ServiceLocator.Instance.require(IContextService::class.java).context,
                     R.color.top_menu_subitem_bg,
                 )) and 0xff
 
         private val green: Int =
             (tenantColor?.shr(8)
                 ?: ContextCompat.getColor(
-                    ServiceLocator.instance.resolve(IContextService::class.java).context,
+                    ServiceLocator.Instance.require(IContextService::class.java).context,
                     R.color.top_menu_subitem_bg,
                 )) and 0xff
 
         private val blue: Int =
             (tenantColor
                 ?: ContextCompat.getColor(
-                    ServiceLocator.instance.resolve(IContextService::class.java).context,
+                    ServiceLocator.Instance.require(IContextService::class.java).context,
                     R.color.top_menu_subitem_bg,
                 )) and 0xff
     }

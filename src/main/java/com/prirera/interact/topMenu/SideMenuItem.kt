@@ -88,6 +88,6 @@ class SideMenuItem : IMenuItem {
     }
 
     override fun open(context: Context) {
-        EventHandler.instance.openSideMenuItem(this, context)
+        EventHandler.openSideMenuItem(this, context)
     }
 }

@@ -24,7 +24,7 @@ class TopMenuSection: IMenuItem {
     @SerializedName("Description") private var description: String? = null
     @SerializedName("IsChild") private var isChild: Boolean = false
     @SerializedName("MenuType") private var menuTypeString: String? = null
-    @SerializedName("Title") private var title : String? = null
+    @SerializedName("Title") override var title : String? = null
     @SerializedName("Url") private var url: String? = null
     /**
      * -1 stays when the JSON omits the key; TopMenu keeps sections whose module is -1 or 501.
@@ -33,10 +33,10 @@ class TopMenuSection: IMenuItem {
     @SerializedName("SectionId") private var sectionId: Int = -1
     @SerializedName("TargetType") private var targetTypeString: String? = null
     // Non-API fields:
-    @Transient private var groupId: Int = -1
-    @Transient private var depth: Int = 0
-    @Transient private var expanded: Boolean = false
-    @Transient private var parentGroupId: Int = -1
+    @Transient override var groupId: Int = -1
+    @Transient override var depth: Int = 0
+    @Transient override var expanded: Boolean = false
+    @Transient override var parentGroupId: Int = -1
 
     /**
      * Neither annotated nor transient, so Gson can set it from a JSON key named exactly
@@ -48,15 +48,9 @@ class TopMenuSection: IMenuItem {
      * Reflects the API's IsChild flag, not the computed depth.
      */
     override val isNested: Boolean get() = isChild
-    override fun setGroupId(groupId: Int) { this.groupId = groupId }
-    override fun getDepth(): Int { return depth }
-    override fun getParentGroupId(): Int { return parentGroupId }
-    override fun isExpanded(): Boolean { return this.expanded }
-    override fun getChildren(): ArrayList<out IMenuItem>? { return childItems }
+    override val children: ArrayList<out IMenuItem>? get() { return childItems }
 
     fun getChildItems(): ArrayList<TopMenuSection>? { return childItems }
-    override fun getGroupId(): Int { return groupId }
-    override fun getTitle(): String? { return title }
     fun getModuleId(): Int { return moduleId }
     fun getSectionId(): Int { return sectionId }
     fun getUrl(): String? { return url }
@@ -71,23 +65,11 @@ class TopMenuSection: IMenuItem {
         // ID=3".
         val s1 = if (sectionId > -1) ", Section ID=${sectionId}" else ""
         val s2 = if (url.isNullOrEmpty()) "" else ", URL=${url}"
-        return "${getTitle()}$s1$s2"
+        return "${title}$s1$s2"
     }
 
-    override fun setExpanded(expanded: Boolean) {
-        this.expanded = expanded
-    }
-
-    override fun isExpandChildrenByDefault(): Boolean {
+    override val isExpandChildrenByDefault: Boolean get() {
         return expandChildrenByDefault
-    }
-
-    override fun setDepth(depth: Int) {
-        this.depth = depth
-    }
-
-    override fun setParentGroupId(parentGroupId: Int) {
-        this.parentGroupId = parentGroupId
     }
 
     override fun open(context: Context) {

@@ -21,9 +21,9 @@ import com.squareup.otto.Subscribe
  */
 class TopMenuView : SwipeRefreshLayout {
 
-    private val menuService = ServiceLocator.getInstance().get(IMenuService::class.java)
+    private val menuService = ServiceLocator.Instance.require(IMenuService::class.java)
     var adapter: MenuAdapter? = null
-    private val bus = ServiceLocator.getInstance().get(Bus::class.java)
+    private val bus = ServiceLocator.Instance.require(Bus::class.java)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         setBackgroundColor(Color.WHITE)

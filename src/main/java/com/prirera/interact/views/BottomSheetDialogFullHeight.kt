@@ -27,7 +27,7 @@ class BottomSheetDialogFullHeight(context: Context, contentViewOfBottomSheetDial
         val parent: ViewParent = contentView.parent
             ?: throw NullPointerException("null cannot be cast to non-null type android.view.View")
         val bottomSheetBehavior: BottomSheetBehavior<View> = BottomSheetBehavior.from(parent as View)
-        bottomSheetBehavior.b(contentView.height)
+        bottomSheetBehavior.setPeekHeight(contentView.height)
     }
 
     override fun onShow(dialogInterface: DialogInterface?) {

@@ -23,7 +23,7 @@ public class VerticalDrawableDecoration extends RecyclerView.ItemDecoration {
     private final boolean drawLastDivider;
 
     public VerticalDrawableDecoration(Context context, int drawableRes, boolean drawLastDivider) {
-        divider = ContextCompat.c(context, drawableRes);
+        divider = ContextCompat.getDrawable(context, drawableRes);
         this.drawLastDivider = drawLastDivider;
     }
 

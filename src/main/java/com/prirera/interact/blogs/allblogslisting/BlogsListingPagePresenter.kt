@@ -31,9 +31,9 @@ class BlogsListingPagePresenter(val activity: Activity) : BasePresenter<IBlogsLi
         val latestBlogs = LatestBlogs()
         // This continuation ends the chain, so it must reach the two view calls below on every
         // outcome, or the spinner never hides.
-        return latestBlogs.get("10").a(Continuation {
+        return latestBlogs.get("10").continueWith(Continuation {
 
-            if (!it.c() && !it.e()) {
+            if (!it.isCancelled && !it.isFaulted) {
 
                 val result = it.result
 
@@ -71,9 +71,9 @@ class BlogsListingPagePresenter(val activity: Activity) : BasePresenter<IBlogsLi
 
         val subscribedBlogs = SubscribedBlogs()
 
-        return subscribedBlogs.get("6").a(Continuation {
+        return subscribedBlogs.get("6").continueWith(Continuation {
 
-            if (!it.c() && !it.e()) {
+            if (!it.isCancelled && !it.isFaulted) {
 
                 val result = it.result
 
@@ -108,9 +108,9 @@ class BlogsListingPagePresenter(val activity: Activity) : BasePresenter<IBlogsLi
 
         val featuredBlogs = FeaturedBlogs()
 
-        featuredBlogs.get("4").a(Continuation {
+        featuredBlogs.get("4").continueWith(Continuation {
 
-            if (!it.c() && !it.e()) {
+            if (!it.isCancelled && !it.isFaulted) {
 
                 val result = it.result
 

@@ -50,7 +50,7 @@ class BannerBroadcastsAdapter(bannerList: ArrayList<BannerNotifications>) : Recy
 
             // With no tenant info or no accent colour, the button keeps the layout's own
             // background tint.
-            var accentColor = ServiceLocator.instance.resolve(ITenantInformationService::class.java).tenantInfo?.tenantColors?.accentColor
+            var accentColor = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.tenantColors?.accentColor
             accentColor?.let { color->
                 readMoreButton?.background?.setTint(color)
             }

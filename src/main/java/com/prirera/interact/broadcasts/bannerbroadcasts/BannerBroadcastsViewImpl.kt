@@ -48,13 +48,13 @@ class BannerBroadcastsViewImpl(context: Context, attrs: AttributeSet?) : LinearL
 
         // Stays collapsed until the fetch or a bus event brings banners.
         setBannerVisibility(false)
-        val fetchTask = ServiceLocator.instance.resolve(IBroadcastsService::class.java).fetchBroadcasts(false)
+        val fetchTask = ServiceLocator.Instance.require(IBroadcastsService::class.java).fetchBroadcasts(false)
         fetchTask.continueWith { _ ->
             updateBannerBroadcasts(fetchTask.result.bannerNotifications)
         }
         // Registered on attach and unregistered on detach, so bus events arrive only while this
         // view is attached.
-        ServiceLocator.instance.resolve(Bus::class.java).register(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
 
         // Applies padding for the current configuration now, because the override otherwise runs
         // only on later changes.
@@ -74,7 +74,7 @@ class BannerBroadcastsViewImpl(context: Context, attrs: AttributeSet?) : LinearL
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
-        ServiceLocator.instance.resolve(Bus::class.java).unregister(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     /**
@@ -92,7 +92,7 @@ class BannerBroadcastsViewImpl(context: Context, attrs: AttributeSet?) : LinearL
     }
 
     private fun setupAdapterClicks() {
-        val broadcastsService = ServiceLocator.instance.resolve(IBroadcastsService::class.java)
+        val broadcastsService = ServiceLocator.Instance.require(IBroadcastsService::class.java)
         adapter.setClickListener(object : BannerBroadcastsAdapter.ClickListener() {
             override fun onReadMoreClick(position: Int, view: View?, urlString: String) {
                 broadcastsService.acknowledgeBroadcast(bannerBroadcasts.get(position).broadcastId, true)

@@ -38,7 +38,7 @@ class BlockingBroadcastDialog(activity: Activity) : Dialog(activity, R.style.Bro
         super.onAttachedToWindow()
         // Paired with unregister in onDetachedFromWindow so the bus keeps no reference once the
         // window is gone.
-        ServiceLocator.instance.find(Bus::class.java).register(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     /**
@@ -54,6 +54,6 @@ class BlockingBroadcastDialog(activity: Activity) : Dialog(activity, R.style.Bro
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        ServiceLocator.instance.find(Bus::class.java).unregister(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 }

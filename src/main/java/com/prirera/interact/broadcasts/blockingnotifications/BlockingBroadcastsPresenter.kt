@@ -16,8 +16,8 @@ class BlockingBroadcastsPresenter(val activity: Activity) : BasePresenter<Blocki
     var selectedNotification: BlockingNotifications? = null
 
     fun displayBroadcasts() {
-        val task = ServiceLocator.instance
-            .find(IBroadcastsService::class.java)
+        val task = ServiceLocator.Instance
+            .require(IBroadcastsService::class.java)
             .getBroadcasts(false)
         // Only the first blocking notification is shown; the rest wait for later updates.
         task.c(Continuation<Broadcasts, Unit?> {

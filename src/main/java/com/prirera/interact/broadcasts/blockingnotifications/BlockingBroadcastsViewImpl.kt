@@ -41,7 +41,7 @@ class BlockingBroadcastsViewImpl(val activity: Activity, attributeSet: Attribute
     private fun initActionButton() {
         val actionButton: Button = findViewById(R.id.broadcast_action_button)
         actionButton.setOnClickListener { view ->
-            val service = ServiceLocator.instance.find(IBroadcastsService::class.java)
+            val service = ServiceLocator.Instance.require(IBroadcastsService::class.java)
             // Must match the check in showNotification so the action agrees with the label ("view
             // page" or "dismiss").
             if (blockingNotifications.linksToPage || blockingNotifications.pageUrl.isNotEmpty())
@@ -66,7 +66,7 @@ class BlockingBroadcastsViewImpl(val activity: Activity, attributeSet: Attribute
             val actionButtonText = findViewById<Button>(R.id.broadcast_action_button)
             actionButtonText.text = context.getString(R.string.view_page)
             val actionButton = findViewById<Button>(R.id.broadcast_action_button)
-            val tenantInfo = ServiceLocator.instance.find(ITenantInformationService::class.java).getTenantInfo()
+            val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()
             val tenantColors = tenantInfo?.tenantColors
             // A null tint removes any tint, so without tenant colors the button keeps its default
             // background.

@@ -1,32 +1,41 @@
 package com.prirera.interact.composerPostText.interfaces
 
+import android.app.Activity
+import android.net.Uri
 import bolts.Task
 import com.prirera.interact.composerPostText.ComposerPostTextState
 import java.io.File
 
 /**
- * The nullable getters (getAttachmentCount, getSelectionStart, getPostText, getDraftText) may
- * return null, so callers must handle a missing value.
+ * The nullable properties (attachmentCount, selectionStart, postText, draftText) may
+ * be null, so callers must handle a missing value.
  */
 interface IComposerPostTextPresenter {
     fun attachFile(file: File)
     fun detachFile(file: File)
-    fun getAttachmentCount() : Int?
-    fun getState() : ComposerPostTextState
-    fun onStart()
-    fun onResume()
-    fun onFinish()
+    val attachmentCount : Int?
+    val state : ComposerPostTextState
+    fun showKeyboard()
+    fun onAddBlogPostCommentClick()
+    fun onAddTimelineCommentsClick()
     fun setSelection(selStart: Int, selEnd: Int)
-    fun getSelectionStart(): Int?
+    val selectionStart: Int?
     fun fetchUploadUrl(): Task<String>
     fun submitPost(): Task<Int>
-    fun getPostText(): String?
+    val postText: String?
     fun setCursor(start: Int, before: Int)
-    fun getDraftText(): String?
+    val draftText: String?
     fun load()
     fun reset()
     fun upload()
     fun takePhoto()
     fun pickImage()
-    fun refresh()
+    fun openCamera()
+    fun loadItemFromIntent()
+    fun recordVideo(activity: Activity)
+    fun takePhoto(activity: Activity)
+    fun openGallery()
+    fun openFilePicker(activity: Activity)
+    fun addUri(uris: Uri)
+    fun addUris(uris: ArrayList<Uri>)
 }

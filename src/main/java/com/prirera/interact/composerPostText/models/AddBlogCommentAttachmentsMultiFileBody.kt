@@ -9,6 +9,7 @@ import java.io.File
 import java.io.IOException
 import java.util.ArrayList
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
@@ -29,7 +30,7 @@ class AddBlogCommentAttachmentsMultiFileBody(private val files: List<File>?, pri
                             // here, and the IOException handler below does not catch it.
                             val mimeType = context.contentResolver.getType(picUri)!!
 
-                            val requestFile = RequestBody.create(MediaType.b(mimeType), file)
+                            val requestFile = RequestBody.create(mimeType.toMediaTypeOrNull(), file)
                             // Every part shares the form field name "fileName" and uses the file's
                             // own name as its filename.
                             val body = MultipartBody.Part.createFormData("fileName", file.name, requestFile)

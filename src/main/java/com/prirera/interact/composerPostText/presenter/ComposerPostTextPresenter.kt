@@ -51,10 +51,10 @@ import java.util.LinkedHashMap
 
 class ComposerPostTextPresenter(private val activity: Activity, override val state: ComposerPostTextState) : BasePresenter<IComposerPostTextView>(), IComposerPostTextPresenter, IUploadResultReceiver {
 
-    private val timelineLikesService: ITimelineLikesAndCommentsService = ServiceLocator.instance.resolve(ITimelineLikesAndCommentsService::class.java)
-    private val blogLikesService: IBlogPostLikesAndCommentsService = ServiceLocator.instance.resolve(IBlogPostLikesAndCommentsService::class.java)
-    private val personService: IPersonService = ServiceLocator.instance.resolve(IPersonService::class.java)
-    private val uploadService: IUploadService = ServiceLocator.instance.resolve(IUploadService::class.java)
+    private val timelineLikesService: ITimelineLikesAndCommentsService = ServiceLocator.Instance.require(ITimelineLikesAndCommentsService::class.java)
+    private val blogLikesService: IBlogPostLikesAndCommentsService = ServiceLocator.Instance.require(IBlogPostLikesAndCommentsService::class.java)
+    private val personService: IPersonService = ServiceLocator.Instance.require(IPersonService::class.java)
+    private val uploadService: IUploadService = ServiceLocator.Instance.require(IUploadService::class.java)
     private var assetId = -1
     private var assetIdTcs: TaskCompletionSource<Int>? = null
     private lateinit var item: Any
@@ -90,7 +90,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
 
     // Suppresses the biometric lock prompt.
     private fun suppressBiometricLock() {
-        BiometricHelper.setSuppressNextLock(true)
+        BiometricHelper.suppress(true)
     }
 
     override fun onAddTimelineCommentsClick() {
@@ -209,7 +209,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
 
         // The bus call and both uploads happen before finish(). The upload result still arrives at
         // this presenter.
-        ServiceLocator.instance.resolve(Bus::class.java).a(e)
+        ServiceLocator.Instance.require(Bus::class.java).post(e)
 
         suppressBiometricLock()
         activity.finish()
@@ -406,7 +406,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     override fun onUploadResult(resultCode: DownloadResult, bundle: Bundle?){
         // Only Success sends the refresh event. Cancelled and Failed do nothing.
         when (resultCode) {
-            DownloadResult.Success -> ServiceLocator.instance.resolve(Bus::class.java).a(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.PostToTimeline))
+            DownloadResult.Success -> ServiceLocator.Instance.require(Bus::class.java).post(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.PostToTimeline))
             DownloadResult.Cancelled, DownloadResult.Failed -> return
         }
     }

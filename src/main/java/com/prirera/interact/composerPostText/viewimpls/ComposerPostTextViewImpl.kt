@@ -57,15 +57,15 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
         post_button?.setOnClickListener {
             when (composerPostTextPresenter.state) {
                 ComposerPostTextState.TimelinePost -> {
-                    composerPostTextPresenter.onFinish()
+                    composerPostTextPresenter.pickImage()
                 }
 
                 ComposerPostTextState.TimelineComment -> {
-                    composerPostTextPresenter.postTimelineComment()
+                    composerPostTextPresenter.onAddTimelineCommentsClick()
                 }
 
                 ComposerPostTextState.BlogPostComment -> {
-                    composerPostTextPresenter.onResume()
+                    composerPostTextPresenter.onAddBlogPostCommentClick()
                 }
 
                 ComposerPostTextState.BlogPostReplyToComment -> {
@@ -102,7 +102,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
 
     private fun bindPersonInfo() {
         composerPostTextPresenter.submitPost().c {
-            ImageHelper.instance.loadAssetImage(personImage, it.result, 5, R.drawable.person_silhouette)
+            ImageHelper.loadAssetImage(personImage, it.result, 5, R.drawable.person_silhouette)
             // Only the comment states show personImageForComments; a timeline post loads just
             // personImage.
             if (
@@ -110,7 +110,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
                 composerPostTextPresenter.state == ComposerPostTextState.BlogPostComment ||
                 composerPostTextPresenter.state == ComposerPostTextState.BlogPostReplyToComment
             ) {
-                ImageHelper.instance.loadAssetImage(personImageForComments, it.result, 5, R.drawable.person_silhouette)
+                ImageHelper.loadAssetImage(personImageForComments, it.result, 5, R.drawable.person_silhouette)
             }
         }
 
@@ -173,14 +173,14 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
 
     override fun setKeyboardVisibility(isVisible: Boolean) {
         if (isVisible) {
-            KeyboardHelper.instance.show(this)
+            KeyboardHelper.showKeyboard(this)
         } else {
-            KeyboardHelper.instance.hide(this)
+            KeyboardHelper.hideKeyboard(this)
         }
     }
 
     override fun showProgress() {
-        ImageHelper.instance.loadAssetImage(this.authorImage, composerPostTextPresenter.selectionStart!!, 5, R.drawable.person_silhouette)
+        ImageHelper.loadAssetImage(this.authorImage, composerPostTextPresenter.selectionStart!!, 5, R.drawable.person_silhouette)
         this.authorName.text = composerPostTextPresenter.postText
         // The draft is flattened from HTML to plain text first, so markup never reaches the title
         // and only plain links are turned into spans.
@@ -188,7 +188,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
         this.authorPostTitle.text = StringHelper.toLinkedSpannable(htmlDraft)
 
         //insert mention
-        val currentPerson = ServiceLocator.instance.get().get(IPersonService::class.java).currentPerson
+        val currentPerson = ServiceLocator.Instance.require(IPersonService::class.java).currentPerson
         val isPostTextEmpty = post_timeline_text.text.isNullOrEmpty()
         // The mention goes in at position 0 only when the field is still empty, so text already
         // typed is never prefixed; it is skipped when the current person's id equals
@@ -259,9 +259,9 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
 
         //media upload buttons
         post_gallery_button?.setOnClickListener { composerPostTextPresenter.upload() }
-        post_camera_button?.setOnClickListener { composerPostTextPresenter.refresh() }
+        post_camera_button?.setOnClickListener { composerPostTextPresenter.openCamera() }
         post_attachment_button?.setOnClickListener { composerPostTextPresenter.reset() }
-        add_post_text_layout?.setOnClickListener { composerPostTextPresenter.onStart() }
+        add_post_text_layout?.setOnClickListener { composerPostTextPresenter.showKeyboard() }
         post_video_button?.setOnClickListener { composerPostTextPresenter.load() }
 
         setUpMediaUploadList()

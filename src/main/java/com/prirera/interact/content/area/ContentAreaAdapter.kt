@@ -37,12 +37,12 @@ class ContentAreaAdapter(searchResultsCellStateList: ArrayList<SearchResultsCell
             view.isFocusable = false
             view.setOnClickListener(this)
             favouriteImage?.isFocusable = false
-            favouriteImage?.setOnClickListener { toggleFavourite(f()) }
+            favouriteImage?.setOnClickListener { toggleFavourite(adapterPosition) }
             imageView?.clipToOutline = true
         }
 
         override fun onClick(v: View?) {
-            val position = f()
+            val position = adapterPosition
             if (position < 0) return
             val searchResult = items.get(position)
             val URL = searchResult.searchResultURL
@@ -82,7 +82,7 @@ class ContentAreaAdapter(searchResultsCellStateList: ArrayList<SearchResultsCell
         if (position < 0) return
         val state = items.get(position)
         if (!state.isCanFavourite()) return
-        val favouriteService = ServiceLocator.getInstance().get(IFavouriteService::class.java)
+        val favouriteService = ServiceLocator.Instance.require(IFavouriteService::class.java)
         if (state.isFavourite()) {
             favouriteService.addFavourite(state.searchResultID)
         } else {
@@ -112,11 +112,11 @@ class ContentAreaAdapter(searchResultsCellStateList: ArrayList<SearchResultsCell
         ) {
             val drawable = holder.favouriteImage?.getDrawable()
             if (drawable != null) {
-                val tenantInfo = ServiceLocator.getInstance().get(ITenantInformationService::class.java).tenantInfo
+                val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo
                 if (tenantInfo != null) {
                     val tenantColors = tenantInfo.tenantColors
                     if (tenantColors != null) {
-                        DrawableCompat.b(drawable, tenantColors.accentColor)
+                        DrawableCompat.setTint(drawable, tenantColors.accentColor)
                     }
                 }
             }

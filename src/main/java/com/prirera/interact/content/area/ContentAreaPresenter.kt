@@ -34,7 +34,7 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
     private val cellStates = arrayListOf<SearchResultsCellState>()
     private var hasResults = false
     private var scrollListener: RecyclerView.OnScrollListener? = null
-    private val favouriteService = ServiceLocator.instance.getService(IFavouriteService::class.java)
+    private val favouriteService = ServiceLocator.Instance.getService(IFavouriteService::class.java)
     private var searchTerm = ""
     private var pivotResultId = -1
 
@@ -56,7 +56,7 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
     }
 
     private fun fetchMenuItems(searchResultId: Int): Task<List<SideMenuItem>> {
-        val allSearchResultsService = ServiceLocator.instance.getService(IMenuService::class.java)
+        val allSearchResultsService = ServiceLocator.Instance.getService(IMenuService::class.java)
         return allSearchResultsService.getSideMenuItems(searchResultId)
     }
 
@@ -97,7 +97,7 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
     fun onFavouriteChanged(e: FavouriteChangedEvent) {
         for (searchResult in cellStates) {
             // The event carries its id as a string, so the numeric id is compared as text.
-            if (searchResult.searchResultID.toString() == e.getId()) {
+            if (searchResult.searchResultID.toString() == e.id) {
                 searchResult.setFavourite(e.isFavourite)
                 searchResultsAdapter.notifyDataSetChanged()
             }
@@ -133,17 +133,17 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
         if (menuId == page) return
 
         menuId = page
-        ServiceLocator.instance.getService(IAnalyticsService::class.java).trackPurchase(menuId.toString())
+        ServiceLocator.Instance.getService(IAnalyticsService::class.java).trackPurchase(menuId.toString())
         view?.scrollRecyclerToTop()
         resetPagerAndStartNewRequests()
     }
 
     fun register() {
-        ServiceLocator.instance.getService(Bus::class.java).register(this)
+        ServiceLocator.Instance.getService(Bus::class.java).register(this)
     }
 
     fun unregister() {
-        ServiceLocator.instance.getService(Bus::class.java).unregister(this@ContentAreaPresenter)
+        ServiceLocator.Instance.getService(Bus::class.java).unregister(this@ContentAreaPresenter)
     }
 
     fun initialize() {

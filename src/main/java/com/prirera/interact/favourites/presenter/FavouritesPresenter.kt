@@ -40,14 +40,14 @@ class FavouritesPresenter(private val context: Context) : BasePresenter<Favourit
     // Page and count are not sent to the service. Version is handed back unchanged with the result
     // or the failure.
     override fun fetchPage(mgr: PagingManager<Favourite>, page: Int, count: Int, version: Int) {
-        val retrieval = ServiceLocator.Instance.resolve(IFavouriteService::class.java).retrieveFavourites()
-        retrieval.a {
-            if (it.e() || it.c()) {
+        val retrieval = ServiceLocator.Instance.require(IFavouriteService::class.java).retrieveFavourites()
+        retrieval.continueWith {
+            if (it.isFaulted || it.isCancelled) {
                 mgr.onLoadFailed(page, version)
                 // Only the failure path clears the refresh indicator here. On success it stays on.
                 getView()?.setIsRefreshing(false)
             } else {
-                mgr.onPageLoaded(retrieval.b(), page, -1, version)
+                mgr.onPageLoaded(retrieval.result, page, -1, version)
             }
         }
     }
@@ -61,15 +61,15 @@ class FavouritesPresenter(private val context: Context) : BasePresenter<Favourit
     }
 
     override fun onFavouriteClicked(position: Int, v: View?) {
-        val service = ServiceLocator.Instance.resolve(IFavouriteService::class.java)
+        val service = ServiceLocator.Instance.require(IFavouriteService::class.java)
         if (cells[position].isFavourite) {
             service.addFavourite(cells[position].id)
         } else {
             service.removeFavourite(cells[position].id)
         }
         val favs = service.remoteFavourites
-        favs.c {
-            val favourites = it.b()
+        favs.onSuccess {
+            val favourites = it.result
             display(favourites)
         }
     }

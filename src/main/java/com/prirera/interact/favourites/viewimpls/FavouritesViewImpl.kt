@@ -47,14 +47,14 @@ class FavouritesViewImpl : LinearLayout, FavouritesView {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val bus = ServiceLocator.Instance.resolve(Bus::class.java)
-        bus.b(this)
+        val bus = ServiceLocator.Instance.require(Bus::class.java)
+        bus.register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        val bus = ServiceLocator.Instance.resolve(Bus::class.java)
-        bus.c(this)
+        val bus = ServiceLocator.Instance.require(Bus::class.java)
+        bus.unregister(this)
     }
 
     fun setIsRefreshing(refreshing: Boolean) {
@@ -98,7 +98,7 @@ class FavouritesViewImpl : LinearLayout, FavouritesView {
         }
         val customRecycler = findViewById<CustomRecyclerView>(R.id.favourites_recycler_view)
         // The value is half the presenter's page size, so 50 gives 25.
-        customRecycler.a(EndlessRecyclerViewScrollListener(manager, presenter.getPageSize() / 2))
+        customRecycler.addOnScrollListener(EndlessRecyclerViewScrollListener(manager, presenter.getPageSize() / 2))
     }
 
     /**

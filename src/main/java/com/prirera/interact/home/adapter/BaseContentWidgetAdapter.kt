@@ -95,7 +95,7 @@ open class BaseContentWidgetAdapter(c: Context): WidgetAdapter(c, false) {
         itemViewHolder.titleView?.text = item.title
         itemViewHolder.summaryView?.text = item.summary
 
-        val summarizeContent = LikesCommentsHelper.summarizeContent(item, ServiceLocator.instance.resolve(IContextService::class.java).context)
+        val summarizeContent = LikesCommentsHelper.summarizeContent(item, ServiceLocator.Instance.require(IContextService::class.java).context)
         itemViewHolder.extraView?.text = summarizeContent
         // A blank summary hides the line entirely instead of leaving an empty row.
         itemViewHolder.extraView?.visibility = if (StringHelper.isBlank(summarizeContent)) {
@@ -127,12 +127,12 @@ open class BaseContentWidgetAdapter(c: Context): WidgetAdapter(c, false) {
         EventHandler.openPersonProfile(item.authorId, context)
     }
 
-    private val bus: Bus = ServiceLocator.instance.resolve(Bus::class.java)
+    private val bus: Bus = ServiceLocator.Instance.require(Bus::class.java)
     private val busListener = BusListener()
-    private val accessibilityService = ServiceLocator.instance.resolve(IAccessibilityService::class.java)
+    private val accessibilityService = ServiceLocator.Instance.require(IAccessibilityService::class.java)
 
     override fun onFavouriteClicked(position: Int) {
-        val favouriteService = ServiceLocator.instance.resolve(IFavouriteService::class.java)
+        val favouriteService = ServiceLocator.Instance.require(IFavouriteService::class.java)
         val item = items[position] as ContentItem
 
         if (item.isFavourite) {

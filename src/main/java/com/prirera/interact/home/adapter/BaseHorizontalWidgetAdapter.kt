@@ -40,7 +40,7 @@ abstract class BaseHorizontalWidgetAdapter(c: Context,
     protected val titlePaint: TextPaint
 
     init {
-        val serviceLocator = ServiceLocator.instance.resolve(IContextService::class.java)
+        val serviceLocator = ServiceLocator.Instance.require(IContextService::class.java)
         val layoutInflater = LayoutInflater.from(serviceLocator.context)
         // getViewType runs during construction, before subclass fields are initialised, so
         // overrides must not depend on them. The layout must contain R.id.title or the !! throws.

@@ -38,7 +38,7 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
     private var measurePaint: TextPaint
 
     init {
-        val contextService = ServiceLocator.instance.get(IContextService::class.java)
+        val contextService = ServiceLocator.Instance.require(IContextService::class.java)
         // The cell is inflated only to read the title view's text styling; it is never attached.
         val view = LayoutInflater.from(contextService.context).inflate(getViewType(0), null)
         val titleView = view.findViewById(R.id.title) as TextView
@@ -59,7 +59,7 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
      * left unchanged.
      */
     private fun applyTenantColors(holder: RecyclerView.ViewHolder) {
-        val tenantInfo = ServiceLocator.instance.get(ITenantInformationService::class.java).tenantInfo
+        val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo
         val accentColor = tenantInfo?.tenantColors?.accentColor
         if (accentColor != null) {
             holder.itemView.findViewById<ImageView>(R.id.viewMoreForwardArrow).setColorFilter(accentColor)
@@ -201,7 +201,7 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
         val widgetsViewHolder = holder as WidgetAdapter.ItemViewHolder
         val item = items[position] as ContentItem
 
-        val imageHelper = ImageHelper.instance
+        val imageHelper = ImageHelper
 
         imageHelper.loadAssetImage(widgetsViewHolder.getAvatarView(), item.assetId, 5, R.drawable.person_silhouette)
         widgetsViewHolder.getCountView()?.text = StringHelper.getRelativeTime(StringHelper.parseUtcDate(item.startDate))

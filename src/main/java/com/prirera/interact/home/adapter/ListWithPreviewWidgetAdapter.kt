@@ -17,7 +17,7 @@ class ListWithPreviewWidgetAdapter(context: Context) : BaseContentWidgetAdapter(
 
         // The name line shows the author and the relative start time, joined by a bullet.
         itemHolder.getNameView()?.text = StringHelper.joinWithBullet(item.author, StringHelper.getRelativeTime(StringHelper.parseUtcDate(item.startDate)))
-        ImageHelper.instance.loadAssetImage(itemHolder.getAvatarView(), item.assetId, 5, R.drawable.person_silhouette)
+        ImageHelper.loadAssetImage(itemHolder.getAvatarView(), item.assetId, 5, R.drawable.person_silhouette)
     }
 
     /**

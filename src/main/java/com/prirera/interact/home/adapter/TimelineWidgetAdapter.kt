@@ -53,7 +53,7 @@ class TimelineWidgetAdapter(
 
     constructor(activity: Activity) : this(activity, false)
 
-    val bus = ServiceLocator.container().resolve(Bus::class.java)
+    val bus = ServiceLocator.Instance.require(Bus::class.java)
     private var currentPersonId: Int? = null
     private val busListener = BusListener()
 
@@ -62,7 +62,7 @@ class TimelineWidgetAdapter(
      * owner-only options button on rows already shown.
      */
     init {
-        ServiceLocator.container().resolve(IPersonService::class.java)
+        ServiceLocator.Instance.require(IPersonService::class.java)
             .fetchCurrentPerson().c {
                 currentPersonId = it.result.id
                 refreshAll()
@@ -88,7 +88,7 @@ class TimelineWidgetAdapter(
         bus.register(busListener)
         // This takes the cached person when the adapter is attached. The id may still be null
         // until the fetch in init completes.
-        currentPersonId = ServiceLocator.container().resolve(IPersonService::class.java)
+        currentPersonId = ServiceLocator.Instance.require(IPersonService::class.java)
             .currentPerson?.id
     }
 
@@ -141,7 +141,7 @@ class TimelineWidgetAdapter(
 
         @Subscribe
         fun onPreviewPost(e: PostPreviewEvent) {
-            val person = ServiceLocator.container().resolve(IPersonService::class.java).currentPerson
+            val person = ServiceLocator.Instance.require(IPersonService::class.java).currentPerson
             val timelinePostPreview = TimelinePreviewItem(e.postText)
             timelinePostPreview.attachments = e.attachments
             timelinePostPreview.assetId = person?.assetId ?: R.drawable.person_silhouette
@@ -222,9 +222,8 @@ class TimelineWidgetAdapter(
         // is null and the tint is cleared.
         if(holder.likeView!!.isActivated) {
             ImageViewCompat.setImageTintList(holder.likeView!!,
-                ServiceLocator
-                    .container()
-                    .resolve(ITenantInformationService::class.java)
+                ServiceLocator.Instance
+                    .require(ITenantInformationService::class.java)
                     .tenantInfo
                     ?.tenantColors
                     ?.let { ColorStateList.valueOf(it.accentColor) }
@@ -401,9 +400,8 @@ class TimelineWidgetAdapter(
     }
 
     private fun toggleLike(item: TimelineItem) {
-        val service = ServiceLocator
-            .container()
-            .resolve(ITimelineLikesAndCommentsService::class.java)
+        val service = ServiceLocator.Instance
+            .require(ITimelineLikesAndCommentsService::class.java)
 
         // Whether to like or unlike depends on the item's current isLikedByMe value.
         if(item.isLikedByMe) {
@@ -425,8 +423,8 @@ class TimelineWidgetAdapter(
         else
             addPost.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.add_button_timeline_black, 0)
 
-        addPost.compoundDrawableTintList = ServiceLocator.container()
-            .resolve(ITenantInformationService::class.java)
+        addPost.compoundDrawableTintList = ServiceLocator.Instance
+            .require(ITenantInformationService::class.java)
             .tenantInfo
             ?.tenantColors
             ?.let { ColorStateList.valueOf(it.accentColor) }

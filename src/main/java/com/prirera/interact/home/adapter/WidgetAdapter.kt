@@ -66,7 +66,7 @@ abstract class WidgetAdapter(context: Context, showBroadcastBanner: Boolean) : B
         }
 
         val item = items[position] as IWidgetItem
-        EventHandler.instance.openWidgetItem(item)
+        EventHandler.openWidgetItem(item)
     }
 
     /**
@@ -197,7 +197,7 @@ abstract class WidgetAdapter(context: Context, showBroadcastBanner: Boolean) : B
             // icon.
             if (isFavourited) {
                 favouriteView?.drawable?.let {
-                    val tenantInfo = ServiceLocator.instance.get(ITenantInformationService::class.java).tenantInfo
+                    val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo
                     tenantInfo?.tenantColors?.accentColor?.let { accentColor ->
                         DrawableCompat.setTint(it, accentColor)
                     }
@@ -227,7 +227,7 @@ abstract class WidgetAdapter(context: Context, showBroadcastBanner: Boolean) : B
         // The widget is reported hidden only when an id was set. setWidgetId must therefore be
         // called before attach and detach for show and hide to be reported.
         widgetId?.let {
-            ServiceLocator.instance.get(IWidgetService::class.java).hideWidget(it)
+            ServiceLocator.Instance.require(IWidgetService::class.java).hideWidget(it)
         }
     }
 
@@ -236,7 +236,7 @@ abstract class WidgetAdapter(context: Context, showBroadcastBanner: Boolean) : B
 
         // Pairs with hideWidget on detach, so the service sees each show matched by a hide.
         widgetId?.let {
-            ServiceLocator.instance.get(IWidgetService::class.java).showWidget(it)
+            ServiceLocator.Instance.require(IWidgetService::class.java).showWidget(it)
         }
     }
 }

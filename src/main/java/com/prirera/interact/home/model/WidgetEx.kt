@@ -61,7 +61,7 @@ open class WidgetEx : Widget {
     }
 
     fun getViewAllLabel(): String {
-        val c = ServiceLocator.instance.resolve(IContextService::class.java)
+        val c = ServiceLocator.Instance.require(IContextService::class.java)
         // A blank title falls back to the generic content label.
         val description = StringHelper.defaultIfBlank(title, c.getString(R.string.content))
 
@@ -107,8 +107,8 @@ open class WidgetEx : Widget {
                         if (items.value != null) {
                             if (!hasSameContentsAnyOrder(tk.result.result?.items, items.value)) {
                                 if (populate) {
-                                    ServiceLocator.instance.resolve(Bus::class.java)
-                                        .a(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.HomepageWidget))
+                                    ServiceLocator.Instance.require(Bus::class.java)
+                                        .post(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.HomepageWidget))
                                 }
                             }
                         }

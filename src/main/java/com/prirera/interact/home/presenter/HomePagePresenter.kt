@@ -130,7 +130,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
             val mobileSettTask = widgetService.mobileSettings
             mobileSettTask.onSuccess {
-                ServiceLocator.instance.getService(IAnalyticsService::class.java).trackNotification(it.result.homePageId.toString())
+                ServiceLocator.Instance.getService(IAnalyticsService::class.java).trackNotification(it.result.homePageId.toString())
             }
 
             // the first two widgets are loaded before the rest
@@ -280,7 +280,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
         val timelineWidgets = widgets.filter { it.widgetType == WidgetType.mobile_timeline }
 
         timelineWidgets.forEach { widget ->
-            val index = widget.indexOfItem(e.item.getId())
+            val index = widget.indexOfItem(e.item.id)
 
             if (index >= 0) {
                 // The item is replaced at the same position, so the order of the list does not
@@ -318,7 +318,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
             // Hidden timeline widgets are left unchanged.
             if (!isHidden) {
-                val index = widget.indexOfItem(e.item.getId())
+                val index = widget.indexOfItem(e.item.id)
                 if (index >= 0) {
                     val list = widget.itemsLiveData.value!! as ArrayList<*>
                     val localItem = list[index] as TimelineItem
@@ -333,10 +333,10 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
     private var showProgress: Boolean = true
 
-    private var broadcastService = ServiceLocator.instance.getService(IBroadcastsService::class.java)
+    private var broadcastService = ServiceLocator.Instance.getService(IBroadcastsService::class.java)
 
-    private val widgetService = ServiceLocator.instance.getService(IWidgetService::class.java)
-    private val tenantService = ServiceLocator.instance.getService(ITenantInformationService::class.java)
+    private val widgetService = ServiceLocator.Instance.getService(IWidgetService::class.java)
+    private val tenantService = ServiceLocator.Instance.getService(ITenantInformationService::class.java)
 
     private val widgets = ArrayList<WidgetEx>()
 

@@ -32,7 +32,7 @@ class HomePageViewImpl(context: Context, attributes: AttributeSet?) : LinearLayo
     init {
         LayoutInflater.from(context).inflate(R.layout.view_home, this)
 
-        val columnCount = ServiceLocator.instance.resolve(IContextService::class.java).getContext().resources.getInteger(R.integer.maxGridColumns)
+        val columnCount = ServiceLocator.Instance.require(IContextService::class.java).getContext().resources.getInteger(R.integer.maxGridColumns)
         adapter = WidgetsAdapter(getContext())
 
         swipeRefresh.setRecyclerView(recyclerView)
@@ -73,12 +73,12 @@ class HomePageViewImpl(context: Context, attributes: AttributeSet?) : LinearLayo
         super.onAttachedToWindow()
         // Bus registration follows window attachment, so events stop arriving once the view is
         // detached.
-        ServiceLocator.instance.resolve(Bus::class.java).register(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        ServiceLocator.instance.resolve(Bus::class.java).unregister(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     override fun showEmptyState() {

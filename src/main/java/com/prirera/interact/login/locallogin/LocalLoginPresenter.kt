@@ -75,7 +75,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
         updateLoginState(true)
 
         //  Now request the tenant info
-        val tic = ServiceLocator.getInstance().resolve(ITenantInformationService::class.java)
+        val tic = ServiceLocator.Instance.require(ITenantInformationService::class.java)
 
         // Runs once the tenant fetch finishes; until then isNoLoginMethods and isSamlEnabled stay
         // false, so isSamlOnlyMode() is false.
@@ -88,7 +88,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
             //  Hide back button when nothing is shown here
             updateActionBar()
             //  And update the view
-            view?.update()
+            view?.updateViewState()
             // accentColor takes the tenant background colour and keeps 0 when it is null; the
             // tenant accent colour goes to applyHeaderColor instead.
             if (tic.getTenantInfo()?.tenantColors?.getBackgroundColor() != null) {
@@ -151,10 +151,10 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
      * submitLogin; otherwise the credentials are cleared.
      */
     fun goBack() {
-        val provider = ServiceLocator.getInstance().resolve(ILocalLoginProvider::class.java)
+        val provider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
         if (isNoLoginMethods) {
             if (isSamlEnabled) {
-                val contextService = ServiceLocator.getInstance().resolve(IContextService::class.java)
+                val contextService = ServiceLocator.Instance.require(IContextService::class.java)
                 val curr = contextService.getCurrentActivity()
                 curr?.moveTaskToBack(true)
             } else {
@@ -167,16 +167,16 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
 
     fun refresh() {
         updateLoginState(true)
-        view?.update()
+        view?.updateViewState()
     }
 
     fun updateActionBar() {
-        activity.supportActionBar?.d(!isSamlOnlyMode())
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(!isSamlOnlyMode())
     }
 
     override fun setBusy(value: Boolean) {
         isBusy = value
-        view?.update()
+        view?.updateViewState()
     }
 
     override fun setPassword(text: String) {
@@ -194,7 +194,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
         updateLoginState(false)
 
         //  And then attach the credentials
-        val provider = ServiceLocator.getInstance().resolve(ILocalLoginProvider::class.java)
+        val provider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
         provider.saveCredentials(UserCredentials(username, password))
     }
 
@@ -221,6 +221,6 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
         // false always disables it. Username "a" with password "" stays disabled either way.
         isPristine = !force
         isLoginEnabled = !username.isEmpty() && !password.isEmpty() && !isPristine
-        view?.update()
+        view?.updateViewState()
     }
 }

@@ -64,9 +64,9 @@ class LocalLoginProvider : BaseMvpProvider<UserCredentials>(), ILocalLoginProvid
         super.dismiss()
         //  Get the current activity (if there is one);
         val act = contextService.getCurrentActivity()
-        val auth = ServiceLocator.getInstance().resolve(IAuthenticationService::class.java)
+        val auth = ServiceLocator.Instance.require(IAuthenticationService::class.java)
         when {
-            auth.isLoggedIn() -> //  If the user is logged in, only slide out
+            auth.isLoggedIn -> //  If the user is logged in, only slide out
                 act?.overridePendingTransition(R.anim.slide_stay, R.anim.slide_out_up)
             act != null -> //  Only run a custom animation if there is an activity
                 act.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)

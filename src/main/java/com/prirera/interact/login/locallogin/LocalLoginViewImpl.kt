@@ -152,7 +152,7 @@ class LocalLoginViewImpl(context: Context, attributes: AttributeSet?) : LinearLa
         localogin_btnNext?.isEnabled = presenter.isLoginEnabled
         localogin_btnNext?.isClickable = presenter.isLoginEnabled
         if (presenter.isLoginEnabled) {
-            val tenantInfo = ServiceLocator.getInstance().get<ITenantInformationService>().tenantInfo
+            val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo
             val accentColor = tenantInfo?.tenantColors?.accentColor
             // With no tenant accent, the button keeps its previous tint, which may still be grey.
             if (accentColor != null) {
@@ -178,7 +178,7 @@ class LocalLoginViewImpl(context: Context, attributes: AttributeSet?) : LinearLa
                 locallogin_scrollview.smoothScrollTo(0, (locallogin_svContent.height - locallogin_scrollview.height) / 2)
             }, 0
         )
-        val isKeyboardOpen = KeyboardHelper.isKeyboardOpen(this.rootView)
+        val isKeyboardOpen = KeyboardHelper.isKeyboardVisible(this.rootView)
         // Global layout fires often, so isBusy is written only when the keyboard state changes.
         if (isKeyboardOpen != presenter.isBusy) {
             presenter.isBusy = isKeyboardOpen

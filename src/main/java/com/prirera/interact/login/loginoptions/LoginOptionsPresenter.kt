@@ -24,7 +24,7 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
     private val loginLogo: String
     private val loginLinkText: String
     private val loginLinkUrl: String
-    private val loginProvider: ILoginOptionsProvider = ServiceLocator.instance.resolve(ILoginOptionsProvider::class.java)
+    private val loginProvider: ILoginOptionsProvider = ServiceLocator.Instance.require(ILoginOptionsProvider::class.java)
 
     override fun isSmsAuthEnabled(): Boolean {
         return smsAuthEnabled
@@ -56,8 +56,8 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
     }
 
     override fun selectSamlProvider(position: Int) {
-        ServiceLocator.instance
-            .resolve(ILoginOptionsProvider::class.java).handleSamlCredentials(SamlCredentials(samlProviders[position].id))
+        ServiceLocator.Instance
+            .require(ILoginOptionsProvider::class.java).handleSamlCredentials(SamlCredentials(samlProviders[position].id))
     }
 
     override fun getLoginLogo(): String {
@@ -114,7 +114,7 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
      * through showLoginOptions.
      */
     fun handleBackPress() {
-        val tenantService = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
+        val tenantService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
         if (tenantService.isTenantValid) {
             activity.moveTaskToBack(true)
         } else {
@@ -139,7 +139,7 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
     }
 
     init {
-        val tenantInfoService = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
+        val tenantInfoService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
 
         val agc = tenantInfoService.tenantInfo!!
         val providers = agc.getVisibleSamlProviders()

@@ -39,7 +39,7 @@ class LoginOptionsProvider : BaseMvpProvider<SamlCredentials>(), ILoginOptionsPr
     override fun dismiss() {
         super.dismiss()
         val context = contextService.currentActivity
-        if (ServiceLocator.instance.resolve(IAuthenticationService::class.java).isAuthenticated()) {
+        if (ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn) {
             context?.overridePendingTransition(R.anim.slide_stay, R.anim.slide_out_up)
         } else {
             context?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
@@ -86,6 +86,6 @@ class LoginOptionsProvider : BaseMvpProvider<SamlCredentials>(), ILoginOptionsPr
     }
 
     override fun showError() {
-        ServiceLocator.instance.resolve(IDialogService::class.java).showAlert(R.string.unable_to_login, R.string.unable_to_login_msg)
+        ServiceLocator.Instance.require(IDialogService::class.java).showAlert(R.string.unable_to_login, R.string.unable_to_login_msg)
     }
 }

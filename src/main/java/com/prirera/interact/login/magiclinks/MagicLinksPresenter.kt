@@ -16,7 +16,7 @@ import com.prirera.interact.mvp.BasePresenter
 
 class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksView>(), IMagicLinksPresenter {
 
-    private val magicLinksProvider = ServiceLocator.instance.resolve(IMagicLinksProvider::class.java)
+    private val magicLinksProvider = ServiceLocator.Instance.require(IMagicLinksProvider::class.java)
 
     override var primaryColor: Int = 0
     override var errorMessage: String = ""
@@ -41,7 +41,7 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
         private set
 
     init {
-        val tenantInfoService = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
+        val tenantInfoService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
         val tenantInfo = tenantInfoService.getTenantInfo()
         if (tenantInfo != null) {
             primaryColor = tenantInfo.tenantColors.primaryColor
@@ -186,10 +186,10 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
     }
 
     override fun tryPerformLogin() {
-        val auth = ServiceLocator.instance.resolve(IAuthenticationService::class.java)
+        val auth = ServiceLocator.Instance.require(IAuthenticationService::class.java)
 
         //We are already logged in we can kick out
-        if (auth.isLoggedIn()) {
+        if (auth.isLoggedIn) {
             Log.d("MLPresenter", "tryPerformLogin - user is logged in")
             getView()?.onAlreadyLoggedIn()
             return

@@ -51,9 +51,9 @@ class MagicLinksProvider : BaseMvpProvider<String>(), IMagicLinksProvider {
 
         } else {
             // With no pending request, the token starts a login of its own.
-            ServiceLocator.instance
-                    .resolve(IAuthenticationService::class.java)
-                    .loginWithToken(token)
+            ServiceLocator.Instance
+                    .require(IAuthenticationService::class.java)
+                    .loginWithMagicLink(token)
 
         }
     }
@@ -73,7 +73,7 @@ class MagicLinksProvider : BaseMvpProvider<String>(), IMagicLinksProvider {
         val activity = contextService.currentActivity
 
         // The entry animation differs depending on whether authentication is still running.
-        if (ServiceLocator.instance.resolve(IAuthenticationService::class.java).isAuthenticating()) {
+        if (ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn) {
             activity?.overridePendingTransition(R.anim.slide_stay, R.anim.slide_out_up)
         } else {
             activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)

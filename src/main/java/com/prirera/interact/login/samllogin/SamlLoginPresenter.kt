@@ -36,8 +36,8 @@ class SamlLoginPresenter(
     private val activity: Activity,
     samlId: String
 ) : BasePresenter<ISamlLoginView>(), ISamlLoginPresenter {
-    private val samlProvider = ServiceLocator.instance.get(ISamlProvider::class.java)
-    private val tenantService = ServiceLocator.instance.get(ITenantInformationService::class.java)
+    private val samlProvider = ServiceLocator.Instance.require(ISamlProvider::class.java)
+    private val tenantService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
     private val samlInfo: SamlInfo
     private var loading: Boolean = false
     private var credentialsSubmitted = false
@@ -63,7 +63,7 @@ class SamlLoginPresenter(
         return if (tenantInfo == null) {
             val error = Exception("IM-2744 - Null TenantInfo found.  CurrentTenantUrl is ${tenantService.getTenantUrl()}, CurrentWebDomain ${tenantService.getTenantName()}")
 
-            ServiceLocator.instance.get(IAnalyticsService::class.java).trackError(error)
+            ServiceLocator.Instance.require(IAnalyticsService::class.java).trackError(error)
             false
         }
         else !tenantInfo.autoLogin || !samlInfo.isDefaultProvider
@@ -74,7 +74,7 @@ class SamlLoginPresenter(
      * the provider is asked to retry.
      */
     private fun exitToBackground() {
-        if(ServiceLocator.instance.get(ITenantInformationService::class.java).isTenantValid()) activity.moveTaskToBack(true)
+        if(ServiceLocator.Instance.require(ITenantInformationService::class.java).isTenantValid()) activity.moveTaskToBack(true)
         else samlProvider.retrySamlLogin()
 
     }
@@ -155,7 +155,7 @@ class SamlLoginPresenter(
 
     class SamlWebViewClient(
         private val pres: SamlLoginPresenter) : WebViewClient() {
-        private val samlProvider = ServiceLocator.instance.get(ISamlProvider::class.java)
+        private val samlProvider = ServiceLocator.Instance.require(ISamlProvider::class.java)
 
         // Returning true stops the original load. The rewritten URL is loaded in its place.
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {

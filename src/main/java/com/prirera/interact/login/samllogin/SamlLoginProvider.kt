@@ -53,7 +53,7 @@ class SamlLoginProvider : BaseMvpProvider<String>(), ISamlProvider {
 
         val activity = contextService.get()
 
-        if(ServiceLocator.instance.get(IAuthenticationService::class.java).isLoginInProgress()) {
+        if(ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn) {
             // During a login in progress, the screen underneath stays put while this one slides
             // up.
             activity?.overridePendingTransition(R.anim.slide_stay, R.anim.slide_out_up)
@@ -89,6 +89,6 @@ class SamlLoginProvider : BaseMvpProvider<String>(), ISamlProvider {
     }
 
     override fun showError() {
-        ServiceLocator.instance.get(IDialogService::class.java).showAlertDialog(R.string.unable_to_login, R.string.unable_to_login_msg)
+        ServiceLocator.Instance.require(IDialogService::class.java).showAlertDialog(R.string.unable_to_login, R.string.unable_to_login_msg)
     }
 }

@@ -21,11 +21,11 @@ class TenantUrlPresenter(context: Context): BasePresenter<ITenantUrlView>(), ITe
     init {
         // Prefilled from the secure store, or empty. isValid stays false until the text changes,
         // so a prefilled value alone leaves Next disabled.
-        url = ServiceLocator.services().getService(ISecureTokenService::class.java)["tenantUrlDefault"] ?: ""
+        url = ServiceLocator.Instance.getService(ISecureTokenService::class.java)["tenantUrlDefault"] ?: ""
     }
 
     private fun resolveShortCode(shortCode: String) {
-        ServiceLocator.services().getService(INumericShortCodeService::class.java)
+        ServiceLocator.Instance.getService(INumericShortCodeService::class.java)
             .lookupShortCode(shortCode)
             .continueWith { it.result.found.also { found ->
                 if (found) {
@@ -33,7 +33,7 @@ class TenantUrlPresenter(context: Context): BasePresenter<ITenantUrlView>(), ITe
                 }
             } }
             .continueWith {
-                val tenantUrlProvider = ServiceLocator.services().getService(ITenantUrlProvider::class.java)
+                val tenantUrlProvider = ServiceLocator.Instance.getService(ITenantUrlProvider::class.java)
                 // The result is the found flag from the step above, and tenantUrl now holds the
                 // resolved domain.
                 if (it.result) {
@@ -63,7 +63,7 @@ class TenantUrlPresenter(context: Context): BasePresenter<ITenantUrlView>(), ITe
         view?.updateState()
 
 
-        val shortCodeService = ServiceLocator.services().getService(INumericShortCodeService::class.java)
+        val shortCodeService = ServiceLocator.Instance.getService(INumericShortCodeService::class.java)
         // Numeric short codes are resolved to a domain first; any other text is saved exactly as
         // typed.
         if (shortCodeService.isValidShortCode(url)) {
@@ -71,7 +71,7 @@ class TenantUrlPresenter(context: Context): BasePresenter<ITenantUrlView>(), ITe
             return
         }
 
-        ServiceLocator.services().getService(ITenantUrlProvider::class.java).saveTenantUrl(url)
+        ServiceLocator.Instance.getService(ITenantUrlProvider::class.java).saveTenantUrl(url)
     }
 
     override fun onUrlTextChanged(url: String) {

@@ -28,7 +28,7 @@ class TenantUrlProvider: BaseMvpProvider<String>(), ITenantUrlProvider {
     override fun saveTenantUrl(url: String?) {
         if (taskSource.isTaskPending) {
             // Stored before the task completes, so code waiting on the task can already read it.
-            ServiceLocator.services().getService(ISecureTokenService::class.java)
+            ServiceLocator.Instance.getService(ISecureTokenService::class.java)
                 .storeToken("tenantWebUrl", url)
 
             taskSource?.setResult(url)
@@ -36,7 +36,7 @@ class TenantUrlProvider: BaseMvpProvider<String>(), ITenantUrlProvider {
     }
 
     override fun showError() {
-        ServiceLocator.services()
+        ServiceLocator.Instance
             .getService(IDialogService::class.java)
             .showAlertDialog(R.string.unableToConnect, R.string.tenantUrl_failMessage)
     }

@@ -28,7 +28,7 @@ class TwoFactorAuthPresenter: BasePresenter<ITwoFactorAuthView>(), ITwoFactorAut
     init {
         code = ""
         updateState(true)
-        val tenantInformationService = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
+        val tenantInformationService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
         val tenantInfo = tenantInformationService.getTenantInfo()
 
         textColor = tenantInfo.tenantColors.backgroundColor
@@ -39,14 +39,14 @@ class TwoFactorAuthPresenter: BasePresenter<ITwoFactorAuthView>(), ITwoFactorAut
         // Switches to loading before handing over the code, so the field locks and the button
         // hides while the provider waits.
         updateState(false)
-        ServiceLocator.instance.resolve(ITwoFactorAuthProvider::class.java).submitCode(code)
+        ServiceLocator.Instance.require(ITwoFactorAuthProvider::class.java).submitCode(code)
     }
 
     /**
      * Calls resendCode, which fails the pending request with a cancellation and closes the screen.
      */
     fun cancel() {
-        ServiceLocator.instance.resolve(ITwoFactorAuthProvider::class.java).resendCode()
+        ServiceLocator.Instance.require(ITwoFactorAuthProvider::class.java).resendCode()
     }
 
     fun reset() {

@@ -32,18 +32,18 @@ class TwoFactorAuthProvider: BaseMvpProvider<String>(), ITwoFactorAuthProvider {
     }
 
     override fun showError() {
-        ServiceLocator.instance.resolve(IDialogService::class.java).showAlertDialog(title = R.string.unable_to_login, message = R.string.unable_to_login_msg)
+        ServiceLocator.Instance.require(IDialogService::class.java).showAlertDialog(title = R.string.unable_to_login, message = R.string.unable_to_login_msg)
     }
 
     override fun dismiss() {
         super.dismiss()
 
         val activity = contextService.currentActivity
-        val authService = ServiceLocator.instance.resolve(IAuthenticationService::class.java)
+        val authService = ServiceLocator.Instance.require(IAuthenticationService::class.java)
 
         // After a successful login the screen below stays put while this one slides up. Otherwise
         // the screen below slides in as this one leaves.
-        if (authService.isAuthenticated) {
+        if (authService.isLoggedIn) {
             activity?.overridePendingTransition(R.anim.slide_stay, R.anim.slide_out_up)
         }
         else {

@@ -30,7 +30,7 @@ class TwoFactorAuthViewImpl(context: Context, attributes: AttributeSet?) : Linea
         LayoutInflater.from(context).inflate(R.layout.activity_two_factor_auth, this)
 
         layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
-            val isKeyboardOpen = KeyboardHelper.isKeyboardOpen(rootView)
+            val isKeyboardOpen = KeyboardHelper.isKeyboardVisible(rootView)
             // Global layout fires often, and each assignment redraws the view, so the value is
             // written only when it changes.
             if (isKeyboardOpen != presenter.isKeyboardVisible) {
@@ -83,7 +83,7 @@ class TwoFactorAuthViewImpl(context: Context, attributes: AttributeSet?) : Linea
         // An enabled button takes the tenant accent colour. If no accent colour is available, the
         // current tint stays.
         if (presenter.isSubmitEnabled) {
-            val tenantInformationService = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
+            val tenantInformationService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
             val tenantInfo = tenantInformationService.getTenantInfo()
             val tenantColor = tenantInfo?.tenantColors?.accentColor
 

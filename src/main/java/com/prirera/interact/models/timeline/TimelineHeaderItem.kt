@@ -8,14 +8,14 @@ class TimelineHeaderItem(headerString: String) : TimelineItem() {
 
     val header: String = headerString
 
-    override fun getId(): String {
+    override var id: String get() {
         return header
     }
 
     /**
      * The header text serves as the id, so setId does nothing and the id never changes.
      */
-    override fun setId(id: String) { }
+        set(value) { }
 
     override fun contentsEquals(other: IComparable): Boolean {
         if (other is TimelineHeaderItem) {

@@ -32,11 +32,11 @@ class NotificationsPresenter( private val context: Context) :
             // A null isRead is not marked as read. Only an explicit false is.
             if (clickedEntry.isRead == false){
                 MarkAsRead().get(clickedEntry.notificationId!!)
-                ServiceLocator.instance.resolve(IAppBadgeService::class.java).clearBadge()
+                ServiceLocator.Instance.require(IAppBadgeService::class.java).clearBadge()
                 clickedEntry.isRead = true
             }
             view.showMessage(clickedAdapterPosition)
-            val url = if(clickedEntry.webLink!!.isNotEmpty()) clickedEntry.webLink else "https://${ServiceLocator.instance.resolve(ITenantInformationService::class.java).getTenantUrl()}"
+            val url = if(clickedEntry.webLink!!.isNotEmpty()) clickedEntry.webLink else "https://${ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantUrl()}"
             SectionTypeWebView(url, true).perform(context)
         }
     }
@@ -81,7 +81,7 @@ class NotificationsPresenter( private val context: Context) :
 
     fun updateEmptyState() {
         // The empty state shows only when there are no notifications and no broadcasts.
-        getView()?.setLoading(notificationList.isEmpty() && !ServiceLocator.instance.resolve(IBroadcastsService::class.java).hasBroadcasts(true))
+        getView()?.setLoading(notificationList.isEmpty() && !ServiceLocator.Instance.require(IBroadcastsService::class.java).hasBroadcasts(true))
     }
 
     override fun fetchPage(mgr: PagingManager<NotificationItem>, offset: Int, limit: Int, version: Int) {
@@ -100,22 +100,22 @@ class NotificationsPresenter( private val context: Context) :
                     if(offset == 0) {
                         NotificationCount().get().c {countTask ->
                             countTask?.result?.unreadCount?.let { unreadCount ->
-                                ServiceLocator.instance.resolve(IAppBadgeService::class.java).setBadgeCount(unreadCount)
+                                ServiceLocator.Instance.require(IAppBadgeService::class.java).setBadgeCount(unreadCount)
                             }
                         }
                     }
                     // The stored date is read before setLastSyncDate overwrites it, so the
                     // comparison below uses the previous value.
-                    val lastAppOpeningDate = ServiceLocator.instance.resolve(IDatabaseService::class.java).getLastSyncDate()
+                    val lastAppOpeningDate = ServiceLocator.Instance.require(IDatabaseService::class.java).getLastSyncDate()
                     // Store the newest notification date and announce it when it is newer than the stored one
                     notificationsTask.result?.let { taskResult ->
                         if (taskResult.isNotEmpty()) {
                             taskResult.get(0).date?.also {
-                                ServiceLocator.instance.resolve(IDatabaseService::class.java).setLastSyncDate(it)
+                                ServiceLocator.Instance.require(IDatabaseService::class.java).setLastSyncDate(it)
                                 // With no stored date yet, the newest date is saved but no event
                                 // is posted.
                                 if (lastAppOpeningDate != null && it.after(lastAppOpeningDate)) {
-                                    ServiceLocator.instance.resolve(Bus::class.java).a(NotificationsUpdatedEvent())
+                                    ServiceLocator.Instance.require(Bus::class.java).post(NotificationsUpdatedEvent())
                                 }
                             }
                         }

@@ -46,12 +46,12 @@ class NotificationsViewImpl(context: Context, attrs: AttributeSet?) :
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        ServiceLocator.instance.resolve(Bus::class.java).b(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        ServiceLocator.instance.resolve(Bus::class.java).c(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     @Subscribe
@@ -107,7 +107,7 @@ class NotificationsViewImpl(context: Context, attrs: AttributeSet?) :
         }
         // Without tenant colors the tint is set to null rather than left at a previous value.
         var colorStateList: ColorStateList?
-        ServiceLocator.instance.resolve(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.let { tenantColors ->
+        ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.let { tenantColors ->
             colorStateList = ColorStateList.valueOf(tenantColors.accentColor)
         }?: run{
             colorStateList = null

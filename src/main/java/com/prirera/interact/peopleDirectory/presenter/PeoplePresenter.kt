@@ -26,8 +26,8 @@ class PeoplePresenter(private val context: Context) :
     PeopleDirectoryAdapter.ClickListener {
 
     private val analytics = lazy {
-        (ServiceLocator.instance
-                .resolve(IAnalyticsService::class.java))
+        (ServiceLocator.Instance
+                .require(IAnalyticsService::class.java))
     }
     private var hasValidItems: Boolean = false
     private var query = ""
@@ -56,7 +56,7 @@ class PeoplePresenter(private val context: Context) :
     private fun openPersonById(personId: Int) {
         val baseActivity: BaseActivity? = context as? MainActivity
         baseActivity?.hideKeyboard()
-        EventHandler.instance.openPersonProfile(personId, this.context)
+        EventHandler.openPersonProfile(personId, this.context)
     }
 
     private fun addResultsHeader() {
@@ -108,7 +108,7 @@ class PeoplePresenter(private val context: Context) :
     ) {
         view?.let {
             val index = it.getHeaderId(position)
-            PersonProfileHelper.instance.sendEmail(this.context, cellStates[index].personEmail)
+            PersonProfileHelper.sendEmail(this.context, cellStates[index].personEmail)
         }
     }
 
@@ -171,7 +171,7 @@ class PeoplePresenter(private val context: Context) :
                         offset,
                         results.totalResults,
                         changeId)
-                (view)?.showEmptyState(results.results.isEmpty())
+                (view)?.showNoResults(results.results.isEmpty())
                 if (offset == 0)
                     // Tracked once per query load, on the first page only.
                     getAnalyticsService().trackUpload(query)

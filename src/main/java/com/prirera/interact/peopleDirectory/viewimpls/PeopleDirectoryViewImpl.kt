@@ -56,7 +56,7 @@ class PeopleDirectoryViewImpl(context: Context, attrs: AttributeSet?) : LinearLa
 
     private fun setupSearchRelatedViews() {
         val searchManager = context.getSystemService(Context.SEARCH_SERVICE) as SearchManager?
-        peopleSearchBar?.let { it.setSearchableInfo(searchManager!!.getSearchableInfo(ServiceLocator.instance.getService(IContextService::class.java).getCurrentActivity()?.componentName)) }
+        peopleSearchBar?.let { it.setSearchableInfo(searchManager!!.getSearchableInfo(ServiceLocator.Instance.getService(IContextService::class.java).getCurrentActivity()?.componentName)) }
 
         peopleSearchBar?.applyStyling()
         peopleSearchBar?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -115,12 +115,12 @@ class PeopleDirectoryViewImpl(context: Context, attrs: AttributeSet?) : LinearLa
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Paired with unregister on detach, so bus events only reach an attached view.
-        ServiceLocator.instance.getService(Bus::class.java).register(this)
+        ServiceLocator.Instance.getService(Bus::class.java).register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        ServiceLocator.instance.getService(Bus::class.java).unregister(this)
+        ServiceLocator.Instance.getService(Bus::class.java).unregister(this)
     }
 
     @Subscribe

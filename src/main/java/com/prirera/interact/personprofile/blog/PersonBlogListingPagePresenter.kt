@@ -12,7 +12,7 @@ import com.prirera.interact.mvp.BasePresenter
 class PersonBlogListingPagePresenter(val activity: Activity, private val allBlogs: Boolean) :
         BasePresenter<IPersonBlogListingPageView>(), IPersonBlogListingPagePresenter {
 
-    private val personService: IPersonService = ServiceLocator.instance.services.get(IPersonService::class.java)
+    private val personService: IPersonService = ServiceLocator.Instance.require(IPersonService::class.java)
     /**
      * Kept as a string because the request takes string params. It is set to "20" or "5" before
      * each load.

@@ -25,7 +25,7 @@ class PersonBlogListingPageViewImpl(
     /**
      * Read once at construction. It is null when tenant info or its colours are absent.
      */
-    private val buttonColor: Int? = ServiceLocator.instance.services.get(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.accentColor
+    private val buttonColor: Int? = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.accentColor
 
     init {
         LayoutInflater.from(context).inflate(R.layout.activity_person_blogs_listing_page, this)
@@ -65,7 +65,7 @@ class PersonBlogListingPageViewImpl(
         findCachedView(R.id.personal_blogs_layout)!!.findViewById<CustomRecyclerView>(R.id.widget_recyclerview).adapter = adapter
         findCachedView(R.id.personal_blogs_layout)!!.findViewById<TextView>(R.id.widget_vertical_list_title).visibility = View.GONE
 
-        ServiceLocator.instance.services.get(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.textColor?.let { color ->
+        ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.textColor?.let { color ->
             findCachedView(R.id.personal_blogs_layout)!!.findViewById<TextView>(R.id.widget_vertical_list_title).setTextColor(color)
         }
     }
@@ -81,7 +81,7 @@ class PersonBlogListingPageViewImpl(
         findCachedView(R.id.personal_blogs_layout)!!.findViewById<MaterialButton>(R.id.widget_more).text = context.getString(R.string.view_all_blogs)
 
         findCachedView(R.id.personal_blogs_layout)!!.findViewById<MaterialButton>(R.id.widget_more).setOnClickListener {
-            EventHandler.instance.openPersonBlogs(personId, context)
+            EventHandler.openPersonBlogs(personId, context)
         }
 
         // LayoutParams resolves to LinearLayout.LayoutParams because this class extends

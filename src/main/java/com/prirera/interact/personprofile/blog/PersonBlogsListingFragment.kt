@@ -28,7 +28,7 @@ class PersonBlogsListingFragment : BaseFragment<PersonBlogListingPageViewImpl>()
         super.onDestroyView()
         // Balances the register in onViewCreated. The cache is cleared because its views belong to
         // the destroyed hierarchy.
-        ServiceLocator.instance.services.get(Bus::class.java).unregister(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
         clearViewCache()
     }
 
@@ -38,7 +38,7 @@ class PersonBlogsListingFragment : BaseFragment<PersonBlogListingPageViewImpl>()
         // The context must be an Activity.
         presenter = PersonBlogListingPagePresenter(context!! as Activity, false)
 
-        ServiceLocator.instance.services.get(Bus::class.java)
+        ServiceLocator.Instance.require(Bus::class.java)
                 .register(this)
     }
 

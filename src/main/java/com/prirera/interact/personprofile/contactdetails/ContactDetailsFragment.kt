@@ -28,7 +28,7 @@ class ContactDetailsFragment : BaseFragment<ContactDetailsViewImpl>() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        ServiceLocator.instance.get(Bus::class.java).unregister(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -37,7 +37,7 @@ class ContactDetailsFragment : BaseFragment<ContactDetailsViewImpl>() {
 
         contactDetailsPresenter = ContactDetailsPresenter(context)
 
-        ServiceLocator.instance.get(Bus::class.java).register(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     override fun createValue(force: Boolean): ContactDetailsViewImpl {

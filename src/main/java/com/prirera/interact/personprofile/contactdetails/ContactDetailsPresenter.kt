@@ -6,6 +6,7 @@ import com.prirera.interact.helpers.EventHandler
 import com.prirera.interact.helpers.IProfileHelper
 import com.prirera.interact.interfaces.IPersonService
 import com.prirera.interact.mvp.BasePresenter
+import com.prirera.interact.myprofile.ProfileField
 import com.prirera.interact.personprofile.PersonProfile
 
 class ContactDetailsPresenter(
@@ -16,8 +17,8 @@ class ContactDetailsPresenter(
      * UninitializedPropertyAccessException.
      */
     private lateinit var personProfile: PersonProfile
-    private val personService: IPersonService = ServiceLocator.instance.get(IPersonService::class.java)
-    private val profileHelper: IProfileHelper = ServiceLocator.instance.get(IProfileHelper::class.java)
+    private val personService: IPersonService = ServiceLocator.Instance.require(IPersonService::class.java)
+    private val profileHelper: IProfileHelper = ServiceLocator.Instance.require(IProfileHelper::class.java)
 
     private fun populateFields() {
         view?.run {

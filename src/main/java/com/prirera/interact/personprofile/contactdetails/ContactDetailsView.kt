@@ -2,6 +2,7 @@ package com.prirera.interact.personprofile.contactdetails
 
 import com.prirera.interact.models.AdditionalFields
 import com.prirera.interact.mvp.MvpView
+import com.prirera.interact.myprofile.ProfileField
 import com.prirera.interact.personprofile.PersonProfile
 
 interface ContactDetailsView : MvpView {

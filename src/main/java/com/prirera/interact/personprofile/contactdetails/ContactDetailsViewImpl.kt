@@ -17,7 +17,8 @@ import com.prirera.interact.models.AdditionalFields
 import com.prirera.interact.models.MobileSettings
 import com.prirera.interact.personprofile.PersonAdditionalFields
 import com.prirera.interact.personprofile.PersonProfile
-import com.prirera.interact.personprofile.contactdetails.ProfileField.*
+import com.prirera.interact.myprofile.ProfileField
+import com.prirera.interact.myprofile.ProfileField.*
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -55,10 +56,10 @@ class ContactDetailsViewImpl @JvmOverloads constructor(
         findViewById<LinearLayout>(R.id.manager_layout).setOnClickListener {
             presenter.openManagerProfile()
         }
-        ServiceLocator.getInstance()
+        ServiceLocator.Instance
             .getService(IWidgetService::class.java)
             .mobileSettings
-            .c { task: Task<MobileSettings?>? ->
+            .onSuccess { task: Task<MobileSettings?>? ->
                 if (task!!.result!!.quickEmailEnabled) {
                     // The email row gets listeners only when quickEmailEnabled is true; otherwise
                     // tapping it does nothing.

@@ -32,13 +32,13 @@ class PersonProfilePresenter(
     /**
      * Services
      */
-    private val personService = ServiceLocator.instance.resolve(IPersonService::class.java)
+    private val personService = ServiceLocator.Instance.require(IPersonService::class.java)
     /**
      * Resolved once when the presenter is constructed, so the locator must already hold these
      * registrations.
      */
-    private val profileHelper = ServiceLocator.instance.resolve(IProfileHelper::class.java)
-    private val analyticsService = ServiceLocator.instance.resolve(IAnalyticsService::class.java)
+    private val profileHelper = ServiceLocator.Instance.require(IProfileHelper::class.java)
+    private val analyticsService = ServiceLocator.Instance.require(IAnalyticsService::class.java)
 
     /**
      * State
@@ -68,7 +68,7 @@ class PersonProfilePresenter(
             it.showProfileField(ProfileField.Job, personProfile.jobTitle)
 
             // Fetch mobile settings to show right action button(s)
-            ServiceLocator.instance.resolve(IWidgetService::class.java).mobileSettings.c { task ->
+            ServiceLocator.Instance.require(IWidgetService::class.java).mobileSettings.onSuccess { task ->
                 // Get settings
                 val settings = task.result
 
@@ -154,7 +154,7 @@ class PersonProfilePresenter(
      */
     fun loadPerson(personID: String){
         // Fetch profile
-        personService.fetchPersonProfile(personID.toInt()).c {
+        personService.fetchPersonProfile(personID.toInt()).onSuccess {
             // When done extract stored profile
             personProfile = it.result
 
@@ -168,7 +168,7 @@ class PersonProfilePresenter(
             analyticsService.trackShare(personID)
 
             // Fetch rewards stats
-            MyProfileRewardsStats().get(personProfile.id.toString()).a {
+            MyProfileRewardsStats().get(personProfile.id.toString()).continueWith {
                 // Store user its rewards stats
                 myProfileRewardsStats = it.result
 
@@ -213,7 +213,7 @@ class PersonProfilePresenter(
      */
     override fun unfollow(){
         // Call the proper service
-        UnFollowPerson().get(personProfile.id.toString()).a {
+        UnFollowPerson().get(personProfile.id.toString()).continueWith {
             // Update profile
             personService.fetchPerson(personProfile.id!!)
         }
@@ -225,7 +225,7 @@ class PersonProfilePresenter(
      */
     override fun follow(){
         // Call the proper service
-        FollowPerson().get(personProfile.id.toString()).a {
+        FollowPerson().get(personProfile.id.toString()).continueWith {
             // Update profile
             personService.fetchPerson(personProfile.id!!)
         }

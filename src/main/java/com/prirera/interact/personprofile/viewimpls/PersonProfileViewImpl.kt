@@ -44,7 +44,7 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 	 * Resolved once, at construction. When tenant info or its accent colour is null, every
 	 * branding step below is skipped and the layout's own colours stay.
 	 */
-	private val brandingColor = ServiceLocator.instance.resolve(ITenantInformationService::class.java).tenantInfo?.tenantColors?.accentColor
+	private val brandingColor = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.tenantColors?.accentColor
 
 	init {
 		// Must come first: all later findViewById calls in init and the setup methods need the
@@ -72,7 +72,7 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 				findViewById<TextView>(R.id.person_follow_text).text = context.getString(R.string.following)
 				findViewById<ImageView>(R.id.person_follow_icon).isActivated = true
 				VectorChildFinder(context, R.drawable.following_40, findViewById(R.id.person_follow_icon)).findPathByName("path1").apply {
-					brandingColor?.let { this.a(it) }
+					brandingColor?.let { this.setFillColor(it) }
 				}
 
 				presenter.follow()
@@ -80,7 +80,7 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 				findViewById<TextView>(R.id.person_follow_text).text = context.getString(R.string.follow)
 				findViewById<ImageView>(R.id.person_follow_icon).isActivated = false
 				VectorChildFinder(context, R.drawable.follow_40, findViewById(R.id.person_follow_icon)).findPathByName("path1").apply {
-					brandingColor?.let { this.a(it) }
+					brandingColor?.let { this.setFillColor(it) }
 				}
 
 				presenter.unfollow()
@@ -126,16 +126,16 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 			findViewById<TextView>(R.id.person_give_awards_text).setTextColor(color)
 
 			VectorChildFinder(context, R.drawable.follow_40, findViewById(R.id.person_follow_icon)).findPathByName("path1").apply {
-				this.a(color)
+				this.setFillColor(color)
 			}
 			VectorChildFinder(context, R.drawable.email_40, findViewById(R.id.person_email_icon)).findPathByName("path1").apply {
-				this.a(color)
+				this.setFillColor(color)
 			}
 			VectorChildFinder(context, R.drawable.call_40, findViewById(R.id.person_call_icon)).findPathByName("path1").apply {
-				this.a(color)
+				this.setFillColor(color)
 			}
 			VectorChildFinder(context, R.drawable.ic_awards_circle, findViewById(R.id.person_give_awards_icon)).findPathByName("path1").apply {
-				this.a(color)
+				this.setFillColor(color)
 			}
 		}
 	}
@@ -151,7 +151,7 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 		findViewById<TextView>(R.id.person_follow_text).text = context.getString(R.string.following)
 		findViewById<ImageView>(R.id.person_follow_icon).isActivated = true
 		VectorChildFinder(context, R.drawable.following_40, findViewById(R.id.person_follow_icon)).findPathByName("path1").apply {
-			brandingColor?.let { this.a(it) }
+			brandingColor?.let { this.setFillColor(it) }
 		}
 	}
 
@@ -178,7 +178,7 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 
 	override fun setProfileImage(assetId: Int) {
 		findViewById<CircleImageView>(R.id.person_profile_image).visibility = View.VISIBLE
-		ImageHelper.instance.loadAssetImage(findViewById<CircleImageView>(R.id.person_profile_image), assetId, 5, R.drawable.person_silhouette)
+		ImageHelper.loadAssetImage(findViewById<CircleImageView>(R.id.person_profile_image), assetId, 5, R.drawable.person_silhouette)
 	}
 
 	private fun setupListeners() {
@@ -186,7 +186,7 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 		setupGiveAwardsClick()
 		setupTabs()
 		// The email action only becomes clickable when quick email is enabled in the mobile settings
-		ServiceLocator.instance.resolve(IWidgetService::class.java).mobileSettings.c(Continuation<MobileSettings, Unit> { task ->
+		ServiceLocator.Instance.require(IWidgetService::class.java).mobileSettings.onSuccess(Continuation<MobileSettings, Unit> { task ->
 			if (task.result.quickEmailEnabled) {
 				// When quick email is off, no listener is attached, so taps on the email row do
 				// nothing.

@@ -44,7 +44,7 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
     open val pageSize = 50
     open val minQueryLength = 2
 
-    protected val databaseService = ServiceLocator.instance.getService(IDatabaseService::class.java)
+    protected val databaseService = ServiceLocator.Instance.getService(IDatabaseService::class.java)
     protected lateinit var searchResultsAdapter: RecyclerView.Adapter<*>
     protected lateinit var recentSearchAdapter: BaseRecentsSearchAdapter
     private val scrollListener = ScrollListener()

@@ -104,7 +104,7 @@ class SearchEverythingPresenter(private val context: Context) :
     }
 
     override fun onSearchOpened() {
-        ServiceLocator.instance.resolve(Bus::class.java).b(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     override fun reloadRecents() {
@@ -112,7 +112,7 @@ class SearchEverythingPresenter(private val context: Context) :
     }
 
     override fun onSearchClosed() {
-        ServiceLocator.instance.resolve(Bus::class.java).c(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     override fun setupRecyclerView() {
@@ -122,7 +122,7 @@ class SearchEverythingPresenter(private val context: Context) :
     }
 
     override fun performSearch(query: String) {
-        ServiceLocator.instance.resolve(IAnalyticsService::class.java).trackDownload(query)
+        ServiceLocator.Instance.require(IAnalyticsService::class.java).trackDownload(query)
     }
 
     override fun addRecentSearch(newText: String) {
@@ -136,7 +136,7 @@ class SearchEverythingPresenter(private val context: Context) :
             // every matching cell is updated.
             if ("" + item.searchResultID == e.id) {
                 item.setFavourite(e.isFavourite)
-                searchResultsAdapter.c()
+                searchResultsAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -199,7 +199,7 @@ class SearchEverythingPresenter(private val context: Context) :
     }
 
     override fun handleTaskResult(task: Task<*>, mgr: PagingManager<SearchResult>, page: Int, pageCount: Int) {
-        val rep = task.b() as SearchEverythingByFilterAPIResponse
+        val rep = task.result as SearchEverythingByFilterAPIResponse
         // The total result count from the response is handed on along with this page's results.
         mgr.onPageLoaded(rep.results, page, rep.totalResults, pageCount)
     }
@@ -217,7 +217,7 @@ class SearchEverythingPresenter(private val context: Context) :
             , false
             , false
             , item.isPage
-            , ServiceLocator.instance.resolve(IFavouriteService::class.java).isFavourite(item.id)
+            , ServiceLocator.Instance.require(IFavouriteService::class.java).isFavourite(item.id)
             , false
         )
     }

@@ -70,7 +70,7 @@ class SearchView(context: Context) : FrameLayout(context), MvpView {
             )
         val colorsForIcons = intArrayOf(ContextCompat.getColor(context, R.color.iconGrey), ContextCompat.getColor(context, R.color.textWhite70))
         val colorBackground =
-            ServiceLocator.instance.getService(ITenantInformationService::class.java).getTenantInfo()
+            ServiceLocator.Instance.getService(ITenantInformationService::class.java).getTenantInfo()
                 ?.tenantColors?.let {
                     intArrayOf(ContextCompat.getColor(context, R.color.lightGreyBackground), it.accentColor)
                 }
@@ -218,9 +218,9 @@ class SearchView(context: Context) : FrameLayout(context), MvpView {
                     .layoutParams as ConstraintLayout.LayoutParams
 
             // Check if the anchor has actually changed.
-            if (constraintLayoutParams.k != anchorResourceId) {
+            if (constraintLayoutParams.bottomToBottom != anchorResourceId) {
                 // Set the new anchor id.
-                constraintLayoutParams.k = anchorResourceId
+                constraintLayoutParams.bottomToBottom = anchorResourceId
 
                 // Request layout update only if something has really changed.
                 view.requestLayout()

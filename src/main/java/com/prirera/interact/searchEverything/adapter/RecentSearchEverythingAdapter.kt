@@ -34,7 +34,7 @@ class RecentSearchEverythingAdapter : BaseRecentsSearchAdapter() {
         if (item is BaseRecentsSearchAdapter.Header) {
             val headerText = holder.itemView.findViewById<TextView>(R.id.header)
             headerText.text = (item as BaseRecentsSearchAdapter.Header).text
-            val tenantInformationService = ServiceLocator.instance.resolve(ITenantInformationService::class.java)
+            val tenantInformationService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
             val tenantInfo = tenantInformationService.tenantInfo
 
             // The accent colour applies only when tenant colours are known. Otherwise the clear

@@ -157,7 +157,7 @@ class SearchResultsAdapter (searchResultsCellStateList: ArrayList<SearchResultsC
         if (searchResultsCellState.isFavourite) {
             val favIcon = holder.favIconView?.getDrawable()
             if (favIcon != null) {
-                ServiceLocator.instance.resolve(ITenantInformationService::class.java).tenantInfo?.tenantColors?.let {
+                ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.tenantColors?.let {
                     DrawableCompat.b(favIcon,
                             it.accentColor)
                 }
@@ -170,7 +170,7 @@ class SearchResultsAdapter (searchResultsCellStateList: ArrayList<SearchResultsC
 
                     val cellState = items[position]
                     if (cellState.isCanFavourite) {
-                        val favouriteService = ServiceLocator.instance.resolve(IFavouriteService::class.java)
+                        val favouriteService = ServiceLocator.Instance.require(IFavouriteService::class.java)
                         if (cellState.isFavourite == true) {
                             favouriteService.addFavourite(cellState.searchResultID)
                         } else {

@@ -49,7 +49,7 @@ class ImagesAndVideosAdapter(private val host: IMediaFragmentHost,
         // primary fragment actually changes.
         if (currentFragment != theObject) {
             currentFragment = theObject as BaseMediaFragment
-            host.onCurrentMediaChanged(currentFragment!!.isMediaLoaded())
+            host.setSwipeEnabled(currentFragment!!.isMediaLoaded())
             updateAdjacentVideos(position)
         }
     }

@@ -30,17 +30,17 @@ class PeopleWhoLikePresenter : BasePresenter<PeopleWhoLikeViewImpl>(), IPeopleWh
         val view = getView() ?: return
 
         val person = peopleList[position]
-        EventHandler.instance.openPersonProfile(person.personId, view.context)
+        EventHandler.openPersonProfile(person.personId, view.context)
     }
 
     fun initialize() {
         // Pairs with release on the same Bus instance from ServiceLocator.
-        ServiceLocator.instance.resolve(Bus::class.java).b(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
         adapter = PeopleWhoLikeAdapter(this)
     }
 
     fun release() {
-        ServiceLocator.instance.resolve(Bus::class.java).c(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     fun setItem(item:TimelineItem) {

@@ -19,7 +19,7 @@ class PersonData(val personId: Int, var assetId: Int, var name: String) : ICompa
     /**
      * Id 42 yields "42", so rows are matched by person.
      */
-    override fun getId(): String {
+    override val id: String get() {
         return personId.toString()
     }
 }

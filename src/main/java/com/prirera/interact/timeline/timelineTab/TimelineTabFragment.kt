@@ -34,7 +34,7 @@ class TimelineTabFragment : BaseFragment<ExtendedTimelineViewImpl>() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Matches the register in onViewCreated, so a destroyed view stops receiving bus events.
-        ServiceLocator.instance.resolve(Bus::class.java).unregister(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
         presenter?.unregister()
     }
 
@@ -91,7 +91,7 @@ class TimelineTabFragment : BaseFragment<ExtendedTimelineViewImpl>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ServiceLocator.instance.resolve(IWidgetService::class.java)
+        ServiceLocator.Instance.require(IWidgetService::class.java)
             .loadTimelineWidget().c(object : Continuation<Widget, Unit> {
                 override fun then(task: Task<Widget>) {
                     // A null result leaves widget unset, so this tab never loads.
@@ -108,7 +108,7 @@ class TimelineTabFragment : BaseFragment<ExtendedTimelineViewImpl>() {
 
         // Registered after starting the widget load; InitialTabLoadedEvent still waits on the
         // widget via ensureLoaded.
-        ServiceLocator.instance.resolve(Bus::class.java).register(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     override fun getSearchQuery(): String? {

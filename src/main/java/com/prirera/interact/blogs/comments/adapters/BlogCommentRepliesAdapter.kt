@@ -30,7 +30,7 @@ class BlogCommentRepliesAdapter(
 ) : RecyclerView.Adapter<BlogCommentRepliesAdapter.CommentReplyViewHolder>() {
 
     private var likesAndCommentsService: IBlogPostLikesAndCommentsService =
-        ServiceLocator.getInstance().getService(IBlogPostLikesAndCommentsService::class.java)
+        ServiceLocator.Instance.getService(IBlogPostLikesAndCommentsService::class.java)
 
     override fun getItemCount(): Int {
         return commentReplies.size
@@ -65,7 +65,7 @@ class BlogCommentRepliesAdapter(
         replyHolder.likeButton.isActivated = reply.isLikedByMe()
         // Null when tenant info or its colours are missing; the tint list is then set to null,
         // clearing the tint.
-        val selectedColour: Int? = ServiceLocator.getInstance()
+        val selectedColour: Int? = ServiceLocator.Instance
             .getService(ITenantInformationService::class.java)
             .tenantInfo
             ?.tenantColors?.accentColor

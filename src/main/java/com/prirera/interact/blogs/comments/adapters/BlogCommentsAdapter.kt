@@ -52,14 +52,14 @@ class BlogCommentsAdapter(
         private val presenter: IBlogPostExpandedPresenter,
         private val showRepliesForComment: BlogComment?
 ) : RecyclerView.Adapter<BlogCommentsAdapter.BlogCommentViewHolder>() {
-    private var likesAndCommentsService: IBlogPostLikesAndCommentsService = ServiceLocator.getInstance().resolve(IBlogPostLikesAndCommentsService::class.java)
-    private val personService: IPersonService = ServiceLocator.getInstance().resolve(IPersonService::class.java)
+    private var likesAndCommentsService: IBlogPostLikesAndCommentsService = ServiceLocator.Instance.require(IBlogPostLikesAndCommentsService::class.java)
+    private val personService: IPersonService = ServiceLocator.Instance.require(IPersonService::class.java)
     private val linkMovementMethod: TenantLinkMovementMethod = TenantLinkMovementMethod.getInstance()
     /**
      * Null when tenant info or its accent colour is unavailable. Every colour use below checks for
      * that.
      */
-    private val tenantColor: Int? = ServiceLocator.getInstance().resolve(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.accentColor
+    private val tenantColor: Int? = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.accentColor
 
     /**
      * At most MAX_COMMENTS rows are shown. For example, 73 comments give 50 rows, and entries from
@@ -276,7 +276,7 @@ class BlogCommentsAdapter(
 
             BlogCommentReplies.request
                     .get(blogId.toString(), postId.toString(), comment.actionId.toString())
-                    .c(repliesContinuation)
+                    .onSuccess(repliesContinuation)
         }
     }
 

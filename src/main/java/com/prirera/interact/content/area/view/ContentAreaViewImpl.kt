@@ -44,7 +44,7 @@ class ContentAreaViewImpl(private val activity:ContentAreaActivity): FrameLayout
         // findCachedView lookup depends on.
         LayoutInflater.from(activity).inflate(R.layout.activity_content_area,this,true)
         (findCachedView(R.id.drawer_layout) as DrawerLayout).addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
-            override fun b(drawerView: View) {
+            override fun onDrawerClosed(drawerView: View) {
                 // menuAdapter stays null until setSideMenuItems receives a non-empty list, so the
                 // safe call skips this before then.
                 menuAdapter?.rebuildVisibleItems()
@@ -74,17 +74,17 @@ class ContentAreaViewImpl(private val activity:ContentAreaActivity): FrameLayout
     fun openDrawer(gravity: Int) {
         // Lock mode is checked per gravity; a locked drawer is left as it is rather than forced.
         if((findCachedView(R.id.drawer_layout) as DrawerLayout).getDrawerLockMode(gravity) == DrawerLayout.LOCK_MODE_UNLOCKED){
-            (findCachedView(R.id.drawer_layout) as DrawerLayout).a(gravity)
+            (findCachedView(R.id.drawer_layout) as DrawerLayout).openDrawer(gravity)
         }
     }
 
     fun isDrawerOpen(gravity: Int): Boolean {
-       return (findCachedView(R.id.drawer_layout) as DrawerLayout).e(gravity)
+       return (findCachedView(R.id.drawer_layout) as DrawerLayout).isDrawerOpen(gravity)
     }
 
     fun closeDrawer(gravity: Int) {
         if((findCachedView(R.id.drawer_layout) as DrawerLayout).getDrawerLockMode(gravity) == DrawerLayout.LOCK_MODE_UNLOCKED){
-            (findCachedView(R.id.drawer_layout) as DrawerLayout).g(gravity)
+            (findCachedView(R.id.drawer_layout) as DrawerLayout).closeDrawer(gravity)
         }
     }
 
@@ -97,7 +97,7 @@ class ContentAreaViewImpl(private val activity:ContentAreaActivity): FrameLayout
      */
     @Subscribe
     fun onMenuItemSelected(){
-        (findCachedView(R.id.drawer_layout) as DrawerLayout).a(Gravity.END)
+        (findCachedView(R.id.drawer_layout) as DrawerLayout).closeDrawer(Gravity.END)
     }
 
     fun setContentsTitle(title:String) {
@@ -113,7 +113,7 @@ class ContentAreaViewImpl(private val activity:ContentAreaActivity): FrameLayout
     fun setupScrollListener(listener: RecyclerView.OnScrollListener?){
         // A null listener is ignored rather than registered.
         if (listener == null) return
-        (findCachedView(R.id.recycler) as CustomRecyclerView).a(listener)
+        (findCachedView(R.id.recycler) as CustomRecyclerView).addOnScrollListener(listener)
     }
 
     fun scrollRecyclerToTop(){
@@ -121,7 +121,7 @@ class ContentAreaViewImpl(private val activity:ContentAreaActivity): FrameLayout
     }
 
     fun clearRecycler(){
-        ((findCachedView(R.id.recycler) as CustomRecyclerView).b())
+        ((findCachedView(R.id.recycler) as CustomRecyclerView).clearOnScrollListeners())
     }
 
     fun setupRecycler(layoutManager: LinearLayoutManager, listener: EndlessRecyclerViewScrollListener, searchResultsAdapter: RecyclerView.Adapter<*>, pagingManger: PagingManager<SearchResult>) {
@@ -129,7 +129,7 @@ class ContentAreaViewImpl(private val activity:ContentAreaActivity): FrameLayout
             this.layoutManager = layoutManager
             itemAnimator = DefaultItemAnimator()
             adapter = searchResultsAdapter
-            a(listener)
+            addOnScrollListener(listener)
             setPagingManager(pagingManger)
         }
     }

@@ -38,7 +38,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
     private val viewTypeNormal = 1
     private val viewTypeStub = 2
     private var interpolator: TimeInterpolator = AccelerateDecelerateInterpolator()
-    private val accessibilityService: IAccessibilityService = ServiceLocator.getInstance().resolve(IAccessibilityService::class.java)
+    private val accessibilityService: IAccessibilityService = ServiceLocator.Instance.require(IAccessibilityService::class.java)
 
     override fun getViewType(i: Int): Int {
         // getItemViewType delegates here, so both views of the type agree.
@@ -50,7 +50,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
         for (cell in items) {
             // contentId is turned into a string to match the event's id. Every matching cell is
             // updated, not only the first.
-            if ("" + cell.contentId == e.contentId) {
+            if ("" + cell.contentId == e.id) {
                 cell.isFavourite = e.isFavourite
                 d(items.indexOf(cell))
             }
@@ -85,7 +85,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
     override fun a(recyclerView: RecyclerView) {
         super.a(recyclerView)
         (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        ServiceLocator.getInstance().resolve(Bus::class.java).b(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -108,7 +108,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
         cellHolder.favouriteImageView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
 
-                val favouriteService: IFavouriteService = ServiceLocator.getInstance().resolve(IFavouriteService::class.java)
+                val favouriteService: IFavouriteService = ServiceLocator.Instance.require(IFavouriteService::class.java)
                 if (cell.isFavourite) {
                     favouriteService.addFavourite(cell.contentId).c(object : Continuation<Boolean, Unit> {
                         override fun then(task: Task<Boolean>) {
@@ -167,7 +167,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
 
     override fun b(recyclerView: RecyclerView) {
         super.b(recyclerView)
-        ServiceLocator.getInstance().resolve(Bus::class.java).c(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     inner class ExtendedContentViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
@@ -209,7 +209,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
             // is applied only when tenant colours exist.
             if(isFavourite){
                 favouriteImageView?.drawable?.let { drawable ->
-                    ServiceLocator.getInstance().resolve(ITenantInformationService::class.java).tenantInfo?.tenantColors?.let {
+                    ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.tenantColors?.let {
                         DrawableCompat.b(drawable, it.accentColor)
                     }
                 }

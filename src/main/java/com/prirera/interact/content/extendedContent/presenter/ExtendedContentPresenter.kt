@@ -31,7 +31,7 @@ class ExtendedContentPresenter(private val context: Context) : BasePresenter<Ext
     private var widget: Widget? = null
 
     fun registerBus() {
-        ServiceLocator.get().get(Bus::class.java).register(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     fun initialize(widget: Widget) {

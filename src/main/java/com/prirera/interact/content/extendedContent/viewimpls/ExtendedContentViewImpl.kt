@@ -40,7 +40,7 @@ class ExtendedContentViewImpl(context: Context, attributes: AttributeSet?) : Lin
     /**
      * Reapplies grid padding for the given configuration, for example after rotation.
      */
-    fun applyConfiguration(cfg: Configuration) {
+    override fun applyConfiguration(cfg: Configuration) {
         val rv = findViewById(R.id.recyclerView) as CustomRecyclerView
         ViewHelper.applyGridPadding(resources, rv, cfg)
     }

@@ -51,8 +51,8 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
     private val pagingManager = PagingManager(this, pageSize)
 
     init {
-        val bus: Bus = ServiceLocator.Companion.get().resolve(Bus::class.java)
-        bus.b(this)
+        val bus: Bus = ServiceLocator.Instance.require(Bus::class.java)
+        bus.register(this)
         currentPage = -1
     }
 
@@ -106,7 +106,7 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
 
                 // While refreshing, a page version that differs from the known current page triggers a widget refresh
                 if (this.isRefreshing && currentPage >= 0 && version != currentPage) {
-                    ServiceLocator.Companion.get().resolve(Bus::class.java).a(TimelineWidgetRefreshEvent(sender))
+                    ServiceLocator.Instance.require(Bus::class.java).post(TimelineWidgetRefreshEvent(sender))
                 }
 
                 // Stored after the check above, so the check compares against the previous
@@ -127,11 +127,11 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
     @Subscribe
     fun onItemChanged(event: TimelineItemChangedEvent) {
 
-        val relevantItems = items.filter { it.id == event.item().id }
+        val relevantItems = items.filter { it.id == event.item.id }
         if (relevantItems.isNotEmpty()) {
 
             // Replaced in place by id, so list order is kept.
-            relevantItems.forEach { item -> items[items.indexOf(item)] = event.item() }
+            relevantItems.forEach { item -> items[items.indexOf(item)] = event.item }
 
             // Pass a copy, as display() clears the item list
             display(ArrayList(items));
@@ -148,8 +148,8 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
     }
 
     override fun unregister() {
-        val bus: Bus = ServiceLocator.Companion.get().resolve(Bus::class.java)
-        bus.c(this)
+        val bus: Bus = ServiceLocator.Instance.require(Bus::class.java)
+        bus.unregister(this)
     }
 
     /**

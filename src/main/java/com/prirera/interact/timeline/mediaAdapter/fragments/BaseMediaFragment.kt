@@ -14,7 +14,7 @@ abstract class BaseMediaFragment : Fragment() {
     /**
      * Resolved once when the fragment is constructed.
      */
-    private val downloadService = ServiceLocator.instance.getService(IDownloadService::class.java)
+    private val downloadService = ServiceLocator.Instance.getService(IDownloadService::class.java)
 
     fun requireFragmentActivity(): FragmentActivity {
         return activity as FragmentActivity

@@ -40,7 +40,7 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
         // Don't complain about "not attached" if the fragment's gone
         view?.findViewById<TouchImageView>(R.id.imageView)?.visibility = View.VISIBLE
         // isMediaLoaded() is already true at this point.
-        getMediaHost()?.onMediaShown(getTimelineFile(), isMediaLoaded())
+        getMediaHost()?.showMedia(getTimelineFile(), isMediaLoaded())
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -51,12 +51,12 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
                 val imageZoomed = view?.findViewById<TouchImageView>(R.id.imageView)?.canScrollVertically(-1)!! &&
                         view?.findViewById<TouchImageView>(R.id.imageView)?.canScrollVertically(1)!!
                 if (imageZoomed) {
-                    getMediaHost()?.getSlidrInterface()?.lock()
+                    getMediaHost()?.slidrLock?.lock()
                 }
             }
             event?.actionMasked == MotionEvent.ACTION_UP -> {
                 // Every ACTION_UP unlocks, whatever the zoom state.
-                getMediaHost()?.getSlidrInterface()?.unlock()
+                getMediaHost()?.slidrLock?.unlock()
             }
         }
         // Fragment doesn't consume the event
@@ -95,7 +95,7 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
             }
         }
         catch (e: IllegalArgumentException) {
-            ServiceLocator.instance.getService(IAnalyticsService::class.java).trackError(e)
+            ServiceLocator.Instance.getService(IAnalyticsService::class.java).trackError(e)
         }
     }
 
@@ -107,7 +107,7 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
         }
         view?.findViewById<TouchImageView>(R.id.imageView)?.setOnTouchListener(this)
         view?.findViewById<TouchImageView>(R.id.imageView)?.setOnClickListener {
-            getMediaHost()?.onMediaClicked()
+            getMediaHost()?.hideMediaControls()
         }
 
         // Gif files are loaded with Glide
@@ -234,6 +234,6 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
         // for parts that could not be read.
         val msg = "OutOfMemoryError. Image dimensions: ${maybeDimensions ?: "unknown"}, File type: ${maybeType ?: "unknown"}"
         val exception = RuntimeException(msg, e)
-        ServiceLocator.instance.getService(IAnalyticsService::class.java).trackError(exception)
+        ServiceLocator.Instance.getService(IAnalyticsService::class.java).trackError(exception)
     }
 }

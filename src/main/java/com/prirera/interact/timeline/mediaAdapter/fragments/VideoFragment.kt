@@ -52,8 +52,8 @@ class VideoFragment : BaseMediaFragment() {
     }
 
     private fun releasePlayer() {
-        player?.b()
-        player?.E()
+        player?.stop()
+        player?.release()
     }
 
     /**
@@ -78,7 +78,7 @@ class VideoFragment : BaseMediaFragment() {
     }
 
     fun pausePlayer() {
-        player?.c(false)
+        player?.setPlayWhenReady(false)
     }
 
     /**
@@ -113,23 +113,23 @@ class VideoFragment : BaseMediaFragment() {
 
     @Suppress("DEPRECATION")
     private fun initPlayer(playView: PlayerView, progress: View, file: TimelineFile) {
-        player = ExoPlayerFactory.a(context)
-        val videoPath = file.getUrl(ServiceLocator.instance.resolve(ITenantInformationService::class.java).tenantInfo.apiDomain)
+        player = ExoPlayerFactory.newSimpleInstance(context)
+        val videoPath = file.getUrl(ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo.apiDomain)
 
         playView.setPlayer(player)
-        player?.c(true)
+        player?.setPlayWhenReady(true)
 
         val videoSource: ExtractorMediaSource
 
         // Local file URLs play straight from file.path. Remote ones use videoPath, built from the
         // tenant API domain and read through the shared OkHttp client wrapped in VideoCache.
         if (FilesHelper.isFileUrl(file.path)) {
-            videoSource = ExtractorMediaSource.Factory(DefaultDataSourceFactory(context, "Exoplayer-local")).a(Uri.parse(file.path))
+            videoSource = ExtractorMediaSource.Factory(DefaultDataSourceFactory(context, "Exoplayer-local")).createMediaSource(Uri.parse(file.path))
         } else {
-            val dataSourceFactory = OkHttpDataSourceFactory(ServiceLocator.instance.resolve(IRetrofitBuilder::class.java).httpClient,
+            val dataSourceFactory = OkHttpDataSourceFactory(ServiceLocator.Instance.require(IRetrofitBuilder::class.java).httpClient,
                     DeviceHelper.getUserAgent(), null, null)
-            val cacheSource = CacheDataSourceFactory(VideoCache.instance, dataSourceFactory)
-            videoSource = ExtractorMediaSource.Factory(cacheSource).a(Uri.parse(videoPath))
+            val cacheSource = CacheDataSourceFactory(VideoCache.getOrCreateCache(), dataSourceFactory)
+            videoSource = ExtractorMediaSource.Factory(cacheSource).createMediaSource(Uri.parse(videoPath))
         }
 
         playView.setControllerVisibilityListener { visibility ->
@@ -138,11 +138,11 @@ class VideoFragment : BaseMediaFragment() {
         }
 
 
-        player?.a(videoSource)
+        player?.prepare(videoSource)
 
-        player?.a(object : Player.EventListener {
-            override fun a(playWhenReady: Boolean, playbackState: Int) {
-                super.a(playWhenReady, playbackState)
+        player?.addListener(object : Player.EventListener {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+                super.onPlayerStateChanged(playWhenReady, playbackState)
                 // Only buffering and ready change the spinner. Idle and ended leave it as it is.
                 when (playbackState) {
                     Player.STATE_BUFFERING -> {
@@ -154,8 +154,8 @@ class VideoFragment : BaseMediaFragment() {
                 }
             }
 
-            override fun a(error: ExoPlaybackException?) {
-                super.a(error)
+            override fun onPlayerError(error: ExoPlaybackException?) {
+                super.onPlayerError(error)
                 // An error hides the spinner, but the player is kept until the next releasePlayer.
                 progress.visibility = View.GONE
             }

@@ -52,7 +52,7 @@ class PostExpandedAdapter(private val activity: Activity,
     private val typeTitleOnly = 3
 
     private val linkMovementMethod: TenantLinkMovementMethod = TenantLinkMovementMethod.getInstance()
-    private val likesAndCommentsService: ITimelineLikesAndCommentsService = ServiceLocator.getInstance().resolve(ITimelineLikesAndCommentsService::class.java)
+    private val likesAndCommentsService: ITimelineLikesAndCommentsService = ServiceLocator.Instance.require(ITimelineLikesAndCommentsService::class.java)
     /**
      * -1 means nothing is highlighted. It is compared with a comment's actorId, not with an
      * adapter position.
@@ -92,7 +92,7 @@ class PostExpandedAdapter(private val activity: Activity,
 
         return when (timelineItem.recipientTypeId) {
             typePersonAction -> {
-                val currentPerson: Person? = ServiceLocator.getInstance().resolve(IPersonService::class.java).currentPerson
+                val currentPerson: Person? = ServiceLocator.Instance.require(IPersonService::class.java).currentPerson
                 // A post addressed to the current user gets plain text with no link. If there is
                 // no current person the ids differ, so the profile link is built.
                 if (currentPerson?.id == timelineItem.recipientId) {
@@ -175,7 +175,7 @@ class PostExpandedAdapter(private val activity: Activity,
         regions.add(StringHelper.Region("{LocationTitle}", timelineItem.locationTitle))
 
         val recipientTitle = timelineItem.recipientTitle
-        val tenantInformationService = ServiceLocator.getInstance().resolve(ITenantInformationService::class.java)
+        val tenantInformationService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
         val tenantInfo = tenantInformationService.tenantInfo
         var linkSpan: LinkSpan? = null
         // Without tenant colours linkSpan stays null, and the recipient title is inserted with no

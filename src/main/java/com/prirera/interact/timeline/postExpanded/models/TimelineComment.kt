@@ -41,7 +41,7 @@ class TimelineComment
 
 	lateinit var dateTimeOccurred: Date
 
-	override fun getId(): String {
+	override val id: String get() {
 		// The id is a hash of actionText, actorId, actorTitle and the raw date string, so comments
 		// that match on all four share an id. A null field enters the text as "null".
 		return (actionText + actorId + actorTitle + dateTimeOccurredString).hashCode().toString()
@@ -73,7 +73,7 @@ class TimelineComment
 		return api.getTimelineComments(params[0])
 	}
 
-	override fun setId(id: String) {
+	fun setId(id: String) {
 		// the id is derived from the content, so it is not stored
 	}
 

@@ -50,7 +50,7 @@ class TimelinePostExpandedPresenter(
 
 	private var item: TimelineItem? = null
 	private var likesAndCommentsService: ITimelineLikesAndCommentsService =
-			ServiceLocator.instance().get(ITimelineLikesAndCommentsService::class.java)
+			ServiceLocator.Instance.require(ITimelineLikesAndCommentsService::class.java)
 
 	private var itemList = arrayListOf<IComparable>()
 	private lateinit var adapter: PostExpandedAdapter
@@ -61,17 +61,15 @@ class TimelinePostExpandedPresenter(
 	private var commentChanged = false
 
 	fun registerWithBus() {
-		ServiceLocator
-				.instance()
-				.get(Bus::class.java)
-				.b(this)
+		ServiceLocator.Instance
+				.require(Bus::class.java)
+				.register(this)
 	}
 
 	fun unregisterFromBus() {
-		ServiceLocator
-				.instance()
-				.get(Bus::class.java)
-				.c(this)
+		ServiceLocator.Instance
+				.require(Bus::class.java)
+				.unregister(this)
 	}
 
 
@@ -92,7 +90,7 @@ class TimelinePostExpandedPresenter(
 		adapter.setEndlessScroll(false)
 	}
 
-	override fun getListItems(): ArrayList<IComparable> {
+	override val listItems: ArrayList<IComparable> get() {
 		return itemList
 	}
 
@@ -111,12 +109,17 @@ class TimelinePostExpandedPresenter(
 		activity.startActivity(intent)
 	}
 
+	override fun onTextTouched() {
+		// Opens what the post is about where it has its own screen (a blog post).
+		EventHandler.openTimelineItem(getItem())
+	}
+
 	override fun onLikesClicked() {
 		onCommentLikeClicked(item!!.actorId)
 	}
 
 	override fun onCommentLikeClicked(actorId: Int) {
-		EventHandler.instance.openPersonProfile(actorId, activity)
+		EventHandler.openPersonProfile(actorId, activity)
 	}
 
 	override fun onDeleteClicked() {
@@ -162,11 +165,11 @@ class TimelinePostExpandedPresenter(
 			if (timelineItem.files?.isNotEmpty() == true) {
 				// raster images and the other attachments are in different sections
 				// first the images, if any
-				itemList.addAll(timelineItem.files?.filter { FilesHelper.instance.isRasterImageFile(it.extension) }
+				itemList.addAll(timelineItem.files?.filter { FilesHelper.isRasterImageFile(it.extension) }
 						?.map { PostExpandedAttachmentItem(it.attachmentId, it, true) }!!.toList())
 
 				// and now whatever is left
-				itemList.addAll(timelineItem.files?.filter { !FilesHelper.instance.isRasterImageFile(it.extension) }
+				itemList.addAll(timelineItem.files?.filter { !FilesHelper.isRasterImageFile(it.extension) }
 						?.map { PostExpandedAttachmentItem(it.attachmentId, it, false) }!!.toList())
 			}
 
@@ -267,15 +270,15 @@ class TimelinePostExpandedPresenter(
 	}
 
 	private fun deletePost() {
-		val bus = ServiceLocator.instance().get(Bus::class.java)
+		val bus = ServiceLocator.Instance.require(Bus::class.java)
 		// The deleted event is posted before the delete request is made, and the activity finishes
 		// without waiting for the request. The refresh event is posted only from the request's
 		// callback.
-		bus.a(TimelineItemDeletedEvent(item!!))
+		bus.post(TimelineItemDeletedEvent(item!!))
 
 		val deleter = DeleteTimelinePost()
 		deleter.get(item?.id.toString())
-				.a { bus.a(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.PostDetail)) }
+				.a { bus.post(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.PostDetail)) }
 		activity.finish()
 	}
 

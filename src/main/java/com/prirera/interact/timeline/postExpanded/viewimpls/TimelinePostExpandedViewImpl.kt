@@ -35,14 +35,14 @@ class TimelinePostExpandedViewImpl constructor(context: Context, attrs: Attribut
     override fun scrollToAttachment(hasSupporteMedia: Boolean) {
         if (hasSupporteMedia) {
             // indexOfFirst yields -1 when no attachment is a supported media file.
-            val firstImagePosition = presenter.listItems.indexOfFirst { it is PostExpandedAttachmentItem && it.isSupportedMediaFile() }
+            val firstImagePosition = presenter.listItems.indexOfFirst { it is PostExpandedAttachmentItem && it.isSupportedMediaFile }
             // Deferred by 200 ms; offset 0 puts the item's top at the list's top edge.
             postDelayed({
                 (extended_timeline_recycler_view.layoutManager!! as LinearLayoutManager).scrollToPositionWithOffset(firstImagePosition, 0)
             }, 200)
         } else {
             // -1 when there are no attachments or all are supported media files.
-            val firstDocPosition = presenter.listItems.indexOfFirst { it is PostExpandedAttachmentItem && !it.isSupportedMediaFile() }
+            val firstDocPosition = presenter.listItems.indexOfFirst { it is PostExpandedAttachmentItem && !it.isSupportedMediaFile }
             extended_timeline_recycler_view.h(firstDocPosition)
             // Waits 300 ms, after h has been given the same position.
             postDelayed({
@@ -71,7 +71,7 @@ class TimelinePostExpandedViewImpl constructor(context: Context, attrs: Attribut
         })
     }
 
-    fun applyConfiguration(cfg: Configuration) {
+    override fun applyConfiguration(cfg: Configuration) {
         ViewHelper.applyGridPadding(resources, mainContent, cfg)
     }
 

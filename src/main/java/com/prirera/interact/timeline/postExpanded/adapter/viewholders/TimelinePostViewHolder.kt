@@ -139,7 +139,7 @@ sealed class TimelinePostViewHolder(view: View) :
                     if (button.isActivated) {
                         // When accentColor is null, the icon keeps the grey tint and the text
                         // colour is not set in this branch.
-                        val accentColor = ServiceLocator.instance.container.resolve<ITenantInformationService>().tenantInfo?.tenantColors?.accentColor
+                        val accentColor = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.tenantColors?.accentColor
                         button.setIconTintResource(R.color.textGrey)
                         button.icon?.current?.let { accentColor?.let { accentColor ->
                             DrawableCompat.b(it, accentColor)
@@ -169,7 +169,7 @@ sealed class TimelinePostViewHolder(view: View) :
                 // four.
                 likeAvatars[it].visibility = if (assetIds.size > it) View.VISIBLE else View.GONE
                 if (assetIds.size > it) {
-                    ImageHelper.instance.loadAssetImage(
+                    ImageHelper.loadAssetImage(
                         likeAvatars[it],
                         assetIds[it],
                         5,

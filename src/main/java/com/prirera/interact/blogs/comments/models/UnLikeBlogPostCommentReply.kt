@@ -1,0 +1,15 @@
+package com.prirera.interact.blogs.comments.models
+
+import com.prirera.interact.api.INetworkApi
+import com.prirera.interact.api.Requestable
+import retrofit2.Call
+
+/**
+ * Undoes LikeBlogPostCommentReply with the same four numeric params.
+ */
+class UnLikeBlogPostCommentReply : Requestable<Void>() {
+
+    override fun getCall(api: INetworkApi, vararg params: String): Call<Void> {
+        return api.unlikeBlogCommentReply(Integer.parseInt(params[0]), Integer.parseInt(params[1]), Integer.parseInt(params[2]), Integer.parseInt(params[3]))
+    }
+}

@@ -1,0 +1,25 @@
+package com.prirera.interact.composerPostText.adapter
+
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.prirera.interact.composerPostText.interfaces.IComposerPostTextPresenter
+
+/**
+ * Lets the document attachment rows be reordered by long-press and drag. The move is made in the
+ * presenter's document list, which then tells the view.
+ */
+class UploadDocumentsItemDragMoveCallback(private val presenter: IComposerPostTextPresenter) : ItemTouchHelper.Callback() {
+
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+        return makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
+    }
+
+    override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+        presenter.setSelection(viewHolder.adapterPosition, target.adapterPosition)
+        return true
+    }
+
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        // swiping is not enabled
+    }
+}

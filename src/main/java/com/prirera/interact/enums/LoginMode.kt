@@ -1,0 +1,8 @@
+package com.prirera.interact.enums
+
+enum class LoginMode {
+    local,
+    saml,
+    magicLinkEmail,
+    magicLinkSms
+}

@@ -1,0 +1,3 @@
+package com.prirera.interact.exceptions
+
+class LocalLoginSelectedException : Exception()

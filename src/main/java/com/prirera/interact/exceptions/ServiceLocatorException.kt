@@ -1,0 +1,3 @@
+package com.prirera.interact.exceptions
+
+class ServiceLocatorException(message: String) : Exception(message)

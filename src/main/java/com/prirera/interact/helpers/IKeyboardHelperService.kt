@@ -1,0 +1,6 @@
+package com.prirera.interact.helpers
+
+/**
+ * Lets code resolve KeyboardHelper through the ServiceLocator.
+ */
+interface IKeyboardHelperService

@@ -1,0 +1,6 @@
+package com.prirera.interact.helpers
+
+/**
+ * Lets code resolve PermissionsHelper through the ServiceLocator.
+ */
+interface IPermissionsHelperService

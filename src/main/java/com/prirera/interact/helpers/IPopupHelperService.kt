@@ -1,0 +1,6 @@
+package com.prirera.interact.helpers
+
+/**
+ * Lets code resolve PopupHelper through the ServiceLocator.
+ */
+interface IPopupHelperService

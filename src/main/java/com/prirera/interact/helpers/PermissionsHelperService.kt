@@ -1,0 +1,6 @@
+package com.prirera.interact.helpers
+
+/**
+ * Registered for IPermissionsHelperService; the helper work itself is done by PermissionsHelper.
+ */
+class PermissionsHelperService : IPermissionsHelperService

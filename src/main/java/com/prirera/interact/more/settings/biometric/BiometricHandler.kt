@@ -1,0 +1,11 @@
+package com.prirera.interact.more.settings.biometric
+
+class BiometricHandler {
+    /**
+     * Implemented by the biometric lock screen; BiometricViewImpl calls it.
+     */
+    interface BiometricListener {
+        fun showCredentialPrompt()
+        fun dismissPrompt()
+    }
+}

@@ -1,0 +1,32 @@
+package com.prirera.interact.timeline.postExpanded.interfaces
+
+import com.prirera.interact.interfaces.IComparable
+import com.prirera.interact.models.TimelineItem
+
+/**
+ * Actions of the expanded timeline post screen, called from its view and list rows.
+ */
+interface ITimelinePostExpandedPresenter {
+    /**
+     * The rows shown: the post, its attachments, the likes row, then the comments.
+     */
+    val listItems: ArrayList<IComparable>
+
+    fun getItem(): TimelineItem
+
+    fun onBackPressed()
+
+    fun onAttachmentClicked(position: Int)
+
+    fun showPeopleWhoLike()
+
+    fun onLikesClicked()
+
+    fun onCommentLikeClicked(actorId: Int)
+
+    fun onDeleteClicked()
+
+    fun confirmDeletePost()
+
+    fun onTextTouched()
+}

@@ -1,0 +1,21 @@
+// Written in place of the kotlin-android-extensions plugin's generated view accessors for view_composer_post_text.xml
+package kotlinx.android.synthetic.main.view_composer_post_text.view
+
+val android.view.View.personImage: de.hdodenhof.circleimageview.CircleImageView get() = findViewById(com.prirera.interact.R.id.personImage)
+val android.view.View.personName: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.personName)
+val android.view.View.post_button: android.widget.Button get() = findViewById(com.prirera.interact.R.id.post_button)
+val android.view.View.post_text_scroll_view_layout: android.widget.ScrollView get() = findViewById(com.prirera.interact.R.id.post_text_scroll_view_layout)
+val android.view.View.add_post_text_layout: android.widget.LinearLayout get() = findViewById(com.prirera.interact.R.id.add_post_text_layout)
+val android.view.View.post_comments_text_scroll_view_layout: android.widget.ScrollView get() = findViewById(com.prirera.interact.R.id.post_comments_text_scroll_view_layout)
+val android.view.View.authorImage: de.hdodenhof.circleimageview.CircleImageView get() = findViewById(com.prirera.interact.R.id.authorImage)
+val android.view.View.authorName: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.authorName)
+val android.view.View.authorPostTitle: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.authorPostTitle)
+val android.view.View.personImageForComments: de.hdodenhof.circleimageview.CircleImageView get() = findViewById(com.prirera.interact.R.id.personImageForComments)
+val android.view.View.add_post_comments_layout: android.widget.LinearLayout get() = findViewById(com.prirera.interact.R.id.add_post_comments_layout)
+val android.view.View.post_timeline_text: com.prirera.interact.views.MentionsEditText get() = findViewById(com.prirera.interact.R.id.post_timeline_text)
+val android.view.View.image_video_upload_layout: androidx.recyclerview.widget.RecyclerView get() = findViewById(com.prirera.interact.R.id.image_video_upload_layout)
+val android.view.View.document_upload_layout: com.prirera.interact.views.CustomMaxRowUploadDocumentsRecyclerView get() = findViewById(com.prirera.interact.R.id.document_upload_layout)
+val android.view.View.post_gallery_button: android.widget.Button get() = findViewById(com.prirera.interact.R.id.post_gallery_button)
+val android.view.View.post_camera_button: android.widget.Button get() = findViewById(com.prirera.interact.R.id.post_camera_button)
+val android.view.View.post_video_button: android.widget.Button get() = findViewById(com.prirera.interact.R.id.post_video_button)
+val android.view.View.post_attachment_button: android.widget.Button get() = findViewById(com.prirera.interact.R.id.post_attachment_button)

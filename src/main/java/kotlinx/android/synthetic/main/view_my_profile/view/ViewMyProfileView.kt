@@ -1,0 +1,23 @@
+// Written in place of the kotlin-android-extensions plugin's generated view accessors for view_my_profile.xml
+package kotlinx.android.synthetic.main.view_my_profile.view
+
+val android.view.View.myprofile_profile_image: de.hdodenhof.circleimageview.CircleImageView get() = findViewById(com.prirera.interact.R.id.myprofile_profile_image)
+val android.view.View.myprofile_change_profile_image: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.myprofile_change_profile_image)
+val android.view.View.spinnerLayout: android.widget.LinearLayout get() = findViewById(com.prirera.interact.R.id.spinnerLayout)
+val android.view.View.contact_details_header: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.contact_details_header)
+val android.view.View.email_details_layout: android.widget.LinearLayout get() = findViewById(com.prirera.interact.R.id.email_details_layout)
+val android.view.View.myprofile_email_value: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.myprofile_email_value)
+val android.view.View.work_phone_layout: android.widget.LinearLayout get() = findViewById(com.prirera.interact.R.id.work_phone_layout)
+val android.view.View.myprofile_work_phone_value: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.myprofile_work_phone_value)
+val android.view.View.myprofile_extension_value: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.myprofile_extension_value)
+val android.view.View.mobile_layout: android.widget.LinearLayout get() = findViewById(com.prirera.interact.R.id.mobile_layout)
+val android.view.View.myprofile_mobile_value: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.myprofile_mobile_value)
+val android.view.View.myprofile_department_value: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.myprofile_department_value)
+val android.view.View.myprofile_company_value: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.myprofile_company_value)
+val android.view.View.myprofile_main_location_value: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.myprofile_main_location_value)
+val android.view.View.manager_header: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.manager_header)
+val android.view.View.manager_layout: android.widget.LinearLayout get() = findViewById(com.prirera.interact.R.id.manager_layout)
+val android.view.View.managerImage: de.hdodenhof.circleimageview.CircleImageView get() = findViewById(com.prirera.interact.R.id.managerImage)
+val android.view.View.managerName: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.managerName)
+val android.view.View.managerJobTitle: android.widget.TextView get() = findViewById(com.prirera.interact.R.id.managerJobTitle)
+val android.view.View.additional_info_main_layout: android.widget.LinearLayout get() = findViewById(com.prirera.interact.R.id.additional_info_main_layout)

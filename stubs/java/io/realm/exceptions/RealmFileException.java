@@ -1,0 +1,21 @@
+// Stand-in for io.realm.exceptions.RealmFileException (Realm Java, which is served only for Android devices):
+// thrown when a Realm file cannot be read or written, or is opened with another encryption key.
+package io.realm.exceptions;
+
+public class RealmFileException extends RuntimeException {
+
+    public enum Kind {
+        ACCESS_ERROR
+    }
+
+    private final Kind kind;
+
+    public RealmFileException(Kind kind, String message, Throwable cause) {
+        super(message, cause);
+        this.kind = kind;
+    }
+
+    public Kind getKind() {
+        return kind;
+    }
+}
