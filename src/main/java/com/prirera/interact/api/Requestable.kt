@@ -106,7 +106,7 @@ abstract class Requestable<T> {
         if (task.isFaulted) {
             // failed - either dismiss the dialog or start over.
             if (DeviceHelper.isRecoverableError(task.error)) {
-                ServiceLocator.Instance.getService(IDialogService::class.java).dismissDialog()
+                ServiceLocator.Instance.require(IDialogService::class.java).dismissDialog()
             } else {
                 // Calling api() again keeps the still-pending tcsApi, so the continuation already
                 // waiting in startGet receives the result of the new fetch.
@@ -295,7 +295,7 @@ abstract class Requestable<T> {
      * Show a popup offering to retry the request.
      */
     fun showRetryPopup(retryCallback: ICallback<T>?) {
-        ServiceLocator.Instance.getService(IDialogService::class.java)
+        ServiceLocator.Instance.require(IDialogService::class.java)
             .showConfirmDialog(allowCancelOnError())
             .continueWith { task -> onDialogButtonPressed(task, retryCallback) }
     }

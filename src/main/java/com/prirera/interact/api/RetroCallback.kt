@@ -105,7 +105,7 @@ class RetroCallback<T> (
                 val ex = ApiException(code)
 
                 // do we show a dialog box to the user?
-                if (!requestable.returnExceptionOnError(ex) && ServiceLocator.Instance.getService(IAuthenticationService::class.java).isLoggedIn) {
+                if (!requestable.returnExceptionOnError(ex) && ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn) {
                     // This will resend the network call once a click on the GUI has been given.
                     requestable.showRetryPopup(retryCallback)
                 } else {
@@ -113,7 +113,7 @@ class RetroCallback<T> (
                 }
                 // Server errors are tracked whether or not the popup was shown, with the request
                 // URL as the message.
-                ServiceLocator.Instance.getService(IAnalyticsService::class.java).trackError(IOException(call.request().url().toString(), ex))
+                ServiceLocator.Instance.require(IAnalyticsService::class.java).trackError(IOException(call.request().url().toString(), ex))
             } else {
                 // All other errors are passed straight back.
                 tcs.setError(ApiException(response.code()))
@@ -134,7 +134,7 @@ class RetroCallback<T> (
         if (response.code() == 400 && response.errorBody() != null) {
             if (isTokenRequest(call)) {
                 // If we login with a 400 the username or password is incorrect.
-                ServiceLocator.Instance.getService(IAuthenticationService::class.java).clearRefreshToken()
+                ServiceLocator.Instance.require(IAuthenticationService::class.java).clearRefreshToken()
                 return true
             }
         }
@@ -161,7 +161,7 @@ class RetroCallback<T> (
         if (t is Exception) {
             val isIoException = TaskHelper.isIoException(t)
             val hasSession =
-                ServiceLocator.Instance.getService(IAuthenticationService::class.java)
+                ServiceLocator.Instance.require(IAuthenticationService::class.java)
                     .isLoggedIn
 
             // Without a session, even an I/O failure goes straight to the caller instead of

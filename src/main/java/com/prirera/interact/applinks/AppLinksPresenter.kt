@@ -14,7 +14,7 @@ class AppLinksPresenter(private val context: Context) : BasePresenter<AppLinksVi
     var applicationLinks: ApplicationLinks? = null
 
     private fun loadLinks(mustRefresh: Boolean) {
-        val applicationLinksTask: Task<ApplicationLinks> = ServiceLocator.Instance.getService(IApplicationLinksService::class.java).fetchApplicationLinks(mustRefresh)
+        val applicationLinksTask: Task<ApplicationLinks> = ServiceLocator.Instance.require(IApplicationLinksService::class.java).fetchApplicationLinks(mustRefresh)
         // If the task fails or is cancelled, the previous links are kept. The view is still
         // refreshed, so it shows those links or an empty list.
         applicationLinksTask.continueWith { task ->

@@ -39,7 +39,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
 
     init {
         LayoutInflater.from(context).inflate(R.layout.activity_blog_post_expanded, this)
-        baseUrl = "https://${ServiceLocator.Instance.getService(ITenantInformationService::class.java).tenantInfo.apiDomain}/"
+        baseUrl = "https://${ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo.apiDomain}/"
         loadAuthorId()
     }
 
@@ -168,7 +168,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
     }
 
     private fun loadAuthorId() {
-        var person = ServiceLocator.Instance.getService(IPersonService::class.java).person
+        var person = ServiceLocator.Instance.require(IPersonService::class.java).person
         if (person != null) {
             userId = person.id.toString()
         }
@@ -212,7 +212,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
 
         if (button_like.isActivated) {
             // Getting accent color from tenant.
-            val accentColor = ServiceLocator.Instance.getService(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.accentColor
+            val accentColor = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.accentColor
 
             // Change like button icon tint to grey.
             button_like.setIconTintResource(R.color.textGrey)

@@ -48,7 +48,7 @@ class BroadcastsService(
         }
     }
 
-    private val bus: Bus = ServiceLocator.Instance.getService(Bus::class.java)
+    private val bus: Bus = ServiceLocator.Instance.require(Bus::class.java)
     private var broadcastsTcs: TaskCompletionSource<Broadcasts>? = null
     private var cacheDirty = true
     private var refreshTask: HelperTask? = null
@@ -96,7 +96,7 @@ class BroadcastsService(
     fun onLoginEvent(ev: LoginEvent) {
         // Read records load before refreshing starts, so the first fetch already hides broadcasts
         // the user has read.
-        readRecords = ServiceLocator.Instance.getService(IDatabaseService::class.java).broadcastReadRecords
+        readRecords = ServiceLocator.Instance.require(IDatabaseService::class.java).broadcastReadRecords
         startRefreshing()
     }
 
@@ -290,7 +290,7 @@ class BroadcastsService(
 
     fun startRefreshing() {
         // Return if we are not authenticated
-        if (!ServiceLocator.Instance.getService(IAuthenticationService::class.java).isLoggedIn) {
+        if (!ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn) {
             return
         }
 
@@ -396,7 +396,7 @@ class BroadcastsService(
         val readRecord = BroadcastReadRecord(id, broadcastType)
 
         // Save to database
-        ServiceLocator.Instance.getService(IDatabaseService::class.java).addBroadcastReadRecord(readRecord)
+        ServiceLocator.Instance.require(IDatabaseService::class.java).addBroadcastReadRecord(readRecord)
 
         // Add to in-memory list
         readRecords.add(readRecord)

@@ -15,7 +15,7 @@ class CustomProgressBar : ProgressBar {
     constructor(context: Context) : super(context) {
         // The tenant service is looked up on each construction, including inflation from XML
         // through the two- and three-argument constructors.
-        val tenantInfo = ServiceLocator.Instance.getService(ITenantInformationService::class.java).tenantInfo
+        val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo
         tenantInfo?.tenantColors?.let{
             val color = it.accentColor
             indeterminateDrawable?.setTint(color)
@@ -23,7 +23,7 @@ class CustomProgressBar : ProgressBar {
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        val tenantInfo = ServiceLocator.Instance.getService(ITenantInformationService::class.java).tenantInfo
+        val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo
         tenantInfo?.tenantColors?.let{
             val color = it.accentColor
             indeterminateDrawable?.setTint(color)
@@ -31,7 +31,7 @@ class CustomProgressBar : ProgressBar {
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
-        val tenantInfo = ServiceLocator.Instance.getService(ITenantInformationService::class.java).tenantInfo
+        val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo
         tenantInfo?.tenantColors?.let{
             val color = it.accentColor
             indeterminateDrawable?.setTint(color)

@@ -24,7 +24,7 @@ class TenantLinkMovementMethod private constructor() : LinkMovementMethod() {
             val links = buffer.getSpans(offset, offset, URLSpan::class.java)
             if (links.isNotEmpty()) {
                 val url = links[0].url
-                val tenantUrl = ServiceLocator.Instance.getService(ITenantInformationService::class.java).tenantUrl
+                val tenantUrl = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantUrl
                 // Consuming the event here stops LinkMovementMethod from also opening the link.
                 if (url.startsWith("https://${tenantUrl}")) {
                     EventHandler.openUrl(url, widget.context)

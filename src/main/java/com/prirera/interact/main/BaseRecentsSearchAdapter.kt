@@ -16,7 +16,7 @@ abstract class BaseRecentsSearchAdapter : RecyclerView.Adapter<RecyclerView.View
         /**
          * The text is looked up once, when the header is built, and is not refreshed afterwards.
          */
-        val text : String = ServiceLocator.Instance.getService(IContextService::class.java).getString(stringId)
+        val text : String = ServiceLocator.Instance.require(IContextService::class.java).getString(stringId)
     }
 
     class Item(val record: IBaseRecentRecord) : IListItem

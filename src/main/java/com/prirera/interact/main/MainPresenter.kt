@@ -67,7 +67,7 @@ class MainPresenter(
     }
 
     private fun trackPage(userId: String) {
-        ServiceLocator.Instance.getService(IAnalyticsService::class.java).trackEventCode(currentPage, userId)
+        ServiceLocator.Instance.require(IAnalyticsService::class.java).trackEventCode(currentPage, userId)
     }
 
 
@@ -122,7 +122,7 @@ class MainPresenter(
      */
     @Subscribe
     fun onBiometrics(biometricsEvent: BiometricsEvent) {
-        ServiceLocator.Instance.getService(MyApplication::class.java).triggerBiometricAuth()
+        ServiceLocator.Instance.require(MyApplication::class.java).triggerBiometricAuth()
     }
 
     /**
@@ -200,7 +200,7 @@ class MainPresenter(
     }
 
     fun trackCurrentUser() {
-        var userId: String? = ServiceLocator.Instance.getService(ISecureTokenService::class.java).get("userId")
+        var userId: String? = ServiceLocator.Instance.require(ISecureTokenService::class.java).get("userId")
         if (StringHelper.isBlank(userId) || null == tenantInfoService.tenantInfo) {
             tenantInfoService
                     .fetchTenantInfo()

@@ -47,7 +47,7 @@ class MainViewImpl(
 
     init {
         // Read once at construction; when null, setSelectedTab leaves the icon tint unchanged.
-        accentColor = ServiceLocator.Instance.getService(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.accentColor
+        accentColor = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.accentColor
         LayoutInflater.from(activity).inflate(R.layout.activity_main, this)
 
         // Menu
@@ -284,7 +284,7 @@ class MainViewImpl(
          * Fetched once when the class is initialised and shared by every instance.
          */
         private val sharedPreferencesService: ISharedPreferencesService =
-            ServiceLocator.Instance.getService(ISharedPreferencesService::class.java)
+            ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
     }
 
 }

@@ -55,13 +55,13 @@ class PeopleDirectoryAdapter : BroadcastHeaderAdapter<PersonCellState> {
      */
     fun refreshPersonAssetId() {
         val service = ServiceLocator.Instance.getService(IPersonService::class.java)
-        service.fetchCurrentPerson().c(Continuation<Person, Any?> { task: Task<Person> ->
+        service.fetchCurrentPerson().onSuccess(Continuation<Person, Any?> { task: Task<Person> ->
             val changedPerson = items.singleOrNull { it.personId == task.result.id }
 
             if (changedPerson != null) {
                 changedPerson.setProfileImageAssetId(task.result.getAssetId())
                 val indexOf = items.indexOf(changedPerson)
-                d(indexOf)
+                notifyItemChanged(indexOf)
             }
             // The continuation's result is never read, so it returns null.
             null
@@ -122,7 +122,7 @@ class PeopleDirectoryAdapter : BroadcastHeaderAdapter<PersonCellState> {
         // The button is shown only when the person has a non-empty email and quick email is
         // enabled in the mobile settings. INVISIBLE, unlike GONE, keeps the cell's layout the same
         // in both cases.
-        widgetService.getMobileSettings().c { task ->
+        widgetService.getMobileSettings().onSuccess { task ->
             val email = item.personEmail
 
             if (!email.isNullOrEmpty() && task.result.quickEmailEnabled) {
@@ -155,9 +155,9 @@ class PeopleDirectoryAdapter : BroadcastHeaderAdapter<PersonCellState> {
 
     inner class PersonViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
         override fun onClick(v: View?) {
-            // Clicks are forwarded only when f() is non-negative and a listener has been set.
-            if (f() >= 0 && clickListener != null) {
-                clickListener!!.onItemClick(f(), v)
+            // Clicks are forwarded only when adapterPosition is non-negative and a listener has been set.
+            if (adapterPosition >= 0 && clickListener != null) {
+                clickListener!!.onItemClick(adapterPosition, v)
             }
         }
 
@@ -181,7 +181,7 @@ class PeopleDirectoryAdapter : BroadcastHeaderAdapter<PersonCellState> {
                         // the whole cell view, not the tapped button.
                         KeyboardHelper.hideKeyboard(view.getRootView())
 
-                        clickListener?.onQuickEmailClick(f(), view)
+                        clickListener?.onQuickEmailClick(adapterPosition, view)
                     }
                 })
             }

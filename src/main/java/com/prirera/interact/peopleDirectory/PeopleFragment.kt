@@ -49,7 +49,7 @@ class PeopleFragment : BaseFragment<PeopleDirectoryViewImpl>() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Pairs with the Bus call in onViewCreated, so both run once per view lifetime.
-        ServiceLocator.Instance.getService(Bus::class.java).unregister(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     @Subscribe
@@ -87,6 +87,6 @@ class PeopleFragment : BaseFragment<PeopleDirectoryViewImpl>() {
         super.onViewCreated(view, savedInstanceState)
         val context = this.context!!
         peoplePresenter = PeoplePresenter(context)
-        ServiceLocator.Instance.getService(Bus::class.java).register(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 }

@@ -22,7 +22,7 @@ class InteractFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
         // Messages arriving while signed out are dropped outright, with no badge refresh or event.
-        if(!ServiceLocator.Instance.getService(IAuthenticationService::class.java).isLoggedIn)
+        if(!ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn)
         {
             return
         }
@@ -32,13 +32,13 @@ class InteractFirebaseMessagingService : FirebaseMessagingService() {
         // Data messages without a "message" key are ignored.
         if(text != null)
         {
-            ServiceLocator.Instance.getService(IAppBadgeService::class.java).refreshBadge()
-            ServiceLocator.Instance.getService(INotificationService::class.java).showNotification(this, getString(R.string.notification_title), text)
+            ServiceLocator.Instance.require(IAppBadgeService::class.java).refreshBadge()
+            ServiceLocator.Instance.require(INotificationService::class.java).showNotification(this, getString(R.string.notification_title), text)
 
             // Otto's bus is posted to from the main thread, since this callback runs on a
             // background thread.
             ThreadHelper.runOnMainThread({
-                ServiceLocator.Instance.getService(Bus::class.java).post(PushReceivedEvent())
+                ServiceLocator.Instance.require(Bus::class.java).post(PushReceivedEvent())
             })
         }
     }
@@ -54,7 +54,7 @@ class InteractFirebaseMessagingService : FirebaseMessagingService() {
                     return@runOnMainThread
                 }
 
-                ServiceLocator.Instance.getService(IPushService::class.java).subscribeToTopic(newToken)
+                ServiceLocator.Instance.require(IPushService::class.java).subscribeToTopic(newToken)
             }
         })
     }

@@ -51,9 +51,9 @@ class DownloadService : JobIntentService() {
         val pendingDownloads = ConcurrentHashMap<String, FileRequest>()
         val handler: Handler = Handler()
         private val progressUpdateRunnable = ProgressUpdateRunnable()
-        private val notificationService: INotificationService = ServiceLocator.Instance.getService(INotificationService::class.java)
-        private val tenantInfoService: ITenantInformationService = ServiceLocator.Instance.getService(ITenantInformationService::class.java)
-        private val contextService:IContextService = ServiceLocator.Instance.getService(IContextService::class.java)
+        private val notificationService: INotificationService = ServiceLocator.Instance.require(INotificationService::class.java)
+        private val tenantInfoService: ITenantInformationService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
+        private val contextService:IContextService = ServiceLocator.Instance.require(IContextService::class.java)
 
         //region public interface methods
         override fun downloadFile(timelineFileJson: String, receiver: IDownloadResultReceiver) {
@@ -308,7 +308,7 @@ class DownloadService : JobIntentService() {
             newMessage += "\nABI: ${Build.SUPPORTED_ABIS.joinToString(", ")} "
             newMessage += "\nManuf: ${Build.MANUFACTURER} "
 
-            ServiceLocator.Instance.getService(IAnalyticsService::class.java).trackError(ProtocolException(newMessage))
+            ServiceLocator.Instance.require(IAnalyticsService::class.java).trackError(ProtocolException(newMessage))
             request.completionSource.setError(protEx)
         } catch (ioException: IOException) {
             request.completionSource.setError(ioException)
@@ -344,7 +344,7 @@ class DownloadService : JobIntentService() {
                 val tenantInfo = tenantInfoService.tenantInfo
                 val tenantGuid = tenantInfo.tenantGuid
                 val auth = ServiceLocator.Instance
-                        .getService(IAuthenticationService::class.java)
+                        .require(IAuthenticationService::class.java)
                         .getAccessToken()
 
                 // The cast requires an https URL. A plain http URL throws ClassCastException,

@@ -52,7 +52,7 @@ class ApplicationLink {
      */
     private fun parseColour(value: String?, default: Int): Int? {
         try {
-            return ServiceLocator.Instance.getService(IContextService::class.java).getResourceId(value)
+            return ServiceLocator.Instance.require(IContextService::class.java).getResourceId(value)
         } catch (ex: Exception) {
             return default
         }

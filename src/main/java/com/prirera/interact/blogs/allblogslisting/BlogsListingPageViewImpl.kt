@@ -52,7 +52,7 @@ constructor(context: Context, attrs: AttributeSet? = null)
         findViewById<View>(R.id.featured_blogs_layout).findViewById<TextView>(R.id.widget_horizontal_content_title).text = context.getString(R.string.featured_blogs)
 
         // The title keeps its layout colour when tenantInfo or tenantColors is null.
-        ServiceLocator.Instance.getService(ITenantInformationService::class.java).tenantInfo?.let {
+        ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.let {
             it.tenantColors?.let {
                 val themeColor = it.textColor
                 findViewById<View>(R.id.featured_blogs_layout).findViewById<TextView>(R.id.widget_horizontal_content_title).setTextColor(themeColor)
@@ -68,7 +68,7 @@ constructor(context: Context, attrs: AttributeSet? = null)
         findViewById<View>(R.id.latest_blogs_latest).findViewById<CustomRecyclerView>(R.id.widget_recyclerview).adapter = adapter
         findViewById<View>(R.id.latest_blogs_latest).findViewById<TextView>(R.id.widget_clean_list_content_title).text = context.getString(R.string.latest_blogs)
 
-        ServiceLocator.Instance.getService(ITenantInformationService::class.java).tenantInfo?.let {
+        ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.let {
             it.tenantColors?.let {
                 val themeColor = it.textColor
                 findViewById<View>(R.id.latest_blogs_latest).findViewById<TextView>(R.id.widget_clean_list_content_title).setTextColor(themeColor)
@@ -84,7 +84,7 @@ constructor(context: Context, attrs: AttributeSet? = null)
         findViewById<View>(R.id.subscribed_blogs_layout).findViewById<CustomRecyclerView>(R.id.widget_recyclerview).adapter = adapter
         findViewById<View>(R.id.subscribed_blogs_layout).findViewById<TextView>(R.id.widget_vertical_list_with_preview_title).text = context.getString(R.string.subscribed_blogs)
 
-        ServiceLocator.Instance.getService(ITenantInformationService::class.java).tenantInfo?.let {
+        ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.let {
             it.tenantColors?.let {
                 val themeColor = it.textColor
                 findViewById<View>(R.id.subscribed_blogs_layout).findViewById<TextView>(R.id.widget_vertical_list_with_preview_title).setTextColor(themeColor)

@@ -133,17 +133,17 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
         if (menuId == page) return
 
         menuId = page
-        ServiceLocator.Instance.getService(IAnalyticsService::class.java).trackPurchase(menuId.toString())
+        ServiceLocator.Instance.require(IAnalyticsService::class.java).trackPurchase(menuId.toString())
         view?.scrollRecyclerToTop()
         resetPagerAndStartNewRequests()
     }
 
     fun register() {
-        ServiceLocator.Instance.getService(Bus::class.java).register(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     fun unregister() {
-        ServiceLocator.Instance.getService(Bus::class.java).unregister(this@ContentAreaPresenter)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this@ContentAreaPresenter)
     }
 
     fun initialize() {

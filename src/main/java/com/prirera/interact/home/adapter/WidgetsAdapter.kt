@@ -44,11 +44,11 @@ import java.util.Locale
 class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
 
     private val context4 = context
-    private val preferences : ISharedPreferencesService = ServiceLocator.Instance.getService(
+    private val preferences : ISharedPreferencesService = ServiceLocator.Instance.require(
         ISharedPreferencesService::class.java)
     private val mandatoryReadsKey = "show_mandatory_reads_info"
     private val supportedWidgetPairs = mutableListOf<Pair<WidgetLayoutType, WidgetType>>()
-    private val tenantColor = ServiceLocator.Instance.getService(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.accentColor
+    private val tenantColor = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.accentColor
     private val widgetDetailsByKey = HashMap<String, WidgetDetails>()
     private var scrollPending = false
 
@@ -87,7 +87,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
         val adapterClass = getWidgetDetails(position).adapterClass
         val constructor = findActivityConstructor(adapterClass) ?: findContextConstructor(adapterClass)
         if (constructor == null) {
-            ServiceLocator.Instance.getService(IAnalyticsService::class.java).trackError(NoSuchMethodException("No constructor found for widget class $adapterClass"))
+            ServiceLocator.Instance.require(IAnalyticsService::class.java).trackError(NoSuchMethodException("No constructor found for widget class $adapterClass"))
             return ListWidgetAdapter(context4)
         }
         // When the Activity constructor was picked, context4 must be an Activity or newInstance
@@ -101,7 +101,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
      */
     private fun getWidgetDetails(position: Int): WidgetDetails {
         if (hasHeaderAt(position)) {
-            val maxColums = ServiceLocator.Instance.getService(IContextService::class.java).getContext().resources.getInteger(R.integer.maxGridColumns)
+            val maxColums = ServiceLocator.Instance.require(IContextService::class.java).getContext().resources.getInteger(R.integer.maxGridColumns)
             return WidgetDetails(headerViewType, maxColums, 0, 0, null)
         }
 
@@ -266,7 +266,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
         // Must run before super.setItems, while items still holds the old list. The value is true
         // only when a mandatory reads widget appears that was not there before.
         val wasNew = updateWithDiff(itemsFiltered) && !updateWithDiff(items)
-        val hasBeenResurrected = ServiceLocator.Instance.getService(IBroadcastsService::class.java).isResurrected(true)
+        val hasBeenResurrected = ServiceLocator.Instance.require(IBroadcastsService::class.java).isResurrected(true)
         super.setItems(itemsFiltered)
         notifyDataSetChanged()
         // Scroll to top if a mandatory reads widget is new, broadcasts have been resurrected or a scroll is pending

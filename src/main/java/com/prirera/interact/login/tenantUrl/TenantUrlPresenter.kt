@@ -25,7 +25,7 @@ class TenantUrlPresenter(context: Context): BasePresenter<ITenantUrlView>(), ITe
     }
 
     private fun resolveShortCode(shortCode: String) {
-        ServiceLocator.Instance.getService(INumericShortCodeService::class.java)
+        ServiceLocator.Instance.require(INumericShortCodeService::class.java)
             .lookupShortCode(shortCode)
             .continueWith { it.result.found.also { found ->
                 if (found) {
@@ -71,7 +71,7 @@ class TenantUrlPresenter(context: Context): BasePresenter<ITenantUrlView>(), ITe
             return
         }
 
-        ServiceLocator.Instance.getService(ITenantUrlProvider::class.java).saveTenantUrl(url)
+        ServiceLocator.Instance.require(ITenantUrlProvider::class.java).saveTenantUrl(url)
     }
 
     override fun onUrlTextChanged(url: String) {

@@ -28,7 +28,7 @@ class TenantUrlProvider: BaseMvpProvider<String>(), ITenantUrlProvider {
     override fun saveTenantUrl(url: String?) {
         if (taskSource.isTaskPending) {
             // Stored before the task completes, so code waiting on the task can already read it.
-            ServiceLocator.Instance.getService(ISecureTokenService::class.java)
+            ServiceLocator.Instance.require(ISecureTokenService::class.java)
                 .storeToken("tenantWebUrl", url)
 
             taskSource?.setResult(url)
@@ -37,7 +37,7 @@ class TenantUrlProvider: BaseMvpProvider<String>(), ITenantUrlProvider {
 
     override fun showError() {
         ServiceLocator.Instance
-            .getService(IDialogService::class.java)
+            .require(IDialogService::class.java)
             .showAlertDialog(R.string.unableToConnect, R.string.tenantUrl_failMessage)
     }
 

@@ -49,7 +49,7 @@ class TenantUrlViewImpl constructor(
 
         // If a tenant is already loaded, the form animates in after splashDelay (250 ms).
         // Otherwise it is inflated directly with no animation.
-        if (ServiceLocator.Instance.getService(ITenantInformationService::class.java).isTenantLoaded) {
+        if (ServiceLocator.Instance.require(ITenantInformationService::class.java).isTenantLoaded) {
             showWithSplashDelay()
         } else {
             inflateWithoutSplash()

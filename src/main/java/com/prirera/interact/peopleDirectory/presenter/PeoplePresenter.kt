@@ -149,8 +149,8 @@ class PeoplePresenter(private val context: Context) :
                     limit.toString(),
                     query)
         }
-        task.a(Continuation<People, Unit> { task1 ->
-            if (task1.e() || task1.c()) {
+        task.continueWith(Continuation<People, Unit> { task1 ->
+            if (task1.isFaulted || task1.isCancelled) {
                 // The error is expected to be an ApiException; any other type makes this cast
                 // throw.
                 val ex = task1.error as ApiException

@@ -56,7 +56,7 @@ class PeopleDirectoryViewImpl(context: Context, attrs: AttributeSet?) : LinearLa
 
     private fun setupSearchRelatedViews() {
         val searchManager = context.getSystemService(Context.SEARCH_SERVICE) as SearchManager?
-        peopleSearchBar?.let { it.setSearchableInfo(searchManager!!.getSearchableInfo(ServiceLocator.Instance.getService(IContextService::class.java).getCurrentActivity()?.componentName)) }
+        peopleSearchBar?.let { it.setSearchableInfo(searchManager!!.getSearchableInfo(ServiceLocator.Instance.require(IContextService::class.java).getCurrentActivity()?.componentName)) }
 
         peopleSearchBar?.applyStyling()
         peopleSearchBar?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -115,12 +115,12 @@ class PeopleDirectoryViewImpl(context: Context, attrs: AttributeSet?) : LinearLa
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Paired with unregister on detach, so bus events only reach an attached view.
-        ServiceLocator.Instance.getService(Bus::class.java).register(this)
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        ServiceLocator.Instance.getService(Bus::class.java).unregister(this)
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     @Subscribe
@@ -158,11 +158,11 @@ class PeopleDirectoryViewImpl(context: Context, attrs: AttributeSet?) : LinearLa
         people_directory_recycler_view?.layoutManager = layoutManager
         people_directory_recycler_view?.itemAnimator = DefaultItemAnimator()
         people_directory_recycler_view?.adapter = adapter
-        people_directory_recycler_view.a(EndlessRecyclerViewScrollListener(layoutManager, 25))
+        people_directory_recycler_view.addOnScrollListener(EndlessRecyclerViewScrollListener(layoutManager, 25))
     }
 
     fun scrollToTop() {
-        people_directory_recycler_view.i(0)
+        people_directory_recycler_view.smoothScrollToPosition(0)
     }
 
     override fun showNoResults(show: Boolean) {

@@ -57,7 +57,7 @@ class ContactDetailsViewImpl @JvmOverloads constructor(
             presenter.openManagerProfile()
         }
         ServiceLocator.Instance
-            .getService(IWidgetService::class.java)
+            .require(IWidgetService::class.java)
             .mobileSettings
             .onSuccess { task: Task<MobileSettings?>? ->
                 if (task!!.result!!.quickEmailEnabled) {

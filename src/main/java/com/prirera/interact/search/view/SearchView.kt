@@ -70,7 +70,7 @@ class SearchView(context: Context) : FrameLayout(context), MvpView {
             )
         val colorsForIcons = intArrayOf(ContextCompat.getColor(context, R.color.iconGrey), ContextCompat.getColor(context, R.color.textWhite70))
         val colorBackground =
-            ServiceLocator.Instance.getService(ITenantInformationService::class.java).getTenantInfo()
+            ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()
                 ?.tenantColors?.let {
                     intArrayOf(ContextCompat.getColor(context, R.color.lightGreyBackground), it.accentColor)
                 }

@@ -30,7 +30,7 @@ class BlogCommentRepliesAdapter(
 ) : RecyclerView.Adapter<BlogCommentRepliesAdapter.CommentReplyViewHolder>() {
 
     private var likesAndCommentsService: IBlogPostLikesAndCommentsService =
-        ServiceLocator.Instance.getService(IBlogPostLikesAndCommentsService::class.java)
+        ServiceLocator.Instance.require(IBlogPostLikesAndCommentsService::class.java)
 
     override fun getItemCount(): Int {
         return commentReplies.size
@@ -66,7 +66,7 @@ class BlogCommentRepliesAdapter(
         // Null when tenant info or its colours are missing; the tint list is then set to null,
         // clearing the tint.
         val selectedColour: Int? = ServiceLocator.Instance
-            .getService(ITenantInformationService::class.java)
+            .require(ITenantInformationService::class.java)
             .tenantInfo
             ?.tenantColors?.accentColor
         // Only liked replies get a tint here; unliked replies are not tinted during bind.

@@ -52,7 +52,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
             // updated, not only the first.
             if ("" + cell.contentId == e.id) {
                 cell.isFavourite = e.isFavourite
-                d(items.indexOf(cell))
+                notifyItemChanged(items.indexOf(cell))
             }
         }
     }
@@ -82,8 +82,8 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
         return getViewType(position)
     }
 
-    override fun a(recyclerView: RecyclerView) {
-        super.a(recyclerView)
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
         (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
@@ -110,7 +110,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
 
                 val favouriteService: IFavouriteService = ServiceLocator.Instance.require(IFavouriteService::class.java)
                 if (cell.isFavourite) {
-                    favouriteService.addFavourite(cell.contentId).c(object : Continuation<Boolean, Unit> {
+                    favouriteService.addFavourite(cell.contentId).onSuccess(object : Continuation<Boolean, Unit> {
                         override fun then(task: Task<Boolean>) {
                             onFavouriteResult(task)
                         }
@@ -126,7 +126,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
                         }
                     })
                 } else {
-                    favouriteService.removeFavourite(cell.contentId).c(object : Continuation<Boolean, Unit> {
+                    favouriteService.removeFavourite(cell.contentId).onSuccess(object : Continuation<Boolean, Unit> {
                         override fun then(task: Task<Boolean>) {
                             onFavouriteResult(task)
                         }
@@ -165,8 +165,8 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
         return holder
     }
 
-    override fun b(recyclerView: RecyclerView) {
-        super.b(recyclerView)
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
         ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
@@ -210,7 +210,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
             if(isFavourite){
                 favouriteImageView?.drawable?.let { drawable ->
                     ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.tenantColors?.let {
-                        DrawableCompat.b(drawable, it.accentColor)
+                        DrawableCompat.setTint(drawable, it.accentColor)
                     }
                 }
             }
@@ -227,7 +227,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
 
         override fun onClick(v: View?) {
             // Cells without a contentItem ignore the tap.
-            items[f()].contentItem?.let { presenter.onItemSelected(it) }
+            items[adapterPosition].contentItem?.let { presenter.onItemSelected(it) }
         }
 
         private fun configureClickable(clickedView: View?) {

@@ -95,7 +95,7 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
             }
         }
         catch (e: IllegalArgumentException) {
-            ServiceLocator.Instance.getService(IAnalyticsService::class.java).trackError(e)
+            ServiceLocator.Instance.require(IAnalyticsService::class.java).trackError(e)
         }
     }
 
@@ -234,6 +234,6 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
         // for parts that could not be read.
         val msg = "OutOfMemoryError. Image dimensions: ${maybeDimensions ?: "unknown"}, File type: ${maybeType ?: "unknown"}"
         val exception = RuntimeException(msg, e)
-        ServiceLocator.Instance.getService(IAnalyticsService::class.java).trackError(exception)
+        ServiceLocator.Instance.require(IAnalyticsService::class.java).trackError(exception)
     }
 }
