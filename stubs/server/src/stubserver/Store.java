@@ -12,6 +12,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -23,6 +24,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /** The tenant's data and rules. Every public entry point is synchronized; "me" is the signed-in person's id. */
@@ -30,6 +33,7 @@ final class Store {
 
     /** An error answered with its status and JSON body. */
     static final class HttpError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         final JsonObject body;
 
@@ -457,10 +461,10 @@ final class Store {
         return obj("Sections", topMenu.deepCopy());
     }
 
+    /** GET api/section/{id}/side-menu: the section's own side menu, else the nearest parent section's. */
     synchronized JsonObject sideMenu(int sectionId) {
-        JsonObject m = sideMenus.get(sectionId);
-        if (m == null) throw new HttpError(404, "No side menu for section " + sectionId + ".");
-        return m.deepCopy();
+        for (int s = sectionId; s > 0; s = sectionParents.getOrDefault(s, -1)) if (sideMenus.containsKey(s)) return sideMenus.get(s).deepCopy();
+        throw new HttpError(404, "No side menu for section " + sectionId + ".");
     }
 
     synchronized JsonObject homepageLayout(int id) {
@@ -502,7 +506,7 @@ final class Store {
         int author = i(p, "AuthorId");
         return obj("Id", i(p, "Id"), "Title", s(p, "Title"), "Type", s(p, "Type"), "Url", s(p, "Url"), "AssetId", i(p, "AssetId"),
                 "AuthorId", author, "Author", name(author), "Summary", s(p, "Summary"), "Entity", s(p, "Type"),
-                "StartDateUtc", s(p, "StartDateUtc"), "UpdateDateUtc", s(p, "UpdateDateUtc"), "EndDateUtc", s(p, "EndDateUtc"),
+                "StartDateUtc", s(p, "StartDateUtc"), "UpdateDateUtc", s(p, "UpdateDateUtc"), "EndDateUtc", p.has("EndDateUtc") ? s(p, "EndDateUtc") : null,
                 "IsKey", b(p, "IsKey"), "LikeCount", i(p, "LikeCount"), "CommentCount", i(p, "CommentCount"),
                 "ShowUpdateDate", true, "ShowHoverCard", true, "IsMandatoryRead", b(p, "IsMandatoryRead"));
     }
@@ -561,12 +565,12 @@ final class Store {
             if (b(p, "IsMandatoryRead")) set(arr(person(me), "ReadPages"), i(p, "Id"), true);
             return new String[]{s(p, "Title"), s(p, "Body")};
         }
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/person/(\\d+).*").matcher(pathAndQuery);
+        Matcher m = Pattern.compile("/person/(\\d+).*").matcher(pathAndQuery);
         if (m.matches() && people.containsKey(Integer.parseInt(m.group(1)))) {
             JsonObject p = people.get(Integer.parseInt(m.group(1)));
             return new String[]{name(i(p, "Id")), "<p>" + s(p, "JobTitle") + ", " + s(p, "PrimaryDepartment") + "</p>"};
         }
-        m = java.util.regex.Pattern.compile("/blog/post/(\\d+).*").matcher(pathAndQuery);
+        m = Pattern.compile("/blog/post/(\\d+).*").matcher(pathAndQuery);
         if (m.matches() && blogPosts.containsKey(Integer.parseInt(m.group(1)))) {
             JsonObject p = blogPosts.get(Integer.parseInt(m.group(1)));
             return new String[]{s(p, "Title"), s(p, "Body")};
@@ -916,7 +920,7 @@ final class Store {
     }
 
     private static List<JsonObject> sorted(List<JsonObject> list, String sortBy, int limit) {
-        if (sortBy != null && sortBy.toLowerCase(Locale.ENGLISH).contains("desc")) java.util.Collections.reverse(list);
+        if (sortBy != null && sortBy.toLowerCase(Locale.ENGLISH).contains("desc")) Collections.reverse(list);
         return page(list, 0, limit);
     }
 

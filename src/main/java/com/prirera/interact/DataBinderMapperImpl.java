@@ -42,7 +42,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding a(DataBindingComponent component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // SparseIntArray yields 0 for an unregistered id, so such ids skip the checks and return null.
     int localizedLayoutId = layoutIdIndexes.get(layoutId);
     if(localizedLayoutId > 0) {
@@ -65,7 +65,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding a(DataBindingComponent component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     if(views == null || views.length == 0) {
       return null;
     }
@@ -81,7 +81,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public List<DataBinderMapper> a() {
+  public List<DataBinderMapper> collectDependencies() {
     // Returns a one-element list holding the base adapters mapper.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());

@@ -119,7 +119,7 @@ class InteractApplication : Application(), ContextService.IContextCallback, Dial
     private fun subscribeBroadcasts(){
         // The dialog is shown only when at least one blocking notification is present; an empty
         // list shows nothing.
-        ServiceLocator.Instance.require(IBroadcastsService::class.java).getBroadcasts(false).c { task ->
+        ServiceLocator.Instance.require(IBroadcastsService::class.java).getBroadcasts(false).onSuccess { task ->
             if (task.result.blockingNotifications.size > 0) {
                 showBlockingDialog()
             }

@@ -63,7 +63,7 @@ class WriterDataLayer(private val logger: IAnalyticsSystemLogger?) : IWriterData
 		/**
 		 * Companion members are shared by every instance, so all posts run in this one scope.
 		 */
-		private val scope = CoroutineScope(Job() + Dispatchers.b())
+		private val scope = CoroutineScope(Job() + Dispatchers.IO)
 		private val gson = GsonBuilder().create()
 	}
 

@@ -40,7 +40,7 @@ abstract class BaseActivity : AppCompatActivity() {
     super.onStart()
     // This runs on every start, so the context service tracks whichever activity was started most
     // recently.
-    ServiceLocator.Instance.require(IContextService::class.java).setCurrentActivity(this)
+    ServiceLocator.Instance.require(IContextService::class.java).currentActivity = this
   }
 
   override fun onStop() {

@@ -30,7 +30,7 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
 
     private val preferences: ISharedPreferencesService = ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
 
-    companion object
+    companion object {}
 
     // Each back press closes one drawer, end drawer first, then start; only with both closed does
     // the default back handling run.
@@ -74,12 +74,12 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
 
         blogPostExpandedPresenter = BlogPostExpandedPresenter(this)
         blogPostExpandedPresenter.attachView(blogPostExpandedViewImpl)
-        blogPostExpandedPresenter.loadPost()
+        blogPostExpandedPresenter.loadBlogPost()
     }
 
     private fun setupMorePresenter() {
         val presenter = MorePresenter(this)
-        menu_more.presenter = presenter
+        menu_more.setPresenter(presenter)
         presenter.attachView(menu_more)
     }
 

@@ -99,8 +99,8 @@ class BroadcastsAcknowledgeActivity : BaseActivity() {
     private fun loadBroadcastPage() {
         showLoading(true)
 
-        BroadcastPage().get(broadcastId.toString()).c({
-            val broadcast = it.b()
+        BroadcastPage().get(broadcastId.toString()).onSuccess({
+            val broadcast = it.result
             broadcast_title.text = broadcast.broadcastTitle
             updateControls(true)
             val tenantInformationService =

@@ -112,7 +112,7 @@ class CameraRecordActivity : BaseActivity() {
         }
 
         redoButton.setOnClickListener {
-            PopupHelper.showMessageOkCancel(this, resources.getString(R.string.dialog_add_timeline_video_on_back)) {
+            PopupHelper.showMessage(this, resources.getString(R.string.dialog_add_timeline_video_on_back)) {
                 discardAndRecreate()
             }
         }
@@ -190,7 +190,7 @@ class CameraRecordActivity : BaseActivity() {
 
     override fun onBackPressed() {
         when {
-            recording -> PopupHelper.showMessageOkCancel(
+            recording -> PopupHelper.showMessage(
                 this,
                 resources.getString(R.string.dialog_add_timeline_video_on_back)
             ) {
@@ -198,7 +198,7 @@ class CameraRecordActivity : BaseActivity() {
                 finish()
             }
             // useButton is only visible while a finished recording is under review.
-            useButton.visibility == View.VISIBLE -> PopupHelper.showMessageOkCancel(
+            useButton.visibility == View.VISIBLE -> PopupHelper.showMessage(
                 this,
                 resources.getString(R.string.dialog_add_timeline_video_on_back)
             ) {

@@ -97,7 +97,7 @@ class ExtendedTimelineActivity : BaseMVPActivity() {
     }
 
     private fun setUpToolbar(widget: Widget) {
-        val title = StringHelper.getNonEmpty(widget.title, resources.getString(R.string.tab_title_timeline))
+        val title = StringHelper.defaultIfBlank(widget.title, resources.getString(R.string.tab_title_timeline))
         setupToolbar(findViewById(R.id.toolbar), title)
 
         // Here toolbar_logo is the new-post button, while the app logo goes into toolbar_app_logo

@@ -22,7 +22,7 @@ class LocalLoginActivity : BaseLoginActivity() {
         // The provider is attached here, then started in onStart. start therefore runs every time
         // the activity becomes visible, while attach runs once per creation.
         val localLoginProvider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
-        localLoginProvider.attach(this)
+        localLoginProvider.attachActivity(this)
         setupView()
         val toolbar = findViewById<Toolbar>(R.id.local_login_toolbar)
         setupToolbar(toolbar, "")
@@ -31,7 +31,7 @@ class LocalLoginActivity : BaseLoginActivity() {
     override fun onStart() {
         super.onStart()
         val localLoginProvider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
-        localLoginProvider.start()
+        localLoginProvider.start(null)
         presenter.updateActionBar()
     }
 
@@ -54,7 +54,7 @@ class LocalLoginActivity : BaseLoginActivity() {
         // The stored "localUsername" token is handed to the presenter at construction.
         val token = secureTokens.get("localUsername")
         val view = LocalLoginViewImpl(this, null)
-        onViewImpl(view)
+        setMvpView(view)
         findViewById<LinearLayout>(R.id.root_container).addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         // The presenter is built after the view is added. View and presenter are then linked in

@@ -19,7 +19,7 @@ class LoginOptionsActivity : BaseLoginActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_empty_root)
         val loginOptionsProvider = ServiceLocator.Instance.require(ILoginOptionsProvider::class.java)
-        loginOptionsProvider.attach(this)
+        loginOptionsProvider.attachActivity(this)
         // setupView must run here because onStart reads the lateinit presenter.
         setupView()
         val toolbar = findViewById<Toolbar>(R.id.local_login_toolbar)
@@ -29,7 +29,7 @@ class LoginOptionsActivity : BaseLoginActivity() {
     override fun onStart() {
         super.onStart()
         // Standalone tenants lose the Up arrow. Nothing here turns it back on.
-        if(presenter.isStandaloneTenant())
+        if(presenter.isStandaloneTenant)
             this.supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 
@@ -45,7 +45,7 @@ class LoginOptionsActivity : BaseLoginActivity() {
 
     private fun setupView() {
         val view = LoginOptionsViewImpl(this, null)
-        onViewImpl(view)
+        setMvpView(view)
         findViewById<LinearLayout>(R.id.root_container).addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         presenter = LoginOptionsPresenter(this)
         presenter.attachView(view)

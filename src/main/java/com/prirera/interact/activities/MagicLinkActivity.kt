@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import com.hbb20.CountryCodePicker
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
-import com.prirera.interact.extensions.onTextChanged2
+import com.prirera.interact.extensions.onTextChanged
 import com.prirera.interact.helpers.CustomProgressBar
 import com.prirera.interact.helpers.ImageHelper
 import com.prirera.interact.helpers.KeyboardHelper
@@ -59,7 +59,7 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
 
         ServiceLocator.Instance
             .require(IMagicLinksProvider::class.java)
-            .inject(this)
+            .attachActivity(this)
 
         val intent = this.intent
         val state = parseUiState(intent)
@@ -84,7 +84,7 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
             return
         }
         val state = parseUiState(intent)
-        presenter.state = state
+        presenter.setState(state)
         refresh()
         if (state == MagicLinkState.Redeem)
             handleDeepLink(intent)
@@ -158,10 +158,10 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
     }
 
     private fun SetListeners() {
-        findViewById<androidx.appcompat.widget.AppCompatEditText>(R.id.magic_link_input_email).onTextChanged2 { presenter.setEmail(it) }
+        findViewById<androidx.appcompat.widget.AppCompatEditText>(R.id.magic_link_input_email).onTextChanged { presenter.setEmail(it) }
         findViewById<androidx.appcompat.widget.AppCompatEditText>(R.id.magic_link_input_email).setOnEditorActionListener { _, actionId, _ -> handleEditorAction(actionId) }
         // Every edit resubmits the number with the currently selected country code.
-        findViewById<androidx.appcompat.widget.AppCompatEditText>(R.id.magic_link_input_phone_number).onTextChanged2 { submitPhoneNumber(it) }
+        findViewById<androidx.appcompat.widget.AppCompatEditText>(R.id.magic_link_input_phone_number).onTextChanged { submitPhoneNumber(it) }
         // With no argument, the current text of the phone field is read, so changing the country
         // also resubmits the number.
         findViewById<CountryCodePicker>(R.id.countryCodePicker).setOnCountryChangeListener { submitPhoneNumber() }
@@ -181,7 +181,7 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
         i?.data?.let {
             val token = it.getQueryParameter("t")
             token?.let {
-                presenter.setToken(token)
+                presenter.token = token
                 presenter.tryPerformLogin()
             }
         }
@@ -210,7 +210,7 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
         } else {
             findViewById<CountryCodePicker>(R.id.countryCodePicker).setDefaultCountryUsingNameCode("US")
         }
-        findViewById<CountryCodePicker>(R.id.countryCodePicker).m()
+        findViewById<CountryCodePicker>(R.id.countryCodePicker).resetToDefaultCountry()
     }
 
     // Keeps the input centred and adapts the layout to the keyboard's visibility
@@ -233,7 +233,7 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
                 // The presenter flag is written only when it changes. It follows keyboard
                 // visibility, and refresh hides the logo while it is true.
                 if (keyboardShown != presenter.isMagicLinkSent)
-                    presenter.isMagicLinkSent = keyboardShown
+                    presenter.setMagicLinkSent(keyboardShown)
 
                 adjustBottomMargin(keyboardShown)
             }
@@ -328,8 +328,8 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
         // A null extra shows the single-resource message. Otherwise extra is passed as a second
         // string resource.
         if (extra == null)
-            PopupHelper.showResourceMessage(this, resId)
+            PopupHelper.showMessage(this, resId)
         else
-            PopupHelper.showMessageTwoStrings(this, resId, extra)
+            PopupHelper.showMessage(this, extra, resId)
     }
 }

@@ -32,7 +32,7 @@ class MyProfileActivity : BaseMVPActivity() {
     private val preferences: ISharedPreferencesService =
         ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
 
-    companion object
+    companion object {}
 
     // region Activity Overrides
 

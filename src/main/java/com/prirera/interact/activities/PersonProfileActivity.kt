@@ -46,7 +46,7 @@ class PersonProfileActivity : BaseMVPActivity() {
   private fun setUpPersonProfile() {
     // A missing extra falls back to 0, and the profile is then requested as "0".
     val personId = intent.getIntExtra(PERSON_ID_KEY, 0)
-    val personView = PersonProfileViewImpl(this, null, p())
+    val personView = PersonProfileViewImpl(this, null, supportFragmentManager)
     findViewById<LinearLayout>(R.id.root_container).addView(personView)
 
     // The presenter and view are linked both ways before loadPerson, which runs last.

@@ -49,7 +49,7 @@ class SamlLoginActivity : BaseLoginActivity() {
     }
 
     // The SAML provider is handed this activity before the view and presenter exist.
-    ServiceLocator.Instance.require(ISamlProvider::class.java).setActivity(this)
+    ServiceLocator.Instance.require(ISamlProvider::class.java).attachActivity(this)
     // Must run before setUpToolbar, which reads the lateinit presenter and would throw if it were
     // not yet assigned.
     setUpView()

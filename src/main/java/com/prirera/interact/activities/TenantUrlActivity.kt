@@ -31,7 +31,7 @@ class TenantUrlActivity : BaseLoginActivity() {
     setContentView(R.layout.fragment_empty_root)
 
     // The tenant URL provider is handed this activity before the view and presenter are created.
-    ServiceLocator.Instance.require(ITenantUrlProvider::class.java).setActivity(this)
+    ServiceLocator.Instance.require(ITenantUrlProvider::class.java).attachActivity(this)
     setUpView()
   }
   // endregion

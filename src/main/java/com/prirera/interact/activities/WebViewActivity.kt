@@ -252,7 +252,7 @@ class WebViewActivity : BaseMVPActivity(), IWebViewHost, IDownloadResultReceiver
             }
             DownloadResult.Failed -> {
                 runOnUiThread {
-                    PopupHelper.showResourceMessage(
+                    PopupHelper.showMessage(
                         this@WebViewActivity,
                         R.string.dialog_timeline_post_file_open_error
                     )

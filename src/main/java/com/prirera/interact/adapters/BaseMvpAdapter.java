@@ -45,6 +45,12 @@ public abstract class BaseMvpAdapter<T> extends RecyclerView.Adapter {
         return animator;
     }
 
+    protected void startContinuousAlphaAnimation(View view) {
+        if (view != null) {
+            createAlphaAnimator(view).start();
+        }
+    }
+
     /**
      * Subclasses override this for per-position view types. By default every row is type 0.
      */
@@ -69,13 +75,13 @@ public abstract class BaseMvpAdapter<T> extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list reports zero rows.
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return getViewType(position);
     }
 
@@ -85,7 +91,7 @@ public abstract class BaseMvpAdapter<T> extends RecyclerView.Adapter {
         if (this.items.size() == 0 || !updateWithDiff(items)) {
             this.items = items;
 
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -100,12 +106,12 @@ public abstract class BaseMvpAdapter<T> extends RecyclerView.Adapter {
         if (this.items.size() > 0 && this.items.get(0) instanceof IComparable
                 || items.size() > 0 && items.get(0) instanceof IComparable) {
             final List<T> oldItems = this.items;
-            DiffUtil.DiffResult diffResult = DiffUtil.a(new TypeDiffUtilCallback(items, oldItems), true);
+            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new TypeDiffUtilCallback(items, oldItems), true);
             // The incoming list is copied, so later changes to the caller's list do not reach the
             // adapter.
             this.items = new ArrayList<>(items);
 
-            diffResult.a(this);
+            diffResult.dispatchUpdatesTo(this);
 
             return true;
         }
@@ -121,22 +127,22 @@ public abstract class BaseMvpAdapter<T> extends RecyclerView.Adapter {
             if (endlessScroll && this.getRecyclerView2() != null) {
                 // The view must be a CustomRecyclerView with a LinearLayoutManager, or these casts
                 // throw ClassCastException.
-                getRecyclerView2().a(new EndlessRecyclerViewScrollListener(
+                getRecyclerView2().addOnScrollListener(new EndlessRecyclerViewScrollListener(
                         (LinearLayoutManager)getRecyclerView2().getLayoutManager(), ((CustomRecyclerView)getRecyclerView2()).getPageSize()));
             }
         }
     }
 
     @Override
-    public void a(@NonNull RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         this.recyclerView = recyclerView;
         setEndlessScroll(endlessScroll);
     }
 
     @Override
-    public void b(@NonNull RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         // After this, getRecyclerView2 returns null until a view is stored again.
         this.recyclerView = null;
     }

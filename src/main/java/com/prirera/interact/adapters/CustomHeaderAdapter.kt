@@ -90,7 +90,7 @@ abstract class CustomHeaderAdapter<T> : BaseMvpAdapter<T>(), View.OnAttachStateC
         // A header at an existing position is replaced, not stacked.
         headerViewHolders.remove(position)
         headerViewHolders.put(position, HeaderViewHolder(headerView))
-        refreshAll()
+        notifyDataSetChanged()
     }
 
     /**
@@ -127,7 +127,7 @@ abstract class CustomHeaderAdapter<T> : BaseMvpAdapter<T>(), View.OnAttachStateC
                 }
             }
         }
-        refreshAll()
+        notifyDataSetChanged()
     }
     
     class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -10,12 +10,12 @@ class DeviceUtils {
     companion object {
         /**
          * Requires an IContextService registered with ServiceLocator before the first call. The
-         * result is "<b> Android <release>", for example a release of "13" ends the result with "
+         * result is "<manufacturer> Android <release>", for example a release of "13" ends the result with "
          * Android 13".
          */
         fun describeDevice(): String {
             val device = DeviceName.getDeviceInfo(ServiceLocator.Instance.require(IContextService::class.java).context)
-            val manufacturer = device.b
+            val manufacturer = device.manufacturer
             val androidVersion = Build.VERSION.RELEASE
 
             return "$manufacturer Android $androidVersion"

@@ -35,7 +35,7 @@ class SessionStateController : IAnalyticSessionState {
     }
 
     override fun getRuntimeInfo(): RuntimeInfo {
-        val context = ServiceLocator.Instance.require(IContextService::class.java).getContext()
+        val context = ServiceLocator.Instance.require(IContextService::class.java).context
         val appVersion = try {
             context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (e: Exception) {

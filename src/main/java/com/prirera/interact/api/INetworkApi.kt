@@ -92,7 +92,7 @@ interface INetworkApi {
     fun requestUsernameReminder(@Body body: EmailModelToPassIntoRetrofit): Call<Void>
 
     @GET("/api/logintoken")
-    fun getLoginToken(): Call<LoginToken?>
+    fun getLoginToken(): Call<LoginToken>
 
     /**
      * Asked of the short code lookup host, not of a tenant, before any tenant is known.
@@ -110,14 +110,14 @@ interface INetworkApi {
             @Field("grant_type") grantType: String,
             @Field("username") username: String,
             @Field("password") password: String
-    ): Call<AuthToken?>
+    ): Call<AuthToken>
 
     @FormUrlEncoded
     @POST("/token")
     fun refreshAuthToken(
             @Field("grant_type") grantType: String,
             @Field("refresh_token") refreshToken: String
-    ): Call<AuthToken?>
+    ): Call<AuthToken>
 
     @FormUrlEncoded
     @POST("/token")
@@ -125,7 +125,7 @@ interface INetworkApi {
             @Field("grant_type") grantType: String,
             @Field("code") code: String,
             @Field("context") context: String
-    ): Call<AuthToken?>
+    ): Call<AuthToken>
 
     /**
      * The one-time code goes in an X-OTP header, not in the form. The username and password fields
@@ -138,10 +138,10 @@ interface INetworkApi {
             @Field("username") username: String,
             @Field("password") password: String,
             @Header("X-OTP") otp: String
-    ): Call<AuthToken?>
+    ): Call<AuthToken>
 
     @GET("/api/people/me")
-    fun getMyPerson(): Call<Person?>
+    fun getMyPerson(): Call<Person>
 
     @GET("/mobile/settings")
     fun getMobileSettings(): Call<MobileSettings>
@@ -153,10 +153,10 @@ interface INetworkApi {
     fun getSideMenu(@Path("sectionId") sectionId: Int): Call<SideMenu>
 
     @GET("/api/page/favourites")
-    fun getFavourites(): Call<List<Favourite?>>
+    fun getFavourites(): Call<List<Favourite>>
 
     @GET("/api/people/{id}")
-    fun getPersonProfile(@Path("id") personId: Int): Call<PersonProfile?>
+    fun getPersonProfile(@Path("id") personId: Int): Call<PersonProfile>
 
     @POST("/mobile/register")
     fun registerPushNotifications(@Body body: PushRegistration): Call<Void>
@@ -204,25 +204,25 @@ interface INetworkApi {
             @Path("widgetId") widgetId: Int,
             @Query("limit") limit: Int,
             @Query("max") max: String
-    ): Call<Timeline?>
+    ): Call<Timeline>
 
     /**
      * Like uses PUT and unlike uses DELETE, on two different sub-paths.
      */
     @PUT("/api/timeline/{id}/like")
-    fun likeTimelineItem(@Path("id") timelineItemId: Int): Call<TimelineItem?>
+    fun likeTimelineItem(@Path("id") timelineItemId: Int): Call<TimelineItem>
 
     @DELETE("/api/timeline/{id}/unlike")
-    fun unlikeTimelineItem(@Path("id") timelineItemId: Int): Call<TimelineItem?>
+    fun unlikeTimelineItem(@Path("id") timelineItemId: Int): Call<TimelineItem>
 
     @GET("/api/timeline/{id}/comment")
-    fun getTimelineComments(@Path("id") timelineItemId: String): Call<List<TimelineComment?>>
+    fun getTimelineComments(@Path("id") timelineItemId: String): Call<List<TimelineComment>>
 
     @POST("/api/timeline/{id}/comment")
     fun postTimelineComment(
             @Path("id") timelineItemId: String,
             @Body timelineComment: String
-    ): Call<PostTimelineComment?>
+    ): Call<PostTimelineComment>
 
     @Multipart
     @POST("/api/timelinev2")
@@ -232,10 +232,10 @@ interface INetworkApi {
     ): Call<PostTimeline>
 
     @POST("/api/timeline")
-    fun postTimeline(@Body timelineRequestBody: String): Call<PostTimeline?>
+    fun postTimeline(@Body timelineRequestBody: String): Call<PostTimeline>
 
     @DELETE("/api/timeline/{id}")
-    fun deleteTimelinePost(@Path("id") postId: Int): Call<Boolean?>
+    fun deleteTimelinePost(@Path("id") postId: Int): Call<Boolean>
 
     @GET("/api/notification")
     fun getNotifications(@Query("offset") offset: Int, @Query("limit") limit: Int, @Query("unreadOnly") unreadOnly: Boolean): Call<List<NotificationItem>>
@@ -288,13 +288,13 @@ interface INetworkApi {
     fun searchMentions(@Query("searchTerm") searchTerm: String, @Query("filterTypes") filterTypes: String): Call<Mentions>
 
     @GET("/api/broadcasts/me")
-    fun getMyBroadcasts(): Call<Broadcasts?>
+    fun getMyBroadcasts(): Call<Broadcasts>
 
     @GET("/api/broadcasts/{id}/page")
-    fun getBroadcastPage(@Path("id") id: String): Call<BroadcastPage?>
+    fun getBroadcastPage(@Path("id") id: String): Call<BroadcastPage>
 
     @POST("/api/broadcasts/{id}/page/acknowledge")
-    fun acknowledgeBroadcastPage(@Path("id") pageId: String): Call<Void?>
+    fun acknowledgeBroadcastPage(@Path("id") pageId: String): Call<Void>
 
     /**
      * Retrofit leaves out a null part instead of failing. A null file therefore sends a multipart
@@ -302,66 +302,66 @@ interface INetworkApi {
      */
     @Multipart
     @POST("/api/asset/upload/assets")
-    fun uploadAsset(@Part file: MultipartBody.Part?): Call<Asset?>
+    fun uploadAsset(@Part file: MultipartBody.Part?): Call<Asset>
 
     @Headers("Content-Type: application/json")
     @PUT("/api/people/{id}/profile-picture")
-    fun updateProfilePicture(@Path("id") id: String?, @Body assetData: AssetModelToPassIntoRetrofit?): Call<Boolean?>
+    fun updateProfilePicture(@Path("id") id: String?, @Body assetData: AssetModelToPassIntoRetrofit?): Call<Boolean>
 
     @GET("/api/people")
-    fun getPeople(@Query("offset") offset: Int, @Query("limit") limit: Int): Call<People?>
+    fun getPeople(@Query("offset") offset: Int, @Query("limit") limit: Int): Call<People>
 
     @GET("/api/people")
     fun searchPeople(@Query("offset") offset: Int, @Query("limit") limit: Int, @Query("searchTerm") searchTerm: String): Call<People>
 
     @PUT("/api/people/followers/{id}")
-    fun followPerson(@Path("id") id: Int): Call<PersonProfile?>
+    fun followPerson(@Path("id") id: Int): Call<PersonProfile>
 
     @DELETE("/api/people/followers/{id}")
-    fun unfollowPerson(@Path("id") id: Int): Call<PersonProfile?>
+    fun unfollowPerson(@Path("id") id: Int): Call<PersonProfile>
 
     @GET("/api/person/{personId}/blog-post")
     fun getPersonBlogPosts(
             @Path("personId") personId: Int, @Query("includeOwner") includeOwner: Boolean,
             @Query("limit") limit: Int
-    ): Call<GetPersonBlogListings?>
+    ): Call<GetPersonBlogListings>
 
     @GET("/api/blog/{blogId}/person/{id}/is-subscribed")
-    fun isSubscribedToBlog(@Path("blogId") blogId: Int, @Path("id") personId: Int): Call<Boolean?>
+    fun isSubscribedToBlog(@Path("blogId") blogId: Int, @Path("id") personId: Int): Call<Boolean>
 
     @POST("/api/blog/{blogId}/person/{id}/subscribe")
-    fun subscribeToBlog(@Path("blogId") blogId: Int, @Path("id") personId: Int): Call<Void?>
+    fun subscribeToBlog(@Path("blogId") blogId: Int, @Path("id") personId: Int): Call<Void>
 
     @POST("/api/blog/{blogId}/person/{id}/unsubscribe")
-    fun unsubscribeFromBlog(@Path("blogId") blogId: Int, @Path("id") personId: Int): Call<Void?>
+    fun unsubscribeFromBlog(@Path("blogId") blogId: Int, @Path("id") personId: Int): Call<Void>
 
     @GET("/api/blog/{blogId}/blog-post/{postId}")
-    fun getBlogPost(@Path("blogId") blogId: Int, @Path("postId") postId: Int): Call<BlogPostItem?>
+    fun getBlogPost(@Path("blogId") blogId: Int, @Path("postId") postId: Int): Call<BlogPostItem>
 
     @GET("/api/blog/blog-post/featured")
     fun getFeaturedBlogs(@Query("limit") limit: Int): Call<FeaturedBlogs>
 
     @GET("/api/blog/blog-post/latest")
-    fun getLatestBlogs(@Query("limit") limit: Int, @Query("offset") offset: Int): Call<LatestBlogs?>
+    fun getLatestBlogs(@Query("limit") limit: Int, @Query("offset") offset: Int): Call<LatestBlogs>
 
     @GET("/api/blog/blog-post/subscribed")
-    fun getSubscribedBlogs(@Query("limit") limit: Int, @Query("offset") offset: Int): Call<SubscribedBlogs?>
+    fun getSubscribedBlogs(@Query("limit") limit: Int, @Query("offset") offset: Int): Call<SubscribedBlogs>
 
     /**
      * Like and unlike use the same path and differ only by HTTP method.
      */
     @POST("/api/blog/{blogId}/blog-post/{postId}/like")
-    fun likeBlogPost(@Path("blogId") blogId: Int, @Path("postId") postId: Int): Call<Void?>
+    fun likeBlogPost(@Path("blogId") blogId: Int, @Path("postId") postId: Int): Call<Void>
 
     @DELETE("/api/blog/{blogId}/blog-post/{postId}/like")
-    fun unlikeBlogPost(@Path("blogId") blogId: Int, @Path("postId") postId: Int): Call<Void?>
+    fun unlikeBlogPost(@Path("blogId") blogId: Int, @Path("postId") postId: Int): Call<Void>
 
     /**
      * The dateDesc name does not fix the sort order. The caller passes the actual sortBy value.
      */
     @GET("/api/blog/{blogId}/blog-post/{postId}/comment")
     fun getBlogComments(@Path("blogId") blogId: Int, @Path("postId") postId: Int, @Query("limit") limit: Int,
-                        @Query("sortBy") dateDesc: String): Call<BlogComments?>
+                        @Query("sortBy") dateDesc: String): Call<BlogComments>
 
     /**
      * Comments and replies are posted to the same endpoint. Only the body type,
@@ -380,31 +380,31 @@ interface INetworkApi {
      */
     @GET("/api/blog/{blogId}/blog-post/{postId}/comment/{commentId}/reply")
     fun getBlogCommentReplies(@Path("blogId") blogId: Int, @Path("postId") postId: Int, @Path("commentId") commentId: Int,
-                              @Query("limit") limit: Int, @Query("sortBy") dateAsc: String): Call<BlogCommentReplies?>
+                              @Query("limit") limit: Int, @Query("sortBy") dateAsc: String): Call<BlogCommentReplies>
 
     @POST("/api/blog/{blogId}/blog-post/{postId}/comment/{commentId}/like")
-    fun likeBlogComment(@Path("blogId") blogId: Int, @Path("postId") postId: Int, @Path("commentId") commentId: Int): Call<Void?>
+    fun likeBlogComment(@Path("blogId") blogId: Int, @Path("postId") postId: Int, @Path("commentId") commentId: Int): Call<Void>
 
     @DELETE("/api/blog/{blogId}/blog-post/{postId}/comment/{commentId}/like")
-    fun unlikeBlogComment(@Path("blogId") blogId: Int, @Path("postId") postId: Int, @Path("commentId") commentId: Int): Call<Void?>
+    fun unlikeBlogComment(@Path("blogId") blogId: Int, @Path("postId") postId: Int, @Path("commentId") commentId: Int): Call<Void>
 
     @POST("/api/blog/{blogId}/blog-post/{postId}/comment/{commentId}/reply/{replyId}/like")
     fun likeBlogCommentReply(@Path("blogId") blogId: Int, @Path("postId") postId: Int, @Path("commentId") commentId: Int,
-                             @Path("replyId") replyId: Int): Call<Void?>
+                             @Path("replyId") replyId: Int): Call<Void>
 
     @DELETE("/api/blog/{blogId}/blog-post/{postId}/comment/{commentId}/reply/{replyId}/like")
     fun unlikeBlogCommentReply(@Path("blogId") blogId: Int, @Path("postId") postId: Int, @Path("commentId") commentId: Int,
-                               @Path("replyId") replyId: Int): Call<Void?>
+                               @Path("replyId") replyId: Int): Call<Void>
 
     /**
      * Each read of this property builds a new Call. A Call can be executed only once, so read the
      * property again for every request instead of keeping the result.
      */
     @get:GET("api/application-links")
-    val applicationLinks: Call<ApplinksRequest?>
+    val applicationLinks: Call<ApplinksRequest>
 
     @get:GET("/v2/info")
-    val tenantInfo: Call<TenantInfo?>
+    val tenantInfo: Call<TenantInfo>
 
     /**
      * The {actionId} placeholder is filled from the commentId argument.
@@ -415,18 +415,18 @@ interface INetworkApi {
                                      @Path("postId") postId: Int, @Path("actionId") commentId: Int): Call<AddBlogCommentAttachmentsMultiFileBody?>
 
     @PUT("/api/page/{id}/favourites")
-    fun addFavourite(@Path("id") pageId: Int): Call<Boolean?>
+    fun addFavourite(@Path("id") pageId: Int): Call<Boolean>
 
     @DELETE("/api/page/{id}/favourites")
-    fun removeFavourite(@Path("id") pageId: Int): Call<Boolean?>
+    fun removeFavourite(@Path("id") pageId: Int): Call<Boolean>
 
-    @PUT(" /api/people/{recipient}/reward/award")
+    @PUT("/api/people/{recipient}/reward/award")
     fun giveAwards(
             @Body giveAwardsRequestBody: GiveAwardsRequestBody,
             @Path("recipient") whoToAward: Int
-    ): Call<GiveAwardsResponse?>
+    ): Call<GiveAwardsResponse>
 
     @GET("/api/people/{myPersonId}/reward/stats")
-    fun getRewardStats(@Path("myPersonId") myPersonId: Int): Call<MyProfileRewardsStats?>
+    fun getRewardStats(@Path("myPersonId") myPersonId: Int): Call<MyProfileRewardsStats>
 
 }

@@ -43,9 +43,9 @@ abstract class Requestable<T> {
     private var tcsApi: TaskCompletionSource<NetworkTuple>? = null
 
     private val retrofitBuilder: IRetrofitBuilder
-        get() = ServiceLocator.Instance.getService(IRetrofitBuilder::class.java)
+        get() = ServiceLocator.Instance.require(IRetrofitBuilder::class.java)
 
-    protected abstract fun getCall(api: INetworkApi, vararg params: String?): Call<T>
+    protected abstract fun getCall(api: INetworkApi, vararg params: String): Call<T>
 
     /**
      * RetroCallback calls this before delivery on a successful body that is a Requestable, or on
@@ -74,7 +74,7 @@ abstract class Requestable<T> {
             tcsApi = TaskCompletionSource()
         }
 
-        val tenantService = ServiceLocator.Instance.getService(ITenantInformationService::class.java)
+        val tenantService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
         if (requiredTenantGuid) {
             val tiTask = tenantService.fetchTenantInfo()
 
@@ -86,7 +86,7 @@ abstract class Requestable<T> {
             val tenantInfo = tenantService.tenantInfo
             val tenantGuid = if (tenantInfo?.tenantGuid != null) tenantInfo.tenantGuid else ""
 
-            continueOnUiWithSuccess<String?>(tiTask, tcsApi!!) { onTenantUrlResponse(tiTask.result, tenantGuid) }
+            continueOnUiWithSuccess<String>(tiTask, tcsApi!!) { onTenantUrlResponse(tiTask.result, tenantGuid) }
         }
         return tcsApi!!.task
     }
@@ -128,7 +128,7 @@ abstract class Requestable<T> {
      * @param source [TaskCompletionSource] to deliver results to.
      * @param isRetry is a retry - or the first call.
      */
-    private fun doNetworkCall(tuple: NetworkTuple, source: TaskCompletionSource<T>, isRetry: Boolean, vararg params: String?) {
+    private fun doNetworkCall(tuple: NetworkTuple, source: TaskCompletionSource<T>, isRetry: Boolean, vararg params: String) {
 
         // Only IllegalArgumentException is caught here, and it is delivered to source unchanged.
         try {
@@ -149,7 +149,7 @@ abstract class Requestable<T> {
             }
 
             val authService =
-                ServiceLocator.Instance.getService(IAuthenticationService::class.java)
+                ServiceLocator.Instance.require(IAuthenticationService::class.java)
 
             // what would this call net us?
             val call = getCall(tuple.api, *params)
@@ -183,7 +183,7 @@ abstract class Requestable<T> {
      * @param isRetry is a retry - or the first call.
      * @param call      Actual Call to be executed.
      */
-    private fun onAuthToken(task: Task<String>, tuple: NetworkTuple, source: TaskCompletionSource<T>, isRetry: Boolean, call : Call<T>, vararg params: String?) {
+    private fun onAuthToken(task: Task<String>, tuple: NetworkTuple, source: TaskCompletionSource<T>, isRetry: Boolean, call : Call<T>, vararg params: String) {
 
         // Login is done - whether we had a token or not, we may have been called from elsewhere and the domain has been changed to one that does not have the ability to process our current api request.
         if (!StringHelper.isSameText(tuple.domain, retrofitBuilder.getBaseUrl())) {
@@ -217,7 +217,7 @@ abstract class Requestable<T> {
      * @param isRetry        `true` if this is a retry attempt, `false` if not.
      * @param params Parameters which are passed to `getCall` later.
      */
-    private fun onAuthExpiry(tuple: NetworkTuple, source: TaskCompletionSource<T>, isRetry: Boolean, vararg params: String?) {
+    private fun onAuthExpiry(tuple: NetworkTuple, source: TaskCompletionSource<T>, isRetry: Boolean, vararg params: String) {
         // Expired session
         val currentTask = source.task
         // The task may already be complete when RetroCallback set a specific login error before
@@ -241,7 +241,7 @@ abstract class Requestable<T> {
      * given object.
      * @return [Task] of parameter T type returned when server communication has finished.
      */
-    operator fun get(vararg params: String?): Task<T> {
+    operator fun get(vararg params: String): Task<T> {
         // While a request is pending, further calls return the same task and their params are
         // ignored.
         if (isTaskPending(tcs)) {
@@ -262,14 +262,14 @@ abstract class Requestable<T> {
      * @param params Arbitrary parameters, which are used in the typical case to provide the Id for a
      * given object.
      */
-    private fun startGet(source: TaskCompletionSource<T>, vararg params: String?) {
+    private fun startGet(source: TaskCompletionSource<T>, vararg params: String) {
         val apiTask = api() ?: return
 
         // carry on when we get a result.
         apiTask.continueWith { task -> onGotApi(task, source, *params) }
     }
 
-    private fun onGotApi(task: Task<NetworkTuple>, source: TaskCompletionSource<T>, vararg params: String?) {
+    private fun onGotApi(task: Task<NetworkTuple>, source: TaskCompletionSource<T>, vararg params: String) {
         var doRetry = false
         when {
             task.isFaulted -> {

@@ -66,7 +66,7 @@ class RetroCallback<T> (
                     val json = response.errorBody()!!.string()
                     if (isTokenRequest(call)) {
                         val errorBody =
-                            StringHelper.fromJson(json, ErrorBody::class.java)
+                            StringHelper.fromJson<ErrorBody>(json, ErrorBody::class.java)
                         // Lowercasing with Locale.ENGLISH keeps the match independent of the
                         // device locale.
                         val type = (if (errorBody == null) null else errorBody.error)?.toLowerCase(Locale.ENGLISH)
@@ -113,7 +113,7 @@ class RetroCallback<T> (
                 }
                 // Server errors are tracked whether or not the popup was shown, with the request
                 // URL as the message.
-                ServiceLocator.Instance.require(IAnalyticsService::class.java).trackError(IOException(call.request().url().toString(), ex))
+                ServiceLocator.Instance.require(IAnalyticsService::class.java).trackError(IOException(call.request().url.toString(), ex))
             } else {
                 // All other errors are passed straight back.
                 tcs.setError(ApiException(response.code()))
@@ -123,7 +123,7 @@ class RetroCallback<T> (
 
     private fun isTokenRequest(call: Call<T>): Boolean {
         // Matches only when the path is exactly /token.
-        return call.request() != null && call.request().url().url().path != null && call.request().url().url().path == "/token"
+        return call.request() != null && call.request().url.toUrl().path != null && call.request().url.toUrl().path == "/token"
     }
 
     private fun isAuthFailure(call: Call<T>, response: Response<T>): Boolean {

@@ -29,7 +29,7 @@ class AppLinksAdapter(applicationLinks: List<ApplicationLink>, context: Context)
         // Copies the list, so later changes to the caller's list don't change what is shown until
         // setItems is called again.
         items = ArrayList(newList)
-        refreshAll()
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {

@@ -27,7 +27,7 @@ class GiveAwardsPresenter (val activity: Activity): BasePresenter<GiveAwardsView
         }
         // The stats model is also the request object for its own data, through Requestable.
         val rewardsFetcherStrategy: Requestable<MyProfileRewardsStats> = MyProfileRewardsStats()
-        rewardsFetcherStrategy.get(personProfileInfo.personId.toString()).a(Continuation<MyProfileRewardsStats, Unit> {
+        rewardsFetcherStrategy.get(personProfileInfo.personId.toString()).continueWith(Continuation<MyProfileRewardsStats, Unit> {
             myProfileRewardsStats = it.result
             view?.setProfileImage(personProfileInfo.imageAssetId)
             view?.setPersonInfo(personProfileInfo.fullName, personProfileInfo.jobTitle)

@@ -75,10 +75,10 @@ class GiveAwardsViewImpl (context: Context, attributeSet: AttributeSet?): Linear
             val reason = findViewById<EditText>(R.id.text_reason_for_award).text.toString()
             val giveRewardsRequestBody = GiveAwardsRequestBody(amount, reason)
             val giveRewardsFetcherStrategy = GiveAwardsResponse(giveRewardsRequestBody)
-            giveRewardsFetcherStrategy.get(personId.toString()).a(Continuation<GiveAwardsResponse, Unit> {
+            giveRewardsFetcherStrategy.get(personId.toString()).continueWith(Continuation<GiveAwardsResponse, Unit> {
                 // On failure the popup keeps the screen open for another try. On success the
                 // hosting context is cast to Activity and finished.
-                if(it.c() || it.e()) {
+                if(it.isCancelled || it.isFaulted) {
                     val errorMessage = resources.getString(R.string.award_unsuccessful)
                     PopupHelper.showMessage(context, errorMessage)
                 } else {
@@ -103,7 +103,7 @@ class GiveAwardsViewImpl (context: Context, attributeSet: AttributeSet?): Linear
     private fun scrollToBottom() {
         // The 100 ms delay defers the scroll until after the current event has been handled.
         findViewById<NestedScrollView>(R.id.scrollview).postDelayed({
-            findViewById<NestedScrollView>(R.id.scrollview).b(
+            findViewById<NestedScrollView>(R.id.scrollview).smoothScrollTo(
                     0,
                     findViewById<NestedScrollView>(R.id.scrollview).height
             )

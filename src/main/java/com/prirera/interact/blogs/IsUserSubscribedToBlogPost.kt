@@ -13,6 +13,6 @@ class IsUserSubscribedToBlogPost : Requestable<Boolean>() {
      * Needs two numeric params, or parseInt or the index throws.
      */
     override fun getCall(api: INetworkApi, vararg params: String): Call<Boolean> {
-        return api.isUserSubscribedToBlogPost(Integer.parseInt(params[0]), Integer.parseInt(params[1]))
+        return api.isSubscribedToBlog(Integer.parseInt(params[0]), Integer.parseInt(params[1]))
     }
 }

@@ -10,6 +10,6 @@ import retrofit2.Call
 class SubscribeBlogPostItem : Requestable<Void>() {
 
     override fun getCall(api: INetworkApi, vararg params: String): Call<Void> {
-        return api.subscribeBlogPost(Integer.parseInt(params[0]), Integer.parseInt(params[1]))
+        return api.subscribeToBlog(Integer.parseInt(params[0]), Integer.parseInt(params[1]))
     }
 }

@@ -10,6 +10,6 @@ import retrofit2.Call
 class UnSubscribeBlogPostItem : Requestable<Void>() {
 
     override fun getCall(api: INetworkApi, vararg params: String): Call<Void> {
-        return api.unsubscribeBlogPost(Integer.parseInt(params[0]), Integer.parseInt(params[1]))
+        return api.unsubscribeFromBlog(Integer.parseInt(params[0]), Integer.parseInt(params[1]))
     }
 }

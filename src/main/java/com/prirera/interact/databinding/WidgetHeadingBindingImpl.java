@@ -30,7 +30,7 @@ public class WidgetHeadingBindingImpl extends WidgetHeadingBinding  {
 
     public WidgetHeadingBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The array has two slots, the root and the title.
-        this(bindingComponent, root, a(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private WidgetHeadingBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -39,23 +39,23 @@ public class WidgetHeadingBindingImpl extends WidgetHeadingBinding  {
         this.mboundView0 = (LinearLayout) bindings[0];
         // The tag that DataBinderMapperImpl matched is cleared once the root is bound.
         this.mboundView0.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * Starts as all ones, so the binding reads as dirty before f() sets it to 1. Reads and writes
+     * Starts as all ones, so the binding reads as dirty before invalidateAll() sets it to 1. Reads and writes
      * happen under the instance lock.
      */
     private long mDirtyFlags = -1L;
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,15 +65,15 @@ public class WidgetHeadingBindingImpl extends WidgetHeadingBinding  {
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         // The switch has no cases, so every call returns false.
         switch (localFieldId) {
         }

@@ -17,5 +17,5 @@ fun ContentItem.isFavourite() : Boolean {
 
 fun ContentItem.likesAndComments() : String {
     return LikesCommentsHelper.summarizeContent(this,
-            ServiceLocator.Instance.require(IContextService::class.java).getContext())
+            ServiceLocator.Instance.require(IContextService::class.java).context)
 }

@@ -10,23 +10,23 @@ import com.prirera.interact.interfaces.IContextService
 import java.io.File
 
 fun Context.hasCameraPermission(): Boolean
-    = PermissionsHelper.hasCameraPermission(this)
+    = PermissionsHelper.hasCameraAndStoragePermissions(this)
 
 fun Context.hasReadonlyStoragePermission(): Boolean
-    = PermissionsHelper.hasReadonlyStoragePermission(this)
+    = PermissionsHelper.hasReadStoragePermission(this)
 
 fun Context.hasStoragePermission(): Boolean
-    = PermissionsHelper.hasStoragePermission(this)
+    = PermissionsHelper.hasStoragePermissions(this)
 
 fun Context.hasVideoPermission(): Boolean
-    = PermissionsHelper.hasVideoPermission(this)
+    = PermissionsHelper.hasMediaPermissions(this)
 
 fun Context.getContentProviderUri(file: File): Uri
     = FileProvider.getUriForFile(
         this, packageName + ".provider", file)
 
 fun Context.safeStartActivity(intent : Intent){
-    if (this == ServiceLocator.Instance.require(IContextService::class.java).getContext()) {
+    if (this == ServiceLocator.Instance.require(IContextService::class.java).context) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
     startActivity(intent)

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 
-fun EditText.onTextChanged(onTextChanged: (newText : String?) -> Unit) {
+fun EditText.onTextChanged(onTextChanged: (newText : String) -> Unit) {
     this.addTextChangedListener(object : TextWatcher {
         override fun onTextChanged(text: CharSequence?, start: Int,
                                    before: Int, count: Int) {

@@ -17,7 +17,7 @@ fun String?.copyToClipboard() : Boolean {
     }
 
     val context = ServiceLocator.Instance
-        .require(IContextService::class.java).getContext()
+        .require(IContextService::class.java).context
 
     // The clipboard manager may be unavailable
     val clipboard = context.getSystemService(
@@ -42,7 +42,7 @@ fun String?.sanitize() : String {
 }
 
 fun String?.isUrl() : Boolean {
-    return this != null && this.isNotEmpty() && PatternsCompat.g.matcher(this).matches()
+    return this != null && this.isNotEmpty() && PatternsCompat.WEB_URL.matcher(this).matches()
 }
 
 fun String?.isNonEmptyRegexMatch() : Boolean {

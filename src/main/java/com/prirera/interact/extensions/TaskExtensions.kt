@@ -3,12 +3,20 @@ package com.prirera.interact.extensions
 import bolts.Continuation
 import bolts.Task
 import bolts.TaskCompletionSource
+import com.prirera.interact.api.ICallback
 
 /**
  * A null source counts as not pending.
  */
 fun <T> isTaskPending(source: TaskCompletionSource<T>?): Boolean{
     return source != null && !source.task.isCompleted
+}
+
+/**
+ * As continueWithSuccess, with callback run on the main thread.
+ */
+fun <T> continueOnUiWithSuccess(task: Task<T>, completionSource: TaskCompletionSource<*>, callback: ICallback<T>) {
+    task.continueWith(ContinueWithSuccessContinuation<T, Unit>(task, completionSource, callback), ContinueOnUiExecutor)
 }
 
 /**

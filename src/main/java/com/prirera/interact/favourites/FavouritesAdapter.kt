@@ -46,7 +46,7 @@ class FavouritesAdapter(list: ArrayList<FavouritesCellState>, private val contex
         // Takes a copy, so later changes to the caller's list do not reach the adapter without
         // another setItems call.
         items = ArrayList(newList)
-        refreshAll()
+        notifyDataSetChanged()
     }
 
     /**

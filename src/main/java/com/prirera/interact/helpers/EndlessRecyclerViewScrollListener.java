@@ -56,14 +56,14 @@ public class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollList
         // GridLayoutManager is tested before LinearLayoutManager because it is a subclass. Any
         // other manager leaves both positions at 0.
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            firstVisibleItem = findMaxOfFirst(((StaggeredGridLayoutManager) layoutManager).b((int[])null));
-            lastVisibleItem = findMaxOfLast(((StaggeredGridLayoutManager) layoutManager).a((int[])null));
+            firstVisibleItem = findMaxOfFirst(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[])null));
+            lastVisibleItem = findMaxOfLast(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[])null));
         } else if (layoutManager instanceof GridLayoutManager) {
-            firstVisibleItem = ((GridLayoutManager) layoutManager).H();
-            lastVisibleItem = ((GridLayoutManager) layoutManager).G();
+            firstVisibleItem = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            firstVisibleItem = ((LinearLayoutManager) layoutManager).H();
-            lastVisibleItem = ((LinearLayoutManager) layoutManager).G();
+            firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // Start comes from the last visible item and end from the first. For first 10, last 20 and

@@ -45,7 +45,7 @@ object ImageHelper {
      * This resolves to <app cache dir>/Images. It is shared by toCacheUri, saveBitmapToCache and
      * clearCache.
      */
-    private val cacheDirectory = File("${contextService.appContext.cacheDir.absolutePath}${File.separator}Images")
+    private val cacheDirectory = File("${contextService.context.cacheDir.absolutePath}${File.separator}Images")
 
     fun loadPathImage(imageView: ImageView?, path: String?, errorImageView: View? = null, resourceId: Int = -1, thumbnailImage: String? = null) {
         if (imageView == null || path.isNullOrEmpty()) return
@@ -249,14 +249,15 @@ object ImageHelper {
     }
 
     @SuppressLint("CheckResult")
-    private fun loadIntoView(imageView: ImageView, url: String, errorImageView: View? = null, defaultResourceId: Int = -1, thumbnailImage: String? = null) {
+    fun loadIntoView(imageView: ImageView?, url: String?, errorImageView: View? = null, defaultResourceId: Int = -1, thumbnailImage: String? = null) {
+        if (imageView == null || url == null) return
         // The tag is set before the request starts, so later callbacks can tell whether the view
         // has since been given another URL.
         imageView.setTag(R.id.image_url, url)
         val request = Glide.with(imageView.context)
                 .load(url)
                 .listener(object : RequestListener<Drawable>{
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         // On a 401 the session token is refreshed and the same URL is loaded again
                         // once the refresh task completes. Stale checks before and after the
                         // refresh keep a recycled view from being overwritten.
@@ -416,7 +417,7 @@ object ImageHelper {
             else -> R.drawable.ic_attachment
         }
         // The application context keeps the drawable independent of any activity.
-        return ContextCompat.getDrawable(contextService.appContext, resource)!!
+        return ContextCompat.getDrawable(contextService.context, resource)!!
     }
 
     /**

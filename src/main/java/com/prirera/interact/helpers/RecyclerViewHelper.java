@@ -14,12 +14,12 @@ public class RecyclerViewHelper {
     public static void smoothScrollToTop(Context context, RecyclerView.LayoutManager layoutManager) {
         RecyclerView.SmoothScroller topScroller = new LinearSmoothScroller(context) {
             @Override
-            protected int j() {
+            protected int getVerticalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
         };
 
-        topScroller.c(0);
+        topScroller.setTargetPosition(0);
 
         layoutManager.startSmoothScroll(topScroller);
     }

@@ -66,7 +66,7 @@ public class StringHelper {
             // throws here and leaves obj null. Only JSONException is caught, so anything thrown
             // after this line reaches the caller.
             JSONObject jsonObject = new JSONObject(json);
-            obj = gson.a(json, classnameType);
+            obj = gson.fromJson(json, classnameType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -182,8 +182,8 @@ public class StringHelper {
             return text;
         }
 
-        text = StringEscapeUtils.a(text);
-        text = StringEscapeUtils.a(text);
+        text = StringEscapeUtils.unescapeHtml4(text);
+        text = StringEscapeUtils.unescapeHtml4(text);
 
         // With allowStrong, text holding a bare <strong> keeps all its markup and its raw
         // newlines.
@@ -256,7 +256,7 @@ public class StringHelper {
         // difference is negative. The rest use minute resolution. An epoch from a failed parse
         // shows as a very old time.
         if (timeDiffSeconds < 120) {
-            return contextService.getString2(R.string.time_justnow);
+            return contextService.getString(R.string.time_justnow);
         } else {
             return DateUtils
                     .getRelativeTimeSpanString(dateUtc.getTime(), dateNowUtc.getTime(), DateUtils.MINUTE_IN_MILLIS, 0)
@@ -825,12 +825,12 @@ public class StringHelper {
             String match = m.group();
 
             // Keys are compared exactly and case-sensitively, braces included.
-            Optional<Region> first = Stream.c(regions)
-                    .a(r -> r.key.equals(match))
-                    .a();
+            Optional<Region> first = Stream.of(regions)
+                    .filter(r -> r.key.equals(match))
+                    .findFirst();
 
-            if (first.b()) {
-                m.appendReplacement(refs, first.a().replacement);
+            if (first.isPresent()) {
+                m.appendReplacement(refs, first.get().replacement);
 
                 // index is the end of the last replaced token, which matches the matcher's append
                 // position, so the gap in refs is m.start() - index characters long.
@@ -840,8 +840,8 @@ public class StringHelper {
 
                 // Setting an already attached span moves it, so a key whose span is used twice
                 // keeps the span only on its last occurrence.
-                if (first.a().span != null) {
-                    ssb.setSpan(first.a().span, startTextPosition, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (first.get().span != null) {
+                    ssb.setSpan(first.get().span, startTextPosition, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 index = m.end();

@@ -223,7 +223,7 @@ object UrlHelper {
         // every call and is case-sensitive, unlike the others.
         if (!::tenantInfoService.isInitialized) {
             tenantInfoService =
-                ServiceLocator.Instance.getService(ITenantInformationService::class.java)
+                ServiceLocator.Instance.require(ITenantInformationService::class.java)
 
         }
         return Pattern.compile("^https?://${tenantInfoService.getTenantUrl()}/SignIn.*$")

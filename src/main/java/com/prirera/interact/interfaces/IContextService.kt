@@ -6,18 +6,17 @@ import com.prirera.interact.services.ContextService
 import java.io.File
 
 interface IContextService {
-    fun getContext(): Context
+    val context: Context
     /**
      * Returns null when no current activity is set; setCurrentActivity also accepts null.
      */
-    fun getCurrentActivity(): BaseActivity?
-    fun setCurrentActivity(activity: BaseActivity?)
+    var currentActivity: BaseActivity?
     fun addContextCallback(callback: ContextService.IContextCallback?)
 
     /**
      * Returns null when the name cannot be resolved to a resource id.
      */
     fun getResourceId(name: String?): Int?
-    fun getString2(resId: Int, vararg formatArgs: Any): String
+    fun getString(resId: Int, vararg formatArgs: Any?): String
     fun getFilePath(file: File): String?
 }

@@ -28,15 +28,16 @@ abstract class BaseMvpProvider<T> : IBaseMvpProvider {
     //  An activity has been started, and not finished.
     private var started = false
 
-    fun getTask() = requestTask(null)
+    val task: Task<T>
+        get() = requestTask(null)
 
     /**
-     * A new task source is made only when none exists or its task answers d() with true; otherwise
+     * A new task source is made only when none exists or its task answers isCompleted with true; otherwise
      * every caller gets the same task back.
      */
     fun requestTask(params: Any?): Task<T> {
         var shouldStart = false
-        if (taskSource == null || taskSource!!.task.d()) {
+        if (taskSource == null || taskSource!!.task.isCompleted) {
             taskSource = TaskCompletionSource<T>()
             shouldStart = true
         }
@@ -69,8 +70,8 @@ abstract class BaseMvpProvider<T> : IBaseMvpProvider {
         started = false
         activityRef?.get()?.finish()
         activityRef = null
-        if (taskSource.isTaskPending()) {
-            taskSource?.b()
+        if (isTaskPending(taskSource)) {
+            taskSource?.setCancelled()
         }
     }
 
@@ -97,7 +98,7 @@ abstract class BaseMvpProvider<T> : IBaseMvpProvider {
 
     //  Launch activity.
     protected fun launchActivity(clazz: Class<*>, bundle: Bundle?) {
-        val activity = contextService.getCurrentActivity()
+        val activity = contextService.currentActivity
         if (activity != null) {
             val intent = Intent(activity, clazz)
             if (bundle != null) {
@@ -105,14 +106,14 @@ abstract class BaseMvpProvider<T> : IBaseMvpProvider {
             }
             activity.startActivity(intent)
         } else {
-            val intent = Intent(contextService.getContext(), clazz)
+            val intent = Intent(contextService.context, clazz)
             if (bundle != null) {
                 intent.putExtras(bundle)
             }
             // With no current activity, the application context needs FLAG_ACTIVITY_NEW_TASK to
             // start an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            contextService.getContext().startActivity(intent)
+            contextService.context.startActivity(intent)
         }
     }
 
@@ -125,7 +126,7 @@ abstract class BaseMvpProvider<T> : IBaseMvpProvider {
 
     //  Shows the dialog now if the named activity is in front, otherwise keeps it pending.
     fun showDialog(title: Int, message: Int, activityName: String?) {
-        val activity = ServiceLocator.Instance.require(IContextService::class.java).getCurrentActivity()
+        val activity = ServiceLocator.Instance.require(IContextService::class.java).currentActivity
         // Only the exact class named by activityName counts; a later call overwrites any dialog
         // already pending.
         if (activity != null && activity.javaClass.canonicalName == activityName) {

@@ -72,7 +72,7 @@ class MainPresenter(
 
 
     private fun selectTabById(id: Int) {
-        val index = MainActivity.tabIndexForMenuId(id)
+        val index = MainActivity.getTabIndexForAction(id)
 
         // Reselecting the current tab does nothing.
         if (index == selectedTab) return
@@ -110,7 +110,7 @@ class MainPresenter(
     fun onBannersChanged(ev: BannerBroadcastsChangedEvent) {
         if (ev.isNewBanner)
             // The tab count is not updated while the search tab is selected.
-            if (MainActivity.menuIdForTabIndex(selectedTab) != R.id.action_search) {
+            if (MainActivity.getActionIdForTab(selectedTab) != R.id.action_search) {
                 this.view?.setTabCount(selectedTab)
             }
     }
@@ -296,7 +296,7 @@ class MainPresenter(
         trackCurrentUser()
         //Update the title to match the menu item of the selected tab
         context.setToolbarTitle(
-                context.resources.getString(MainActivity.titleResForTabIndex(position))
+                context.resources.getString(MainActivity.getTabTitleForIndex(position))
         )
 
         context.setHomeAsUpEnabled(false)

@@ -252,7 +252,7 @@ class MainViewImpl(
     }
 
     override fun setSelectedTab(tabIndex: Int) {
-        val navigationItemID = MainActivity.getNavigationItemId(tabIndex)
+        val navigationItemID = MainActivity.getActionIdForTab(tabIndex)
         // Setting selectedItemId runs the item-selected listener, so
         // presenter.onNavigationItemSelected is called from here too.
         bottom_navigation.selectedItemId = navigationItemID

@@ -109,10 +109,10 @@ class ContentItem : IComparable, IWidgetItem{
     }
 
     /**
-     * The ?: "" fallback keeps title and summary non-null even if toHtmlDisplay returns null.
+     * The ?: "" fallback keeps title and summary non-null even if formatText returns null.
      */
     fun normaliseText() {
-        title = StringHelper.toHtmlDisplay(title) ?: ""
-        summary = StringHelper.toHtmlDisplay(summary) ?: ""
+        title = StringHelper.formatText(title) ?: ""
+        summary = StringHelper.formatText(summary) ?: ""
     }
 }

@@ -32,7 +32,7 @@ class MandatoryItem: Requestable<List<MandatoryItem>>() {
     var authorFullName: String = ""
 
     override fun getCall(api: INetworkApi, vararg params: String): Call<List<MandatoryItem>> {
-        return api.mandatoryItems
+        return api.getMandatoryReads()
     }
 
     companion object {
@@ -51,7 +51,7 @@ class MandatoryItem: Requestable<List<MandatoryItem>>() {
                     item.author = mi.authorFullName
                     item.summary = mi.summary
                     // Every item converted here is flagged as a mandatory read.
-                    item.mandatoryRead = true
+                    item.isMandatoryRead = true
                     item.id = buildUniqueKey(mi)
                     ret.add(item)
                 }

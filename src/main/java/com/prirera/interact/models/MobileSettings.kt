@@ -34,6 +34,6 @@ open class MobileSettings : Requestable<MobileSettings>() {
     var quickEmailEnabled: Boolean = true
 
     override fun getCall(api: INetworkApi, vararg params: String): Call<MobileSettings> {
-        return api.mobileSettings
+        return api.getMobileSettings()
     }
 }

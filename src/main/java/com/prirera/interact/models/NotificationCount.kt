@@ -16,6 +16,6 @@ class NotificationCount : Requestable<NotificationCount>() {
         // Takes no params; passing any throws Error rather than Exception.
         return if (params.isNotEmpty()) {
             throw Error("DEV ERROR: Invalid params")
-        } else api.notificationCount
+        } else api.getNotificationCount()
     }
 }

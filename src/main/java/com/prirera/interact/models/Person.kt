@@ -79,6 +79,6 @@ class Person : Requestable<Person>() {
      * Params are ignored; this always returns api.myPerson.
      */
     override fun getCall(api: INetworkApi, vararg params: String): Call<Person> {
-        return api.myPerson
+        return api.getMyPerson()
     }
 }

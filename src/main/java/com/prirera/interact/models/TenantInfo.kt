@@ -89,7 +89,7 @@ class TenantInfo : Requestable<TenantInfo>() {
     override val requiredTenantGuid: Boolean = false
 
     override fun getCall(api: INetworkApi, vararg params: String): Call<TenantInfo> {
-        return api.getTenantInfo()
+        return api.tenantInfo
     }
 
     /**
@@ -121,7 +121,7 @@ class TenantInfo : Requestable<TenantInfo>() {
             tenantColors.textColor = Color.parseColor(defaultTitleColor)
 
         if (loginTitleColor != "")
-            tenantColors.unusedColor = Color.parseColor(loginTitleColor)
+            tenantColors.unusedColour = Color.parseColor(loginTitleColor)
 
         if (loginTextColor != "")
             tenantColors.backgroundColor = Color.parseColor(loginTextColor)

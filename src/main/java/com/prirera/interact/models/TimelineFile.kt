@@ -85,7 +85,7 @@ data class TimelineFile(
     }
 
     fun toJson(): String {
-        return AssetsHelper.StringFromObject(this)
+        return AssetsHelper.toJson(this)
     }
 
     fun getUrl(domain: String): String {

@@ -147,8 +147,8 @@ open class TimelineItem : IWidgetItem, IComparable {
     fun sanitise() {
         // Overwrites the raw text in place, so the unconverted values are not kept anywhere on
         // this item.
-        this.compiledNotification = StringHelper.toHtmlDisplay(this.compiledNotification)
-        this.actionText = StringHelper.toHtmlDisplay(this.actionText)
+        this.compiledNotification = StringHelper.formatText(this.compiledNotification)
+        this.actionText = StringHelper.formatText(this.actionText)
         files?.forEach { it.normaliseName() }
     }
 

@@ -54,7 +54,7 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     private fun syncBiometricState(notify: Boolean) {
         if (hasBiometricSupport && authenticationService.isLoggedIn) {
             ServiceLocator.Instance.require(IWidgetService::class.java)
-                    .getMobileSettings().c({ t ->
+                    .getMobileSettings().onSuccess({ t ->
                         view?.setBiometricForcedOn(t.result.biometricIdEnabled)
                         // `and` does not short-circuit, so isBiometricEnabled() is called even
                         // when notify is false; refresh happens only from attachView.
@@ -67,13 +67,13 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
 
     private fun loadApplicationLinks(isChecking: Boolean) {
         ServiceLocator.Instance.require(IApplicationLinksService::class.java).getApplicationLinks(isChecking)
-                .c({ t ->
+                .onSuccess({ t ->
                     view?.setMyLinksEnabled(t.result.hasLinks())
                 })
     }
 
     private fun loadProfile() {
-        personService.fetchCurrentPerson().c({ t ->
+        personService.fetchCurrentPerson().onSuccess({ t ->
             person = t.result
             assetId = person!!.assetId
             fullName = person!!.fullName!!
@@ -155,7 +155,7 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
 
     @Subscribe
     fun onProfilePictureChanged(profilePictureChangedEvent: ProfilePictureChangedEvent) {
-        personService.fetchCurrentPerson().c({ t ->
+        personService.fetchCurrentPerson().onSuccess({ t ->
             view?.setPersonImage(t.result.assetId)
         })
     }

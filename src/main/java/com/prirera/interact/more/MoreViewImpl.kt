@@ -39,7 +39,7 @@ class MoreViewImpl(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     private fun applyTenantColors() {
         val tenantService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
         val tenantInfo = tenantService.getTenantInfo()
-        val accentColor = tenantInfo?.tenantColors?.getAccentColor()
+        val accentColor = tenantInfo?.tenantColors?.accentColor
         // A null accent colour passes a null tint list, clearing any tint.
         findViewById<Button>(R.id.btn_my_profile).setCompoundDrawableTintList(accentColor?.let { ColorStateList.valueOf(it) })
         findViewById<Button>(R.id.btn_my_links).setCompoundDrawableTintList(accentColor?.let { ColorStateList.valueOf(it) })

@@ -10,6 +10,6 @@ import com.prirera.interact.helpers.PopupHelper
  */
 class SectionTypeUnsupported(url: String) : SectionType(url) {
     override fun perform(context: Context) {
-        PopupHelper.showMessageTwoStrings(context, R.string.content_not_supported, R.string.content_not_supported_title)
+        PopupHelper.showMessage(context, R.string.content_not_supported_title, R.string.content_not_supported)
     }
 }

@@ -79,7 +79,7 @@ class NotificationsFragment : BaseFragment<NotificationsViewImpl>() {
         rootContainer.addView(notificationsViewImpl)
         presenter.setTabLoaded(isTabLoaded)
         presenter.attachView(notificationsViewImpl)
-        notificationsViewImpl.presenter = presenter
+        notificationsViewImpl.setPresenter(presenter)
         presenter.showNotifications()
         return notificationsViewImpl
     }

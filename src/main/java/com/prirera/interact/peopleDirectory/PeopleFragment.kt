@@ -67,7 +67,7 @@ class PeopleFragment : BaseFragment<PeopleDirectoryViewImpl>() {
         view!!.findViewById<LinearLayout>(R.id.root_container)!!.addView(peopleDirectoryViewImpl)
         peoplePresenter.attachView(peopleDirectoryViewImpl)
 
-        peopleDirectoryViewImpl.presenter = peoplePresenter
+        peopleDirectoryViewImpl.setPresenter(peoplePresenter)
 
         peoplePresenter.hideLoading()
 

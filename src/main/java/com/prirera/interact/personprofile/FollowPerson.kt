@@ -13,6 +13,6 @@ class FollowPerson : Requestable<PersonProfile>() {
     override fun getCall(
         api: INetworkApi,
         vararg params: String
-    ): Call<PersonProfile> = api.followPerson(personId = params[0].toInt())
+    ): Call<PersonProfile> = api.followPerson(id = params[0].toInt())
 
 }

@@ -12,6 +12,6 @@ class UnFollowPerson : Requestable<PersonProfile>() {
     override fun getCall(
         api: INetworkApi,
         vararg params: String
-    ): Call<PersonProfile> = api.unfollowPerson(personId = params[0].toInt())
+    ): Call<PersonProfile> = api.unfollowPerson(id = params[0].toInt())
 
 }

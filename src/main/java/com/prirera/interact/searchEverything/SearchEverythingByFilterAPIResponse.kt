@@ -48,7 +48,7 @@ class SearchEverythingByFilterAPIResponse : Requestable<SearchEverythingByFilter
             contentTypeID = params[0].toInt()
             pageSize = params[1].toInt()
 
-            return api.searchEverythingByFilterAndOptions(contentTypeID, pageSize, params[2], params[3], params[4])
+            return api.searchEverything(contentTypeID, pageSize, params[2], params[3], params[4])
         }
 
         // Only 3 or 4 params reach here. Four means params[3] is the search term.
@@ -57,7 +57,7 @@ class SearchEverythingByFilterAPIResponse : Requestable<SearchEverythingByFilter
             pageSize = params[1].toInt()
             pageNumber = params[2].toInt()
 
-            return api.searchEverythingByFilterAndTerm(contentTypeID, pageSize, pageNumber, params[3])
+            return api.searchSectionContent(contentTypeID, pageSize, pageNumber, params[3])
         }
 
         contentTypeID = params[0].toInt()
@@ -65,7 +65,7 @@ class SearchEverythingByFilterAPIResponse : Requestable<SearchEverythingByFilter
         pageNumber = params[2].toInt()
 
 
-        return api.searchEverythingByFilter(contentTypeID, pageSize, pageNumber)
+        return api.searchSectionByDateDesc(contentTypeID, pageSize, pageNumber)
     }
 
     /**
@@ -74,9 +74,9 @@ class SearchEverythingByFilterAPIResponse : Requestable<SearchEverythingByFilter
      */
     override fun normalise() {
         for (result in results) {
-            result.title = StringEscapeUtils.a(result.title)
+            result.title = StringEscapeUtils.unescapeHtml4(result.title)
             
-            result.summary = StringEscapeUtils.a(result.summary)
+            result.summary = StringEscapeUtils.unescapeHtml4(result.summary)
         }
     }
 

@@ -11,7 +11,7 @@ class AccessibilityService : IAccessibilityService {
      * The context is resolved once at construction, so IContextService must already be registered
      * when this class is created.
      */
-    private val context = ServiceLocator.Instance.require(IContextService::class.java).getContext()
+    private val context = ServiceLocator.Instance.require(IContextService::class.java).context
 
     override fun applyAccessibilitySetting(resourceToAnnounce: Int) {
         val accessibilityService = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager

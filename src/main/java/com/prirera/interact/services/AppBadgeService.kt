@@ -37,7 +37,7 @@ open class AppBadgeService: IAppBadgeService {
         sharedPreferenceService.putString(badgeCountKey, value.toString())
 
         val contextService = ServiceLocator.Instance.require(IContextService::class.java)
-        val context = contextService.getContext()
+        val context = contextService.context
         try {
             ShortcutBadger.applyCountOrThrow(context, value)
         }

@@ -20,7 +20,7 @@ class ApplicationLinksService: IApplicationLinksService {
         } else {
             // Callers arriving while a request is still pending share its task instead of starting
             // a second request.
-            if (taskSource.isTaskPending()) return taskSource!!.task
+            if (isTaskPending(taskSource)) return taskSource!!.task
 
             taskSource = TaskCompletionSource()
 

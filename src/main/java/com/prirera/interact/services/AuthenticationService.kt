@@ -435,9 +435,9 @@ class AuthenticationService : IAuthenticationService {
     private fun loginWithToken(token: String?) {
         // A non-empty token is exchanged directly. Null or empty asks the user for a magic link in
         // the current loginMode.
-        val authToken: Task<String> = if (!token.isNullOrEmpty()) Task.forResult(token) else magicLinksProvider.requestMagicLink(loginMode)
+        val authToken: Task<String?> = if (!token.isNullOrEmpty()) Task.forResult(token) else magicLinksProvider.requestMagicLink(loginMode)
         authToken
-            .continueWithTask(Continuation<String, Task<AuthToken>> { task -> exchangeAuthorizationCode(task) })
+            .continueWithTask(Continuation<String?, Task<AuthToken>> { task -> exchangeAuthorizationCode(task) })
             .continueWithTask(Continuation<AuthToken, Task<AuthToken>> { task -> handleInvalidLoginToken(task) })
             .onSuccessTask(Continuation<AuthToken, Task<String>> { task -> storeAuthToken(task, true) })
             .onSuccessTask(Continuation<String, Task<Int>> { task -> fetchUserId(task) })
@@ -585,14 +585,14 @@ class AuthenticationService : IAuthenticationService {
     /**
      * Exchange the user's login token for an oauth token from the server
      */
-    private fun exchangeAuthorizationCode(task: Task<String>): Task<AuthToken> {
+    private fun exchangeAuthorizationCode(task: Task<String?>): Task<AuthToken> {
         return if (task.isFaulted || task.isCancelled) {
             if (task.error != null) {
                 handleLoginException(task.error!!)
             }
             Task.forError(task.error)
         } else {
-            authGetter.fetchTokenByCode(task.result)
+            authGetter.fetchTokenByCode(task.result!!)
         }
     }
 
@@ -730,8 +730,8 @@ class AuthenticationService : IAuthenticationService {
     private fun handleLoginError(task: Task<*>): Any? {
         if (task.isFaulted || task.isCancelled) {
             pendingToken = null
-            // When login is unauthorized reset refresh token
-            if (TaskHelper.isUnauthorized(task)) {
+            // When login is unauthorized or the token is refused (invalid_grant) reset refresh token
+            if (TaskHelper.isUnauthorized(task) || task.error is InvalidLoginTokenException) {
                 secureTokenService.removeToken("refreshTokenKey")
                 samlProvider.onSamlLoginComplete()
             }

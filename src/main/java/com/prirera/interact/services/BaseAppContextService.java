@@ -8,7 +8,7 @@ import com.prirera.interact.interfaces.IContextService;
 /**
  * Resolves the app context lazily on first use and keeps it for the object's lifetime.
  */
-abstract class BaseAppContextService {
+public abstract class BaseAppContextService {
     private Context context = null;
 
     public BaseAppContextService() {}

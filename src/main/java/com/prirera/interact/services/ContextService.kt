@@ -12,9 +12,8 @@ import java.lang.ref.WeakReference
 /**
  * The context is always returned as its application context, even if an activity was passed in.
  */
-class ContextService(ctx: Context) : IContextService {
+class ContextService(private val ctx: Context) : IContextService {
     private var activityRef: WeakReference<BaseActivity>? = null
-    private var context: Context = ctx
     private var callback: IContextCallback? = null
 
     interface IContextCallback {
@@ -33,12 +32,11 @@ class ContextService(ctx: Context) : IContextService {
             callback?.onActivityChanged(activity)
         }
 
-    override fun getContext(): Context {
-        return context.applicationContext
-    }
+    override val context: Context
+        get() = ctx.applicationContext
 
     override fun getString(id: Int, vararg params: Any?): String {
-        return getContext().resources.getString(id, *params)
+        return context.resources.getString(id, *params)
     }
 
     override fun getResourceId(id: String?): Int? {
@@ -49,9 +47,9 @@ class ContextService(ctx: Context) : IContextService {
     }
 
     override fun getFilePath(file: File): String? {
-        val uri = getContentProviderUri(getContext(), file)
+        val uri = context.getContentProviderUri(file)
         // This returns the resolver's MIME type for the file, which can be null.
-        return getContext().contentResolver.getType(uri)
+        return context.contentResolver.getType(uri)
     }
 
     /**

@@ -47,7 +47,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
             val recordsList = realm.where(BroadcastReadRecord::class.java).findAll()
 
             // A record counts as a duplicate when both type and id match.
-            val records = Stream.c(recordsList).a { e -> e.type == record.type && e.id == record.id } .p()
+            val records = Stream.of(recordsList).filter { e -> e.type == record.type && e.id == record.id } .toList()
 
             // If the id and type already exist in db, exit before adding.
             if (records.size > 0) {
@@ -85,10 +85,10 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
 
             // Terms are compared lowercased with Locale.ENGLISH, so the device locale cannot
             // change the match. A null term on either side throws.
-            val records = Stream.c(realm.where(RecentSearchEverythingRecords::class.java).findAll().sort("dateTimestamp", Sort.DESCENDING))
-                    .a { e ->
+            val records = Stream.of(realm.where(RecentSearchEverythingRecords::class.java).findAll().sort("dateTimestamp", Sort.DESCENDING))
+                    .filter { e ->
                         e.type == r.type && e.term!!.toLowerCase(Locale.ENGLISH) == r.term!!.toLowerCase(Locale.ENGLISH)
-                    }.p()
+                    }.toList()
 
             // Remove recents with the same type and term.
             if (records.size > 0) {

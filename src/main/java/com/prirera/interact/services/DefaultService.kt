@@ -8,7 +8,7 @@ import com.prirera.interact.interfaces.IContextService
 import com.prirera.interact.interfaces.IDefaultService
 
 class DefaultService : IDefaultService {
-    private val context: Context = ServiceLocator.Instance.require(IContextService::class.java).getContext()
+    private val context: Context = ServiceLocator.Instance.require(IContextService::class.java).context
     /**
      * The manager is fetched on first use and then reused.
      */

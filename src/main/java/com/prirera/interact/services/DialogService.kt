@@ -21,8 +21,8 @@ open class DialogService : IDialogService {
     private val activeDialogKeys = mutableListOf<Long>()
 
     private fun completeNoNetworkTask(result: Boolean) {
-        if (noNetworkDialogTcs.isTaskPending()) {
-            noNetworkDialogTcs?.a(result)
+        if (isTaskPending(noNetworkDialogTcs)) {
+            noNetworkDialogTcs?.setResult(result)
         }
     }
 
@@ -38,7 +38,7 @@ open class DialogService : IDialogService {
         showDialogWithAction(titleRes, messageRes, R.string.btnOk, Runnable {})
     }
 
-    override fun showDialogWithAction(titleRes: Int, messageRes: Int, positiveRes: Int, btn1Action: Runnable) {
+    fun showDialogWithAction(titleRes: Int, messageRes: Int, positiveRes: Int, btn1Action: Runnable) {
         showDialogInternal(titleRes, messageRes, positiveRes, btn1Action, 0, null, true)
     }
 
@@ -97,7 +97,7 @@ open class DialogService : IDialogService {
     override fun showConfirmDialog(cancelable: Boolean): Task<Boolean> {
         // A new source is created only when the current one is not pending, so calls made while it
         // is pending return the same task.
-        if (!noNetworkDialogTcs.isTaskPending()) {
+        if (!isTaskPending(noNetworkDialogTcs)) {
             noNetworkDialogTcs = TaskCompletionSource()
         }
 

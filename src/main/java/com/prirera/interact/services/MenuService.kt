@@ -50,7 +50,7 @@ class MenuService : IMenuService {
         }
 
         // Concurrent callers reuse the pending task instead of starting a second request.
-        if (topMenuTcs.isTaskPending()) {
+        if (isTaskPending(topMenuTcs)) {
             return topMenuTcs!!.task
         }
 

@@ -54,7 +54,7 @@ class NumericShortCodeService : INumericShortCodeService {
     }
 
     private fun readLookupHost(): String? {
-        val context = ServiceLocator.Instance.require(IContextService::class.java).getContext()
+        val context = ServiceLocator.Instance.require(IContextService::class.java).context
         return try {
             val applicationInfo = context.packageManager
                 .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)

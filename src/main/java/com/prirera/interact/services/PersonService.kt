@@ -73,11 +73,11 @@ class PersonService : IPersonService {
     @Subscribe
     fun onLogOut(logoutEvent: LogoutEvent) {
         person = null
-        if (personTcs.isTaskPending()) {
+        if (isTaskPending(personTcs)) {
             personTcs!!.setCancelled()
         }
         additionalFields = null
-        if (additionalFieldsTcs.isTaskPending()) {
+        if (isTaskPending(additionalFieldsTcs)) {
             additionalFieldsTcs!!.setCancelled()
         }
         refreshPerson()
@@ -90,12 +90,12 @@ class PersonService : IPersonService {
 
         // A pending source is reused, so overlapping calls get the same task, but each call still
         // starts its own Person().get().
-        if (!personTcs.isTaskPending()) {
+        if (!isTaskPending(personTcs)) {
             personTcs = TaskCompletionSource()
         }
         val nPerson = Person()
         nPerson.get().continueWith<Unit>({ task ->
-            if (!personTcs.isTaskPending()) {
+            if (!isTaskPending(personTcs)) {
                 return@continueWith
             }
 
@@ -118,7 +118,7 @@ class PersonService : IPersonService {
         return if (additionalFields != null) {
             Task.forResult<List<AdditionalFields>>(additionalFields)
         } else {
-            if (!additionalFieldsTcs.isTaskPending()) {
+            if (!isTaskPending(additionalFieldsTcs)) {
                 additionalFieldsTcs = TaskCompletionSource()
             }
 
@@ -129,7 +129,7 @@ class PersonService : IPersonService {
     }
 
     private fun handleAdditionalFieldsResult(iTask: Task<List<AdditionalFields>>) {
-        if (additionalFieldsTcs.isTaskPending()) {
+        if (isTaskPending(additionalFieldsTcs)) {
             if (iTask.isFaulted) {
                 additionalFieldsTcs?.setError(iTask.error)
             } else if (iTask.isCancelled) {
@@ -144,7 +144,7 @@ class PersonService : IPersonService {
     }
 
     private fun handleGetPersonResult(afTask: Task<List<AdditionalFields>>, freshPerson: Person) {
-        if (personTcs.isTaskPending()) {
+        if (isTaskPending(personTcs)) {
             if (afTask.isFaulted) {
                 personTcs?.setError(afTask.error)
             } else if (afTask.isCancelled) {
@@ -190,7 +190,7 @@ class PersonService : IPersonService {
         val pTcs = profileTcs.get(personId)
         // A completed entry, whether faulted, cancelled or successful, falls through and is
         // replaced by a new request.
-        if (pTcs.isTaskPending()) {
+        if (isTaskPending(pTcs)) {
             return pTcs!!.task
         }
 
@@ -205,7 +205,7 @@ class PersonService : IPersonService {
     }
 
     private fun fetchProfileFields(personId: Int, profileTcs: TaskCompletionSource<PersonProfile>, task: Task<List<AdditionalFields>>) {
-        if (profileTcs.isTaskPending()) {
+        if (isTaskPending(profileTcs)) {
             if (task.isFaulted) {
                 profileTcs.setError(task.error)
             } else if (task.isCancelled) {
@@ -233,7 +233,7 @@ class PersonService : IPersonService {
             // Cache the person so we don't have to perform this operation again
             profileCache.put(personId, profile)
 
-            if (profileTcs.isTaskPending()) {
+            if (isTaskPending(profileTcs)) {
                 profileTcs.setResult(profile)
             }
         }
@@ -250,7 +250,7 @@ class PersonService : IPersonService {
     private fun applyAdditionalFields(person: Person, additionalFields: List<AdditionalFields>) {
         person.additionalFieldsExt = mapAdditionalFields(additionalFields, this.person?.additionalFields!!.entries)
 
-        if (personTcs.isTaskPending()) {
+        if (isTaskPending(personTcs)) {
             personTcs?.setResult(this.person)
         }
     }

@@ -32,7 +32,7 @@ class SecureTokenService: ISecureTokenService {
             // createKey is called before the keystore call on every store, so that call always
             // gets a key created for this key name.
             keystoreService.createKey(key)
-            val encryptedToken = keystoreService.decrypt(key, value)
+            val encryptedToken = keystoreService.encrypt(key, value)
             preferences.putString(key, encryptedToken)
         } catch (e: NoSuchAlgorithmException) {
             bus.post(SecureTokenException("NoSuchAlgorithmException"))
@@ -58,7 +58,7 @@ class SecureTokenService: ISecureTokenService {
     override fun get(key: String): String? {
         try {
             val encrypted = this.preferences[key] ?: return null
-            return keystoreService.encrypt(key, encrypted)
+            return keystoreService.decrypt(key, encrypted)
         } catch (e: NoSuchAlgorithmException) {
             bus.post(SecureTokenException("NoSuchAlgorithmException"))
         } catch (e: NoSuchPaddingException) {

@@ -323,7 +323,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
             // All work for this class uses job ID 1255. JobIntentService requires one ID per
             // service class.
             enqueueWork(
-                    contextService.appContext,
+                    contextService.context,
                     UploadServiceForHandlingAttachments::class.java,
                     1255,
                     intent)
@@ -332,7 +332,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
         @Throws(IOException::class)
         fun copyUriToCache(contentUri: Uri): File {
 
-            val context = contextService.appContext
+            val context = contextService.context
             val cached = uriFileCache[contentUri.toString()]
             // A cache entry whose file has been deleted is ignored, and the Uri is copied again.
             if (cached != null && cached.exists()) {
@@ -395,7 +395,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
             }
 
             enqueueWork(
-                    contextService.appContext,
+                    contextService.context,
                     UploadServiceForHandlingAttachments::class.java,
                     1255,
                     intent)
@@ -409,7 +409,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
             }
 
             enqueueWork(
-                    contextService.appContext,
+                    contextService.context,
                     UploadServiceForHandlingAttachments::class.java,
                     1255,
                     intent)
@@ -441,7 +441,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
                     "content" == uri.scheme) {
                 return try {
 
-                    val sizeFromCP = contextService.appContext.contentResolver
+                    val sizeFromCP = contextService.context.contentResolver
                             .query(uri, null, null, null, null)?.use { cursor ->
 
                                 when {
@@ -552,7 +552,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
         init {
             // The directory is emptied once, when the companion is first initialized, which
             // removes files from earlier runs.
-            uploadDir = File("${contextService.appContext.cacheDir.absolutePath}${File.separator}upload${File.separator}")
+            uploadDir = File("${contextService.context.cacheDir.absolutePath}${File.separator}upload${File.separator}")
             clearUploadDirectory()
         }
     }

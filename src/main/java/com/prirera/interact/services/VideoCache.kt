@@ -24,7 +24,7 @@ class VideoCache {
                     // above that size.
                     val cacheEvictor = LeastRecentlyUsedCacheEvictor(100L * 1024 * 1024) // 100 MB cache limit
                     val contextService = ServiceLocator.Instance.require(IContextService::class.java)
-                    cache = SimpleCache(File(contextService.appContext.externalCacheDir, "exoplayer-cache"), cacheEvictor)
+                    cache = SimpleCache(File(contextService.context.externalCacheDir, "exoplayer-cache"), cacheEvictor)
                 }
             }
             return cache!!

@@ -150,7 +150,7 @@ class MentionsEditText : CustomEditText, TextWatcher {
                     val id = m.group(3)?:throw IllegalArgumentException("group 3 missing")
                     val start = m.start()
                     val length = m.group(0)?.length?:throw IllegalArgumentException("group 0 missing")
-                    val type = MentionsType.fromString(typeString) ?: throw IllegalArgumentException("no MentionsType enum found that matches '$typeString'")
+                    val type = MentionsType.getEnumIgnoreCase(typeString) ?: throw IllegalArgumentException("no MentionsType enum found that matches '$typeString'")
                     val mention = Mention(
                         id,
                         start,
@@ -555,7 +555,7 @@ class MentionsEditText : CustomEditText, TextWatcher {
         // Tabs and newlines are swapped one character for one, so the index still points at the
         // same place.
         if (StringHelper.isBlank(mentionQuery)) {
-            newMentionQuery = StringHelper.wordAtIndex(
+            newMentionQuery = StringHelper.wordAt(
                 text.toString().replace("\n", " ").replace("\t", " "),
                 newMentionStart
             )
@@ -602,7 +602,7 @@ class MentionsEditText : CustomEditText, TextWatcher {
     }
 
     fun completeMention(title: String, type: String, id: String) {
-        val mentionsType = MentionsType.fromString(type)
+        val mentionsType = MentionsType.getEnumIgnoreCase(type)
         val new =
             "@[${title}](${mentionsType?.value}:${id})"
         val oldIndex = this.selectionStart

@@ -19,15 +19,15 @@ class GridSpaceItemDecoration(gridSpacingPx: Int, numberOfColumns: Int) : Recycl
         val spacingForCalculation = parent.width / spanCount - ((parent.width.toFloat() - spacing.toFloat() * (spanCount - 1)) / spanCount).toInt()
 
         val layoutParams = view.layoutParams as RecyclerView.LayoutParams
-        val position = layoutParams.a()
+        val position = layoutParams.viewAdapterPosition
 
         val layoutManager = parent.layoutManager
         if (layoutManager is GridLayoutManager) {
             val lm = layoutManager
             val sizeLookup = lm.spanSizeLookup
             val size = sizeLookup.getSpanSize(position)
-            val index = sizeLookup.d(position, lm.M())
-            val group = sizeLookup.c(position, lm.M())
+            val index = sizeLookup.getSpanIndex(position, lm.spanCount)
+            val group = sizeLookup.getSpanGroupIndex(position, lm.spanCount)
 
 
             // The first group gets no top gap, and every later group gets the full spacing above
@@ -39,21 +39,21 @@ class GridSpaceItemDecoration(gridSpacingPx: Int, numberOfColumns: Int) : Recycl
             }
             outRect.bottom = 0
             val isRtl = DeviceHelper.isRtl()
-            // An item whose span size equals lm.M() at index 0 gets no side gaps. Otherwise the
+            // An item whose span size equals lm.spanCount at index 0 gets no side gaps. Otherwise the
             // left and right gaps are mirrored when isRtl is true.
-            if (index == 0 && size == lm.M()) {
+            if (index == 0 && size == lm.spanCount) {
                 outRect.left = 0
                 outRect.right = 0
             } else if (isRtl && index == 0) {
                 outRect.left = spacingForCalculation
                 outRect.right = 0
-            } else if (isRtl && lm.M() - 1 == index) {
+            } else if (isRtl && lm.spanCount - 1 == index) {
                 outRect.left = 0
                 outRect.right = spacingForCalculation
             } else if (index == 0) {
                 outRect.left = 0
                 outRect.right = spacingForCalculation
-            } else if (lm.M() - 1 == index) {
+            } else if (lm.spanCount - 1 == index) {
                 outRect.left = spacingForCalculation
                 outRect.right = 0
             } else {

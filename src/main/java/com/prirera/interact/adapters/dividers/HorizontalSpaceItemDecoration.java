@@ -14,7 +14,7 @@ public class HorizontalSpaceItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Half the spacing goes on each side, rounded down by integer division. For example,
         // spacing 9 gives 4 left and 4 right.
         outRect.left = spacing / 2;

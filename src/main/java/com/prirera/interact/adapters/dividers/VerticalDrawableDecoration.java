@@ -28,8 +28,8 @@ public class VerticalDrawableDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(@NotNull Rect outRect, @NotNull View view, RecyclerView parent, @NotNull RecyclerView.State state) {
-        if (isExcludedViewType(parent, parent.e(view))) {
+    public void getItemOffsets(@NotNull Rect outRect, @NotNull View view, RecyclerView parent, @NotNull RecyclerView.State state) {
+        if (isExcludedViewType(parent, parent.getChildAdapterPosition(view))) {
             return;
         }
 
@@ -41,7 +41,7 @@ public class VerticalDrawableDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(@NotNull Canvas canvas, RecyclerView parent, @NotNull RecyclerView.State state) {
+    public void onDraw(@NotNull Canvas canvas, RecyclerView parent, @NotNull RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -49,7 +49,7 @@ public class VerticalDrawableDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            if (isExcludedViewType(parent, parent.e(child))) {
+            if (isExcludedViewType(parent, parent.getChildAdapterPosition(child))) {
                 continue;
             }
 
@@ -76,7 +76,7 @@ public class VerticalDrawableDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isLastItem(RecyclerView parent, View view) {
-        return parent.e(view) == parent.getAdapter().a() - 1;
+        return parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1;
     }
 
     // View types that get no divider
@@ -87,7 +87,7 @@ public class VerticalDrawableDecoration extends RecyclerView.ItemDecoration {
             return false;
         }
 
-        int viewType = parent.getAdapter().c(position);
+        int viewType = parent.getAdapter().getItemViewType(position);
         return 999 == viewType
                 || R.layout.widget_heading == viewType
                 || R.layout.timeline_add_post_view == viewType;

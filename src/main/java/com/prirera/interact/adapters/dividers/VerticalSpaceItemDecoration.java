@@ -16,11 +16,11 @@ public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // With skipLast, a view whose e() equals the adapter's a() minus one gets no bottom
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        // With skipLast, a view whose getChildAdapterPosition equals the adapter's getItemCount() minus one gets no bottom
         // spacing. Every other view gets the full spacing.
         if (skipLast) {
-            if (parent.e(view) != parent.getAdapter().a() - 1) {
+            if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                 outRect.bottom = spacing;
             }
         } else {

@@ -11,10 +11,10 @@ public class HomePageGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * b() always returns false here, whatever GridLayoutManager would return.
+     * canScrollVertically() always returns false here, whatever GridLayoutManager would return.
      */
     @Override
-    public boolean b() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

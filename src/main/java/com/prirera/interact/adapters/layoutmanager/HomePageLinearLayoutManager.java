@@ -10,10 +10,10 @@ public class HomePageLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * b() always returns false here, whatever LinearLayoutManager would return.
+     * canScrollVertically() always returns false here, whatever LinearLayoutManager would return.
      */
     @Override
-    public boolean b() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

@@ -35,7 +35,7 @@ class StaggeredWidgetGridLayout : StaggeredGridLayoutManager {
             // Resizes only when the first attached child is adapter position 0, meaning the list
             // is laid out from the top.
             if (pos == 0) {
-                i(pos)
+                scrollToPosition(pos)
             }
             // Cleared even when pos is not 0, so a first layout away from the top never triggers
             // the resize later.
@@ -44,7 +44,7 @@ class StaggeredWidgetGridLayout : StaggeredGridLayoutManager {
     }
 
     // Resizes the RecyclerView through RecyclerViewHelper instead of the default behaviour.
-    override fun i(pos: Int) {
+    override fun scrollToPosition(pos: Int) {
         RecyclerViewHelper.setHeight(context, this)
     }
 }

@@ -11,7 +11,7 @@ class ApplinksRequest : Requestable<ApplinksRequest>() {
      * requestParams are ignored because this endpoint takes none.
      */
     override fun getCall(api: INetworkApi, vararg requestParams: String): Call<ApplinksRequest> {
-        return api.getApplicationLinks()
+        return api.applicationLinks
     }
 
     @SerializedName("HasResults")

@@ -20,7 +20,7 @@ class BlockingBroadcastsPresenter(val activity: Activity) : BasePresenter<Blocki
             .require(IBroadcastsService::class.java)
             .getBroadcasts(false)
         // Only the first blocking notification is shown; the rest wait for later updates.
-        task.c(Continuation<Broadcasts, Unit?> {
+        task.onSuccess(Continuation<Broadcasts, Unit?> {
             val model = task.result
             if (model.blockingNotifications.size > 0) {
                 selectedNotification = model.blockingNotifications[0]
@@ -32,6 +32,6 @@ class BlockingBroadcastsPresenter(val activity: Activity) : BasePresenter<Blocki
                 activity.finish()
             }
         })
-        task.a(Continuation<Broadcasts, Exception> { it.error })
+        task.continueWith(Continuation<Broadcasts, Exception> { it.error })
     }
 }

@@ -15,7 +15,7 @@ class PostTimeline: Requestable<PostTimeline>() {
      * Needs exactly one param, which is passed on as the post. Any other count throws Error, which
      * a catch of Exception does not catch.
      */
-    override fun getCall(api: INetworkApi , vararg params: String?): Call<PostTimeline> {
+    override fun getCall(api: INetworkApi , vararg params: String): Call<PostTimeline> {
         return if(params.size == 1) {
             api.postTimeline(params[0])
         } else { throw Error("DEV ERROR: Invalid params") }

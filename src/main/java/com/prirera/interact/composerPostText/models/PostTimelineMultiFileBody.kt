@@ -19,7 +19,7 @@ class PostTimelineMultiFileBody(private val files : List<File>,
     private var filesToUpload = ArrayList<MultipartBody.Part>()
     // endregion
 
-    override fun getCall(api: INetworkApi , vararg params: String?): Call<PostTimeline> {
+    override fun getCall(api: INetworkApi , vararg params: String): Call<PostTimeline> {
 
         // Parts are built only once and reused on later calls. A failure on the first file leaves
         // the list empty, so the next call rebuilds it.

@@ -73,7 +73,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     init {
         // Stores both values before completing the pending sources, so a caller that starts after
         // completion takes the direct path.
-        personService.fetchCurrentPerson().c { t ->
+        personService.fetchCurrentPerson().onSuccess { t ->
             assetId = t.result!!.assetId
             username = t.result!!.fullName!!
             usernameTcs?.setResult(username)
@@ -96,7 +96,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     override fun onAddTimelineCommentsClick() {
         val comment = view?.fullText ?: ""
         if (comment.trim().isNotEmpty()) {
-            timelineLikesService.addComment(item as TimelineItem, comment).c { }
+            timelineLikesService.addComment(item as TimelineItem, comment).onSuccess { }
             suppressBiometricLock()
             activity.finish()
         } else {
@@ -272,7 +272,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
 
     override fun openCamera() {
         if (!activity.hasCameraPermission()) {
-            PermissionsHelper.requestCameraPermission(activity)
+            PermissionsHelper.requestCameraAndStorage(activity)
         } else {
             takePhoto(activity)
         }
@@ -283,9 +283,9 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         val u = username
         if (u != null) return Task.forResult(u)
         // Calls made before the person fetch finishes share one pending task, which the init
-        // callback completes. A new source is made only when none exists or d() is true for the
+        // callback completes. A new source is made only when none exists or isCompleted is true for the
         // current one.
-        if (usernameTcs == null || usernameTcs!!.task.d()) {
+        if (usernameTcs == null || usernameTcs!!.task.isCompleted) {
             usernameTcs = TaskCompletionSource()
 
         }
@@ -396,7 +396,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         if (assetId != -1) {
             return Task.forResult(assetId)
         } else {
-            if (assetIdTcs == null || assetIdTcs!!.task.d()) {
+            if (assetIdTcs == null || assetIdTcs!!.task.isCompleted) {
                 assetIdTcs = TaskCompletionSource()
             }
             return assetIdTcs!!.task
@@ -463,9 +463,9 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         if (tooLarge) {
             val message = R.string.dialog_timeline_post_one_or_more_upload_beyond_limit
             val title = R.string.dialog_upload_limit_title
-            PopupHelper.showMessageTwoStrings(activity, message, title)
+            PopupHelper.showMessage(activity, title, message)
         } else if (fileOpenFailed) {
-            PopupHelper.showResourceMessage(activity, R.string.dialog_timeline_post_file_open_error)
+            PopupHelper.showMessage(activity, R.string.dialog_timeline_post_file_open_error)
         }
         if (addedFileToMedia) {
             view?.showAttachmentType(FileType.Media)

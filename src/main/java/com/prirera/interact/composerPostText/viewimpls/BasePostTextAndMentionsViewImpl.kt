@@ -186,7 +186,7 @@ class BasePostTextAndMentionsViewImpl(context: Context, attrs: AttributeSet?) : 
         val array = ArrayList<MentionIgnore>();
         ignoreList.forEach {
             // An item is hidden only when both its type and its id match an ignore entry.
-            if (it.type == MentionsType.fromString(item.instanceOfSystem) && it.id == item.id) {
+            if (it.type == MentionsType.getEnumIgnoreCase(item.instanceOfSystem) && it.id == item.id) {
                 array.add(it)
             }
         }

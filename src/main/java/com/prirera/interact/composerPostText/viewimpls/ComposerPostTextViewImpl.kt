@@ -20,7 +20,7 @@ import com.prirera.interact.composerPostText.adapter.UploadMediaGridViewAdapter
 import com.prirera.interact.composerPostText.adapter.UploadMediaItemDragMoveCallback
 import com.prirera.interact.composerPostText.interfaces.IComposerPostTextPresenter
 import com.prirera.interact.enums.MentionsType
-import com.prirera.interact.extensions.onTextChanged2
+import com.prirera.interact.extensions.onTextChanged
 import com.prirera.interact.helpers.ImageHelper
 import com.prirera.interact.helpers.KeyboardHelper
 import com.prirera.interact.helpers.StringHelper
@@ -80,7 +80,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
         // The button stays disabled until the text has a non-blank character, so "   " trims to
         // empty and keeps it off.
         post_button.isEnabled = false
-        post_timeline_text?.onTextChanged2 {
+        post_timeline_text?.onTextChanged {
             post_button.isEnabled = post_timeline_text.text!!.trim().isNotEmpty()
         }
     }
@@ -101,7 +101,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
     }
 
     private fun bindPersonInfo() {
-        composerPostTextPresenter.submitPost().c {
+        composerPostTextPresenter.submitPost().onSuccess {
             ImageHelper.loadAssetImage(personImage, it.result, 5, R.drawable.person_silhouette)
             // Only the comment states show personImageForComments; a timeline post loads just
             // personImage.
@@ -114,7 +114,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
             }
         }
 
-        composerPostTextPresenter.fetchUploadUrl().c {
+        composerPostTextPresenter.fetchUploadUrl().onSuccess {
             personName?.text = it.result
         }
     }
@@ -221,10 +221,10 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
     override fun setAttachmentProgress(type: FileType, attachmentId: Int, progress: Int) {
         when (type) {
             FileType.Document -> {
-                uploadDocumentViewAdapter.a(attachmentId, progress)
+                uploadDocumentViewAdapter.notifyItemMoved(attachmentId, progress)
             }
             FileType.Media -> {
-                uploadMediaGridViewAdapter.a(attachmentId, progress)
+                uploadMediaGridViewAdapter.notifyItemMoved(attachmentId, progress)
             }
         }
     }
@@ -235,10 +235,10 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
     override fun setAttachmentCount(type: FileType, attachmentCount: Int) {
         when (type) {
             FileType.Document -> {
-                uploadDocumentViewAdapter.f(attachmentCount)
+                uploadDocumentViewAdapter.notifyItemRemoved(attachmentCount)
             }
             FileType.Media -> {
-                uploadMediaGridViewAdapter.f(attachmentCount)
+                uploadMediaGridViewAdapter.notifyItemRemoved(attachmentCount)
             }
         }
     }
@@ -246,10 +246,10 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
     override fun showAttachmentType(type: FileType) {
         when (type) {
             FileType.Document -> {
-                uploadDocumentViewAdapter.c()
+                uploadDocumentViewAdapter.notifyDataSetChanged()
             }
             FileType.Media -> {
-                uploadMediaGridViewAdapter.c()
+                uploadMediaGridViewAdapter.notifyDataSetChanged()
             }
         }
     }

@@ -96,9 +96,9 @@ class ContentAreaAdapter(searchResultsCellStateList: ArrayList<SearchResultsCell
 
     private fun bindItem(holder: ItemViewHolder, position: Int) {
         val item = items.get(position)
-        holder.titleView?.setText(StringHelper.toHtmlDisplay(item.searchTitleResult))
-        holder.summaryView?.setText(StringHelper.toHtmlDisplay(item.searchValueResult))
-        holder.authorView?.setText(StringHelper.toHtmlDisplay(item.searchResultJobTitle))
+        holder.titleView?.setText(StringHelper.formatText(item.searchTitleResult))
+        holder.summaryView?.setText(StringHelper.formatText(item.searchValueResult))
+        holder.authorView?.setText(StringHelper.formatText(item.searchResultJobTitle))
         holder.statsView?.setText(LikesCommentsHelper.summarize(item.noOfLikes, item.noOfComments, holder.view.context, false))
         if (ImageHelper.isErrorAsset(item.searchImageAssetID)) {
             holder.imageView?.setImageResource(R.drawable.page_placeholder)

@@ -124,7 +124,7 @@ open class BaseContentWidgetAdapter(c: Context): WidgetAdapter(c, false) {
     override fun onActionClicked(position: Int) {
         val item = items[position] as ContentItem
 
-        EventHandler.openPersonProfile(item.authorId, context)
+        EventHandler.openPersonProfile(item.authorId, getContext())
     }
 
     private val bus: Bus = ServiceLocator.Instance.require(Bus::class.java)

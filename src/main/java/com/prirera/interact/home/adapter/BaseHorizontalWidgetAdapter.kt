@@ -63,7 +63,7 @@ abstract class BaseHorizontalWidgetAdapter(c: Context,
 
     override fun createLayoutManager(context: Context): RecyclerView.LayoutManager {
         val layoutManager = HomePageLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        layoutManager.k(items.size + 1)
+        layoutManager.setInitialPrefetchItemCount(items.size + 1)
         return layoutManager
     }
 
@@ -101,7 +101,7 @@ abstract class BaseHorizontalWidgetAdapter(c: Context,
      * unconstrained, giving the content's natural height.
      */
     private fun measureItemHeight(width: Int, type: Int, item: IWidgetItem): Int {
-        val it = onCreateViewHolder(LinearLayout(context), type)
+        val it = onCreateViewHolder(LinearLayout(getContext()), type)
         bindItem(item as ContentItem, it as ItemViewHolder, 0)
         val v = it.itemView
         v.measure(

@@ -17,12 +17,12 @@ class MandatoryWidgetAdapter(context: Context) : BaseContentWidgetAdapter(contex
     }
 
     /**
-     * Rows scroll horizontally. The value passed to k is taken from items.size when the layout
+     * Rows scroll horizontally. The value passed to setInitialPrefetchItemCount is taken from items.size when the layout
      * manager is created.
      */
     override fun createLayoutManager(context: Context): RecyclerView.LayoutManager {
         return HomePageLinearLayoutManager(context, RecyclerView.HORIZONTAL, false).apply {
-            k(items.size + 1)
+            setInitialPrefetchItemCount(items.size + 1)
         }
     }
 

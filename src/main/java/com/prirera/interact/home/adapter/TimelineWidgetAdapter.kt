@@ -63,9 +63,9 @@ class TimelineWidgetAdapter(
      */
     init {
         ServiceLocator.Instance.require(IPersonService::class.java)
-            .fetchCurrentPerson().c {
+            .fetchCurrentPerson().onSuccess {
                 currentPersonId = it.result.id
-                refreshAll()
+                notifyDataSetChanged()
             }
     }
 
@@ -103,7 +103,7 @@ class TimelineWidgetAdapter(
             if (itemIndex >= 0) {
                 // items holds only the timeline rows, while adapter positions also count any
                 // header rows. For example, with 1 header, list index 3 is adapter position 4.
-                val adjustedIndex = itemIndex + if (hasHeaders()) headerCount else 0
+                val adjustedIndex = itemIndex + if (hasHeaders()) getHeaderCount() else 0
                 // The list is replaced before notifying so that the rebind reads the updated item.
                 items[itemIndex] = e.item
                 notifyItemChanged(adjustedIndex)
@@ -118,7 +118,7 @@ class TimelineWidgetAdapter(
                 // The row is removed only when the event's item matches the stored one, not on an
                 // id match alone.
                 if (e.isDuplicateOf(timelineItem)) {
-                    val adjustedIndex = itemIndex + if (hasHeaders()) headerCount else 0
+                    val adjustedIndex = itemIndex + if (hasHeaders()) getHeaderCount() else 0
 
                     items.removeAt(itemIndex)
                     notifyItemRemoved(adjustedIndex)
@@ -149,7 +149,7 @@ class TimelineWidgetAdapter(
             val headerOffset = headerOffset
             // The adapter position counts both the list's own leading header item and the adapter
             // headers. For example, a header item plus 1 adapter header inserts at position 2.
-            val positionStart = headerOffset + if (hasHeaders()) headerCount else 0
+            val positionStart = headerOffset + if (hasHeaders()) getHeaderCount() else 0
             items.add(headerOffset, timelinePostPreview)
             notifyItemInserted(positionStart)
         }
@@ -205,7 +205,7 @@ class TimelineWidgetAdapter(
             holder.pendingOverlay?.visibility = View.GONE
         }
 
-        val extraMark = wItem.likesAndComments
+        val extraMark = wItem.likesAndComments()
 
         holder.extraView?.text = extraMark
         // don't take up space on display if there is no comment or like set
@@ -246,12 +246,12 @@ class TimelineWidgetAdapter(
                 FilesHelper.isRasterImageFile(it.extension)
             }
 
-            val adapter = MediaGridAdapter(context, mediaFiles, wItem)
+            val adapter = MediaGridAdapter(getContext(), mediaFiles, wItem)
 
             // The grid uses two columns, and the adapter's spanSizeLookup decides how many columns
             // each image covers.
-            val gridLayoutManager = GridLayoutManager(context, 2)
-            gridLayoutManager.spanSizeLookup = adapter.spanSizeLookup
+            val gridLayoutManager = GridLayoutManager(getContext(), 2)
+            gridLayoutManager.spanSizeLookup = adapter.getSpanSizeLookup()
             holder.mediaRecyclerView!!.layoutManager = gridLayoutManager
 
             holder.mediaRecyclerView!!.adapter = adapter
@@ -273,7 +273,7 @@ class TimelineWidgetAdapter(
                 activity.resources.getInteger(R.integer.maxDocumentAttachmentsToInitiallyDisplay),
                 downloadResultReceiver)
             holder.showAllCard?.setOnClickListener { v ->
-                val intent = Intent(context, TimelinePostExpandedActivity::class.java)
+                val intent = Intent(getContext(), TimelinePostExpandedActivity::class.java)
                 // The item is serialized at click time from the position captured when the row was
                 // bound.
                 intent.putExtra("POST_ITEM", AssetsHelper.toJson(items[position]))
@@ -313,10 +313,10 @@ class TimelineWidgetAdapter(
                 if(mediaFiles.isNotEmpty()) {
                     holder.mediaRecyclerView!!.visibility = View.VISIBLE
 
-                    val adapter = MediaGridAdapter(context, mediaFiles, item)
+                    val adapter = MediaGridAdapter(getContext(), mediaFiles, item)
 
-                    val gridLayoutManager = GridLayoutManager(context, 2)
-                    gridLayoutManager.spanSizeLookup = adapter.spanSizeLookup
+                    val gridLayoutManager = GridLayoutManager(getContext(), 2)
+                    gridLayoutManager.spanSizeLookup = adapter.getSpanSizeLookup()
                     holder.mediaRecyclerView!!.layoutManager = gridLayoutManager
                     holder.mediaRecyclerView!!.adapter = adapter
 
@@ -356,7 +356,7 @@ class TimelineWidgetAdapter(
         }
 
         val item = items[position] as TimelineItem
-        val contextThemeWrapper = ContextThemeWrapper(context, R.style.AppTheme)
+        val contextThemeWrapper = ContextThemeWrapper(getContext(), R.style.AppTheme)
 
         val postOptionsDialogView = LayoutInflater.from(contextThemeWrapper).inflate(
             R.layout.bottom_dialog_post_options,
@@ -374,8 +374,8 @@ class TimelineWidgetAdapter(
         deleteButton.setOnClickListener {
             // The sheet is dismissed before the confirmation popup opens, so the two never stack.
             dialog.dismiss()
-            val message = context.getString(R.string.timeline_delete_post_confirm)
-            PopupHelper.showMessageOkCancel(context, message) {
+            val message = getContext().getString(R.string.timeline_delete_post_confirm)
+            PopupHelper.showMessage(getContext(), message) {
                 deletePost(item)
             }
         }
@@ -384,11 +384,11 @@ class TimelineWidgetAdapter(
     private fun deletePost(item: TimelineItem) {
         // The deletion event is posted before the request, so listening adapters drop the row
         // straight away. The refresh of all timeline widgets is posted from the callback given to
-        // a.
+        // continueWith.
         bus.post(TimelineItemDeletedEvent(item))
 
         DeleteTimelinePost().get(item.id.toString())
-            .a {
+            .continueWith {
                 // refresh all timeline widgets to reflect changes
                 bus.post(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.RefreshAll))
             }
@@ -396,7 +396,7 @@ class TimelineWidgetAdapter(
 
     override fun onActionClicked(position: Int) {
         val wItem = items[position] as TimelineItem
-        EventHandler.openPersonProfile(wItem.actorId, context)
+        EventHandler.openPersonProfile(wItem.actorId, getContext())
     }
 
     private fun toggleLike(item: TimelineItem) {

@@ -58,7 +58,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
      */
     private val spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
-            val details = getWidgetDetails(position + headerCount)
+            val details = getWidgetDetails(position + getHeaderCount())
             return details.span
         }
     }
@@ -101,7 +101,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
      */
     private fun getWidgetDetails(position: Int): WidgetDetails {
         if (hasHeaderAt(position)) {
-            val maxColums = ServiceLocator.Instance.require(IContextService::class.java).getContext().resources.getInteger(R.integer.maxGridColumns)
+            val maxColums = ServiceLocator.Instance.require(IContextService::class.java).context.resources.getInteger(R.integer.maxGridColumns)
             return WidgetDetails(headerViewType, maxColums, 0, 0, null)
         }
 
@@ -143,7 +143,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
      * off-screen row is skipped and gets its data when it is next bound.
      */
     fun notifyWidgetChanged(position: Int) {
-        val adapterPosition = position - headerCount
+        val adapterPosition = position - getHeaderCount()
         if (items[adapterPosition].widget().widgetType() == WidgetType.mandatoryreads) notifyItemChanged(position)
         else {
             val manager = recyclerView.layoutManager
@@ -299,7 +299,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
     }
 
     override fun getItemCount(): Int {
-        return items.size + headerCount
+        return items.size + getHeaderCount()
     }
 
     private fun registerWidget(layoutType: WidgetLayoutType, widgetType: WidgetType, layoutId: Int, adapterClass: Class<*>?,
@@ -324,7 +324,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
      * with one header.
      */
     fun indexOfWidget(widget: WidgetEx): Int {
-        return items.indexOf(widget) + headerCount
+        return items.indexOf(widget) + getHeaderCount()
     }
 
     private class WidgetDetails(val layoutId: Int, val span: Int, val titleResId: Int, val buttonResId: Int, val adapterClass: Class<*>?)

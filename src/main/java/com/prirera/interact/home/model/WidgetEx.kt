@@ -70,20 +70,20 @@ open class WidgetEx : Widget {
 
     open fun populateItems(populate: Boolean = true): Task<Int> {
         // A new load starts only when none is pending
-        if (contentTcs == null || contentTcs!!.task.d()) {
+        if (contentTcs == null || contentTcs!!.task.isCompleted) {
             contentTcs = TaskCompletionSource()
             when {
                 widgetType(this) === WidgetType.mandatoryreads -> {
                     MandatoryItem().get()
-                        .c {
+                        .onSuccess {
                             setItems(MandatoryItem.toContentItems(it.result))
                         }
-                        .a(Continuation<Unit, Any?> { t -> handleRequestError(t) })
+                        .continueWith(Continuation<Unit, Any?> { t -> handleRequestError(t) })
                 }
 
                 widgetType(this) === WidgetType.mobile_content -> {
                     Content().get(id!!)
-                        .c { t ->
+                        .onSuccess { t ->
                             val max = when {
                                 t.result.settings!!.siteViewItemLimit != 0 -> t.result.settings!!.siteViewItemLimit
                                 else -> maxItems
@@ -96,12 +96,12 @@ open class WidgetEx : Widget {
                                 setItems(t.result.result!!.items!!.subList(0, numItems))
                             }
                         }
-                        .a(Continuation<Unit, Any?> { t -> handleRequestError(t) })
+                        .continueWith(Continuation<Unit, Any?> { t -> handleRequestError(t) })
                 }
 
                 widgetType(this) === WidgetType.mobile_timeline -> {
                     val tk = Timeline().get(id!!)
-                    tk.c {
+                    tk.onSuccess {
                         // The refresh event is posted only after an earlier load and when the
                         // contents differ. Passing populate = false suppresses it.
                         if (items.value != null) {
@@ -117,7 +117,7 @@ open class WidgetEx : Widget {
                         if (timelineItems != null) {
                             setItems(timelineItems)
                         }
-                    }.a(Continuation<Unit, Any?> { task -> handleRequestError(task) })
+                    }.continueWith(Continuation<Unit, Any?> { task -> handleRequestError(task) })
                 }
             }
         }
@@ -130,23 +130,23 @@ open class WidgetEx : Widget {
         this.currentItems.clear()
         this.currentItems.addAll(newItems)
 
-        items.b(this.currentItems)
+        items.setValue(this.currentItems)
 
-        contentTcs?.a(this.currentItems.size)
+        contentTcs?.setResult(this.currentItems.size)
     }
 
     // Settles the pending load with no items when the request failed with a server error
     private fun <TR> handleRequestError(task: Task<TR>): Any? {
-        if (task.e()) {
+        if (task.isFaulted) {
             // Assumes a load was started before this continuation runs. Errors other than an
             // ApiException with a server error code leave the pending load untouched here.
             val tc = contentTcs!!
-            if (!tc.task.d()) {
+            if (!tc.task.isCompleted) {
                 val e = task.error
 
                 if (e is ApiException) {
                     if (TaskHelper.isServerErrorCode(e.code)) {
-                        tc.a(0)
+                        tc.setResult(0)
                     }
                 }
             }

@@ -32,7 +32,7 @@ class HomePageViewImpl(context: Context, attributes: AttributeSet?) : LinearLayo
     init {
         LayoutInflater.from(context).inflate(R.layout.view_home, this)
 
-        val columnCount = ServiceLocator.Instance.require(IContextService::class.java).getContext().resources.getInteger(R.integer.maxGridColumns)
+        val columnCount = ServiceLocator.Instance.require(IContextService::class.java).context.resources.getInteger(R.integer.maxGridColumns)
         adapter = WidgetsAdapter(getContext())
 
         swipeRefresh.setRecyclerView(recyclerView)
@@ -49,7 +49,7 @@ class HomePageViewImpl(context: Context, attributes: AttributeSet?) : LinearLayo
     }
 
     fun scrollToTop() {
-        recyclerView.i(0)
+        recyclerView.smoothScrollToPosition(0)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
@@ -85,7 +85,7 @@ class HomePageViewImpl(context: Context, attributes: AttributeSet?) : LinearLayo
         // Does nothing until setPresenter has been called.
         presenter?.let {
             adapter.setItems(it.getWidgets())
-            adapter.refreshAll()
+            adapter.notifyDataSetChanged()
             it.notifyTabLoaded()
         }
     }
@@ -126,7 +126,7 @@ class HomePageViewImpl(context: Context, attributes: AttributeSet?) : LinearLayo
         // With one column the existing layout manager is kept and nothing is refreshed.
         if (columnCount > 1) {
             recyclerView.layoutManager = StaggeredWidgetGridLayout(context, columnCount)
-            adapter.refreshAll()
+            adapter.notifyDataSetChanged()
         }
     }
 

@@ -79,7 +79,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
 
         // Runs once the tenant fetch finishes; until then isNoLoginMethods and isSamlEnabled stay
         // false, so isSamlOnlyMode() is false.
-        tic.fetchTenantInfo().c {
+        tic.fetchTenantInfo().onSuccess {
             val localAuthDisabled = !tic.getTenantInfo().enableEmailAuthentication && !tic.getTenantInfo().enableSmsAuthentication
             // Requires samlProviders to be non-null here, or !! throws.
             isNoLoginMethods = tic.getTenantInfo().samlProviders!!.isEmpty() && localAuthDisabled
@@ -91,10 +91,10 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
             view?.updateViewState()
             // accentColor takes the tenant background colour and keeps 0 when it is null; the
             // tenant accent colour goes to applyHeaderColor instead.
-            if (tic.getTenantInfo()?.tenantColors?.getBackgroundColor() != null) {
-                accentColor = tic.getTenantInfo()?.tenantColors?.getBackgroundColor()!!
+            if (tic.getTenantInfo()?.tenantColors?.backgroundColor != null) {
+                accentColor = tic.getTenantInfo()?.tenantColors?.backgroundColor!!
             }
-            val headerBg = tic.getTenantInfo()?.tenantColors?.getAccentColor()
+            val headerBg = tic.getTenantInfo()?.tenantColors?.accentColor
             applyHeaderColor(headerBg)
 
             //  Get the login logo
@@ -155,7 +155,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
         if (isNoLoginMethods) {
             if (isSamlEnabled) {
                 val contextService = ServiceLocator.Instance.require(IContextService::class.java)
-                val curr = contextService.getCurrentActivity()
+                val curr = contextService.currentActivity
                 curr?.moveTaskToBack(true)
             } else {
                 provider.submitLogin()

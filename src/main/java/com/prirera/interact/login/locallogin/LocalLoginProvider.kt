@@ -28,8 +28,8 @@ class LocalLoginProvider : BaseMvpProvider<UserCredentials>(), ILocalLoginProvid
     @Synchronized
     override fun saveCredentials(credentials: UserCredentials?) {
         // Does nothing unless isTaskPending() holds, so only the first outcome reaches the task.
-        if (taskSource.isTaskPending()) {
-            taskSource?.a(credentials)
+        if (isTaskPending(taskSource)) {
+            taskSource?.setResult(credentials)
         }
     }
 
@@ -37,10 +37,10 @@ class LocalLoginProvider : BaseMvpProvider<UserCredentials>(), ILocalLoginProvid
      * Requests the credentials, starting the login activity if needed.
      */
     override fun loadCredentials(limitedInfoToThoseNeedById: Boolean): Task<UserCredentials> {
-        // Set before getTask() so that, if the activity is already open, showError picks the
+        // Set before task so that, if the activity is already open, showError picks the
         // two-factor message.
         twoFactorRegNeeded = limitedInfoToThoseNeedById
-        return getTask()
+        return task
     }
 
     /**
@@ -48,8 +48,8 @@ class LocalLoginProvider : BaseMvpProvider<UserCredentials>(), ILocalLoginProvid
      */
     @Synchronized
     override fun clearCredentials() {
-        if (taskSource.isTaskPending()) {
-            taskSource?.a(LoginOptionsSelectedException())
+        if (isTaskPending(taskSource)) {
+            taskSource?.setError(LoginOptionsSelectedException())
             // Only dismisses when the task was still pending.
             dismiss()
         }
@@ -63,7 +63,7 @@ class LocalLoginProvider : BaseMvpProvider<UserCredentials>(), ILocalLoginProvid
         // finish.
         super.dismiss()
         //  Get the current activity (if there is one);
-        val act = contextService.getCurrentActivity()
+        val act = contextService.currentActivity
         val auth = ServiceLocator.Instance.require(IAuthenticationService::class.java)
         when {
             auth.isLoggedIn -> //  If the user is logged in, only slide out
@@ -78,8 +78,8 @@ class LocalLoginProvider : BaseMvpProvider<UserCredentials>(), ILocalLoginProvid
      */
     @Synchronized
     override fun submitLogin() {
-        if (taskSource.isTaskPending()) {
-            taskSource?.a(ChangeUrlSelectedException())
+        if (isTaskPending(taskSource)) {
+            taskSource?.setError(ChangeUrlSelectedException())
             dismiss()
         }
     }

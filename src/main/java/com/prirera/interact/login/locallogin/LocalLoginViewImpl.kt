@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.button.MaterialButton
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
-import com.prirera.interact.extensions.onTextChanged2
+import com.prirera.interact.extensions.onTextChanged
 import com.prirera.interact.helpers.ImageHelper
 import com.prirera.interact.helpers.KeyboardHelper
 import com.prirera.interact.helpers.ViewHelper
@@ -37,8 +37,8 @@ class LocalLoginViewImpl(context: Context, attributes: AttributeSet?) : LinearLa
     init {
         LayoutInflater.from(context).inflate(R.layout.activity_local_login, this)
         setOnClickListenersForViews()
-        usernameEditText.onTextChanged2 { presenter.username = it }
-        passwordEditText.onTextChanged2 { presenter.password = it }
+        usernameEditText.onTextChanged { presenter.setUsername(it) }
+        passwordEditText.onTextChanged { presenter.setPassword(it) }
     }
 
     @SuppressLint("InflateParams")
@@ -47,7 +47,7 @@ class LocalLoginViewImpl(context: Context, attributes: AttributeSet?) : LinearLa
             presenter.submitLogin()
         }
         passwordEditText?.setOnEditorActionListener { _, actionId, _ ->
-            if (presenter.isLoginEnabled && actionId == EditorInfo.IME_ACTION_DONE) {
+            if (presenter.isLoginEnabled() && actionId == EditorInfo.IME_ACTION_DONE) {
                 presenter.submitLogin()
                 true
             } else {
@@ -106,12 +106,12 @@ class LocalLoginViewImpl(context: Context, attributes: AttributeSet?) : LinearLa
     // Returns true and hides the splash overlay only when a non-empty logo is set. In that case a
     // white accent is replaced by colorPrimaryDark on the text.
     fun applyBranding(): Boolean {
-        local_login_text.setTextColor(presenter.accentColor)
+        local_login_text.setTextColor(presenter.getAccentColor())
         btnNeedHelp.setTextColor(
-            presenter.accentColor)
-        if (presenter.loginLogo != null && presenter.loginLogo != "") {
-            ImageHelper.loadIntoView(branding_login_logo, presenter.loginLogo)
-            if (presenter.accentColor == Color.WHITE) {
+            presenter.getAccentColor())
+        if (presenter.getLoginLogo() != null && presenter.getLoginLogo() != "") {
+            ImageHelper.loadIntoView(branding_login_logo, presenter.getLoginLogo())
+            if (presenter.getAccentColor() == Color.WHITE) {
                 btnNeedHelp.setTextColor(
                     ContextCompat.getColor(context,
                         R.color.colorPrimaryDark))
@@ -141,17 +141,17 @@ class LocalLoginViewImpl(context: Context, attributes: AttributeSet?) : LinearLa
         // Assign the presenter before setText, because setText fires the text-changed listener,
         // which writes presenter.username.
         this.presenter = presenter
-        usernameEditText.setText(presenter.username)
+        usernameEditText.setText(presenter.getUsername())
         updateViewState()
     }
 
     override fun updateViewState() {
-        passwordEditText?.isEnabled = !presenter.isPristine
-        usernameEditText?.isEnabled = !presenter.isPristine
-        localogin_btnNext?.visibility = if (presenter.isPristine) View.GONE else View.VISIBLE
-        localogin_btnNext?.isEnabled = presenter.isLoginEnabled
-        localogin_btnNext?.isClickable = presenter.isLoginEnabled
-        if (presenter.isLoginEnabled) {
+        passwordEditText?.isEnabled = !presenter.isPristine()
+        usernameEditText?.isEnabled = !presenter.isPristine()
+        localogin_btnNext?.visibility = if (presenter.isPristine()) View.GONE else View.VISIBLE
+        localogin_btnNext?.isEnabled = presenter.isLoginEnabled()
+        localogin_btnNext?.isClickable = presenter.isLoginEnabled()
+        if (presenter.isLoginEnabled()) {
             val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo
             val accentColor = tenantInfo?.tenantColors?.accentColor
             // With no tenant accent, the button keeps its previous tint, which may still be grey.
@@ -161,11 +161,11 @@ class LocalLoginViewImpl(context: Context, attributes: AttributeSet?) : LinearLa
         } else {
             localogin_btnNext?.background?.setTint(ContextCompat.getColor(this.context, R.color.textGrey))
         }
-        progressBar?.visibility = if (presenter.isPristine) View.VISIBLE else View.GONE
+        progressBar?.visibility = if (presenter.isPristine()) View.VISIBLE else View.GONE
         // Help is clickable only while no progress bar is showing.
         btnNeedHelp.isClickable = !(progressBar != null && progressBar.visibility == View.VISIBLE)
         // isBusy tracks the open keyboard, so the logo is hidden while typing.
-        branding_login_logo?.visibility = if (presenter.isBusy) View.GONE else View.VISIBLE
+        branding_login_logo?.visibility = if (presenter.isBusy()) View.GONE else View.VISIBLE
     }
 
     // Keeps the content centred and drops the bottom margin while the soft keyboard is shown.
@@ -180,8 +180,8 @@ class LocalLoginViewImpl(context: Context, attributes: AttributeSet?) : LinearLa
         )
         val isKeyboardOpen = KeyboardHelper.isKeyboardVisible(this.rootView)
         // Global layout fires often, so isBusy is written only when the keyboard state changes.
-        if (isKeyboardOpen != presenter.isBusy) {
-            presenter.isBusy = isKeyboardOpen
+        if (isKeyboardOpen != presenter.isBusy()) {
+            presenter.setBusy(isKeyboardOpen)
         }
         (locallogin_scrollview.layoutParams as ConstraintLayout.LayoutParams).bottomMargin =
             if (isKeyboardOpen) 0 else ViewHelper.dpToPx(36)

@@ -142,7 +142,7 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
         val tenantInfoService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
 
         val agc = tenantInfoService.tenantInfo!!
-        val providers = agc.getVisibleSamlProviders()
+        val providers = agc.visibleSamlProviders
         // Sorted case-insensitively in the default locale. Null names sort as "", so they come
         // first.
         this.samlProviders = providers.sortedBy { it.displayName?.lowercase(Locale.getDefault()) ?: "" }
@@ -162,7 +162,7 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
         // "", which hides it.
         loginLinkVisible = (!loginLinkUrl.isNullOrBlank() && !loginLinkText.isNullOrBlank())
         // The tenant background colour serves as the text colour for the heading and link.
-        textColor = agc.getTenantColors().backgroundColor
+        textColor = agc.tenantColors.backgroundColor
         loginLogo = agc.loginLogo ?: ""
     }
 

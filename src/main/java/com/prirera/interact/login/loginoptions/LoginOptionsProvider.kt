@@ -26,8 +26,8 @@ class LoginOptionsProvider : BaseMvpProvider<SamlCredentials>(), ILoginOptionsPr
      */
     @Synchronized
     override fun handleSamlCredentials(result: SamlCredentials?) {
-        if (taskSource.isTaskPending) {
-            taskSource?.a(result)
+        if (isTaskPending(taskSource)) {
+            taskSource?.setResult(result)
             dismiss()
         }
     }
@@ -51,16 +51,16 @@ class LoginOptionsProvider : BaseMvpProvider<SamlCredentials>(), ILoginOptionsPr
      */
     @Synchronized
     override fun showLoginOptions() {
-        if (taskSource.isTaskPending) {
-            taskSource?.a(ChangeUrlSelectedException())
+        if (isTaskPending(taskSource)) {
+            taskSource?.setError(ChangeUrlSelectedException())
             dismiss()
         }
     }
 
     @Synchronized
     override fun startSsoLogin() {
-        if (taskSource.isTaskPending) {
-            taskSource?.a(MagicLinkEmailException())
+        if (isTaskPending(taskSource)) {
+            taskSource?.setError(MagicLinkEmailException())
             dismiss()
         }
     }
@@ -71,21 +71,21 @@ class LoginOptionsProvider : BaseMvpProvider<SamlCredentials>(), ILoginOptionsPr
 
     @Synchronized
     override fun cancelLogin() {
-        if (taskSource.isTaskPending) {
-            taskSource?.a(MagicLinkSmsException())
+        if (isTaskPending(taskSource)) {
+            taskSource?.setError(MagicLinkSmsException())
             dismiss()
         }
     }
 
     @Synchronized
     override fun onLoginFailed() {
-        if (taskSource.isTaskPending) {
-            taskSource?.a(LocalLoginSelectedException())
+        if (isTaskPending(taskSource)) {
+            taskSource?.setError(LocalLoginSelectedException())
             dismiss()
         }
     }
 
     override fun showError() {
-        ServiceLocator.Instance.require(IDialogService::class.java).showAlert(R.string.unable_to_login, R.string.unable_to_login_msg)
+        ServiceLocator.Instance.require(IDialogService::class.java).showAlertDialog(R.string.unable_to_login, R.string.unable_to_login_msg)
     }
 }

@@ -20,7 +20,7 @@ import com.prirera.interact.interfaces.ITenantInformationService
 
 class LoginOptionsViewImpl : LinearLayout, ILoginOptionsView {
     private lateinit var presenter: ILoginOptionsPresenter
-    private val brandColor = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.getTenantColors()?.accentColor
+    private val brandColor = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.tenantColors?.accentColor
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.activity_login_options, this)

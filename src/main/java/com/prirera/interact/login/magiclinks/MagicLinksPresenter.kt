@@ -44,7 +44,7 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
         val tenantInfoService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
         val tenantInfo = tenantInfoService.getTenantInfo()
         if (tenantInfo != null) {
-            primaryColor = tenantInfo.tenantColors.primaryColor
+            primaryColor = tenantInfo.tenantColors.backgroundColor
             errorMessage = tenantInfo.loginLogo ?: ""
         }
 
@@ -68,11 +68,11 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
         val emailAuth = EmailMagicLink(email, magicLinkScheme)
         val emailMagicLinkCall = EmailMagicLinkCall(emailAuth).get()
         emailMagicLinkCall
-                .c { getView()?.showPopup(R.string.email_on_its_way) }
-                .a({
-                    if (emailMagicLinkCall.c() || emailMagicLinkCall.e()) {
+                .onSuccess { view?.showPopup(R.string.email_on_its_way) }
+                .continueWith({
+                    if (emailMagicLinkCall.isCancelled || emailMagicLinkCall.isFaulted) {
                         //Handles unhappy path
-                        getView()?.showPopup(R.string.network_error_message, R.string.network_error_title)
+                        view?.showPopup(R.string.network_error_message, R.string.network_error_title)
                     }
 
                     // Runs for both outcomes so the submit button is re-enabled after a send
@@ -86,10 +86,10 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
         val smsAuth = SmsMagicLink(phone, magicLinkScheme)
         val smsMagicLinkCall = SmsMagicLinkCall(smsAuth).get()
         smsMagicLinkCall
-                .c { getView()?.showPopup(R.string.sms_on_its_way) }
-                .a({
-                    if (smsMagicLinkCall.c() || smsMagicLinkCall.e()) {
-                        getView()?.showPopup(R.string.network_error_message, R.string.network_error_title)
+                .onSuccess { view?.showPopup(R.string.sms_on_its_way) }
+                .continueWith({
+                    if (smsMagicLinkCall.isCancelled || smsMagicLinkCall.isFaulted) {
+                        view?.showPopup(R.string.network_error_message, R.string.network_error_title)
                     }
                     setIdle(true)
                 })
@@ -126,11 +126,11 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
         if (state == MagicLinkState.Email) {
             // Submit stays disabled while loading. States other than Email and Sms leave it
             // unchanged.
-            isSubmitEnabled = if (!isUrl(email) || isLoading) false else true
+            isSubmitEnabled = if (!email.isUrl() || isLoading) false else true
         } else if (state == MagicLinkState.Sms) {
-            isSubmitEnabled = if (!isNonEmptyRegexMatch(phone) || isLoading) false else true
+            isSubmitEnabled = if (!phone.isNonEmptyRegexMatch() || isLoading) false else true
         }
-        getView()?.refresh()
+        view?.refresh()
     }
 
     override fun onConnectivityChanged(isOnline: Boolean) {
@@ -139,7 +139,7 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
 
     override fun setMagicLinkSent(sent: Boolean) {
         isMagicLinkSent = sent
-        getView()?.refresh()
+        view?.refresh()
     }
 
     /**
@@ -191,7 +191,7 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
         //We are already logged in we can kick out
         if (auth.isLoggedIn) {
             Log.d("MLPresenter", "tryPerformLogin - user is logged in")
-            getView()?.onAlreadyLoggedIn()
+            view?.onAlreadyLoggedIn()
             return
         }
 

@@ -12,7 +12,7 @@ import com.prirera.interact.interfaces.IAuthenticationService
 import com.prirera.interact.interfaces.IMagicLinksProvider
 import com.prirera.interact.login.BaseMvpProvider
 
-class MagicLinksProvider : BaseMvpProvider<String>(), IMagicLinksProvider {
+class MagicLinksProvider : BaseMvpProvider<String?>(), IMagicLinksProvider {
 
     private var loginDenied: Boolean = false
 
@@ -47,7 +47,7 @@ class MagicLinksProvider : BaseMvpProvider<String>(), IMagicLinksProvider {
         // Completes a pending login request, otherwise logs in directly with the token
         if(isTaskPending(taskSource)) {
 
-            taskSource?.a(token)
+            taskSource?.setResult(token)
 
         } else {
             // With no pending request, the token starts a login of its own.
@@ -63,7 +63,7 @@ class MagicLinksProvider : BaseMvpProvider<String>(), IMagicLinksProvider {
         // Fails a waiting request with LoginOptionsSelectedException and closes the screen. Does
         // nothing when no request is pending.
         if(isTaskPending(taskSource)) {
-            taskSource?.a(LoginOptionsSelectedException())
+            taskSource?.setError(LoginOptionsSelectedException())
             dismiss()
         }
     }
@@ -84,7 +84,7 @@ class MagicLinksProvider : BaseMvpProvider<String>(), IMagicLinksProvider {
         return loginDenied
     }
 
-    override fun requestMagicLink(mode: LoginMode) : Task<String>  {
+    override fun requestMagicLink(mode: LoginMode) : Task<String?>  {
         return requestTask(mode)
     }
 

@@ -148,7 +148,7 @@ class SamlLoginPresenter(
      * for.
      */
     override val loginUrl: String
-        get() = "https://" + UrlHelper.getHost(tenantService.getTenantUrl()) + "/saml?" + buildEntityIdParam() + "returnUrl=%2Fgenerateapitoken"
+        get() = "https://" + UrlHelper.extractHost(tenantService.getTenantUrl()) + "/saml?" + buildEntityIdParam() + "returnUrl=%2Fgenerateapitoken"
 
     override val webViewClient: WebViewClient
         get() = SamlWebViewClient(this)

@@ -51,7 +51,7 @@ class SamlLoginProvider : BaseMvpProvider<String>(), ISamlProvider {
         super.dismiss()
 
 
-        val activity = contextService.get()
+        val activity = contextService.currentActivity
 
         if(ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn) {
             // During a login in progress, the screen underneath stays put while this one slides

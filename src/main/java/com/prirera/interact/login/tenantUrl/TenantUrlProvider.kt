@@ -26,10 +26,10 @@ class TenantUrlProvider: BaseMvpProvider<String>(), ITenantUrlProvider {
      */
     @Synchronized
     override fun saveTenantUrl(url: String?) {
-        if (taskSource.isTaskPending) {
+        if (isTaskPending(taskSource)) {
             // Stored before the task completes, so code waiting on the task can already read it.
             ServiceLocator.Instance.require(ISecureTokenService::class.java)
-                .storeToken("tenantWebUrl", url)
+                .storeToken("tenantUrl", url)
 
             taskSource?.setResult(url)
         }
@@ -44,6 +44,6 @@ class TenantUrlProvider: BaseMvpProvider<String>(), ITenantUrlProvider {
     override fun dismiss() {
         super.dismiss()
         // Replaces the default exit animation with a slide up.
-        contextService.activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
+        contextService.currentActivity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
     }
 }

@@ -19,8 +19,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
-import com.prirera.interact.extensions.onTextChanged2
-import com.prirera.interact.extensions.onTransitionStart2
+import com.prirera.interact.extensions.onTextChanged
+import com.prirera.interact.extensions.onTransitionStart
 import com.prirera.interact.helpers.CustomProgressBar
 import com.prirera.interact.helpers.DeviceHelper
 import com.prirera.interact.interfaces.ITenantInformationService
@@ -70,7 +70,7 @@ class TenantUrlViewImpl constructor(
             val sets = TransitionInflater.from(context).inflateTransition(R.transition.change_position_transform)
             // The scene's views exist only once the transition starts. The lateinit fields are
             // unset until initViews runs, so updateState must not run before then.
-            sets.onTransitionStart2 {
+            sets.onTransitionStart {
                 initViews()
             }
             TransitionManager.go(scene1, sets)
@@ -141,7 +141,7 @@ class TenantUrlViewImpl constructor(
         btnNext = findViewById(R.id.btnNext)
         progressBar = findViewById(R.id.progressBar)
         bindListeners()
-        urlEditText?.onTextChanged2 {
+        urlEditText?.onTextChanged {
             presenter?.onUrlTextChanged(it)
         }
         versionText.text = DeviceHelper.getAppVersionLabel()

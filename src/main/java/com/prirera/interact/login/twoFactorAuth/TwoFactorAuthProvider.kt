@@ -13,8 +13,7 @@ import com.prirera.interact.login.BaseMvpProvider
 import com.prirera.interact.login.twoFactorAuth.exceptions.TwoFactorAuthCancelledException
 
 class TwoFactorAuthProvider: BaseMvpProvider<String>(), ITwoFactorAuthProvider {
-    override val verificationCode: Task<String>
-        get() = task
+    override fun getVerificationCode(): Task<String> = task
 
     /**
      * Shares the lock with resendCode, so submit and cancel never complete the task concurrently.
@@ -22,17 +21,17 @@ class TwoFactorAuthProvider: BaseMvpProvider<String>(), ITwoFactorAuthProvider {
      */
     @Synchronized
     override fun submitCode(code: String?) {
-        if (taskSource.isTaskPending()) {
-            taskSource?.a(code)
+        if (isTaskPending(taskSource)) {
+            taskSource?.setResult(code)
         }
     }
 
     override fun start(arg: Any?) {
-        showActivity(TwoFactorAuthActivity::class.java)
+        launchActivity(TwoFactorAuthActivity::class.java)
     }
 
     override fun showError() {
-        ServiceLocator.Instance.require(IDialogService::class.java).showAlertDialog(title = R.string.unable_to_login, message = R.string.unable_to_login_msg)
+        ServiceLocator.Instance.require(IDialogService::class.java).showAlertDialog(R.string.unable_to_login, R.string.unable_to_login_msg)
     }
 
     override fun dismiss() {
@@ -53,10 +52,10 @@ class TwoFactorAuthProvider: BaseMvpProvider<String>(), ITwoFactorAuthProvider {
 
     @Synchronized
     override fun resendCode() {
-        if (taskSource.isTaskPending()) {
+        if (isTaskPending(taskSource)) {
             // Completes the request with a cancellation error instead of a code, then closes the
             // screen.
-            taskSource?.a(TwoFactorAuthCancelledException())
+            taskSource?.setError(TwoFactorAuthCancelledException())
             dismiss()
         }
     }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
-import com.prirera.interact.extensions.onTextChanged2
+import com.prirera.interact.extensions.onTextChanged
 import com.prirera.interact.helpers.ImageHelper
 import com.prirera.interact.helpers.KeyboardHelper
 import com.prirera.interact.interfaces.ITenantInformationService
@@ -41,7 +41,7 @@ class TwoFactorAuthViewImpl(context: Context, attributes: AttributeSet?) : Linea
         bindListeners()
         // Each text change sends the code to the presenter, which recomputes the loading and
         // submit state.
-        twoFactorEditText.onTextChanged2 { presenter.setCode(it) }
+        twoFactorEditText.onTextChanged { presenter.setCode(it) }
     }
 
     fun applyBranding(): Boolean {

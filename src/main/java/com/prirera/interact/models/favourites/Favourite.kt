@@ -56,8 +56,8 @@ class Favourite : Requestable<List<Favourite>>() {
      * Runs on each fetched item: display text is converted, then authorId is derived.
      */
     override fun normalise() {
-        this.name = StringHelper.toHtmlDisplay(this.name)
-        this.summary = StringHelper.toHtmlDisplay(this.summary)
+        this.name = StringHelper.formatText(this.name)
+        this.summary = StringHelper.formatText(this.summary)
 
         // Reset first so an absent, empty or unparsable AuthorId always ends as -1, never an
         // earlier value.

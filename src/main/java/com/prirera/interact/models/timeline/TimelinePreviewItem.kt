@@ -16,7 +16,7 @@ class TimelinePreviewItem(postText: String) : TimelineItem() {
      * the time is now in UTC. Requires the context service to be registered.
      */
     init {
-        val context: Context = ServiceLocator.Instance.require(IContextService::class.java).getContext()
+        val context: Context = ServiceLocator.Instance.require(IContextService::class.java).context
         compiledNotification = context.getString(R.string.timeline_post_preview_title)
         actorTitle = context.getString(R.string.timeline_post_preview_author)
         dateTimeOccurred = StringHelper.formatNowUtc()

@@ -77,8 +77,8 @@ public class NotificationItem extends Requestable<List<NotificationItem>> {
     @Override
     public void normalise() {
         this.text = StringHelper.formatText(this.text, true);
-        this.title = StringHelper.toHtmlDisplay(this.title);
-        this.summary = StringHelper.toHtmlDisplay(this.summary);
+        this.title = StringHelper.formatText(this.title);
+        this.summary = StringHelper.formatText(this.summary);
 
         try {
             // Enum constants are lower case, and Locale.ENGLISH keeps the case mapping independent

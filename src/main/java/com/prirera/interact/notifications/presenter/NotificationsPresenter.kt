@@ -88,8 +88,8 @@ class NotificationsPresenter( private val context: Context) :
             // Page index is offset divided by limit. With limit 50, offset 100 asks for page "2".
             // Both values are sent as strings.
             val notificationsTask = NotificationItem().get((offset / limit).toString(), limit.toString())
-            notificationsTask.a { task ->
-                if (task.e() || task.c()) {
+            notificationsTask.continueWith { task ->
+                if (task.isFaulted || task.isCancelled) {
                     mgr.onLoadFailed(offset, version)
                     getView()?.setIsRefreshing(false)
                 } else {
@@ -98,7 +98,7 @@ class NotificationsPresenter( private val context: Context) :
                     // The badge count is fetched only for the first page, so loading later pages
                     // does not query it again.
                     if(offset == 0) {
-                        NotificationCount().get().c {countTask ->
+                        NotificationCount().get().onSuccess {countTask ->
                             countTask?.result?.unreadCount?.let { unreadCount ->
                                 ServiceLocator.Instance.require(IAppBadgeService::class.java).setBadgeCount(unreadCount)
                             }

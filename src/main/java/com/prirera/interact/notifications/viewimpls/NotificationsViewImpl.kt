@@ -66,7 +66,7 @@ class NotificationsViewImpl(context: Context, attrs: AttributeSet?) :
     }
 
     override fun showMessage(position: Int) {
-        adapter.d(position)
+        adapter.notifyItemChanged(position)
     }
 
     override fun setPagingManager(pagingManger: PagingManager<NotificationItem>) {
@@ -101,9 +101,9 @@ class NotificationsViewImpl(context: Context, attrs: AttributeSet?) :
         notificationNoResults.visibility = if (isLoading) VISIBLE else GONE
         notification_recycler_view.visibility = if (isLoading) GONE else VISIBLE
         if (isLoading) {
-            clearAllNotificationsFAB.b()
+            clearAllNotificationsFAB.hide()
         }else{
-            clearAllNotificationsFAB.d()
+            clearAllNotificationsFAB.show()
         }
         // Without tenant colors the tint is set to null rather than left at a previous value.
         var colorStateList: ColorStateList?
@@ -116,7 +116,7 @@ class NotificationsViewImpl(context: Context, attrs: AttributeSet?) :
     }
 
     fun scrollToTop() {
-        notification_recycler_view.i(0)
+        notification_recycler_view.smoothScrollToPosition(0)
     }
 
     fun setPresenter(presenter: NotificationsPresenter) {
@@ -133,7 +133,7 @@ class NotificationsViewImpl(context: Context, attrs: AttributeSet?) :
         recyclerView.adapter = adapter
 
         // The threshold is half a page: 50 / 2 = 25.
-        recyclerView.a(EndlessRecyclerViewScrollListener(layoutManager, presenter.getPageSize() / 2))
+        recyclerView.addOnScrollListener(EndlessRecyclerViewScrollListener(layoutManager, presenter.getPageSize() / 2))
     }
 
     init {

@@ -56,7 +56,7 @@ class PeopleDirectoryViewImpl(context: Context, attrs: AttributeSet?) : LinearLa
 
     private fun setupSearchRelatedViews() {
         val searchManager = context.getSystemService(Context.SEARCH_SERVICE) as SearchManager?
-        peopleSearchBar?.let { it.setSearchableInfo(searchManager!!.getSearchableInfo(ServiceLocator.Instance.require(IContextService::class.java).getCurrentActivity()?.componentName)) }
+        peopleSearchBar?.let { it.setSearchableInfo(searchManager!!.getSearchableInfo(ServiceLocator.Instance.require(IContextService::class.java).currentActivity?.componentName)) }
 
         peopleSearchBar?.applyStyling()
         peopleSearchBar?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {

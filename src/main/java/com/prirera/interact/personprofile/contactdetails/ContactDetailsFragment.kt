@@ -54,7 +54,7 @@ class ContactDetailsFragment : BaseFragment<ContactDetailsViewImpl>() {
         // completes.
         contactDetailsPresenter.attachView(contactDetailsViewImpl)
 
-        contactDetailsViewImpl.presenter = contactDetailsPresenter
+        contactDetailsViewImpl.setPresenter(contactDetailsPresenter)
 
         contactDetailsPresenter.loadPerson(personId.toString())
 

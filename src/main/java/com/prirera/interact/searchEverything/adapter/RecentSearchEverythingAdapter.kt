@@ -86,7 +86,7 @@ class RecentSearchEverythingAdapter : BaseRecentsSearchAdapter() {
 
     public override fun clear() {
         items.clear()
-        refreshAll()
+        notifyDataSetChanged()
     }
 
     /**
@@ -95,7 +95,7 @@ class RecentSearchEverythingAdapter : BaseRecentsSearchAdapter() {
      */
     public override fun setItems(newItems: ArrayList<BaseRecentsSearchAdapter.IListItem>) {
         items = newItems
-        refreshAll()
+        notifyDataSetChanged()
     }
 
     inner class CustomViewHolder(itemView: View, viewType: Int) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
@@ -112,11 +112,11 @@ class RecentSearchEverythingAdapter : BaseRecentsSearchAdapter() {
         }
 
         /**
-         * Clicks are dropped when no listener is set or f() is negative.
+         * Clicks are dropped when no listener is set or adapterPosition is negative.
          */
         override fun onClick(view: View) {
-            if (clickListener != null && f() >= 0) {
-                clickListener!!.onItemClick(f(), view)
+            if (clickListener != null && adapterPosition >= 0) {
+                clickListener!!.onItemClick(adapterPosition, view)
             }
         }
     }

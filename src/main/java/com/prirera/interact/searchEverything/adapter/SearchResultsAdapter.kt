@@ -61,7 +61,7 @@ class SearchResultsAdapter (searchResultsCellStateList: ArrayList<SearchResultsC
 
 
         override fun onClick(view: View?) {
-            if (f() >= 0) clickListener?.onItemClick(f(), view)
+            if (adapterPosition >= 0) clickListener?.onItemClick(adapterPosition, view)
         }
 
     }
@@ -134,13 +134,13 @@ class SearchResultsAdapter (searchResultsCellStateList: ArrayList<SearchResultsC
         val holder = holder as SearchResultsViewHolder
 
         searchResultsCellState = items.get(position)
-        holder.titleView?.text = StringHelper.toHtmlDisplay(searchResultsCellState.searchTitleResult)
+        holder.titleView?.text = StringHelper.formatText(searchResultsCellState.searchTitleResult)
 
         if (searchResultsCellState.searchResultType  == personTypeName) {
-            holder.valueView?.text = StringHelper.toHtmlDisplay(searchResultsCellState.searchResultJobTitle)
+            holder.valueView?.text = StringHelper.formatText(searchResultsCellState.searchResultJobTitle)
         }
         else {
-            holder.valueView?.text = StringHelper.toHtmlDisplay(searchResultsCellState.searchValueResult)
+            holder.valueView?.text = StringHelper.formatText(searchResultsCellState.searchValueResult)
         }
         // Both visibility states are set because holders are recycled and would keep the previous
         // row's state.
@@ -158,7 +158,7 @@ class SearchResultsAdapter (searchResultsCellStateList: ArrayList<SearchResultsC
             val favIcon = holder.favIconView?.getDrawable()
             if (favIcon != null) {
                 ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.tenantColors?.let {
-                    DrawableCompat.b(favIcon,
+                    DrawableCompat.setTint(favIcon,
                             it.accentColor)
                 }
             }

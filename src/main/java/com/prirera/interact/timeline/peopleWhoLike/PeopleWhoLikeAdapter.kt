@@ -34,7 +34,7 @@ class PeopleWhoLikeAdapter(private val presenter: IPeopleWhoLikePresenter) : Bas
         override fun onClick(v: View?) {
             // The presenter maps this value back into its own list, so row order must match the
             // list given to setItems.
-            presenter.onItemClick(f())
+            presenter.onItemClick(adapterPosition)
         }
     }
 

@@ -92,7 +92,7 @@ class TimelineTabFragment : BaseFragment<ExtendedTimelineViewImpl>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ServiceLocator.Instance.require(IWidgetService::class.java)
-            .loadTimelineWidget().c(object : Continuation<Widget, Unit> {
+            .loadTimelineWidget().onSuccess(object : Continuation<Widget, Unit> {
                 override fun then(task: Task<Widget>) {
                     // A null result leaves widget unset, so this tab never loads.
                     if (task.result != null) {
@@ -100,7 +100,7 @@ class TimelineTabFragment : BaseFragment<ExtendedTimelineViewImpl>() {
                         presenter = ExtendedTimelinePresenter(this@TimelineTabFragment.activity!!, TimelineWidgetRefreshEvent.Sender.TimelineTab)
 
                         //Initial load on async completion.
-                        if (X())
+                        if (isAdded)
                             ensureLoaded()
                     }
                 }

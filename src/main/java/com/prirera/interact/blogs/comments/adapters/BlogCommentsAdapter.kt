@@ -274,7 +274,7 @@ class BlogCommentsAdapter(
                 holder.lineToReplies.setVisibility(View.VISIBLE)
             }
 
-            BlogCommentReplies.request
+            BlogCommentReplies.Request
                     .get(blogId.toString(), postId.toString(), comment.actionId.toString())
                     .onSuccess(repliesContinuation)
         }

@@ -17,18 +17,18 @@ data class BlogCommentReplies(@SerializedName("Items")
     companion object Request : Requestable<BlogCommentReplies>()
     {
         /**
-         * params must be personId, blogId and commentId, in that order, as decimal strings. Fewer
+         * params must be blogId, postId and commentId, in that order, as decimal strings. Fewer
          * than three throws an index error, and a non-numeric value throws NumberFormatException.
          */
         override fun getCall(api: INetworkApi,
                              vararg params: String): Call<BlogCommentReplies>
         {
             return api.getBlogCommentReplies(
-                    personId = params[0].toInt(),
-                    blogId = params[1].toInt(),
+                    blogId = params[0].toInt(),
+                    postId = params[1].toInt(),
                     commentId = params[2].toInt(),
-                    pageSize = 50,
-                    sortOrder = "descending")
+                    limit = 50,
+                    dateAsc = "descending")
         }
     }
 }

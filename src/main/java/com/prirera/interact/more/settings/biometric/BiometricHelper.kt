@@ -16,7 +16,7 @@ object BiometricHelper : IBiometricHelper {
 
     override val isAvailable: Boolean
         get() {
-            val context = ServiceLocator.Instance.require(IContextService::class.java).getContext()
+            val context = ServiceLocator.Instance.require(IContextService::class.java).context
             @Suppress("DEPRECATION")
             return BiometricManager.from(context).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
         }

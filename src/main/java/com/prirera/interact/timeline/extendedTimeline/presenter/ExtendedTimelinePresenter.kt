@@ -100,9 +100,9 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
         else
             Timeline().get(widgetId, limit.toString())
 
-        task.a { done: Task<Timeline> ->
+        task.continueWith { done: Task<Timeline> ->
 
-            if (!done.e()) {
+            if (!done.isFaulted) {
 
                 // While refreshing, a page version that differs from the known current page triggers a widget refresh
                 if (this.isRefreshing && currentPage >= 0 && version != currentPage) {
@@ -114,7 +114,7 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
                 setCurrentPage(version)
 
                 // A null result loads as an empty page.
-                val itemsGot = done.b().result?.items ?: mutableListOf()
+                val itemsGot = done.result.result?.items ?: mutableListOf()
                 mgr.onPageLoaded(itemsGot, position, -1, version)
             }
             else {

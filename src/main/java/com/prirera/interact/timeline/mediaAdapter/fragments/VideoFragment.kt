@@ -97,14 +97,14 @@ class VideoFragment : BaseMediaFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val arguments = n()!!
+        val arguments = getArguments()!!
         isOnlyItem = arguments.getBoolean("IsOnlyItem", true)
         return inflater.inflate(R.layout.video_viewpager_view, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val arguments = n()!!
+        val arguments = getArguments()!!
         // Keeps the raw "FileJson" argument as the view tag. The tag is null when the argument is
         // absent.
         view.tag = arguments.getString("FileJson")
@@ -113,7 +113,7 @@ class VideoFragment : BaseMediaFragment() {
 
     @Suppress("DEPRECATION")
     private fun initPlayer(playView: PlayerView, progress: View, file: TimelineFile) {
-        player = ExoPlayerFactory.newSimpleInstance(context)
+        player = ExoPlayerFactory.newSimpleInstance(requireContext())
         val videoPath = file.getUrl(ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo.apiDomain)
 
         playView.setPlayer(player)
@@ -124,7 +124,7 @@ class VideoFragment : BaseMediaFragment() {
         // Local file URLs play straight from file.path. Remote ones use videoPath, built from the
         // tenant API domain and read through the shared OkHttp client wrapped in VideoCache.
         if (FilesHelper.isFileUrl(file.path)) {
-            videoSource = ExtractorMediaSource.Factory(DefaultDataSourceFactory(context, "Exoplayer-local")).createMediaSource(Uri.parse(file.path))
+            videoSource = ExtractorMediaSource.Factory(DefaultDataSourceFactory(requireContext(), "Exoplayer-local")).createMediaSource(Uri.parse(file.path))
         } else {
             val dataSourceFactory = OkHttpDataSourceFactory(ServiceLocator.Instance.require(IRetrofitBuilder::class.java).httpClient,
                     DeviceHelper.getUserAgent(), null, null)
@@ -133,8 +133,8 @@ class VideoFragment : BaseMediaFragment() {
         }
 
         playView.setControllerVisibilityListener { visibility ->
-            val fragmentHost = mediaFragmentHost
-            fragmentHost?.onControllerVisibilityChanged(visibility)
+            val fragmentHost = getMediaHost()
+            fragmentHost?.setCurrentPosition(visibility)
         }
 
 
@@ -154,7 +154,7 @@ class VideoFragment : BaseMediaFragment() {
                 }
             }
 
-            override fun onPlayerError(error: ExoPlaybackException?) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 super.onPlayerError(error)
                 // An error hides the spinner, but the player is kept until the next releasePlayer.
                 progress.visibility = View.GONE

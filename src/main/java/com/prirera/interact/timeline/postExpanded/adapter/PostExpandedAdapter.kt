@@ -185,7 +185,7 @@ class PostExpandedAdapter(private val activity: Activity,
         }
         regions.add(StringHelper.Region("{RecipientTitle}", recipientTitle, linkSpan))
 
-        return StringHelper.createSpannable(timelineItem.notificationText, regions)
+        return StringHelper.applyRegions(timelineItem.notificationText, regions)
     }
 
 
@@ -337,12 +337,12 @@ class PostExpandedAdapter(private val activity: Activity,
             if (comment.isLikedByMe) {
 
                 likesAndCommentsService.unlikeComment(comment)
-                        .c(Continuation<PostExpandedCommentItem, Unit> { this.notifyItemChanged(index) })
-                        .a(Continuation<Unit, Unit> { postCommentViewHolder.buttonLike.isEnabled = true })
+                        .onSuccess(Continuation<PostExpandedCommentItem, Unit> { this.notifyItemChanged(index) })
+                        .continueWith(Continuation<Unit, Unit> { postCommentViewHolder.buttonLike.isEnabled = true })
             } else {
                 likesAndCommentsService.likeComment(comment)
-                        .c(Continuation<PostExpandedCommentItem, Unit> { this.notifyItemChanged(index) })
-                        .a(Continuation<Unit, Unit> { postCommentViewHolder.buttonLike.isEnabled = true })
+                        .onSuccess(Continuation<PostExpandedCommentItem, Unit> { this.notifyItemChanged(index) })
+                        .continueWith(Continuation<Unit, Unit> { postCommentViewHolder.buttonLike.isEnabled = true })
             }
         }
 

@@ -50,7 +50,7 @@ class TimelineComment
 	override fun normalise() {
 		super.normalise()
 		// dateTimeOccurred is lateinit, so reading it before normalise() has run throws.
-		dateTimeOccurred = StringHelper.stringToDate(dateTimeOccurredString)
+		dateTimeOccurred = StringHelper.parseUtcDate(dateTimeOccurredString)
 	}
 
 	override fun contentsEquals(other: IComparable): Boolean {

@@ -183,8 +183,8 @@ class TimelinePostExpandedPresenter(
 			val comment = TimelineComment()
 			comment
 					.get(timelineItem.id)
-					.c { taskComments ->
-						val commentList = taskComments.b()
+					.onSuccess { taskComments ->
+						val commentList = taskComments.result
 						// Only the first comment gets a non-zero showDate, equal to the comment
 						// count. For three comments the values are 3, 0, 0.
 						var showDate = commentList.size
@@ -236,7 +236,7 @@ class TimelinePostExpandedPresenter(
 						, timelineItem.likesAndComments
 						, timelineItem.personLikes
 				)
-				adapter.d(likesAndCommentsIndex)
+				adapter.notifyItemChanged(likesAndCommentsIndex)
 			}
 
 			// if there are other changes in the attachments but don't worry about it
@@ -265,7 +265,7 @@ class TimelinePostExpandedPresenter(
 	override fun confirmDeletePost() {
 		val question = activity.getString(R.string.timeline_delete_post_confirm)
 
-		PopupHelper.showMessageOkCancel(activity, question
+		PopupHelper.showMessage(activity, question
 				, Runnable { deletePost() })
 	}
 
@@ -278,7 +278,7 @@ class TimelinePostExpandedPresenter(
 
 		val deleter = DeleteTimelinePost()
 		deleter.get(item?.id.toString())
-				.a { bus.post(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.PostDetail)) }
+				.continueWith { bus.post(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.PostDetail)) }
 		activity.finish()
 	}
 
@@ -287,7 +287,7 @@ class TimelinePostExpandedPresenter(
 		dialog.view.findViewById<MaterialButton>(R.id.action_delete).setOnClickListener {
 			dialog.dialog.dismiss()
 			// confirm delete
-			PopupHelper.showMessageOkCancel(activity, activity.getString(R.string.timeline_delete_comment_confirm)
+			PopupHelper.showMessage(activity, activity.getString(R.string.timeline_delete_comment_confirm)
 					, Runnable { likesAndCommentsService.addReaction(item, threadId) })
 
 		}

@@ -43,8 +43,8 @@ class TimelinePostExpandedViewImpl constructor(context: Context, attrs: Attribut
         } else {
             // -1 when there are no attachments or all are supported media files.
             val firstDocPosition = presenter.listItems.indexOfFirst { it is PostExpandedAttachmentItem && !it.isSupportedMediaFile }
-            extended_timeline_recycler_view.h(firstDocPosition)
-            // Waits 300 ms, after h has been given the same position.
+            extended_timeline_recycler_view.scrollToPosition(firstDocPosition)
+            // Waits 300 ms, after scrollToPosition has been given the same position.
             postDelayed({
                 (extended_timeline_recycler_view.layoutManager!! as LinearLayoutManager).scrollToPositionWithOffset(firstDocPosition, 0)
             }, 300)
@@ -77,6 +77,6 @@ class TimelinePostExpandedViewImpl constructor(context: Context, attrs: Attribut
 
     fun scrollToBottom() {
         // Needs the adapter from bind; an empty adapter gives position -1.
-        extended_timeline_recycler_view.i(extended_timeline_recycler_view.adapter!!.itemCount - 1)
+        extended_timeline_recycler_view.smoothScrollToPosition(extended_timeline_recycler_view.adapter!!.itemCount - 1)
     }
 }

@@ -142,7 +142,7 @@ sealed class TimelinePostViewHolder(view: View) :
                         val accentColor = ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo?.tenantColors?.accentColor
                         button.setIconTintResource(R.color.textGrey)
                         button.icon?.current?.let { accentColor?.let { accentColor ->
-                            DrawableCompat.b(it, accentColor)
+                            DrawableCompat.setTint(it, accentColor)
                         } }
                         accentColor?.also { button.setTextColor(it) }
                     } else {
