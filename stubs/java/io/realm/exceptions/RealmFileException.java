@@ -8,14 +8,7 @@ public class RealmFileException extends RuntimeException {
         ACCESS_ERROR
     }
 
-    private final Kind kind;
-
     public RealmFileException(Kind kind, String message, Throwable cause) {
-        super(message, cause);
-        this.kind = kind;
-    }
-
-    public Kind getKind() {
-        return kind;
+        super(kind + ": " + message, cause);
     }
 }

@@ -33,7 +33,7 @@ class AppLinksActivity : BaseMVPActivity() {
     // The view and the presenter reference each other. Both links are made before the first
     // configuration is applied.
     presenter = AppLinksPresenter(this)
-    viewImpl.setPresenter(presenter)
+    viewImpl.presenter = presenter
     presenter.attachView(viewImpl)
     viewImpl.applyConfiguration(this.applicationContext.resources.configuration)
   }

@@ -81,6 +81,7 @@ class BiometricActivity : BaseMVPActivity(), BiometricHandler.BiometricListener 
 
             override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
               super.onAuthenticationSucceeded(result)
+              BiometricHelper.isAuthenticated = true
               finish()
             }
 
@@ -111,6 +112,7 @@ class BiometricActivity : BaseMVPActivity(), BiometricHandler.BiometricListener 
   }
 
   override fun dismissPrompt() {
+    BiometricHelper.isAuthenticated = true
     finish()
   }
 

@@ -18,6 +18,7 @@ import com.prirera.interact.events.MoreItemSelectedEvent
 import com.prirera.interact.helpers.ImageHelper
 import com.prirera.interact.interfaces.ISharedPreferencesService
 import com.prirera.interact.more.MorePresenter
+import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
 
 import kotlinx.android.synthetic.main.activity_empty_with_toolbar_and_right_more_tab.*
@@ -97,6 +98,14 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
         setupPresenterAndView()
 
         setupDrawerListener()
+
+        // The drawer-closing @Subscribe handlers below receive events from onCreate to onDestroy.
+        ServiceLocator.Instance.require(Bus::class.java).register(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -68,9 +68,9 @@ class BroadcastsAcknowledgeActivity : BaseActivity() {
         broadcast_dismiss_button.setOnClickListener {
             showLoading(true)
             if (isBanner) {
-                broadcastsService.dismissBanner(broadcastId)
+                broadcastsService.markBannerRead(broadcastId)
             } else {
-                broadcastsService.dismissBlocking(broadcastId)
+                broadcastsService.markBlockingRead(broadcastId)
             }
         }
 
@@ -155,7 +155,7 @@ class BroadcastsAcknowledgeActivity : BaseActivity() {
             // The screen closes only when the updated banner list no longer contains this id. The
             // button handlers never call finish, so after acknowledge or dismiss the spinner stays
             // up until this event arrives.
-            if (ev.notifications.count { it.id == broadcastId } == 0)
+            if (ev.notifications.count { it.broadcastId == broadcastId } == 0)
                 finish()
         }
     }
@@ -165,7 +165,7 @@ class BroadcastsAcknowledgeActivity : BaseActivity() {
         // Blocking events are ignored while showing a banner, and banner events are ignored while
         // showing a blocking broadcast.
         if (!isBanner) {
-            if (ev.notifications.count { it.id == broadcastId } == 0)
+            if (ev.notifications.count { it.broadcastId == broadcastId } == 0)
                 finish()
         }
     }

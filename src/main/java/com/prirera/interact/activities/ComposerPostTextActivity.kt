@@ -113,14 +113,14 @@ class ComposerPostTextActivity : BaseMVPActivity() {
 				100 -> {
 					// The presenter holds the uri that the camera or video capture wrote to, so it
 					// is read here instead of from data.
-					if(composerPostTextPresenter.getMediaUri() != null){
-						composerPostTextPresenter.addUri(composerPostTextPresenter.getMediaUri()!!)
+					if(composerPostTextPresenter.mediaUri != null){
+						composerPostTextPresenter.addUri(composerPostTextPresenter.mediaUri!!)
 					}
 				}
 
 				103 -> {
-					if(composerPostTextPresenter.getMediaUri() != null){
-						composerPostTextPresenter.addUri(composerPostTextPresenter.getMediaUri()!!)
+					if(composerPostTextPresenter.mediaUri != null){
+						composerPostTextPresenter.addUri(composerPostTextPresenter.mediaUri!!)
 					}
 				}
 
@@ -171,16 +171,16 @@ class ComposerPostTextActivity : BaseMVPActivity() {
         }
 	    // This clears the stored media uri after camera, video, cancelled and clip-data results.
 	    // The Gallery-path and single-uri branches return before reaching it.
-	    composerPostTextPresenter.setMediaUri(null)
+	    composerPostTextPresenter.mediaUri = null
     }
 
     private fun confirmExit() {
         val editText = composerPostTextViewImpl.findViewById<MentionsEditText>(R.id.post_timeline_text)
-        val currentText = editText.fullText
+        val currentText = editText.getFullText()
         val hasText = currentText.isNotEmpty()
-        val mediaList = composerPostTextPresenter.getMediaFiles()
+        val mediaList = composerPostTextPresenter.mediaFiles
         val hasMedia = mediaList.isNotEmpty()
-        val awaitingUploadList = composerPostTextPresenter.getDocumentFiles()
+        val awaitingUploadList = composerPostTextPresenter.documentFiles
         val hasDocuments = awaitingUploadList.isNotEmpty()
 
         // Any typed text, media or document counts as unsaved work. Only a completely empty

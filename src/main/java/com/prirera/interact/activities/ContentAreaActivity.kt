@@ -133,7 +133,7 @@ class ContentAreaActivity : BaseMVPActivity() {
 		setupToolbar(bar, title)
 
 		val rightBar = findViewById<Toolbar>(R.id.toolbar)
-		setupToolbar(rightBar)
+		setupToolbar(rightBar, title)
 
 		// Setup presenter
 		presenter = ContentAreaPresenter(this)

@@ -52,7 +52,7 @@ class CropImageActivity : BaseActivity() {
 
         // Returned as a content provider uri rather than a file path so the result can be read
         // through the provider.
-        val uri = getContentProviderUri(this, tempFile)
+        val uri = getContentProviderUri(tempFile)
 
         val intent = Intent().apply {
             data = uri

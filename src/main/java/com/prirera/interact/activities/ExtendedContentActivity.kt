@@ -53,7 +53,7 @@ class ExtendedContentActivity : BaseMVPActivity() {
     }
 
     private fun setUpContent() {
-        val widgetId = intent.getStringExtra(WidgetService.getWidgetIdExtra())
+        val widgetId = intent.getStringExtra(WidgetService.widgetIdKey)
         val widget = ServiceLocator.Instance.require(IWidgetService::class.java).getWidgetById(widgetId)
 
         // A missing or unknown widget id closes the activity instead of showing empty content.

@@ -72,7 +72,7 @@ class ExtendedTimelineActivity : BaseMVPActivity() {
     private fun setUpTimeline() {
 
         // The widget id comes from the extra key defined by WidgetService.
-        val widgetId = intent.getStringExtra(WidgetService.getWidgetIdExtra())
+        val widgetId = intent.getStringExtra(WidgetService.widgetIdKey)
         val widget = ServiceLocator.Instance.require(IWidgetService::class.java).getWidgetById(widgetId)
 
         // A missing or unknown widget closes the activity before any view or presenter is created.
@@ -88,8 +88,8 @@ class ExtendedTimelineActivity : BaseMVPActivity() {
         // This sender tag is the one onPostRefresh filters out.
         presenter = ExtendedTimelinePresenter(this, TimelineWidgetRefreshEvent.Sender.TimelineExtended)
         // The widget must be set before attachView so the presenter has data when the view
-        // attaches.
-        presenter.widget = widget
+        // attaches; setWidget also loads the first page.
+        presenter.setWidget(widget)
         presenter.attachView(timelineView)
         // Applied once for the current configuration; later changes arrive through
         // onConfigurationChanged.

@@ -55,7 +55,7 @@ class GiveAwardsActivity : BaseMVPActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_empty_with_toolbar)
-        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar), "")
         val logoUrl = prefs.get("app_logo")
         ImageHelper.loadIntoView(findViewById<ImageView>(R.id.toolbar_logo),logoUrl)
         // The view is created before the presenter so it exists when the presenter attaches and

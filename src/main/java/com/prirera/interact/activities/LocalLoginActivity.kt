@@ -19,7 +19,7 @@ class LocalLoginActivity : BaseLoginActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_empty_root)
-        // The provider is attached here, then started in onStart. start therefore runs every time
+        // The provider is attached here; onStart shows its pending dialog. That runs every time
         // the activity becomes visible, while attach runs once per creation.
         val localLoginProvider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
         localLoginProvider.attachActivity(this)
@@ -31,7 +31,7 @@ class LocalLoginActivity : BaseLoginActivity() {
     override fun onStart() {
         super.onStart()
         val localLoginProvider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
-        localLoginProvider.start(null)
+        localLoginProvider.showPendingDialog()
         presenter.updateActionBar()
     }
 

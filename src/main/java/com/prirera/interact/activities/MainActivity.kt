@@ -271,9 +271,9 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
         if (requestCode == 101) {
             if (PermissionsHelper.allGranted(grantResults)) {
                 // Permission granted, now open the pending attachment
-                val blobInfo: TimelineFile? = TimelineAttachmentsHelper.getPendingFile()
+                val blobInfo: TimelineFile? = TimelineAttachmentsHelper.pendingFile
                 if (blobInfo != null) {
-                    TimelineAttachmentsHelper.setPendingFile(null)
+                    TimelineAttachmentsHelper.pendingFile = null
                     val resultReceiver =
                         TimelineAttachmentsHelper.DownloadResultReceiver(this)
                     TimelineAttachmentsHelper.openAttachment(
@@ -395,7 +395,7 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
         // Clearing after super discards the state the framework just saved, so only "ActiveTab" is
         // restored later.
         bundle.clear()
-        bundle.putInt("ActiveTab", presenter.currentPage)
+        bundle.putInt("ActiveTab", presenter.getCurrentPage())
     }
 
     // endregion

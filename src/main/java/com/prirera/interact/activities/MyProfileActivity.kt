@@ -80,7 +80,7 @@ class MyProfileActivity : BaseMVPActivity() {
 
     override fun onBackPressed() {
         // Only go back when the presenter allows it
-        if (presenter.isImageReady()) {
+        if (presenter.imageReady) {
             super.onBackPressed()
         }
     }

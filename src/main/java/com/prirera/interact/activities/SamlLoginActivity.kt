@@ -65,7 +65,7 @@ class SamlLoginActivity : BaseLoginActivity() {
     toolbar.setNavigationOnClickListener { onBackPressed() }
 
     // Toolbar setup depends on whether the presenter logs in automatically.
-    if (presenter.shouldLoginAutomatically()) {
+    if (presenter.isAutoLoginReplay) {
       supportActionBar?.setDisplayHomeAsUpEnabled(false)
     } else {
       supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -163,9 +163,9 @@ class TimelinePostExpandedActivity : BaseMVPActivity() {
         // so a later result cannot open it again.
         if (requestCode == 101) {
             if (PermissionsHelper.allGranted(grantResults)) {
-                val item = TimelineAttachmentsHelper.getPendingFile()
+                val item = TimelineAttachmentsHelper.pendingFile
                 item?.let {
-                    TimelineAttachmentsHelper.setPendingFile(null)
+                    TimelineAttachmentsHelper.pendingFile = null
                     TimelineAttachmentsHelper.openAttachment(this, it, resultReceiver)
                 }
             } else {

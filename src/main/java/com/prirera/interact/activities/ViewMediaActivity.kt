@@ -49,8 +49,10 @@ class ViewMediaActivity : BaseActivity(), IDownloadResultReceiver,
             this@ViewMediaActivity.constraintLayout.background.alpha = max(0, (alpha - (255 - alpha)).toInt())
         }
 
-        override fun onSlideClosed() {
+        override fun onSlideClosed(): Boolean {
             this@ViewMediaActivity.finish()
+            // The activity finishes itself here, so the slide is reported as handled.
+            return true
         }
 
         override fun onSlideOpened() {
@@ -169,7 +171,7 @@ class ViewMediaActivity : BaseActivity(), IDownloadResultReceiver,
         val timelineFile = timelineFileList[this.viewPager.currentItem]
         ThreadHelper.runInBackground {
             if (!downloadService.isDownloading(timelineFile) || !downloadService.canDownload(timelineFile)) {
-                downloadService.downloadFile(timelineFile.toJson(), resultReceiver = this@ViewMediaActivity)
+                downloadService.downloadFile(timelineFile.toJson(), receiver = this@ViewMediaActivity)
             }
         }
     }
@@ -195,9 +197,8 @@ class ViewMediaActivity : BaseActivity(), IDownloadResultReceiver,
         }
     }
 
-    override fun isOrientationLocked(): Boolean {
-        return controlsHidden
-    }
+    override val isOrientationLocked: Boolean
+        get() = controlsHidden
 
     override fun showMedia(item: TimelineFile, enabled: Boolean) {
         // indexOfFirst returns -1 for an unknown file, which never equals a ViewPager index, so

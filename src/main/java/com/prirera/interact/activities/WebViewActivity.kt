@@ -93,7 +93,7 @@ class WebViewActivity : BaseMVPActivity(), IWebViewHost, IDownloadResultReceiver
         val title = intent.getStringExtra(EVENT_EXTRA_TITLE)
         if (!title.isNullOrEmpty()) {
             supportActionBar!!.setTitle(title)
-            applyToolbarTitle(actiontoolbar, title)
+            setupToolbar(actiontoolbar, title)
         }
 
         // A missing URL is logged and the activity stays open with an empty page instead of

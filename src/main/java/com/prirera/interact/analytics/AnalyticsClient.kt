@@ -136,12 +136,12 @@ class AnalyticsClient : IAnalyticsService {
         // RefType.Section. Other items are referenced by URL. Any other IMenuItem type is logged
         // with the common fields only.
         if (menuItem is TopMenuSection) {
-            if (menuItem.menuType == TopMenuSection.MenuType.ContentArea) {
-                menuItemAnalytic.fields.add(RefIdField(menuItem.sectionId.toString()))
+            if (menuItem.getMenuType() == TopMenuSection.MenuType.ContentArea) {
+                menuItemAnalytic.fields.add(RefIdField(menuItem.getSectionId().toString()))
                 menuItemAnalytic.fields.add(RefTypeField(RefType.Section))
             } else {
                 // A null URL is sent as an empty string rather than leaving the field out.
-                menuItemAnalytic.fields.add(AdditionalField(menuItem.url ?: ""))
+                menuItemAnalytic.fields.add(AdditionalField(menuItem.getUrl() ?: ""))
             }
         } else if (menuItem is SideMenuItem) {
             // The enum constant sits on the left of ==, so a null itemType compares false and

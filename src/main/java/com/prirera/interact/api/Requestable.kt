@@ -104,8 +104,8 @@ abstract class Requestable<T> {
 
     private fun onTenantInfoResponse(task: Task<TenantInfo>) {
         if (task.isFaulted) {
-            // failed - either dismiss the dialog or start over.
-            if (DeviceHelper.isRecoverableError(task.error)) {
+            // failed - either dismiss the dialog (not recoverable) or start over.
+            if (!DeviceHelper.isRecoverableError(task.error)) {
                 ServiceLocator.Instance.require(IDialogService::class.java).dismissDialog()
             } else {
                 // Calling api() again keeps the still-pending tcsApi, so the continuation already
@@ -189,6 +189,7 @@ abstract class Requestable<T> {
         if (!StringHelper.isSameText(tuple.domain, retrofitBuilder.getBaseUrl())) {
             // call yourself again with the api to ensure we have a LIVE object.
             startGet(source, *params);
+            return
         }
 
         if (task.isCancelled) {

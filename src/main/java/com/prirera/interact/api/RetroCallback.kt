@@ -33,7 +33,7 @@ class RetroCallback<T> (
     private val requestable: Requestable<T>
 ): Callback<T> {
 
-    companion object
+    companion object {}
 
     override fun onResponse(call: Call<T>, response: Response<T>) {
         // returns 2xx

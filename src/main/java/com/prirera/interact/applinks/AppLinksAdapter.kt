@@ -1,6 +1,7 @@
 package com.prirera.interact.applinks
 
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -47,12 +48,13 @@ class AppLinksAdapter(applicationLinks: List<ApplicationLink>, context: Context)
         val item = items[position]
         val backgroundColor = item.backgroundColour
         item.iconUrl?.let {
-            // Pick a placeholder icon that contrasts with the cell background
-            val luminance = ColorUtils.calculateLuminance(backgroundColor!!)
+            // Pick a placeholder icon that contrasts with the cell background; a link without a
+            // colour keeps the cell's white background.
+            val luminance = ColorUtils.calculateLuminance(backgroundColor ?: Color.WHITE)
             // Luminance below 0.5 means a dark background, which gets the white icon. For example,
             // black (0.0) gets white and white (1.0) gets black.
             val placeholder = if (luminance < 0.5) R.drawable.ic_applink_white else R.drawable.ic_applink_black
-            ImageHelper.loadPathImage(appLinksHolder.icon, it, placeholder = placeholder)
+            ImageHelper.loadPathImage(appLinksHolder.icon, it, resourceId = placeholder)
         }
         appLinksHolder.title.text = item.title
         // A null colour leaves the view's current text or background colour as it is.

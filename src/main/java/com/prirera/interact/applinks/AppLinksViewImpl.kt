@@ -55,7 +55,7 @@ class AppLinksViewImpl(context: Context) : FrameLayout(context), AppLinksAdapter
         findViewById<CustomRecyclerView>(R.id.applinks_recycler_view)?.adapter = adapter
     }
 
-    fun applyConfiguration(cfg: Configuration) {
+    override fun applyConfiguration(cfg: Configuration) {
         ViewHelper.applyGridPadding(resources, findViewById<CustomRecyclerView>(R.id.applinks_recycler_view), cfg)
     }
 }

@@ -2,12 +2,14 @@ package com.prirera.interact.awards
 
 import android.app.Activity
 import bolts.Continuation
+import com.prirera.interact.ServiceLocator
 import com.prirera.interact.activities.GiveAwardsActivity
 import com.prirera.interact.activities.PersonProfileInfo
 import com.prirera.interact.api.Requestable
 import com.prirera.interact.awards.models.MyProfileRewardsStats
 import com.prirera.interact.helpers.AssetsHelper
 import com.prirera.interact.helpers.StringHelper
+import com.prirera.interact.interfaces.IPersonService
 import com.prirera.interact.mvp.BasePresenter
 
 /**
@@ -27,12 +29,14 @@ class GiveAwardsPresenter (val activity: Activity): BasePresenter<GiveAwardsView
         }
         // The stats model is also the request object for its own data, through Requestable.
         val rewardsFetcherStrategy: Requestable<MyProfileRewardsStats> = MyProfileRewardsStats()
-        rewardsFetcherStrategy.get(personProfileInfo.personId.toString()).continueWith(Continuation<MyProfileRewardsStats, Unit> {
+        // The stats (what there is left to give) are the signed-in person's, not the recipient's.
+        val myPersonId = ServiceLocator.Instance.require(IPersonService::class.java).currentPerson.id
+        rewardsFetcherStrategy.get(myPersonId.toString()).continueWith(Continuation<MyProfileRewardsStats, Unit> {
             myProfileRewardsStats = it.result
-            view?.setProfileImage(personProfileInfo.imageAssetId)
-            view?.setPersonInfo(personProfileInfo.fullName, personProfileInfo.jobTitle)
+            view?.setProfileImage(personProfileInfo.personProfileImage)
+            view?.setPersonInfo(personProfileInfo.personFullName, personProfileInfo.personJobTitle)
             // toGive becomes the upper bound of the amount picker in the view.
-            view?.setRewards(myProfileRewardsStats.toGive, myProfileRewardsStats.awardTitle, personProfileInfo.firstName, personProfileInfo.personId)
+            view?.setRewards(myProfileRewardsStats.toGive, myProfileRewardsStats.awardTitle, personProfileInfo.personFirstName, personProfileInfo.personId)
             (activity as GiveAwardsActivity).setToolbarTitle(myProfileRewardsStats.awardTitle)
         })
     }

@@ -118,8 +118,8 @@ class GiveAwardsViewImpl (context: Context, attributeSet: AttributeSet?): Linear
             val i = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()
             // Without a tenant accent colour, the enabled button keeps whatever tint it already
             // had.
-            if(i?.getTenantColors()?.accentColor != null) {
-                findViewById<Button>(R.id.button_give_awards)?.background?.setTint(i.getTenantColors()?.accentColor!!)
+            if(i?.tenantColors?.accentColor != null) {
+                findViewById<Button>(R.id.button_give_awards)?.background?.setTint(i.tenantColors?.accentColor!!)
             }
         } else {
             findViewById<Button>(R.id.button_give_awards).isEnabled = false
@@ -226,7 +226,7 @@ class GiveAwardsViewImpl (context: Context, attributeSet: AttributeSet?): Linear
         alertDialog.show()
         // getButton returns a button only after show(), so the tinting has to follow show().
         val i = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()
-        i?.getTenantColors()?.let {
+        i?.tenantColors?.let {
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).background.setTint(ContextCompat.getColor(context, R.color.login_text))
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(it.accentColor)
         }

@@ -50,7 +50,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
         view?.setBlogPostImage(item.assetId)
         view?.setBlogPostTitle(item.title)
         view?.setBlogPostSummary(item.summary)
-        view?.setAuthorIcon(item.owner?.assetId2)
+        view?.setAuthorIcon(item.owner?.assetId)
         view?.setAuthorName(item.owner?.name)
         view?.setAuthorJobRole(item.owner?.jobTitle)
         view?.setupAuthorAsClickable(item.owner?.id)
@@ -77,19 +77,19 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
 
     override fun toggleSubscription() {
         if (item.isLiked) {
-            likesAndCommentsService.addLike(item)
-        } else {
             likesAndCommentsService.removeLike(item)
+        } else {
+            likesAndCommentsService.addLike(item)
         }
     }
 
     @Subscribe
     fun onItemChanged(event: BlogPostItemChangedEvent) {
-        view?.setProgressBarVisibility(View.VISIBLE)
         val id = event.contentItem.id
         // The event id is a String and postId is numeric, so postId is converted to a String
         // before comparing.
         if (id == item.postId.toString()) {
+            view?.setProgressBarVisibility(View.VISIBLE)
             refreshPost(BlogPostItem.toBlogPostItem(event.contentItem))
         }
     }
@@ -97,7 +97,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
     fun loadBlogPost() {
         try {
             // If the extra is missing or does not parse, the error is logged and the method
-            // returns. initViews and showPost are then never called, and item stays unset.
+            // returns. showLoadError (the web view setup) and showPost are then never called, and item stays unset.
             val blogPostJson = activity.intent.getStringExtra("BlogPost")
                     ?: throw Exception("intent.getStringExtra(BlogPostJson) returned null")
             // The cast is to a nullable type so that a null parse result reaches the elvis throw
@@ -109,7 +109,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
             return
         }
 
-        view?.initViews()
+        view?.showLoadError()
         showPost()
     }
 

@@ -62,7 +62,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
     }
 
     override fun setBlogPostBody(body : String?) {
-        val direction = if(DeviceHelper.isRtl) "rtl" else "ltr"
+        val direction = if(DeviceHelper.isRtl()) "rtl" else "ltr"
         val blogBody = StringHelper.parseMentions(body)
         blog_body_web_view.loadDataWithBaseURL(baseUrl, "<html dir=\"$direction\" lang=\"\"><body>$blogBody<style>body {\n" +
                 "    background-color: #FFFFFF;\n" +
@@ -168,7 +168,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
     }
 
     private fun loadAuthorId() {
-        var person = ServiceLocator.Instance.require(IPersonService::class.java).person
+        var person = ServiceLocator.Instance.require(IPersonService::class.java).currentPerson
         if (person != null) {
             userId = person.id.toString()
         }
@@ -236,7 +236,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
             button_like.setTextColor(ContextCompat.getColor(context, R.color.textGrey))
         }
 
-        likesAndComments.text = LikesCommentsHelper.summarize(item.stats.likeCount, item.stats.commentCount, context, false)
+        likesAndComments.text = LikesCommentsHelper.summarize(item.stats.likes, item.stats.comments, context, false)
     }
 
     private fun bindClickListener(view : View?, postId : Int) {

@@ -99,7 +99,7 @@ class BlogPostItem : Requestable<BlogPostItem>(), IWidgetItem {
             contentItem.id = item.postId.toString()
             contentItem.likeCount = item.stats.likes
             contentItem.commentCount = item.stats.comments
-            contentItem.key = item.isLiked
+            contentItem.isKey = item.isLiked
             return contentItem
         }
 
@@ -114,7 +114,7 @@ class BlogPostItem : Requestable<BlogPostItem>(), IWidgetItem {
             // item.
             blogPostItem.stats.likes = item.likeCount
             blogPostItem.stats.comments = item.commentCount
-            blogPostItem.isLiked = item.key
+            blogPostItem.isLiked = item.isKey
             return blogPostItem
         }
 

@@ -245,7 +245,7 @@ class BroadcastsService(
         // Sort by latest first
         if (filteredArray.size > 1) {
             // Higher id comes first. Equal ids keep their incoming order.
-            filteredArray.sortWith(compareByDescending(BannerNotifications::id))
+            filteredArray.sortWith(compareByDescending(BannerNotifications::broadcastId))
         }
         return filteredArray
     }
@@ -330,7 +330,7 @@ class BroadcastsService(
 
     override fun showAcknowledge(id: Int, isBanner: Boolean) {
         // Activity context
-        val contextService = ServiceLocator.Instance.getService(IContextService::class.java)
+        val contextService = ServiceLocator.Instance.require(IContextService::class.java)
         val context: Activity? = contextService.currentActivity
 
         // Intent

@@ -128,7 +128,7 @@ class FavouritesAdapter(list: ArrayList<FavouritesCellState>, private val contex
                     itemHolder.icon,
                     assetId,
                     8,
-                    placeholder = R.drawable.page_placeholder
+                    placeholderResourceId = R.drawable.page_placeholder
                 )
             } else {
                 val resourceHelper = ImageHelper
@@ -136,7 +136,7 @@ class FavouritesAdapter(list: ArrayList<FavouritesCellState>, private val contex
                     itemHolder.icon,
                     item.personImage,
                     null,
-                    placeholder = R.drawable.page_placeholder
+                    resourceId = R.drawable.page_placeholder
                 )
             }
 
@@ -205,9 +205,9 @@ class FavouritesAdapter(list: ArrayList<FavouritesCellState>, private val contex
                 (favouriteImage?.drawable)?.apply {
                     DrawableCompat.setTint(
                         this,
-                        ServiceLocator.Instance.getService(
+                        ServiceLocator.Instance.require(
                             ITenantInformationService::class.java
-                        ).tenantInfo.tenantColors.primaryColor
+                        ).tenantInfo.tenantColors.accentColor
                     )
                 }
             }

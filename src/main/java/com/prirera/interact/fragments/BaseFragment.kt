@@ -22,7 +22,7 @@ abstract class BaseFragment<T> : Fragment() {
 
     val searchFragmentClassName : String? get() = SearchEverythingFragment::class.java.canonicalName
 
-    open val searchQuery : String? get() = null
+    open fun getSearchQuery() : String? = null
 
     override fun onStart() {
         super.onStart()
@@ -34,7 +34,7 @@ abstract class BaseFragment<T> : Fragment() {
         val fragment = SearchEverythingFragment()
         // Requires searchQuery to be non-null, so a subclass must override the base getter, which
         // returns null.
-        fragment.setSearchQuery(searchQuery!!)
+        fragment.setSearchQuery(getSearchQuery()!!)
 
         return fragment
     }

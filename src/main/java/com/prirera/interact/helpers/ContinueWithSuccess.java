@@ -11,7 +11,7 @@ import bolts.TaskCompletionSource;
  * The callback `convert` should return the object to set the taskCompletionSource object to,
  * returning null will not set the taskCompletionSource in anyway but the continuation will continue to the next in the chain.
  */
-public class ContinueWithSuccess<TResult, TTcsType, TContinuationResult> implements Continuation<TResult, TContinuationResult> {
+public class ContinueWithSuccess<TResult, TTcsType> implements Continuation<TResult, Void> {
 
     private final TaskCompletionSource<TTcsType> completionSource;
     private final IContinueCallback<TTcsType, TResult> callback;
@@ -26,7 +26,7 @@ public class ContinueWithSuccess<TResult, TTcsType, TContinuationResult> impleme
      * only through the completion source.
      */
     @Override
-    public TContinuationResult then(Task<TResult> task) {
+    public Void then(Task<TResult> task) {
         if (task.isFaulted()) {
             completionSource.setError(task.getError());
         } else if (task.isCancelled()) {

@@ -57,8 +57,8 @@ class CustomWebViewClient(
 
     init {
         val serviceLocator = ServiceLocator
-        routeService = serviceLocator.instance.getService(IWebRouteService::class.java)
-        val tenantInfoService = serviceLocator.instance.getService(ITenantInformationService::class.java)
+        routeService = serviceLocator.Instance.require(IWebRouteService::class.java)
+        val tenantInfoService = serviceLocator.Instance.require(ITenantInformationService::class.java)
 
         apiUrl = "https://${tenantInfoService.tenantInfo.apiDomain}/".lowercase(Locale.ENGLISH)
         tenantUrl = "https://${tenantInfoService.tenantUrl}/".lowercase(Locale.ENGLISH)
@@ -74,7 +74,7 @@ class CustomWebViewClient(
         }
 
         // Passes true when there is no page to go back to.
-        historyChanged?.call(arrayOf(!view!!.canGoBack()))
+        historyChanged?.call(*arrayOf(!view!!.canGoBack()))
     }
 
     override fun onPageFinished(view: WebView, url: String) {
@@ -228,12 +228,12 @@ class CustomWebViewClient(
     }
 
     private fun setProgressVisible(visible: Boolean) {
-        showProgress.call(arrayOf(visible))
+        showProgress.call(*arrayOf(visible))
     }
 
     private fun proxyRequest(request: WebResourceRequest, url: String): WebResourceResponse? {
         return try {
-            val retrofitBuilderService = ServiceLocator.Instance.getService(IRetrofitBuilder::class.java)
+            val retrofitBuilderService = ServiceLocator.Instance.require(IRetrofitBuilder::class.java)
             val client = retrofitBuilderService.httpClient
             if (client != null) {
                 val builder = Request.Builder()

@@ -66,9 +66,9 @@ public class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollList
             lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
-        // Start comes from the last visible item and end from the first. For first 10, last 20 and
-        // threshold 5, start is 15 and end is 15.
-        loadMoreItems(lastVisibleItem - visibleThreshold, firstVisibleItem + visibleThreshold, view);
+        // Start comes from the first visible item and end from the last. For first 10, last 20 and
+        // threshold 5, start is 5 and end is 25.
+        loadMoreItems(firstVisibleItem - visibleThreshold, lastVisibleItem + visibleThreshold, view);
     }
 
     private void loadMoreItems(int start, int end, RecyclerView view) {

@@ -173,20 +173,20 @@ object EventHandler {
 
 
     fun openTopMenuSection(item: TopMenuSection, context: Context) {
-        when (item.menuType) {
+        when (item.getMenuType()) {
             TopMenuSection.MenuType.ContentArea -> {
                 val intent = Intent(context, ContentAreaActivity::class.java)
-                intent.putExtra("SectionId", item.sectionId)
+                intent.putExtra("SectionId", item.getSectionId())
                 intent.putExtra("Title", item.title)
                 context.startActivity(intent)
             }
             TopMenuSection.MenuType.ModuleArea, TopMenuSection.MenuType.Link -> {
-                val url = item.url
+                val url = item.getUrl()
                 // Module 501 is checked before the "/blog" URL and swaps to tab 2. A null URL is
                 // passed on as an empty string.
-                if (501 == item.moduleId)
+                if (501 == item.getModuleId())
                     SectionTypeTabSwap(url ?: "", 2).perform(context)
-                else if (item.url == "/blog") {
+                else if (item.getUrl() == "/blog") {
                     context.startActivity(Intent(context, BlogsListingPageActivity::class.java))
                 } else if (!url.isNullOrEmpty()) {
                     EventHandler.navigateToUrl(url, context, item.title)

@@ -45,7 +45,7 @@ class PagingManager<T>(private val callback: IPagingCallback<T>, val pageSize: I
             val newItems = ArrayList<T?>()
             val size = if (total >= 0) {
                 val pageEnd = (page + 1) * pageSize
-                if (pageEnd > total) pageEnd - total else pageSize
+                if (pageEnd > total) total - page * pageSize else pageSize
             } else pageSize
             for (i in 0 until size) newItems.add(null)
             items = newItems

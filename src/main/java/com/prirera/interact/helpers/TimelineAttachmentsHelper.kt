@@ -33,7 +33,7 @@ object TimelineAttachmentsHelper {
      * Resolved once, on first use of this object, so IDownloadService must already be registered
      * in ServiceLocator by then.
      */
-    private val downloadService = ServiceLocator.Instance.getService(IDownloadService::class.java)
+    private val downloadService = ServiceLocator.Instance.require(IDownloadService::class.java)
 
     /**
      * Keeps the file whose download was held back while storage permission is requested; only the
@@ -118,7 +118,7 @@ object TimelineAttachmentsHelper {
         selectedIndex: Int?
     ) {
         if (FilesHelper.isImageFile(timelineFile.extension)) {
-            ImageHelper.loadPathImage(imageButton, timelineFile.thumbnailUrl, drawableResIdNonAppearance = R.drawable.ic_attachment_image)
+            ImageHelper.loadPathImage(imageButton, timelineFile.thumbnailUrl, resourceId = R.drawable.ic_attachment_image)
         } else if (FilesHelper.isVideoFile(timelineFile.extension)) {
             imageButton.setImageResource(R.drawable.ic_attachment_video)
         } else {
@@ -200,7 +200,7 @@ object TimelineAttachmentsHelper {
                 })
             }
         }
-        itemAttachmentDocumentView.nameView.text = timelineFile.title
+        itemAttachmentDocumentView.nameView.text = timelineFile.titleParam
         var size = FilesHelper.formatFileSize(timelineFile.size)
         // A formatted size of "0" is shown as unknown rather than as zero bytes.
         size = if (size == "0") activity.resources.getString(R.string.unknown_size) else size
@@ -248,7 +248,7 @@ object TimelineAttachmentsHelper {
                         // Posted to the UI thread because the popup is a UI operation.
                         activity.runOnUiThread {
                             val messageFormat = activity.resources.getString(R.string.please_install_viewer)
-                            val message = String.format(messageFormat, downloadedFile.title)
+                            val message = String.format(messageFormat, downloadedFile.titleParam)
                             PopupHelper.showMessage(activity, message)
                         }
                     } catch (e: IllegalArgumentException) {
@@ -259,7 +259,7 @@ object TimelineAttachmentsHelper {
             DownloadResult.Failed -> {
                 // Show an error
                 val messageFormat = activity.resources.getString(R.string.dialog_timeline_post_file_open_error)
-                val message = String.format(messageFormat, downloadedFile.title)
+                val message = String.format(messageFormat, downloadedFile.titleParam)
                 PopupHelper.showMessage(activity, message)
             }
             // A cancelled download shows nothing.

@@ -176,8 +176,8 @@ class HomePageFragment: BaseFragment<HomePageViewImpl>() {
         requireView().findViewById<LinearLayout>(R.id.root_container).addView(v)
 
         presenter.setTabLoaded(tabLoaded)
-        presenter.bindView(v)
-        v.presenter = presenter
+        presenter.attachView(v)
+        v.setPresenter(presenter)
         // Pull-to-refresh reloads every widget, not just the timeline.
         requireView().findViewById<CustomSwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             presenter.reloadWidgets()

@@ -22,6 +22,8 @@ public interface ITenantInformationService {
 
     String getTenantUrl();
 
+    String getCurrentWebDomain();
+
     TenantInfo getTenantInfo();
 
     boolean isTenantLoaded();

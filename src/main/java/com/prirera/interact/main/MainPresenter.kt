@@ -41,9 +41,9 @@ import com.squareup.otto.Subscribe
 class MainPresenter(
         private val context: IMainActivity
 ) : BasePresenter<IMainView>(), ViewPager.OnPageChangeListener {
-    private val bus = ServiceLocator.Instance.getService(Bus::class.java)
-    private val authService = ServiceLocator.Instance.getService(IAuthenticationService::class.java)
-    private val tenantInfoService = ServiceLocator.Instance.getService(ITenantInformationService::class.java)
+    private val bus = ServiceLocator.Instance.require(Bus::class.java)
+    private val authService = ServiceLocator.Instance.require(IAuthenticationService::class.java)
+    private val tenantInfoService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
     /**
      * -1 means no page has been selected yet. Logout resets it, and tracking or refresh only moves
      * it to 0 while it is still -1.
@@ -53,7 +53,7 @@ class MainPresenter(
     private var timelineVisible = false
     private var timelinePending = false
     private var selectedTab = 0
-    private val sharedPrefs = ServiceLocator.Instance.getService(ISharedPreferencesService::class.java)
+    private val sharedPrefs = ServiceLocator.Instance.require(ISharedPreferencesService::class.java)
 
     init {
         // The presenter receives bus events from construction on; unregisterEvents must be called
@@ -108,7 +108,7 @@ class MainPresenter(
      */
     @Subscribe
     fun onBannersChanged(ev: BannerBroadcastsChangedEvent) {
-        if (ev.isNewBanner)
+        if (ev.newBanner)
             // The tab count is not updated while the search tab is selected.
             if (MainActivity.getActionIdForTab(selectedTab) != R.id.action_search) {
                 this.view?.setTabCount(selectedTab)
@@ -134,7 +134,7 @@ class MainPresenter(
     @Subscribe
     fun onLogin(le: LoginEvent) {
         context.invalidateOptionsMenu()
-        context.selectPage(0)
+        showTab(0)
     }
 
     /**
@@ -233,7 +233,7 @@ class MainPresenter(
                     currentPage = 0
                 }
             }
-            val widgetService = ServiceLocator.Instance.getService(IWidgetService::class.java)
+            val widgetService = ServiceLocator.Instance.require(IWidgetService::class.java)
             widgetService
                     .getDefaultWidget()
                     .continueWith {
@@ -244,12 +244,12 @@ class MainPresenter(
         }
         val info = tenantInfoService.tenantInfo
         if (null != info) {
-            if (null != info.getTenantColors()) {
+            if (null != info.tenantColors) {
                 // The null check on the previous line guards this !!.
-                this.view?.setToolbarTextColor(info.getTenantColors()!!.getTextColor())
+                this.view?.setToolbarTextColor(info.tenantColors!!.textColor)
             }
             // A null accent colour is passed on as is when the tenant has no colours.
-            this.view?.setToolbarNavigationIconColor(info.getTenantColors()?.getAccentColor())
+            this.view?.setToolbarNavigationIconColor(info.tenantColors?.accentColor)
             this.view?.setAppIcon(info.appLogo)
             // The logo is stored so it can be read from shared preferences under "app_logo".
             sharedPrefs.putString("app_logo", info.appLogo)
@@ -295,11 +295,11 @@ class MainPresenter(
         currentPage = position
         trackCurrentUser()
         //Update the title to match the menu item of the selected tab
-        context.setToolbarTitle(
-                context.resources.getString(MainActivity.getTabTitleForIndex(position))
+        context.setSubtitle(
+                context.getResources().getString(MainActivity.getTabTitleForIndex(position))
         )
 
-        context.setHomeAsUpEnabled(false)
+        context.setLoading(false)
     }
 
     fun onMenuItemSelected(item: MenuItem): Boolean {
@@ -308,7 +308,7 @@ class MainPresenter(
     }
 
     fun loadProfilePicture(icon: ImageView) {
-        val personService = ServiceLocator.Instance.getService(IPersonService::class.java)
+        val personService = ServiceLocator.Instance.require(IPersonService::class.java)
         personService
                 .fetchCurrentPerson()
                 .continueWith {
@@ -319,7 +319,7 @@ class MainPresenter(
                     icon.setOnClickListener {
                         val view = (getActivity() as Activity).findViewById<View>(android.R.id.content)
                         KeyboardHelper.hideKeyboard(view)
-                        getActivity().openDrawer(GravityCompat.END)
+                        getActivity().setMenuRes(GravityCompat.END)
                     }
                 }
     }

@@ -54,7 +54,7 @@ class MainViewImpl(
         findViewById<BottomNavigationView>(R.id.bottom_navigation).setOnNavigationItemSelectedListener(object: BottomNavigationView.OnNavigationItemSelectedListener{
             override fun onNavigationItemSelected(item : MenuItem): Boolean {
                 // setPresenter has to run before the first tab is selected.
-                return presenter.onNavigationItemSelected(item)
+                return presenter.onMenuItemSelected(item)
             }
         })
         // Clearing the default tint lets the tab icons show their own drawable colours until a
@@ -121,12 +121,12 @@ class MainViewImpl(
         searchView?.setOnQueryTextListener(object: SearchView.OnQueryTextListener{
             override fun onQueryTextSubmit(query: String): Boolean {
                 // Submit passes true, live typing passes false.
-                activity.onSearchQuery(query, true)
+                activity.setQuery(query, true)
                 return true
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                activity.onSearchQuery(newText, false)
+                activity.setQuery(newText, false)
                 return true
             }
 
@@ -150,7 +150,7 @@ class MainViewImpl(
     }
 
     fun setSearchViewQuery(text: String) {
-        // setQuery fires onQueryTextChange and so calls activity.onSearchQuery; skipping equal
+        // setQuery fires onQueryTextChange and so calls activity.setQuery; skipping equal
         // text keeps a query pushed back from the activity from re-entering that path.
         if (searchView!!.query.toString() != text) {
             searchView!!.setQuery(text, false)
@@ -167,12 +167,13 @@ class MainViewImpl(
     }
 
     override fun showTabBadge(numberOfMissingTags: Int, position: Int) {
-        pagerAdapter?.swapTabs(numberOfMissingTags, position)
+        // The selected page is shown and the previous one hidden.
+        pagerAdapter?.swapTabs(position, numberOfMissingTags)
         // Collapsing fires onMenuItemActionCollapse, which restores the title of the current tab
         // before visibility is recomputed for the new position.
         searchMenuItem?.collapseActionView()
         // A null adapter or fragment at this position hides the search item.
-        searchMenuItem?.isVisible = pagerAdapter?.getItem(position)?.currentFragment?.isSearchEnabled() ?: false
+        searchMenuItem?.isVisible = pagerAdapter?.getItem(position)?.currentFragment?.isSearchEnabled ?: false
     }
 
     fun isSearchKeyboardVisible(): Boolean {
@@ -197,7 +198,7 @@ class MainViewImpl(
             override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                 // Only page 4 gets the broad search hint and has its tab content attached when
                 // search expands.
-                if (presenter.currentPage == 4) {
+                if (presenter.getCurrentPage() == 4) {
                     searchView!!.queryHint = resources.getString(R.string.search_everything)
                     pagerAdapter?.attachTabContent(viewpager.currentItem)
                 }
@@ -254,7 +255,7 @@ class MainViewImpl(
     override fun setSelectedTab(tabIndex: Int) {
         val navigationItemID = MainActivity.getActionIdForTab(tabIndex)
         // Setting selectedItemId runs the item-selected listener, so
-        // presenter.onNavigationItemSelected is called from here too.
+        // presenter.onMenuItemSelected is called from here too.
         bottom_navigation.selectedItemId = navigationItemID
 
         if (viewpager.currentItem != tabIndex)

@@ -35,12 +35,12 @@ data class TimelineFile(
         }
     }
 
-    fun getThumbnailUrl(): String {
+    val thumbnailUrl: String get() {
         // The path is relative with no domain. Non-image files get an empty string, not null.
-        return if(FilesHelper.isImageFile(getExtension())) "/api/asset/timeline/${fileGuid}?size=4" else ""
+        return if(FilesHelper.isImageFile(extension)) "/api/asset/timeline/${fileGuid}?size=4" else ""
     }
 
-    fun getExtension(): String {
+    val extension: String get() {
         return this.extensionParam ?: ""
     }
 
@@ -55,12 +55,12 @@ data class TimelineFile(
     }
 
     fun isImage(): Boolean {
-        val mimeType = FilesHelper.getMimeType(getExtension())
+        val mimeType = FilesHelper.getMimeType(extension)
         return FilesHelper.isImageMimeType(mimeType)
     }
 
     fun isVideo(): Boolean {
-        val mimeType = FilesHelper.getMimeType(getExtension())
+        val mimeType = FilesHelper.getMimeType(extension)
         return FilesHelper.isVideoMimeType(mimeType)
     }
 
@@ -73,7 +73,7 @@ data class TimelineFile(
             if(this.titleParam.contains(".")) {
                 this.extensionParam = ".${FilesHelper.getFileExtension(this.titleParam)}"
             } else {
-                val extension = getExtension()
+                val extension = this.extension
 
                 // The length check skips an empty or bare "." extension. For example, title
                 // "report" with ".pdf" becomes "report.pdf".
@@ -91,7 +91,7 @@ data class TimelineFile(
     fun getUrl(domain: String): String {
         // Non-SVG images are requested with size=6, while SVGs and other files use the plain asset
         // URL.
-        val extraParam = if(isImage() && !getExtension().contains("svg", true)) "?size=6" else ""
+        val extraParam = if(isImage() && !extension.contains("svg", true)) "?size=6" else ""
         return "https://$domain/api/asset/timeline/$fileGuid$extraParam"
     }
 }

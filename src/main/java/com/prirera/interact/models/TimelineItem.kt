@@ -64,7 +64,7 @@ open class TimelineItem : IWidgetItem, IComparable {
 
     @SerializedName("PersonLikes")
     @JvmField
-    var personLikes: List<PersonLike>? = null
+    var personLikes: MutableList<PersonLike>? = null
 
     @SerializedName("RecipientAssetId")
     var recipientAssetId: Int = 0

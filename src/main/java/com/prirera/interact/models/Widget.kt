@@ -1,5 +1,7 @@
 package com.prirera.interact.models
 
+import android.graphics.Color
+import androidx.annotation.ColorInt
 import com.google.gson.annotations.SerializedName
 import com.prirera.interact.helpers.StringHelper
 
@@ -24,6 +26,9 @@ open class Widget {
     var dataUrl: String? = null
 
     var position: Int = 0
+
+    @ColorInt
+    var textColor: Int = Color.BLACK
 
     companion object {
         /**

@@ -66,7 +66,7 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     }
 
     private fun loadApplicationLinks(isChecking: Boolean) {
-        ServiceLocator.Instance.require(IApplicationLinksService::class.java).getApplicationLinks(isChecking)
+        ServiceLocator.Instance.require(IApplicationLinksService::class.java).fetchApplicationLinks(isChecking)
                 .onSuccess({ t ->
                     view?.setMyLinksEnabled(t.result.hasLinks())
                 })

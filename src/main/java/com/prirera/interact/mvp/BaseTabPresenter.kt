@@ -22,28 +22,28 @@ abstract class BaseTabPresenter<V : MvpView> : BasePresenter<V>(), IBaseTabPrese
      * event is sent.
      */
     override fun notifyTabLoaded() {
-        (getView() as View?)?.post(Runnable {
+        (view as View?)?.post(Runnable {
             if (isTabLoaded())
             ServiceLocator.Instance.require(Bus::class.java).post(InitialTabLoadedEvent())
         })
     }
 
     fun hideSearchFragment() {
-        val context = (getView() as View?)?.context
+        val context = (view as View?)?.context
         if(context is ISearchFragmentHost){
             // The elevation is saved so showSearchFragment can restore it. Calling show without a
             // prior hide sets the elevation to 0.
-            savedAlpha = context.elevation
-            context.elevation = 0f
+            savedAlpha = context.getElevation()
+            context.setElevation(0f)
         }
     }
 
     protected fun isTabLoaded() = tabLoaded
 
     fun showSearchFragment() {
-        val context = (getView() as View?)?.context
+        val context = (view as View?)?.context
         if(context is ISearchFragmentHost){
-            context.elevation = savedAlpha
+            context.setElevation(savedAlpha)
         }
     }
 }

@@ -101,7 +101,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
     }
 
     fun loadPerson() {
-        val fetch = personService.myProfile
+        val fetch = personService.fetchCurrentPerson()
 
         fetch.onSuccess {
             applyPerson(fetch.result);
@@ -114,7 +114,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
      * current person.
      */
     fun setImage(imageUri: Uri?) {
-        val person = personService.currentPersonSync;
+        val person = personService.currentPerson;
         val personId = person.id
         val imageService =  ServiceLocator.Instance.require(IImageHelperService::class.java)
         // remove image
@@ -135,7 +135,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
 
             val imageFile = imageService.resolveUri(activity, imageUri)
 
-            val t = ServiceLocator.Instance.require(IUploadService::class.java).prepareUpload(imageFile).toFile()!!
+            val t = ServiceLocator.Instance.require(IUploadService::class.java).prepareUpload(imageFile).cachedFile!!
 
             // The upload must come first, because the AssetChange needs the assetId it returns. A
             // missing assetId throws at the !! below.
@@ -184,7 +184,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
 
         // The change-picture control is shown only after the settings arrive. Until then its
         // visibility stays as the view left it.
-        ServiceLocator.Instance.require(IWidgetService::class.java).fetchMobileSettings().onSuccess {
+        ServiceLocator.Instance.require(IWidgetService::class.java).mobileSettings.onSuccess {
             val canEdit = it.result.canEditProfilePicture
             view.setChangeProfileImageVisibility(canEdit)
         };

@@ -21,7 +21,7 @@ class NotificationsFragment : BaseFragment<NotificationsViewImpl>() {
      * The view is created only in createValue, so a scroll request that arrives before the tab has
      * loaded is ignored.
      */
-    override fun scrollToTop() {
+    override fun onReload() {
         if (this::notificationsViewImpl.isInitialized) {
             notificationsViewImpl.scrollToTop()
         }

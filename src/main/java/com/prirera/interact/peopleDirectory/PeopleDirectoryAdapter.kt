@@ -29,7 +29,7 @@ class PeopleDirectoryAdapter : BroadcastHeaderAdapter<PersonCellState> {
     /**
      * Resolved once when the adapter is built and reused by every bind.
      */
-    private var widgetService = ServiceLocator.Instance.getService(IWidgetService::class.java)
+    private var widgetService = ServiceLocator.Instance.require(IWidgetService::class.java)
 
     constructor(personList: ArrayList<PersonCellState>, context: Context) : super(context, false) {
 
@@ -44,8 +44,8 @@ class PeopleDirectoryAdapter : BroadcastHeaderAdapter<PersonCellState> {
      */
     override fun getItemViewType(position: Int): Int {
         return when {
-            items[position].isSection() -> headerLayout
-            items[position].isPlaceholder() -> stubViewType
+            items[position].isSection -> headerLayout
+            items[position].isPlaceholder -> stubViewType
             else -> normalViewType
         }
     }
@@ -54,12 +54,12 @@ class PeopleDirectoryAdapter : BroadcastHeaderAdapter<PersonCellState> {
      * Fetches the current person and updates the profile image asset id of the matching cell.
      */
     fun refreshPersonAssetId() {
-        val service = ServiceLocator.Instance.getService(IPersonService::class.java)
+        val service = ServiceLocator.Instance.require(IPersonService::class.java)
         service.fetchCurrentPerson().onSuccess(Continuation<Person, Any?> { task: Task<Person> ->
-            val changedPerson = items.singleOrNull { it.personId == task.result.id }
+            val changedPerson = items.singleOrNull { it.personID == task.result.id }
 
             if (changedPerson != null) {
-                changedPerson.setProfileImageAssetId(task.result.getAssetId())
+                changedPerson.personProfileImageAssetID = task.result.assetId
                 val indexOf = items.indexOf(changedPerson)
                 notifyItemChanged(indexOf)
             }
@@ -136,9 +136,9 @@ class PeopleDirectoryAdapter : BroadcastHeaderAdapter<PersonCellState> {
             }
         }
 
-        ImageHelper.loadImage(
+        ImageHelper.loadAssetImage(
                 personHolder.imageView,
-                item.profileImageAssetId,
+                item.personProfileImageAssetID,
                 5,
                 R.drawable.person_silhouette)
     }

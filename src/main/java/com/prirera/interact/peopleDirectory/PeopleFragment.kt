@@ -22,7 +22,7 @@ class PeopleFragment : BaseFragment<PeopleDirectoryViewImpl>() {
         return "People Directory"
     }
 
-    override fun onTabDeselected() {
+    override fun onHide() {
         // The presenter is created in onViewCreated. Tab callbacks that arrive before then are
         // ignored instead of throwing.
         if (::peoplePresenter.isInitialized) {
@@ -30,7 +30,7 @@ class PeopleFragment : BaseFragment<PeopleDirectoryViewImpl>() {
         }
     }
 
-    override fun onTabSelected() {
+    override fun onShow() {
         if (::peoplePresenter.isInitialized) {
             peoplePresenter.showSearchFragment()
         }

@@ -46,7 +46,7 @@ class InteractFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(newToken: String) {
         // The database check and the subscription both run on the main thread.
         ThreadHelper.runOnMainThread({
-            val databaseService = ServiceLocator.Instance.getService(IDatabaseService::class.java)
+            val databaseService = ServiceLocator.Instance.require(IDatabaseService::class.java)
 
             // The token is acted on only while a sync is pending; otherwise it is ignored.
             if(databaseService.isSyncPending()){

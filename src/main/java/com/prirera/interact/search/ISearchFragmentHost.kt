@@ -11,6 +11,6 @@ interface ISearchFragmentHost {
     fun removeListener(listener: ISearchViewListener)
     fun isSearchActive(): Boolean
     fun setElevation(elevation: Float);
-    val elevation: Float
+    fun getElevation(): Float
     fun setQuery(query: String, submit: Boolean)
 }

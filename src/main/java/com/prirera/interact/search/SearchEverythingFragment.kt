@@ -20,7 +20,7 @@ class SearchEverythingFragment : BaseSearchFragment<SearchResult, SearchResultsC
     override fun createPresenter(): BaseSearchPresenter<SearchResult, SearchResultsCellState> {
         // Called from onAttach after super.onAttach, so context is set.
         val presenter = SearchEverythingPresenter(context!!)
-        presenter.setQuery(searchQuery)
+        presenter.query = searchQuery
         return presenter
     }
 }

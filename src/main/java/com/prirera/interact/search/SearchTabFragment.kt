@@ -24,13 +24,13 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Search tab that puts a search bar into the activity toolbar while the tab is hidden and takes it
- * out again when shown.
+ * Search tab that puts a search bar into the activity toolbar while the tab is shown and takes it
+ * out again when hidden.
  */
 class SearchTabFragment : BaseFragment<SearchView>(), CoroutineScope {
 
     /**
-     * Records whether the last request was onHide (true) or onShow (false), so onStart can replay
+     * Records whether the last request was onShow (true) or onHide (false), so onStart can replay
      * the deferred one.
      */
     private var resumed = false
@@ -49,7 +49,7 @@ class SearchTabFragment : BaseFragment<SearchView>(), CoroutineScope {
     private val debounceMillis = 500L
 
     lateinit var toolbar: Toolbar
-    private val bus = ServiceLocator.Instance.getService(Bus::class.java)
+    private val bus = ServiceLocator.Instance.require(Bus::class.java)
 
     lateinit var presenter: SearchEverythingPresenter
 
@@ -58,14 +58,14 @@ class SearchTabFragment : BaseFragment<SearchView>(), CoroutineScope {
     }
 
     private fun setupSearchBar() {
-        searchInBar = androidx.appcompat.widget.SearchView(context)
+        searchInBar = androidx.appcompat.widget.SearchView(requireContext())
         searchInBar.setIconifiedByDefault(false)
         searchInBar.setQueryHint(getString(R.string.search_everything))
         searchInBar.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
         searchInBar.findViewById<TextView>(R.id.search_src_text)?.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
         searchInBar.findViewById<ImageView>(R.id.search_mag_icon)?.setImageDrawable(null)
         searchInBar.findViewById<ImageView>(R.id.search_mag_icon)?.visibility = View.GONE
-        value?.setSearchView(this.searchInBar)
+        value?.searchView = this.searchInBar
     }
 
     private fun setupSearchQueryListener()
@@ -95,7 +95,7 @@ class SearchTabFragment : BaseFragment<SearchView>(), CoroutineScope {
         searchInBar.setOnQueryTextListener(queryListener)
     }
 
-    override fun onShow() {
+    override fun onHide() {
         resumed = false
 
         if(!isAdded){
@@ -111,7 +111,7 @@ class SearchTabFragment : BaseFragment<SearchView>(), CoroutineScope {
 
     }
 
-    override fun onHide() {
+    override fun onShow() {
 
         resumed = true
         // The toolbar is not touched until the fragment is added and visible; onStart retries.
@@ -143,10 +143,10 @@ class SearchTabFragment : BaseFragment<SearchView>(), CoroutineScope {
             pendingSearchUpdate = false;
             if(resumed)
             {
-                onHide();
+                onShow();
             }
             else{
-                onShow()
+                onHide()
             }
         }
     }
@@ -154,7 +154,7 @@ class SearchTabFragment : BaseFragment<SearchView>(), CoroutineScope {
     @Subscribe
     fun onLogOut(logoutEvent: LogoutEvent){
         // Logging out removes the bar from the toolbar and clears the query.
-        onShow();
+        onHide();
     }
 
     @Subscribe

@@ -28,7 +28,7 @@ class ApplicationLinksService: IApplicationLinksService {
                 if (applinksResponseTask.isCancelled) {
                     taskSource!!.setCancelled()
                 } else if (applinksResponseTask.isFaulted) {
-                    taskSource!!.setResult(ApplicationLinks.getEmptyInstance())
+                    taskSource!!.setResult(ApplicationLinks.createEmpty())
                 } else {
                     val applicationLinksResponse = applinksResponseTask.result
                     // Only this branch updates the cache; the other two leave applicationLinks

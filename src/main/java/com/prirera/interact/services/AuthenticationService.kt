@@ -283,7 +283,7 @@ class AuthenticationService : IAuthenticationService {
             if (sortedItems != null && sortedItems.size > 1) {
                 // Sorts info.samlProviders in place, so later index lookups see this order. A null
                 // display name sorts as an empty string, ahead of all named providers.
-                sortedItems.sortBy { it.displayName?.lowercase(Locale.getDefault()) ?: "" }
+                info.samlProviders = sortedItems.sortedBy { it.displayName?.lowercase(Locale.getDefault()) ?: "" }
             }
 
             // Moves the current id to "lastUserId" so finishLogin can tell whether a different
@@ -805,7 +805,7 @@ class AuthenticationService : IAuthenticationService {
     private fun getTimelineTabWidget(): Task<Widget> {
         return ServiceLocator.Instance
                 .require(IWidgetService::class.java)
-                .timelineTabWidget
+                .defaultWidget
     }
 
     private fun startMainActivity(startReason: String) {

@@ -41,7 +41,7 @@ class BlogPostLikesAndCommentsService : IBlogPostLikesAndCommentsService {
         }
 
         // Whatever the request returns, the local flag and count stay as set above.
-        UnLikeBlogPostItem().get("0", item.postId.toString()).onSuccess {
+        UnLikeBlogPostItem().get(item.blogId.toString(), item.postId.toString()).onSuccess {
             // Do nothing
         }
 
@@ -57,7 +57,7 @@ class BlogPostLikesAndCommentsService : IBlogPostLikesAndCommentsService {
             item.stats.likes++
         }
 
-        LikeBlogPostItem().get("0", item.postId.toString()).onSuccess {
+        LikeBlogPostItem().get(item.blogId.toString(), item.postId.toString()).onSuccess {
             // Do nothing
         }
 
@@ -72,7 +72,7 @@ class BlogPostLikesAndCommentsService : IBlogPostLikesAndCommentsService {
         val source = TaskCompletionSource<Any>()
 
         // The comment text is sent in the body and the post id in the path.
-        val task = AddBlogPostComment(BlogPostCommentBody(item.postId, comment)).get("0", item.postId.toString())
+        val task = AddBlogPostComment(BlogPostCommentBody(item.postId, comment)).get(item.blogId.toString(), item.postId.toString())
 
         task.continueWith(ContinueWithSuccess(source, object : ContinueWithSuccess.IContinueCallback<Any, AddBlogPostComment> {
             // Here "comment" is the request result, not the text parameter it shadows.
@@ -104,7 +104,7 @@ class BlogPostLikesAndCommentsService : IBlogPostLikesAndCommentsService {
 
     override fun replyToComment(item: BlogComment, commentText: String) {
         // The comment's actionId is passed in the body as the parent of the new reply.
-        AddBlogPostCommentReply(BlogPostCommentReplyBody(item.targetId, commentText, item.actionId)).get("0", item.targetId.toString()).onSuccess(Continuation<AddBlogPostCommentReply, Boolean> {
+        AddBlogPostCommentReply(BlogPostCommentReplyBody(item.targetId, commentText, item.actionId)).get("0", item.targetId.toString()).onSuccess(Continuation<AddBlogPostCommentReply?, Boolean> {
             Handler().postDelayed({
                 bus.post(BlogPostCommentReplyChangedEvent(item, BlogPostCommentReplyChangedEvent.Type.CommentReplyChange))
             }, 2000)

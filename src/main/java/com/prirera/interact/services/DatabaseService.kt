@@ -78,7 +78,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
         }
     }
 
-    override fun addRecentSearchEverythingRecords(r: RecentSearchEverythingRecords) {
+    override fun addRecentSearchRecord(r: RecentSearchEverythingRecords) {
         val realm = this.realm
         if (realm != null) {
             realm.beginTransaction()

@@ -12,6 +12,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.app.JobIntentService
+import com.google.android.exoplayer2.upstream.cache.ContentMetadata
 import bolts.Capture
 import bolts.Continuation
 import bolts.Task
@@ -83,7 +84,7 @@ class DownloadService : JobIntentService() {
         override fun canDownload(timelineFile: TimelineFile): Boolean {
             val externalPath = Environment.getExternalStorageDirectory().path + File.separator + Environment.DIRECTORY_DOWNLOADS
 
-            val expectedDestination = File(FilesHelper.getUniqueFilePath(externalPath, timelineFile.title))
+            val expectedDestination = File(FilesHelper.getUniqueFilePath(externalPath, timelineFile.titleParam))
             val expectedCache = File(contextService.context.cacheDir, timelineFile.fileGuid + timelineFile.extension)
 
             // Returns true only when an existing non-empty cached file was copied into Downloads.
@@ -107,7 +108,7 @@ class DownloadService : JobIntentService() {
             }
 
             // Videos may live only in VideoCache spans instead of a single cache file.
-            if(!isCached && timelineFile.isVideo)
+            if(!isCached && timelineFile.isVideo())
                 isCached = this.copyCachedSpans(timelineFile, expectedDestination)
 
             if(isCached) {
@@ -132,7 +133,7 @@ class DownloadService : JobIntentService() {
             if(expectedCache.exists() && expectedCache.length() > 0)
                 return true
 
-            if(timelineFile.isVideo)
+            if(timelineFile.isVideo())
                 // For videos, a known size (> 0) is enough to return true.
                 return getFileSize(timelineFile) > 0
 
@@ -147,7 +148,7 @@ class DownloadService : JobIntentService() {
                 return file.size
             else {
                 val path = file.getUrl(tenantInfoService.tenantInfo.apiDomain)
-                return VideoCache.cache.getContentLength(path)
+                return ContentMetadata.getContentLength(VideoCache.getOrCreateCache().getContentMetadata(path))
             }
         }
 
@@ -159,7 +160,7 @@ class DownloadService : JobIntentService() {
                 timelineFile.getUrl(tenantInfoService.tenantInfo.apiDomain)
             }
 
-            val cache = VideoCache.cache
+            val cache = VideoCache.getOrCreateCache()
             try {
                 val contentLength = getFileSize(timelineFile)
                 // Spans are used only when the whole range 0..contentLength is cached, and only
@@ -556,7 +557,7 @@ class DownloadService : JobIntentService() {
         // Strips webDomain and makes the rest a root-relative route, e.g. webDomain "D" and url
         // "Dfiles/1" give "/files/1".
         val finalUrl = "/" + url.removePrefix(webDomain)
-        val resolver = ServiceLocator.Instance.getService(IWebRouteService::class.java)
+        val resolver = ServiceLocator.Instance.require(IWebRouteService::class.java)
 
         return resolver.resolveRouteWithOptions(finalUrl, false)
     }
@@ -704,13 +705,13 @@ class DownloadService : JobIntentService() {
     inner class TimelineFileRequestDownload(timelineFile: TimelineFile, isRetry: Boolean = false) : FileRequest() {
         private val retry = isRetry
         //Q: should we download direct to external, or just move over to external when complete?
-        val fileName:String = FilesHelper.getDownloadsRelativePath(timelineFile.title)
+        val fileName:String = FilesHelper.getDownloadsRelativePath(timelineFile.titleParam)
         override val file: File = File(Environment.getExternalStorageDirectory().path + File.separator + Environment.DIRECTORY_DOWNLOADS, fileName)
         /**
          * The stored copy points its url at the local downloaded file and its title at the
          * downloads-relative name.
          */
-        val timelineFile: TimelineFile = timelineFile.copy(url = "file://" + file.absolutePath, title = fileName)
+        val timelineFile: TimelineFile = timelineFile.copy(path = "file://" + file.absolutePath, titleParam = fileName)
         override val url:String = timelineFile.getUrl(tenantInfoService.tenantInfo.apiDomain)
         /**
          * Both timeline request types are keyed by fileGuid alone, so a cache request and a
@@ -732,7 +733,7 @@ class DownloadService : JobIntentService() {
         val cacheName = timelineFile.fileGuid + timelineFile.extension
         override val file = File(contextService.context.cacheDir, cacheName)
         override val key = timelineFile.fileGuid
-        override val title = timelineFile.title
+        override val title = timelineFile.titleParam
         override val url = timelineFile.getUrl(tenantInfoService.tenantInfo.apiDomain)
         override val isRetry: Boolean get() = retry
     }
@@ -752,7 +753,7 @@ class DownloadService : JobIntentService() {
             large = true
         }
 
-        val timelineFile: TimelineFile = timelineFile.copy(url = "file://" + file.absolutePath, title = file.name)
+        val timelineFile: TimelineFile = timelineFile.copy(path = "file://" + file.absolutePath, titleParam = file.name)
     }
 
     /**

@@ -86,11 +86,14 @@ class FavouriteService : IFavouriteService {
         pendingAddIds.remove(id)
         pendingRemoveIds.add(id)
         // The cached entry is dropped before the request, so reads exclude it immediately.
+        val removed = favourites.filter { it.id == id }
         favourites.removeAll { it.id == id }
 
         val deleteTask = DeleteFavourite().get(id).continueWith {
             if (it.isCancelled || it.isFaulted) {
-                // task failed
+                // task failed: the removal is undone and the cached entry restored
+                pendingRemoveIds.remove(id)
+                favourites.addAll(removed)
                 bus.post(FavouriteChangedEvent(id, true))
                 return@continueWith false
             }
@@ -111,7 +114,8 @@ class FavouriteService : IFavouriteService {
 
         val addTask = AddFavourite().get(id).continueWith {
             if (it.isCancelled || it.isFaulted) {
-                // task failed
+                // task failed: the id is no longer pending
+                pendingAddIds.remove(id)
                 bus.post(FavouriteChangedEvent(id, false))
                 return@continueWith false
             }

@@ -4,7 +4,7 @@ import bolts.Task
 import com.prirera.interact.composerPostText.models.AddBlogCommentAttachmentsMultiFileBody
 
 class FileUploadRequestBlogPostComments(
-        val task: Task<AddBlogCommentAttachmentsMultiFileBody>, val filename: String) {
+        val task: Task<AddBlogCommentAttachmentsMultiFileBody?>, val filename: String) {
 
     /**
      * Computed once at construction; equal filenames give equal hashes.

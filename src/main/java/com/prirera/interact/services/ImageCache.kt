@@ -64,7 +64,7 @@ class ImageCache : IImageCache {
     /**
      * Clear both memory and disk caches.
      */
-    override fun clearCache() {
+    fun clearCache() {
         clearMemoryCache()
         // Memory is cleared on the calling thread, but the disk flush is asynchronous, so this
         // returns before it finishes.

@@ -97,8 +97,8 @@ class MenuService : IMenuService {
                     item.sectionId = it.sectionId
                     item.childItems = it.items
                     item.expanded = it.isExpandedByDefault
-                    item.expandChildrenByDefault = it.isExpandedByDefault
-                    item.nested = false
+                    item.isExpandChildrenByDefault = it.isExpandedByDefault
+                    item.isNested = false
 
                     item
                 }

@@ -38,11 +38,10 @@ class PersonService : IPersonService {
     private var personStale: Boolean = false
 
     init {
-        registerOnUi(ServiceLocator.Instance.require(Bus::class.java), this)
+        ServiceLocator.Instance.require(Bus::class.java).registerOnUi(this)
     }
 
-    override val currentPerson: Person?
-        get() = person
+    override fun getCurrentPerson(): Person? = person
 
     override fun clearPerson() {
         // The old person stays in currentPerson until the new fetch succeeds. Only the staleness

@@ -34,7 +34,7 @@ class RetrofitBuilder : IRetrofitBuilder {
     private var cachedClient: OkHttpClient? = null
 
     init {
-        registerOnUi(ServiceLocator.Instance.require(Bus::class.java), this)
+        ServiceLocator.Instance.require(Bus::class.java).registerOnUi(this)
     }
 
     private fun apiBaseUrl(): String {

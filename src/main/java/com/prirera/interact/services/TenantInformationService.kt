@@ -109,6 +109,11 @@ class TenantInformationService: ITenantInformationService {
 
     override fun getTenantUrl(): String? = tenantUrl
 
+    /**
+     * The tenant's web address with scheme and trailing slash, e.g. "https://host/".
+     */
+    override fun getCurrentWebDomain(): String = "https://$tenantUrl/"
+
     override fun getTenantInfo(): TenantInfo? {
         // Load stored tenant info
         if (this.tenantInfo == null) {

@@ -69,7 +69,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
 
     private fun handleBlogPostCommentUpload(intent: Intent) {
         try {
-            val request: Task<AddBlogCommentAttachmentsMultiFileBody>
+            val request: Task<AddBlogCommentAttachmentsMultiFileBody?>
 
             // Only the presence of these extras is tested here; prepareUploadFiles reads their
             // contents.
@@ -87,7 +87,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
                 val (files, message) = prepareUploadFiles(filePaths, intent)
                 request = AddBlogCommentAttachmentsMultiFileBody(files, blogPostId, blogPostCommentId, applicationContext).get()
 
-                val fileUploadRequest = FileUploadRequestBlogPostComments(message = message, request = request)
+                val fileUploadRequest = FileUploadRequestBlogPostComments(filename = message, task = request)
                 // The key goes into the intent so the finish handler can remove this same entry
                 // from pendingCommentUploads.
                 intent.putExtra("requestKey", fileUploadRequest.filenameHash)
@@ -125,7 +125,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
                 val (files, message) = prepareUploadFiles(filePaths, intent)
                 request = PostTimelineMultiFileBody(files, postText, applicationContext).get()
 
-                val fileUploadRequest = FileUploadRequest(message = message, request = request)
+                val fileUploadRequest = FileUploadRequest(filename = message, task = request)
                 // This must be set before the request can finish, because onTimelinePostFinished
                 // reads "requestKey" back to remove the entry.
                 intent.putExtra("requestKey", fileUploadRequest.filenameHash)
@@ -232,7 +232,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
     }
 
 
-    private fun onBlogCommentFinished(t: Task<AddBlogCommentAttachmentsMultiFileBody>, intent: Intent) {
+    private fun onBlogCommentFinished(t: Task<AddBlogCommentAttachmentsMultiFileBody?>, intent: Intent) {
         val receiver = intent.getParcelableExtra<ResultReceiver>("receiver")
         val hasFileRequest = intent.hasExtra("filePaths")
         val bundle = Bundle()
@@ -482,12 +482,10 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
             }
         }
 
-        override fun prepareUpload(uri: Uri?, size: Long): PrepareUploadResult {
+        fun prepareUpload(uri: Uri?, size: Long): PrepareUploadResult {
 
-            when (uri) {
-                null -> {
+            if (uri == null) {
                     return PrepareUploadResult(PrepareUploadStatus.OpenFailed, null)
-                }
             }
 
             try {

@@ -207,7 +207,7 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>, private val context: Context) 
             holder.expandedNotch?.visibility = View.VISIBLE
 
             // Rotate the arrow.
-            holder.disclosure?.rotation = if (DeviceHelper.isRtl) -90f else 90f
+            holder.disclosure?.rotation = if (DeviceHelper.isRtl()) -90f else 90f
             val disclosureArrowDrawable = holder.disclosure?.drawable
             if (disclosureArrowDrawable != null && accentColor != null) {
                 DrawableCompat.setTint(disclosureArrowDrawable, accentColor)

@@ -167,7 +167,7 @@ class CropImageView @JvmOverloads constructor(
         }
     }
 
-    inner class SampleImageView(context: Context?) : AppCompatImageView(context) {
+    inner class SampleImageView(context: Context) : AppCompatImageView(context) {
         private val scaleListener = createScaleListener()
         private val scaleDetector = ScaleGestureDetector(context, scaleListener)
         private val imageSize = Point()

@@ -43,8 +43,8 @@ class StaggeredWidgetGridLayout : StaggeredGridLayoutManager {
         }
     }
 
-    // Resizes the RecyclerView through RecyclerViewHelper instead of the default behaviour.
+    // Scrolls smoothly to the top through RecyclerViewHelper instead of the default behaviour.
     override fun scrollToPosition(pos: Int) {
-        RecyclerViewHelper.setHeight(context, this)
+        RecyclerViewHelper.smoothScrollToTop(context, this)
     }
 }

@@ -48,7 +48,7 @@ class BannerBroadcastsViewImpl(context: Context, attrs: AttributeSet?) : LinearL
 
         // Stays collapsed until the fetch or a bus event brings banners.
         setBannerVisibility(false)
-        val fetchTask = ServiceLocator.Instance.require(IBroadcastsService::class.java).fetchBroadcasts(false)
+        val fetchTask = ServiceLocator.Instance.require(IBroadcastsService::class.java).getBroadcasts(false)
         fetchTask.continueWith { _ ->
             updateBannerBroadcasts(fetchTask.result.bannerNotifications)
         }
@@ -95,11 +95,11 @@ class BannerBroadcastsViewImpl(context: Context, attrs: AttributeSet?) : LinearL
         val broadcastsService = ServiceLocator.Instance.require(IBroadcastsService::class.java)
         adapter.setClickListener(object : BannerBroadcastsAdapter.ClickListener() {
             override fun onReadMoreClick(position: Int, view: View?, urlString: String) {
-                broadcastsService.acknowledgeBroadcast(bannerBroadcasts.get(position).broadcastId, true)
+                broadcastsService.showAcknowledge(bannerBroadcasts.get(position).broadcastId, true)
             }
 
             override fun onDismissClick(position: Int, view: View?) {
-                broadcastsService.dismissBroadcast(bannerBroadcasts.get(position).broadcastId)
+                broadcastsService.markBannerRead(bannerBroadcasts.get(position).broadcastId)
             }
         })
     }

@@ -45,9 +45,9 @@ class BlockingBroadcastsViewImpl(val activity: Activity, attributeSet: Attribute
             // Must match the check in showNotification so the action agrees with the label ("view
             // page" or "dismiss").
             if (blockingNotifications.linksToPage || blockingNotifications.pageUrl.isNotEmpty())
-                service.acknowledgeAndNavigate(blockingNotifications.broadcastId, false)
+                service.showAcknowledge(blockingNotifications.broadcastId, false)
             else
-                service.acknowledgeBroadcast(blockingNotifications.broadcastId)
+                service.acknowledge(blockingNotifications.broadcastId, false)
         }
     }
 
@@ -71,7 +71,7 @@ class BlockingBroadcastsViewImpl(val activity: Activity, attributeSet: Attribute
             // A null tint removes any tint, so without tenant colors the button keeps its default
             // background.
             val buttonBackgroundColors = if (tenantColors != null) {
-                ColorStateList.valueOf(ContextCompat.getColor(context, tenantColors.accentColor))
+                ColorStateList.valueOf(tenantColors.accentColor)
 
             } else {
                 null

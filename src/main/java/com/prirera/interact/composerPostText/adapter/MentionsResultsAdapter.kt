@@ -144,7 +144,7 @@ class MentionsResultsAdapter
     private fun bindImage(holder: MentionsResultsViewHolder, position: Int) {
         val item = items!![position]
 
-        val fileId: Int
+        var fileId: Int
 
         // A null or non-numeric imageId gives -1 instead of throwing; for example, "abc" becomes
         // -1.

@@ -25,7 +25,7 @@ class AddBlogCommentAttachmentsMultiFileBody(private val files: List<File>?, pri
         if (filesToUpload.isEmpty() && files != null && files.isNotEmpty()) {
             try {
                 for (file in files) {
-                    val picUri = getContentProviderUri(context, file)
+                    val picUri = context.getContentProviderUri(file)
                             // The MIME type comes from the content resolver. A null type throws
                             // here, and the IOException handler below does not catch it.
                             val mimeType = context.contentResolver.getType(picUri)!!

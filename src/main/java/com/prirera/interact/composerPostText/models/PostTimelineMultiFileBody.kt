@@ -5,6 +5,7 @@ import com.prirera.interact.api.INetworkApi
 import com.prirera.interact.api.Requestable
 import com.prirera.interact.extensions.getContentProviderUri
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
@@ -30,7 +31,7 @@ class PostTimelineMultiFileBody(private val files : List<File>,
                     // Throws a null-pointer error, not IOException, when the resolver returns no
                     // type.
                     val fileMime = context.contentResolver.getType(fileUri)!!
-                    var requestFile = RequestBody.create(MediaType.get(fileMime), file)
+                    var requestFile = RequestBody.create(fileMime.toMediaType(), file)
                     // Every part shares the form field "fileName".
                     var body = MultipartBody.Part.createFormData("fileName", file.name , requestFile)
 

@@ -82,7 +82,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     }
 
     private fun submitBlogComment(comment: String) {
-        view?.keyboardVisibility = false
+        view?.setKeyboardVisibility(false)
         blogLikesService.replyToComment(item as BlogComment, comment)
         suppressBiometricLock()
         activity.finish()
@@ -94,7 +94,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     }
 
     override fun onAddTimelineCommentsClick() {
-        val comment = view?.fullText ?: ""
+        val comment = view?.getFullText() ?: ""
         if (comment.trim().isNotEmpty()) {
             timelineLikesService.addComment(item as TimelineItem, comment).onSuccess { }
             suppressBiometricLock()
@@ -116,7 +116,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     }
 
     override fun showKeyboard() {
-        view?.keyboardVisibility = true
+        view?.setKeyboardVisibility(true)
     }
 
     override fun loadItemFromIntent() {
@@ -142,7 +142,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     override fun recordVideo(activity: Activity) {
         // The file is created first so that both its path and its content URI can be passed to the
         // recorder.
-        val file = UploadServiceForHandlingAttachments.createAttachmentFile(videoExtension)
+        val file = UploadServiceForHandlingAttachments.createUploadFile(videoExtension)
         mediaUri = activity.getContentProviderUri(file)
         val intent = Intent(activity, CameraRecordActivity::class.java)
         intent.putExtra("path", file.path)
@@ -154,7 +154,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     }
 
     override fun takePhoto(activity: Activity) {
-        val file = UploadServiceForHandlingAttachments.createAttachmentFile(imageExtension)
+        val file = UploadServiceForHandlingAttachments.createUploadFile(imageExtension)
         mediaUri = activity.getContentProviderUri(file)
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // With EXTRA_OUTPUT the camera app writes the image to mediaUri and returns no bitmap in
@@ -186,14 +186,14 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     }
 
     private fun submitBlogPost(comment: String, files: ArrayList<File>) {
-        view?.keyboardVisibility = false
+        view?.setKeyboardVisibility(false)
         blogLikesService.addCommentWithAttachments(item as BlogPostItem, comment, files, this)
         suppressBiometricLock()
         activity.finish()
     }
 
     private fun publishTimelinePost(comment: String, files: ArrayList<File>) {
-        view?.keyboardVisibility = false
+        view?.setKeyboardVisibility(false)
 
         val e = PostPreviewEvent(comment)
 
@@ -201,7 +201,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         // comment is sent.
         if(!files.isNullOrEmpty()){
             e.attachments = files
-            uploadService.uploadFilesTo(files, view?.fullText ?: "", this)
+            uploadService.uploadFilesTo(files, view?.getFullText() ?: "", this)
         }
         else{
             uploadService.uploadFile(comment, this)
@@ -216,7 +216,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     }
 
     override fun onAddBlogPostCommentClick() {
-        val comment = view?.fullText ?: ""
+        val comment = view?.getFullText() ?: ""
         // Media files come first, then documents. Text is required even when files are attached,
         // and a separate message covers the files-only case.
         val files = ArrayList(mediaFiles + documentFiles)
@@ -231,7 +231,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     }
 
     override fun pickImage() {
-        val comment = view?.fullText ?: ""
+        val comment = view?.getFullText() ?: ""
         val files = ArrayList(mediaFiles + documentFiles)
 
         // Same rule as onAddBlogPostCommentClick, using the timeline messages.
@@ -245,7 +245,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     }
 
     override fun takePhoto() {
-        val comment = view?.fullText ?: ""
+        val comment = view?.getFullText() ?: ""
         if (comment.trim().isNotEmpty()) {
             submitBlogComment(comment)
         } else {
@@ -370,7 +370,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         get() = when (state) {
             ComposerPostTextState.TimelinePost, ComposerPostTextState.TimelineComment
             -> (item as Any? as TimelineItem)?.assetId
-            ComposerPostTextState.BlogPostComment -> (item as Any? as BlogPostItem)?.owner?.assetId2
+            ComposerPostTextState.BlogPostComment -> (item as Any? as BlogPostItem)?.owner?.assetId
             ComposerPostTextState.BlogPostReplyToComment -> (item as Any? as BlogComment)?.assetId
         }
 
@@ -426,7 +426,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
                 // Image URIs go through getSafeImageUri first. f differs from uri when a new image
                 // was produced.
                 val f = if(FilesHelper.isImageFile(FilesHelper.getFileExtension(FilesHelper.getDisplayName(activity, uri)))) ImageHelper.getSafeImageUri(activity, uri) else uri
-                val prepareFileForUploadResult = UploadServiceForHandlingAttachments.prepareFileForUpload(f, maxUploadSizeMb)
+                val prepareFileForUploadResult = UploadServiceForHandlingAttachments.prepareUpload(f, maxUploadSizeMb)
 
                 // Statuses other than TooLarge, OpenFailed and OK are dropped without any message.
                 if (prepareFileForUploadResult.status == PrepareUploadStatus.TooLarge) {

@@ -38,7 +38,7 @@ class BasePostTextAndMentionsViewImpl(context: Context, attrs: AttributeSet?) : 
         resultsAdapter = MentionsResultsAdapter(mentionItems)
 
         initResults()
-        post_timeline_text.setMentionSearch(this)
+        post_timeline_text.mentionSearch = this
         // Returning true consumes the touch while results are visible, so that tap only closes the
         // search and goes no further.
         post_timeline_text.setOnTouchListener { _, _ -> dismissResultsIfShown() }
@@ -119,7 +119,7 @@ class BasePostTextAndMentionsViewImpl(context: Context, attrs: AttributeSet?) : 
     }
 
     private fun setResultClickListener() {
-        resultsAdapter.setClickListener(object : MentionsResultsAdapter.ClickListener {
+        resultsAdapter.setClickListener(object : MentionsResultsAdapter.ClickListener() {
             override fun onItemClick(position: Int, view: View?) {
                 // The position indexes mentionItems, and each selected item must have a display
                 // name, system type and id.
@@ -172,7 +172,7 @@ class BasePostTextAndMentionsViewImpl(context: Context, attrs: AttributeSet?) : 
         mentions_results_layout.visibility = View.GONE
         searchTerm = ""
         mentionItems.clear()
-        resultsAdapter.refresh()
+        resultsAdapter.notifyDataSetChanged()
     }
 
     private fun setupRecyclerView(layoutManager: LinearLayoutManager) {
@@ -204,6 +204,6 @@ class BasePostTextAndMentionsViewImpl(context: Context, attrs: AttributeSet?) : 
                 ?.filter { !isIgnored(it) }
                 ?.toList()
         setSearchResultsCellStateList(results)
-        resultsAdapter.refresh()
+        resultsAdapter.notifyDataSetChanged()
     }
 }

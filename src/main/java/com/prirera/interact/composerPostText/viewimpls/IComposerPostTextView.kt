@@ -6,8 +6,8 @@ import com.prirera.interact.mvp.MvpView
 import java.io.File
 
 interface IComposerPostTextView : MvpView {
-    fun showProgress()
-    fun hideProgress()
+    override fun showProgress()
+    override fun hideProgress()
     fun setKeyboardVisibility(isVisible: Boolean)
     fun getFullText(): String
     /**

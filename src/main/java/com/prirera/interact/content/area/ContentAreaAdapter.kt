@@ -81,12 +81,12 @@ class ContentAreaAdapter(searchResultsCellStateList: ArrayList<SearchResultsCell
     fun toggleFavourite(position: Int) {
         if (position < 0) return
         val state = items.get(position)
-        if (!state.isCanFavourite()) return
+        if (!state.canFavourite) return
         val favouriteService = ServiceLocator.Instance.require(IFavouriteService::class.java)
-        if (state.isFavourite()) {
-            favouriteService.addFavourite(state.searchResultID)
-        } else {
+        if (state.isFavourite) {
             favouriteService.removeFavourite(state.searchResultID)
+        } else {
+            favouriteService.addFavourite(state.searchResultID)
         }
     }
 
@@ -106,9 +106,9 @@ class ContentAreaAdapter(searchResultsCellStateList: ArrayList<SearchResultsCell
             ImageHelper.loadAssetImage(holder.imageView, item.searchImageAssetID, 5, R.drawable.page_placeholder)
         }
 
-        holder.favouriteImage?.visibility = if (item.isCanFavourite()) View.VISIBLE else View.GONE
-        holder.favouriteImage?.setImageResource(if (item.isFavourite()) R.drawable.ic_favourited else R.drawable.ic_favourite)
-        if (item.isFavourite()
+        holder.favouriteImage?.visibility = if (item.canFavourite) View.VISIBLE else View.GONE
+        holder.favouriteImage?.setImageResource(if (item.isFavourite) R.drawable.ic_favourited else R.drawable.ic_favourite)
+        if (item.isFavourite
         ) {
             val drawable = holder.favouriteImage?.getDrawable()
             if (drawable != null) {
@@ -121,10 +121,10 @@ class ContentAreaAdapter(searchResultsCellStateList: ArrayList<SearchResultsCell
                 }
             }
         }
-        holder.favouriteImage?.setContentDescription(holder.view.context.getString(if (item.isFavourite()) R.string.cd_favourites_remove else R.string.cd_favourites_add))
+        holder.favouriteImage?.setContentDescription(holder.view.context.getString(if (item.isFavourite) R.string.cd_favourites_remove else R.string.cd_favourites_add))
     }
 
-    private fun setupStubView(view: View?) {
+    private fun setupStubView(view: View) {
         super.animateHeaderViews(view, R.id.title, R.id.summary, R.id.image, R.id.author)
     }
 

@@ -25,7 +25,7 @@ import com.prirera.interact.topMenu.SideMenuItem
 import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
 
-class ContentAreaPresenter(private val activity: Activity) : BasePresenter<ContentAreaViewImpl>(), PagingManager.IPagingCallback {
+class ContentAreaPresenter(private val activity: Activity) : BasePresenter<ContentAreaViewImpl>(), PagingManager.IPagingCallback<SearchResult> {
 
     lateinit var pagingManager : PagingManager<SearchResult>
     lateinit var searchResultsAdapter: ContentAreaAdapter
@@ -34,7 +34,7 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
     private val cellStates = arrayListOf<SearchResultsCellState>()
     private var hasResults = false
     private var scrollListener: RecyclerView.OnScrollListener? = null
-    private val favouriteService = ServiceLocator.Instance.getService(IFavouriteService::class.java)
+    private val favouriteService = ServiceLocator.Instance.require(IFavouriteService::class.java)
     private var searchTerm = ""
     private var pivotResultId = -1
 
@@ -56,7 +56,7 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
     }
 
     private fun fetchMenuItems(searchResultId: Int): Task<List<SideMenuItem>> {
-        val allSearchResultsService = ServiceLocator.Instance.getService(IMenuService::class.java)
+        val allSearchResultsService = ServiceLocator.Instance.require(IMenuService::class.java)
         return allSearchResultsService.getSideMenuItems(searchResultId)
     }
 
@@ -98,7 +98,7 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
         for (searchResult in cellStates) {
             // The event carries its id as a string, so the numeric id is compared as text.
             if (searchResult.searchResultID.toString() == e.id) {
-                searchResult.setFavourite(e.isFavourite)
+                searchResult.isFavourite = e.isFavourite
                 searchResultsAdapter.notifyDataSetChanged()
             }
         }
@@ -114,6 +114,7 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
     //region public
 
     fun setSearchTerm(searchTerm: String) {
+        this.searchTerm = searchTerm
     }
 
     fun search(newSearchTerm: String, force: Boolean = false) {
@@ -210,7 +211,7 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
 
                 // A 400 is handled as an empty page with total -1, like a cancelled request,
                 // instead of a load failure that paging would report.
-                if (apiException.code == 400)
+                if (apiException.statusCode == 400)
                     mgr.onPageLoaded(arrayListOf(), page, -1, version)
                 else
                     mgr.onLoadFailed(page, version)
@@ -238,7 +239,7 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
 
     fun toCellState(item: SearchResult): SearchResultsCellState {
         val cellState = SearchResultsCellState(item)
-        cellState.setFavourite(favouriteService.isFavourite(item.id))
+        cellState.isFavourite = favouriteService.isFavourite(item.id)
         return cellState
     }
 
@@ -254,7 +255,7 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
             cellList[i].let { cellStates.add(it) }
         }
 
-        searchResultsAdapter.items = cellStates
+        searchResultsAdapter.setItems(cellStates)
     }
 
     companion object

@@ -19,7 +19,7 @@ import com.prirera.interact.mvp.BasePresenter
  * page requests from the paging manager.
  */
 class FavouritesPresenter(private val context: Context) : BasePresenter<FavouritesViewImpl>(),
-    PagingManager.IPagingCallback, FavouritesAdapter.ClickListener
+    PagingManager.IPagingCallback<Favourite>, FavouritesAdapter.ClickListener
 {
     private val pageSize: Int = 50
     private val cells: ArrayList<FavouritesCellState> = ArrayList()
@@ -34,18 +34,18 @@ class FavouritesPresenter(private val context: Context) : BasePresenter<Favourit
     }
 
     private fun updateEmptyState() {
-        getView()?.setNoResultsVisible(cells.isEmpty())
+        view?.setNoResultsVisible(cells.isEmpty())
     }
 
     // Page and count are not sent to the service. Version is handed back unchanged with the result
     // or the failure.
     override fun fetchPage(mgr: PagingManager<Favourite>, page: Int, count: Int, version: Int) {
-        val retrieval = ServiceLocator.Instance.require(IFavouriteService::class.java).retrieveFavourites()
+        val retrieval = ServiceLocator.Instance.require(IFavouriteService::class.java).localFavourites
         retrieval.continueWith {
             if (it.isFaulted || it.isCancelled) {
                 mgr.onLoadFailed(page, version)
                 // Only the failure path clears the refresh indicator here. On success it stays on.
-                getView()?.setIsRefreshing(false)
+                view?.setIsRefreshing(false)
             } else {
                 mgr.onPageLoaded(retrieval.result, page, -1, version)
             }
@@ -63,9 +63,9 @@ class FavouritesPresenter(private val context: Context) : BasePresenter<Favourit
     override fun onFavouriteClicked(position: Int, v: View?) {
         val service = ServiceLocator.Instance.require(IFavouriteService::class.java)
         if (cells[position].isFavourite) {
-            service.addFavourite(cells[position].id)
-        } else {
             service.removeFavourite(cells[position].id)
+        } else {
+            service.addFavourite(cells[position].id)
         }
         val favs = service.remoteFavourites
         favs.onSuccess {
@@ -87,12 +87,12 @@ class FavouritesPresenter(private val context: Context) : BasePresenter<Favourit
     }
 
     fun attachPaging() {
-        getView()?.setPagingManager(pagingManager)
+        view?.setPagingManager(pagingManager)
         pagingManager.loadFirstPage()
     }
 
     fun setupView() {
-        getView()?.initialize()
+        view?.initialize()
     }
 
     // Nulls sort first with sortedBy, so null entries and favourites with no name lead the list.
@@ -110,15 +110,15 @@ class FavouritesPresenter(private val context: Context) : BasePresenter<Favourit
                 }
                 val cs = FavouritesCellState(
                         id = item.id,
-                        dateAdded = StringHelper.parseUtcDate(item.dateAddedUtc),
+                        date = StringHelper.parseUtcDate(item.dateAddedUtc),
                         title = item.name,
                         author = item.author,
                         authorId = item.authorId,
-                        description = item.summary,
-                        pic = item.personImage,
+                        summary = item.summary,
+                        personImage = item.personImage,
                         url = item.url,
                         assetId = item.assetId,
-                        isFavourite = true
+                        isRead = true
                 )
 
                 cells.add(cs)
@@ -132,7 +132,7 @@ class FavouritesPresenter(private val context: Context) : BasePresenter<Favourit
         // The indicator stops if at least one real cell was built or the input was empty. An input
         // of only nulls leaves it running.
         if (hasItems || items.isEmpty()) {
-            getView()?.setIsRefreshing(false)
+            view?.setIsRefreshing(false)
         }
     }
 

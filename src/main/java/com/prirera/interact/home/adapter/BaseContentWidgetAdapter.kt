@@ -105,7 +105,7 @@ open class BaseContentWidgetAdapter(c: Context): WidgetAdapter(c, false) {
         }
 
         itemViewHolder.favouriteView?.visibility = if (item.canFavourite()) View.VISIBLE else View.GONE
-        itemViewHolder.setFavourited(item.isFavourite)
+        itemViewHolder.setFavourited(item.isFavourite())
 
         itemViewHolder.nameView?.text = item.author
         itemViewHolder.imageView?.let {
@@ -114,7 +114,7 @@ open class BaseContentWidgetAdapter(c: Context): WidgetAdapter(c, false) {
             ImageHelper.loadAssetImage(it, item.assetId, getImageSize(position), R.drawable.page_placeholder)
         }
 
-        applyTitleStyle(itemViewHolder.titleView)
+        refreshCustomText(itemViewHolder.titleView)
     }
 
     protected open fun getImageSize(position: Int): Int {
@@ -135,14 +135,14 @@ open class BaseContentWidgetAdapter(c: Context): WidgetAdapter(c, false) {
         val favouriteService = ServiceLocator.Instance.require(IFavouriteService::class.java)
         val item = items[position] as ContentItem
 
-        if (item.isFavourite) {
-            favouriteService.addFavourite(item.id).continueWith {
+        if (item.isFavourite()) {
+            favouriteService.removeFavourite(item.id).continueWith {
                 if (it.result) {
                     accessibilityService.applyAccessibilitySetting(R.string.cd_favourite_removed)
                 }
             }
         } else {
-            favouriteService.removeFavourite(item.id).continueWith {
+            favouriteService.addFavourite(item.id).continueWith {
                 if (it.result) {
                     accessibilityService.applyAccessibilitySetting(R.string.cd_favourite_added)
                 }

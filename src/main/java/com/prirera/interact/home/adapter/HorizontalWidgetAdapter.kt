@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.extensions.canFavourite
-import com.prirera.interact.extensions.describeLikesAndComments
+import com.prirera.interact.extensions.likesAndComments
 import com.prirera.interact.helpers.ImageHelper
 import com.prirera.interact.helpers.StringHelper
 import com.prirera.interact.home.interfaces.IWidgetItem
@@ -84,14 +84,14 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
      * more lines. The result carries the larger of the two line counts.
      */
     fun compareWithTallest(tallestItem: ContentItem, newItem: ContentItem, tallestTitleNumLines: Int): BaseHorizontalWidgetAdapter.Result {
-        val titleWidth = getMeasuredItemWidth() - getTitlePadding()
+        val titleWidth = getMeasuredItemWidth() - titlePadding
         var tallestLines = tallestTitleNumLines
         if (tallestLines < 0) {
             // Tallest item has not been calculated yet
             tallestLines = measureItemLines(tallestItem, titleWidth.toInt())
         }
         val newTitleNumLines = measureItemLines(newItem, titleWidth.toInt())
-        return BaseHorizontalWidgetAdapter.Result(newTitleNumLines > tallestLines,
+        return Result(newTitleNumLines > tallestLines,
                 if (newTitleNumLines <= tallestLines) tallestLines else newTitleNumLines)
     }
 
@@ -100,9 +100,9 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
         val layoutParams = vh.itemView.layoutParams
         // Layout params are rewritten only when they differ from the computed size. A view with no
         // params is left as inflated.
-        if ((layoutParams != null) && ((layoutParams.width != getItemWidth()) || (layoutParams.height != getItemHeight()))) {
-            layoutParams.width = getItemWidth()
-            layoutParams.height = getItemHeight()
+        if ((layoutParams != null) && ((layoutParams.width != itemWidth) || (layoutParams.height != itemHeight))) {
+            layoutParams.width = itemWidth
+            layoutParams.height = itemHeight
             vh.itemView.layoutParams = layoutParams
         }
         return vh
@@ -113,7 +113,7 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
      * likes/comments description (first in the result), then the tallest without one. If the first
      * item is not a ContentItem, the result is an empty list.
      */
-    override fun updateWithDiff(items: List<IWidgetItem>): List<IWidgetItem?>? {
+    override fun updateWithDiff(items: List<IWidgetItem>): List<IWidgetItem>? {
         val count = items.size
         if (count == 0) {
             return null
@@ -126,10 +126,10 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
             for (i in 0 until count) {
                 // Once the first item is a ContentItem, every item is cast to ContentItem.
                 val item = items[i] as ContentItem
-                if (item.describeLikesAndComments().isNotEmpty()) {
+                if (item.likesAndComments().isNotEmpty()) {
                     if (latest != null) {
                         val result = compareWithTallest(latest, item, tallestTitleNumLines)
-                        if (!result.isNewItemTaller) {
+                        if (!result.newItemIsTaller) {
                             continue
                         }
                         tallestTitleNumLines = result.tallestTitleNumLines
@@ -138,7 +138,7 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
                 } else {
                     if (trending != null) {
                         val result = compareWithTallest(trending, item, tallestTitleNumLines)
-                        if (!result.isNewItemTaller) {
+                        if (!result.newItemIsTaller) {
                             continue
                         }
                         tallestTitleNumLines = result.tallestTitleNumLines
@@ -148,7 +148,7 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
             }
         }
 
-        val list = mutableListOf<IWidgetItem?>()
+        val list = mutableListOf<IWidgetItem>()
         if (latest != null) {
             list.add(latest)
         }
@@ -169,22 +169,22 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
     override fun updateRecyclerHeight() {
         // The recycler's height is the default item height plus its top and bottom padding. The
         // item height is then reset to that default.
-        var height = getDefaultItemHeight()
+        var height = defaultItemHeight
         val recyclerView = getRecyclerView2()
         if (recyclerView != null) {
             val layoutParams = recyclerView.layoutParams
             height += recyclerView.paddingBottom + recyclerView.paddingTop
             layoutParams.height = height
         }
-        setItemHeight(getDefaultItemHeight())
+        itemHeight = defaultItemHeight
     }
 
     private fun measureItemLines(item: ContentItem, lineWidth: Int): Int {
-        val titleLayout = StringHelper.createStaticLayout(item.title, getTitlePaint(), lineWidth, true)
+        val titleLayout = StringHelper.createStaticLayout(item.title, titlePaint, lineWidth, true)
         val summaryLayout = StringHelper.createStaticLayout(item.summary, measurePaint, lineWidth, true)
         // One extra line is counted for the like/comment row when it has text or the item can be
         // favourited.
-        val likeCommentLayout = if (item.describeLikesAndComments().isNotEmpty() || item.canFavourite) 1 else 0
+        val likeCommentLayout = if (item.likesAndComments().isNotEmpty() || item.canFavourite()) 1 else 0
         return likeCommentLayout + titleLayout.lineCount + summaryLayout.lineCount
     }
 
@@ -203,8 +203,8 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
 
         val imageHelper = ImageHelper
 
-        imageHelper.loadAssetImage(widgetsViewHolder.getAvatarView(), item.assetId, 5, R.drawable.person_silhouette)
-        widgetsViewHolder.getCountView()?.text = StringHelper.getRelativeTime(StringHelper.parseUtcDate(item.startDate))
+        imageHelper.loadAssetImage(widgetsViewHolder.avatarView, item.assetId, 5, R.drawable.person_silhouette)
+        widgetsViewHolder.countView?.text = StringHelper.getRelativeTime(StringHelper.parseUtcDate(item.startDate))
     }
 
     override fun setupCustomisation(widgetViewHolder: WidgetsAdapter.WidgetViewHolder, widget: Widget, widgetsAdapter: WidgetsAdapter) {
@@ -225,8 +225,8 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
 
         val widthValue = maxOf(minWidth, screenWidth)
         val width = minOf(maxWidth, widthValue)
-        setItemWidth(width)
-        setItemHeight((getItemWidth() * aspectRatio).toInt())
-        setDefaultItemHeight(getItemHeight())
+        itemWidth = width
+        itemHeight = (itemWidth * aspectRatio).toInt()
+        defaultItemHeight = itemHeight
     }
 }

@@ -46,7 +46,7 @@ import com.prirera.interact.views.BottomSheetDialogFullHeight
 import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
 
-class TimelineWidgetAdapter(
+open class TimelineWidgetAdapter(
     val activity: Activity,
     showBroadcastBanner: Boolean
 ) : WidgetAdapter(activity, showBroadcastBanner) {
@@ -93,7 +93,7 @@ class TimelineWidgetAdapter(
     }
 
     override fun setupCustomisation(widgetViewHolder: WidgetsAdapter.WidgetViewHolder, widget: Widget, widgetsAdapter: WidgetsAdapter) {
-        bindAddPostButton(widgetViewHolder.contentView)
+        bindAddPostButton(widgetViewHolder.view)
     }
 
     inner class BusListener {
@@ -144,7 +144,8 @@ class TimelineWidgetAdapter(
             val person = ServiceLocator.Instance.require(IPersonService::class.java).currentPerson
             val timelinePostPreview = TimelinePreviewItem(e.postText)
             timelinePostPreview.attachments = e.attachments
-            timelinePostPreview.assetId = person?.assetId ?: R.drawable.person_silhouette
+            // Without a current person the empty asset id 0 shows the silhouette placeholder.
+            timelinePostPreview.assetId = person?.assetId ?: 0
 
             val headerOffset = headerOffset
             // The adapter position counts both the list's own leading header item and the adapter

@@ -41,7 +41,7 @@ import java.util.Locale
  * Each widget is registered under its (layout type, widget type) pair, and its layout resource id
  * doubles as the RecyclerView view type, so no two registrations may share a layout id.
  */
-class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
+class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(context) {
 
     private val context4 = context
     private val preferences : ISharedPreferencesService = ServiceLocator.Instance.require(
@@ -144,7 +144,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
      */
     fun notifyWidgetChanged(position: Int) {
         val adapterPosition = position - getHeaderCount()
-        if (items[adapterPosition].widget().widgetType() == WidgetType.mandatoryreads) notifyItemChanged(position)
+        if (items[adapterPosition].widget.widgetType() == WidgetType.mandatoryreads) notifyItemChanged(position)
         else {
             val manager = recyclerView.layoutManager
             manager?.findViewByPosition(position)?.apply {
@@ -177,7 +177,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
         wvh.titleView?.run { text = item.title }
         wvh.mandatoryCountView?.run { text = (item.itemsLiveData.value as ArrayList<IWidgetItem>?)?.size.toString()
         }
-        wvh.actionView?.run { text = item.viewAllLabel }
+        wvh.actionView?.run { text = item.getViewAllLabel() }
         wvh.innerRecycler?.setHasFixedSize(false)
         wvh.titleView?.setTextColor(item.textColor)
         wvh.mandatoryTitleView?.setTextColor(item.textColor)
@@ -194,7 +194,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
 
         val adapter = createWidgetAdapter(position)
         val layoutManager = adapter.createLayoutManager(context4)
-        adapter.setWidgetId(item.widgetId)
+        adapter.setWidgetId(item.id)
 
         if (layoutManager is LinearLayoutManager) {
             // Prefetch is sized from the outer widget count, for example 4 widgets give 5.
@@ -254,7 +254,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
         return WidgetViewHolder(v, details.titleResId, details.buttonResId)
     }
 
-    override fun setItems(newList: List<*>) {
+    override fun setItems(newList: List<WidgetEx>) {
         // Widgets whose item list is null or empty are dropped, so no empty rows are shown.
         val itemsFiltered = java.util.ArrayList<WidgetEx>()
         for (item in newList) {
@@ -266,7 +266,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
         // Must run before super.setItems, while items still holds the old list. The value is true
         // only when a mandatory reads widget appears that was not there before.
         val wasNew = updateWithDiff(itemsFiltered) && !updateWithDiff(items)
-        val hasBeenResurrected = ServiceLocator.Instance.require(IBroadcastsService::class.java).isResurrected(true)
+        val hasBeenResurrected = ServiceLocator.Instance.require(IBroadcastsService::class.java).hasUnread(true)
         super.setItems(itemsFiltered)
         notifyDataSetChanged()
         // Scroll to top if a mandatory reads widget is new, broadcasts have been resurrected or a scroll is pending
@@ -315,7 +315,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
 
     fun openWidget(item: Widget) {
         val intent = if(item.widgetType() == WidgetType.mobile_timeline) Intent(context4, ExtendedTimelineActivity::class.java) else Intent(context4, ExtendedContentActivity::class.java)
-        intent.putExtra(WidgetService.widgetIdKey, item.id2)
+        intent.putExtra(WidgetService.widgetIdKey, item.id)
         context4.startActivity(intent)
     }
 
@@ -348,10 +348,10 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter(context) {
          */
         fun isSameContent(item: WidgetEx) : Boolean {
             if (titleView?.text != item.title) return false
-            if (actionView?.text != item.viewAllLabel) return false
+            if (actionView?.text != item.getViewAllLabel()) return false
 
             val wa = innerRecycler?.adapter
-            return wa is WidgetAdapter && wa.sameContents(item.itemsLiveData.value as MutableList<*>?)
+            return wa is WidgetAdapter && wa.sameContents(item.itemsLiveData.value as MutableList<IWidgetItem>?)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.prirera.interact.home.interfaces
 
+import android.content.res.Configuration
 import com.prirera.interact.home.model.WidgetEx
 import com.prirera.interact.mvp.IBaseTabPresenter
 
@@ -7,5 +8,7 @@ import com.prirera.interact.mvp.IBaseTabPresenter
  * Exposes the home page widgets as WidgetEx wrappers, which hold their own loaded items.
  */
 interface IHomePagePresenter: IBaseTabPresenter {
-    val widgets: List<WidgetEx>
+    fun getWidgets(): List<WidgetEx>
+
+    fun onConfigurationChanged(newConfig: Configuration)
 }

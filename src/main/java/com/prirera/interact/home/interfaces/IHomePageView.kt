@@ -5,7 +5,7 @@ import com.prirera.interact.home.model.WidgetEx
 import com.prirera.interact.mvp.MvpView
 
 interface IHomePageView : MvpView {
-    fun onConfigurationChanged(newConfig: Configuration)
+    override fun applyConfiguration(cfg: Configuration)
 
     fun showWidget(widget: WidgetEx)
 

@@ -38,12 +38,13 @@ open class WidgetEx : Widget {
         layout = widget.layout
         dataUrl = widget.dataUrl
         position = widget.position
+        textColor = widget.textColor
     }
 
     private val maxItems: Int = 10
     private var currentItems = arrayListOf<IWidgetItem>()
     private var contentTcs: TaskCompletionSource<Int>? = null
-    val items = MutableLiveData<ArrayList<IWidgetItem>>()
+    val itemsLiveData = MutableLiveData<ArrayList<IWidgetItem>>()
 
     /**
      * Casts every item by the wrapped widget's type. Throws if items has never been set, and
@@ -51,11 +52,11 @@ open class WidgetEx : Widget {
      */
     fun indexOfItem(id: String): Int {
         return when {
-            widgetType(widget) == WidgetType.mobile_timeline -> {
-                items.value!!.indexOfFirst { (it as TimelineItem).id == id }
+            widget.widgetType() == WidgetType.mobile_timeline -> {
+                itemsLiveData.value!!.indexOfFirst { (it as TimelineItem).id == id }
             }
             else -> {
-                items.value!!.indexOfFirst { (it as ContentItem).id == id }
+                itemsLiveData.value!!.indexOfFirst { (it as ContentItem).id == id }
             }
         }
     }
@@ -73,7 +74,7 @@ open class WidgetEx : Widget {
         if (contentTcs == null || contentTcs!!.task.isCompleted) {
             contentTcs = TaskCompletionSource()
             when {
-                widgetType(this) === WidgetType.mandatoryreads -> {
+                widgetType() === WidgetType.mandatoryreads -> {
                     MandatoryItem().get()
                         .onSuccess {
                             setItems(MandatoryItem.toContentItems(it.result))
@@ -81,7 +82,7 @@ open class WidgetEx : Widget {
                         .continueWith(Continuation<Unit, Any?> { t -> handleRequestError(t) })
                 }
 
-                widgetType(this) === WidgetType.mobile_content -> {
+                widgetType() === WidgetType.mobile_content -> {
                     Content().get(id!!)
                         .onSuccess { t ->
                             val max = when {
@@ -99,13 +100,13 @@ open class WidgetEx : Widget {
                         .continueWith(Continuation<Unit, Any?> { t -> handleRequestError(t) })
                 }
 
-                widgetType(this) === WidgetType.mobile_timeline -> {
+                widgetType() === WidgetType.mobile_timeline -> {
                     val tk = Timeline().get(id!!)
                     tk.onSuccess {
                         // The refresh event is posted only after an earlier load and when the
                         // contents differ. Passing populate = false suppresses it.
-                        if (items.value != null) {
-                            if (!hasSameContentsAnyOrder(tk.result.result?.items, items.value)) {
+                        if (itemsLiveData.value != null) {
+                            if (!tk.result.result?.getItems().hasSameContentsAnyOrder(itemsLiveData.value!!)) {
                                 if (populate) {
                                     ServiceLocator.Instance.require(Bus::class.java)
                                         .post(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.HomepageWidget))
@@ -113,7 +114,7 @@ open class WidgetEx : Widget {
                             }
                         }
 
-                        val timelineItems = tk.result.result?.items
+                        val timelineItems = tk.result.result?.getItems()
                         if (timelineItems != null) {
                             setItems(timelineItems)
                         }
@@ -130,7 +131,7 @@ open class WidgetEx : Widget {
         this.currentItems.clear()
         this.currentItems.addAll(newItems)
 
-        items.setValue(this.currentItems)
+        itemsLiveData.setValue(this.currentItems)
 
         contentTcs?.setResult(this.currentItems.size)
     }
@@ -145,7 +146,7 @@ open class WidgetEx : Widget {
                 val e = task.error
 
                 if (e is ApiException) {
-                    if (TaskHelper.isServerErrorCode(e.code)) {
+                    if (TaskHelper.isServerErrorCode(e.statusCode)) {
                         tc.setResult(0)
                     }
                 }

@@ -28,9 +28,9 @@ import java.util.Locale
 
 class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter {
 
-    override fun bindView(view: IHomePageView) {
+    override fun attachView(view: IHomePageView) {
 
-        super.bindView(view)
+        super.attachView(view)
 
         // Broadcasts stay hidden until every widget has reported its count in onCountLoaded.
         view.setBroadcastsVisibility(false)
@@ -42,7 +42,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        view?.onConfigurationChanged(newConfig)
+        view?.applyConfiguration(newConfig)
     }
 
     private fun hasMandatoryReads(widgets: List<Widget>): Boolean {
@@ -104,7 +104,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
         val countTasks = ArrayList<Task<Int>>()
 
-        widgetService.widgets2.onSuccessTask {
+        widgetService.widgets.onSuccessTask {
             val newWidgets = it.result
             if (!hasMandatoryReads(newWidgets)) {
                 val mandatoryReadsWidget = Widget()
@@ -117,9 +117,9 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
             val tenant = tenantService.tenantInfo
             tenant?.let {
-                // Each widget's dataUrl is set to the tenant's primary colour; nothing changes
+                // Each widget's title colour is set to the tenant's text colour; nothing changes
                 // when no tenant info is available.
-                newWidgets.forEach { it.dataUrl = tenant.tenantColors.primary }
+                newWidgets.forEach { it.textColor = tenant.tenantColors.textColor }
             }
 
             if (append) {
@@ -264,7 +264,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
     fun refreshWidget(widgetType: WidgetType) {
 
-        val matchedWidgets = widgets.filter { it.widgetType == widgetType }
+        val matchedWidgets = widgets.filter { it.widgetType() == widgetType }
 
         matchedWidgets.forEach { widget ->
             widget.populateItems(false).onSuccess {
@@ -277,7 +277,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
     fun onTimelineItemChanged(e: TimelineItemChangedEvent) {
 
-        val timelineWidgets = widgets.filter { it.widgetType == WidgetType.mobile_timeline }
+        val timelineWidgets = widgets.filter { it.widgetType() == WidgetType.mobile_timeline }
 
         timelineWidgets.forEach { widget ->
             val index = widget.indexOfItem(e.item.id)
@@ -310,7 +310,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
     fun onTimelineItemDeleted(e: TimelineItemDeletedEvent) {
 
-        val timelineWidgets = widgets.filter { it.widgetType == WidgetType.mobile_timeline }
+        val timelineWidgets = widgets.filter { it.widgetType() == WidgetType.mobile_timeline }
 
         timelineWidgets.forEach { widget ->
 
@@ -333,10 +333,10 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
     private var showProgress: Boolean = true
 
-    private var broadcastService = ServiceLocator.Instance.getService(IBroadcastsService::class.java)
+    private var broadcastService = ServiceLocator.Instance.require(IBroadcastsService::class.java)
 
-    private val widgetService = ServiceLocator.Instance.getService(IWidgetService::class.java)
-    private val tenantService = ServiceLocator.Instance.getService(ITenantInformationService::class.java)
+    private val widgetService = ServiceLocator.Instance.require(IWidgetService::class.java)
+    private val tenantService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
 
     private val widgets = ArrayList<WidgetEx>()
 

@@ -91,7 +91,7 @@ class HomePageViewImpl(context: Context, attributes: AttributeSet?) : LinearLayo
     }
 
     override fun setBroadcastsVisibility(visible: Boolean) {
-        adapter.setBroadcastsVisibility(visible)
+        adapter.setHeaderVisible(visible)
     }
 
     override fun setNoWidgetsVisible(showNoWidgetsMessage: Boolean) {

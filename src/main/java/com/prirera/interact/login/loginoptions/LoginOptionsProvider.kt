@@ -65,7 +65,7 @@ class LoginOptionsProvider : BaseMvpProvider<SamlCredentials>(), ILoginOptionsPr
         }
     }
 
-    override fun fetchSamlCredentials(): Task<SamlCredentials?> {
+    override fun fetchSamlCredentials(): Task<SamlCredentials> {
         return task
     }
 

@@ -48,7 +48,7 @@ class SamlLoginPresenter(
         // The field always holds a value, even when the restart below follows.
         samlInfo = matchedInfo ?: SamlInfo()
         // Restart the app when it is already visible or the requested SAML provider is unknown
-        if (InteractApplication.isAppVisible() || matchedInfo == null) {
+        if (InteractApplication.isAppVisible || matchedInfo == null) {
             // restartApp ends the process, so construction never finishes on this path.
             restartApp()
         }
@@ -196,7 +196,7 @@ class SamlLoginPresenter(
                         samlProvider.setSamlToken(params[0])
                     }
                 }))
-                if (pres.isCredentialsSubmitted()) InteractApplication.setAppVisible(true)
+                if (pres.isCredentialsSubmitted()) InteractApplication.isAppVisible = true
             }
             super.onPageFinished(view, url)
         }

@@ -21,19 +21,19 @@ class TenantUrlPresenter(context: Context): BasePresenter<ITenantUrlView>(), ITe
     init {
         // Prefilled from the secure store, or empty. isValid stays false until the text changes,
         // so a prefilled value alone leaves Next disabled.
-        url = ServiceLocator.Instance.getService(ISecureTokenService::class.java)["tenantUrlDefault"] ?: ""
+        url = ServiceLocator.Instance.require(ISecureTokenService::class.java)["tenantUrlDefault"] ?: ""
     }
 
     private fun resolveShortCode(shortCode: String) {
         ServiceLocator.Instance.require(INumericShortCodeService::class.java)
             .lookupShortCode(shortCode)
-            .continueWith { it.result.found.also { found ->
+            .continueWith { it.result!!.found.also { found ->
                 if (found) {
-                    url = it.result.domain
+                    url = it.result!!.domain
                 }
             } }
             .continueWith {
-                val tenantUrlProvider = ServiceLocator.Instance.getService(ITenantUrlProvider::class.java)
+                val tenantUrlProvider = ServiceLocator.Instance.require(ITenantUrlProvider::class.java)
                 // The result is the found flag from the step above, and tenantUrl now holds the
                 // resolved domain.
                 if (it.result) {
@@ -63,7 +63,7 @@ class TenantUrlPresenter(context: Context): BasePresenter<ITenantUrlView>(), ITe
         view?.updateState()
 
 
-        val shortCodeService = ServiceLocator.Instance.getService(INumericShortCodeService::class.java)
+        val shortCodeService = ServiceLocator.Instance.require(INumericShortCodeService::class.java)
         // Numeric short codes are resolved to a domain first; any other text is saved exactly as
         // typed.
         if (shortCodeService.isValidShortCode(url)) {

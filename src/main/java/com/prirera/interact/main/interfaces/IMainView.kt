@@ -18,9 +18,9 @@ interface IMainView : MvpView {
 
     fun showMessage(message: String)
 
-    fun refreshView()
+    override fun hideProgress()
 
-    fun resetView()
+    override fun showProgress()
 
     fun setAppIcon(appLogo: String?)
 

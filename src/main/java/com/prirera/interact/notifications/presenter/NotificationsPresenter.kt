@@ -26,7 +26,7 @@ class NotificationsPresenter( private val context: Context) :
 
     private val pageSize: Int = 50
     override fun onItemClick(clickedAdapterPosition: Int, view: View?) {
-        getView()?.let { view ->
+        this.view?.let { view ->
             val position = view.getViewTypeAt(clickedAdapterPosition)
             val clickedEntry = notificationList.get(position)
             // A null isRead is not marked as read. Only an explicit false is.
@@ -49,18 +49,18 @@ class NotificationsPresenter( private val context: Context) :
     private var notificationList = ArrayList<NotificationCellState>()
 
     fun showNotifications(){
-        getView()?.let { view ->
+        view?.let { view ->
             view.showNotifications(notificationList, context)
         }
         // The adapter is created inside the view's showNotifications, so the listener can only be
         // attached after that call.
-        getView()?.setAdapterOnItemClickListener(this)
+        view?.setAdapterOnItemClickListener(this)
         setupPaging()
     }
 
     fun clearAll(){
-        MarkAllAsRead().get()
-        pagingManager.refresh()
+        // The list is reloaded once the server has marked everything read.
+        MarkAllAsRead().get().continueWith { pagingManager.refresh() }
     }
 
     /**
@@ -70,7 +70,7 @@ class NotificationsPresenter( private val context: Context) :
     private var pagingManager: PagingManager<NotificationItem> = PagingManager(this, pageSize)
 
     private fun setupPaging(){
-        getView()?.setPagingManager(pagingManager)
+        view?.setPagingManager(pagingManager)
 
         pagingManager.loadFirstPage()
     }
@@ -81,17 +81,17 @@ class NotificationsPresenter( private val context: Context) :
 
     fun updateEmptyState() {
         // The empty state shows only when there are no notifications and no broadcasts.
-        getView()?.setLoading(notificationList.isEmpty() && !ServiceLocator.Instance.require(IBroadcastsService::class.java).hasBroadcasts(true))
+        view?.setLoading(notificationList.isEmpty() && !ServiceLocator.Instance.require(IBroadcastsService::class.java).hasUnread(true))
     }
 
     override fun fetchPage(mgr: PagingManager<NotificationItem>, offset: Int, limit: Int, version: Int) {
-            // Page index is offset divided by limit. With limit 50, offset 100 asks for page "2".
+            // The API pages by offset, so the offset is sent as it is, e.g. 100 with limit 50.
             // Both values are sent as strings.
-            val notificationsTask = NotificationItem().get((offset / limit).toString(), limit.toString())
+            val notificationsTask = NotificationItem().get(offset.toString(), limit.toString())
             notificationsTask.continueWith { task ->
                 if (task.isFaulted || task.isCancelled) {
                     mgr.onLoadFailed(offset, version)
-                    getView()?.setIsRefreshing(false)
+                    view?.setIsRefreshing(false)
                 } else {
                     val result: List<NotificationItem> = notificationsTask.result
                     mgr.onPageLoaded(result, offset, -1, version)
@@ -144,11 +144,11 @@ class NotificationsPresenter( private val context: Context) :
                 })
             }
             updateEmptyState()
-            getView()?.refresh()
+            view?.refresh()
             // A list holding only placeholders keeps the refresh indicator running. It stops once
             // a real item arrives or the result is empty.
             if (hasNewItems || items.isEmpty()) {
-                getView()?.setIsRefreshing(false)
+                view?.setIsRefreshing(false)
                 if (isTabLoaded()) {
                     notifyTabLoaded()
                 }

@@ -106,7 +106,7 @@ class NotificationsViewImpl(context: Context, attrs: AttributeSet?) :
             clearAllNotificationsFAB.show()
         }
         // Without tenant colors the tint is set to null rather than left at a previous value.
-        var colorStateList: ColorStateList?
+        var colorStateList: ColorStateList? = null
         ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()?.tenantColors?.let { tenantColors ->
             colorStateList = ColorStateList.valueOf(tenantColors.accentColor)
         }?: run{

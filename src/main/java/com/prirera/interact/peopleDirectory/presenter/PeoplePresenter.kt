@@ -179,7 +179,7 @@ class PeoplePresenter(private val context: Context) :
         })
     }
 
-    override fun display(items: List<Person>) {
+    override fun display(items: List<Person?>) {
         // Reset on each call; it turns true when at least one entry is non-null. Null entries
         // become placeholder rows.
         this.hasValidItems = false

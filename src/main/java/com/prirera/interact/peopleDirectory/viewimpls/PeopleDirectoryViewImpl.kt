@@ -140,7 +140,7 @@ class PeopleDirectoryViewImpl(context: Context, attrs: AttributeSet?) : LinearLa
     fun setPresenter(presenter: PeoplePresenter) {
         this.presenter = presenter
         // A new adapter is built on every call, so start() must follow to attach it.
-        this.peopleDirectoryAdapter = PeopleDirectoryAdapter(presenter.getCellStates(), context)
+        this.peopleDirectoryAdapter = PeopleDirectoryAdapter(presenter.cellStates, context)
         this.peopleDirectoryAdapter.setClickListener(presenter)
 
     }

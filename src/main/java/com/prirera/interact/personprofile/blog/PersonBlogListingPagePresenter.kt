@@ -25,7 +25,8 @@ class PersonBlogListingPagePresenter(val activity: Activity, private val allBlog
         personService.fetchPersonProfile(personId).continueWith {
             var personName: String? = null
 
-            if (it.isCompleted) {
+            // A failed or cancelled fetch leaves personName null; the listings still load.
+            if (!it.isFaulted && !it.isCancelled) {
                 run {
                     val personProfile = it.result
                     personName = personProfile.fullName!!
@@ -35,13 +36,13 @@ class PersonBlogListingPagePresenter(val activity: Activity, private val allBlog
                     // ClassCastException.
                     if (allBlogs) {
                         run {
-                            (activity as PersonProfileAllBlogsListingActivity).setPersonName(personName!!)
+                            (activity as PersonProfileAllBlogsListingActivity).setToolbarTitle(personName!!)
                         }
                     }
                 }
             }
 
-            loadListings(personId, personName!!)
+            loadListings(personId, personName ?: "")
         }
     }
 

@@ -78,7 +78,7 @@ class PersonBlogsListingFragment : BaseFragment<PersonBlogListingPageViewImpl>()
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache6?.clear()
     }
 }

@@ -41,7 +41,7 @@ class ContactDetailsViewImpl @JvmOverloads constructor(
         setupClickListeners()
     }
 
-    override fun setAdditionalInfo(data: Map<AdditionalFields, String?>?) {
+    override fun setAdditionalInfo(data: Map<AdditionalFields, String>?) {
         // A null or empty map leaves the additional-info layout untouched.
         if (data.isNullOrEmpty()) {
             return

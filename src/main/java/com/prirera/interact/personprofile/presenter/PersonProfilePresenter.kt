@@ -95,7 +95,7 @@ class PersonProfilePresenter(
             }
 
             // Is phone number available
-            it.callVisible = !(personProfile.mobile.isNullOrBlank() && personProfile.workPhone.isNullOrBlank())
+            it.setCallVisible(!(personProfile.mobile.isNullOrBlank() && personProfile.workPhone.isNullOrBlank()))
         }
     }
 
@@ -106,7 +106,7 @@ class PersonProfilePresenter(
         // No fixed asset
         if (!ImageHelper.isFixedResourceAsset(personProfile.assetId)){
             // Display image
-            view?.profileImage = personProfile.assetId
+            view?.setProfileImage(personProfile.assetId)
         }else{
             // Loading
             view?.showLoading()
@@ -186,10 +186,10 @@ class PersonProfilePresenter(
      */
     override fun onCallClicked(){
         // Grab ready phone numbers
-        val workPhone = sanitize(personProfile.workPhone)
+        val workPhone = personProfile.workPhone.sanitize()
         // A number that is empty after sanitizing counts as absent. If both are absent, nothing
         // happens.
-        val mobilePhone = sanitize(personProfile.mobile)
+        val mobilePhone = personProfile.mobile.sanitize()
 
         // Both are available?
         if (workPhone.isNotEmpty() && mobilePhone.isNotEmpty()){

@@ -44,13 +44,13 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
     open val pageSize = 50
     open val minQueryLength = 2
 
-    protected val databaseService = ServiceLocator.Instance.getService(IDatabaseService::class.java)
+    protected val databaseService = ServiceLocator.Instance.require(IDatabaseService::class.java)
     protected lateinit var searchResultsAdapter: RecyclerView.Adapter<*>
     protected lateinit var recentSearchAdapter: BaseRecentsSearchAdapter
     private val scrollListener = ScrollListener()
     private var pagingManager = createPagingManager()
 
-    protected var query = ""
+    var query = ""
     private var hasResults:Boolean = false
     private var submitted = false
 
@@ -89,7 +89,7 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
         recentSearchAdapter = createRecentAdapter()
         view?.let {
             val tvNoResults: TextView = it.findViewById(R.id.noResultsText)
-            tvNoResults.setText(getNoResultsText())
+            tvNoResults.setText(noResultsText)
             setupRecyclerView()
             it.setupScrollListener(scrollListener)
             it.setupFilterListeners()
@@ -153,9 +153,9 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
         submitted = true
 
         //Set query in search view or fragment host
-        view?.let {
-            if(it.getSearchView() != null)
-                it.getSearchView()?.setQuery(query, false)
+        view?.also {
+            if(it.searchView != null)
+                it.searchView?.setQuery(query, false)
             else if(it.getContext() is ISearchFragmentHost)
                 (it.getContext() as ISearchFragmentHost).setQuery(query, false)
         }
@@ -175,7 +175,7 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
                     } else {
                         val item: T = results[i]!!
                         hasResults = true
-                        toCell(item)
+                        toCellState(item)
                     })
         }
 
@@ -262,7 +262,8 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
      * faults report a failed load.
      */
     override fun fetchPage(mgr: PagingManager<T>, page: Int, count: Int, version: Int) {
-        val task = createSearchTask(page, count, query)
+        @Suppress("UNCHECKED_CAST")
+        val task = createSearchTask(page, count, query) as Task<Any?>
         task.continueWith(Continuation<Any?, Unit> {
             if (it.isFaulted) {
                 val error = it.error as ApiException
@@ -285,13 +286,13 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
 
     }
 
-    override fun display(items: List<T>) {
+    override fun display(items: List<T?>) {
         populateResults(items)
     }
 
     abstract fun handleTaskResult(task: Task<*>, mgr: PagingManager<T>, page: Int, version: Int)
-    abstract fun getNoResultsText(): String
-    abstract fun toCell(value: T): CellType
+    abstract val noResultsText: String
+    abstract fun toCellState(value: T): CellType
     abstract fun createEmptyCell(): CellType
     abstract fun queryRecentRecords(databaseService: IDatabaseService): List<IBaseRecentRecord>
     abstract fun createRecentAdapter(): BaseRecentsSearchAdapter

@@ -6,9 +6,9 @@ package com.prirera.interact.search.presenter
 interface ISearchPresenter {
 
     fun hasRecentSearches(): Boolean
-    fun getResultCount(): Int
-    fun getCurrentPage(): Int
-    fun getRecentCount(): Int
+    val resultCount: Int
+    val currentPage: Int
+    val recentCount: Int
 
     fun applyFilter(filter: String, shouldApply: Boolean)
 }

@@ -10,7 +10,7 @@ import bolts.Task
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.events.FavouriteChangedEvent
-import com.prirera.interact.extensions.isPage
+import com.prirera.interact.extensions.canFavourite
 import com.prirera.interact.helpers.EventHandler
 import com.prirera.interact.helpers.PagingManager
 import com.prirera.interact.interfaces.IAnalyticsService
@@ -50,14 +50,14 @@ class SearchEverythingPresenter(private val context: Context) :
     private fun getLowerCaseSearchTerm(): String {
         // A fixed locale keeps lowercasing the same on every device, e.g. "I" never becomes the
         // dotless "ı" under a Turkish locale.
-        return getQuery().toLowerCase(Locale.ENGLISH)
+        return query.toLowerCase(Locale.ENGLISH)
     }
 
     override fun configureAdapters() {
-        refreshRecentSearches().setClickListener(object : SearchResultsAdapter.ClickListener {
+        refreshRecentSearches().setOnItemClickListener(object : SearchResultsAdapter.ClickListener() {
             override fun onItemClick(position: Int, view: View?) {
                 // keep a reference to the search term
-                updateQuery(getQuery())
+                updateQuery(query)
 
                 // now handle the click
                 handleClick(position)
@@ -82,7 +82,7 @@ class SearchEverythingPresenter(private val context: Context) :
             }
         })
 
-        recentRecords.setClickListener(object : SearchResultsAdapter.ClickListener {
+        recentRecords.setOnItemClickListener(object : SearchResultsAdapter.ClickListener() {
             override fun onItemClick(position: Int, view: View?) {
                 handleClick(position)
             }
@@ -135,7 +135,7 @@ class SearchEverythingPresenter(private val context: Context) :
             // IDs are matched by their string form, since the event carries the ID as a string;
             // every matching cell is updated.
             if ("" + item.searchResultID == e.id) {
-                item.setFavourite(e.isFavourite)
+                item.isFavourite = e.isFavourite
                 searchResultsAdapter.notifyDataSetChanged()
             }
         }
@@ -183,7 +183,7 @@ class SearchEverythingPresenter(private val context: Context) :
     }
 
     override fun queryRecentRecords(db: IDatabaseService): List<IBaseRecentRecord> {
-        return db.recentSearchEverythingRecords as List<IBaseRecentRecord>
+        return db.recentSearchRecords as List<IBaseRecentRecord>
     }
 
     override fun createSearchTask(page: Int, pageCount: Int, searchTerm: String): Task<*> {
@@ -208,7 +208,7 @@ class SearchEverythingPresenter(private val context: Context) :
         return SearchResultsCellState(
             item.title
             , item.summary
-            , item.getAvatarId()
+            , item.avatarId
             , item.id
             , item.type
             , item.url
@@ -216,7 +216,7 @@ class SearchEverythingPresenter(private val context: Context) :
             , item.isBestBet
             , false
             , false
-            , item.isPage
+            , item.canFavourite()
             , ServiceLocator.Instance.require(IFavouriteService::class.java).isFavourite(item.id)
             , false
         )
@@ -232,7 +232,7 @@ class SearchEverythingPresenter(private val context: Context) :
         // result is a best bet.
         for (itemIndex in 0 until resultsCount) {
             val item: SearchResultsCellState = results[itemIndex]
-            if (itemIndex == 0 && results[itemIndex].isSearchResultIsBestBet) {
+            if (itemIndex == 0 && results[itemIndex].searchResultIsBestBet) {
                 //add the header
                 cellList.add(
                     SearchResultsCellState(
@@ -254,7 +254,7 @@ class SearchEverythingPresenter(private val context: Context) :
 
             // The added flag keeps the Results header to one, placed before the first non-best-bet
             // item.
-            if (!results[itemIndex].isSearchResultIsBestBet && !added) {
+            if (!results[itemIndex].searchResultIsBestBet && !added) {
                 //add the header
                 cellList.add(
                     SearchResultsCellState(
@@ -279,7 +279,7 @@ class SearchEverythingPresenter(private val context: Context) :
 
         // Runs after the headers are built, so the extra cell goes above them; an empty result
         // list gets no cells at all.
-        if (cellList.size > 0 && getQuery().isEmpty()) {
+        if (cellList.size > 0 && query.isEmpty()) {
             cellList.add(
                 0,
                 // extra cell at the top when there is no query

@@ -156,9 +156,9 @@ class SearchView(context: Context) : FrameLayout(context), MvpView {
      */
     fun setPresenter(p: ISearchPresenter) {
         presenter = p
-        findViewById<TextView>(R.id.search_norecents_title).text = resources.getString(presenter.getCurrentPage())
-        findViewById<TextView>(R.id.search_norecents_body).text = resources.getString(presenter.getRecentCount())
-        findViewById<ImageView>(R.id.search_norecents_icon).setImageDrawable(AppCompatResources.getDrawable(context, presenter.getResultCount()))
+        findViewById<TextView>(R.id.search_norecents_title).text = resources.getString(presenter.currentPage)
+        findViewById<TextView>(R.id.search_norecents_body).text = resources.getString(presenter.recentCount)
+        findViewById<ImageView>(R.id.search_norecents_icon).setImageDrawable(AppCompatResources.getDrawable(context, presenter.resultCount))
     }
 
     fun setRecentVisibility(show: Boolean) {

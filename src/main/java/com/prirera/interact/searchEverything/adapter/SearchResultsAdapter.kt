@@ -99,7 +99,7 @@ class SearchResultsAdapter (searchResultsCellStateList: ArrayList<SearchResultsC
      */
     override fun getItemViewType(position: Int): Int {
         return when {
-            items[position].getIsSectionBestBet() -> bestBetHeaderViewType
+            items[position].isSectionBestBet -> bestBetHeaderViewType
             items[position].isSection -> headerViewType
             items[position].isPlaceholder -> stubViewType
             else -> cellViewType
@@ -144,12 +144,12 @@ class SearchResultsAdapter (searchResultsCellStateList: ArrayList<SearchResultsC
         }
         // Both visibility states are set because holders are recycled and would keep the previous
         // row's state.
-        if (searchResultsCellState.isSearchResultIsBestBet) {
+        if (searchResultsCellState.searchResultIsBestBet) {
             holder.bestBetImageView.visibility = View.VISIBLE
         } else {
             holder.bestBetImageView.visibility = View.GONE
         }
-        holder.favIconView?.visibility = if (searchResultsCellState.isCanFavourite) View.VISIBLE else View.GONE
+        holder.favIconView?.visibility = if (searchResultsCellState.canFavourite) View.VISIBLE else View.GONE
         holder.favIconView?.setImageResource(if (searchResultsCellState.isFavourite) R.drawable.ic_favourited else R.drawable.ic_favourite)
 
         // Only the favourited icon is tinted, with the tenant accent colour when tenant colours
@@ -169,12 +169,12 @@ class SearchResultsAdapter (searchResultsCellStateList: ArrayList<SearchResultsC
             override fun onClick(v: View) {
 
                     val cellState = items[position]
-                    if (cellState.isCanFavourite) {
+                    if (cellState.canFavourite) {
                         val favouriteService = ServiceLocator.Instance.require(IFavouriteService::class.java)
                         if (cellState.isFavourite == true) {
-                            favouriteService.addFavourite(cellState.searchResultID)
-                        } else {
                             favouriteService.removeFavourite(cellState.searchResultID)
+                        } else {
+                            favouriteService.addFavourite(cellState.searchResultID)
                         }
                     }
             }

@@ -1,6 +1,6 @@
 package com.prirera.interact.searchEverything.model
 
-import com.prirera.interact.extensions.isPage
+import com.prirera.interact.extensions.canFavourite
 
 /**
  * Cell model for search rows. equals, hashCode and toString cover the thirteen constructor values
@@ -68,7 +68,7 @@ class SearchResultsCellState(val searchTitleResult: String?,
                                             false)
 
     /**
-     * Maps a SearchResult: author fills the job-title slot, canFavourite comes from isPage(item),
+     * Maps a SearchResult: author fills the job-title slot, canFavourite comes from item.canFavourite(),
      * and isSection, isSectionBestBet and isFavourite start false.
      */
     constructor(item: SearchResult): this(item.title,
@@ -81,7 +81,7 @@ class SearchResultsCellState(val searchTitleResult: String?,
                                          item.isBestBet,
                                          false,
                                          false,
-                                         isPage(item),
+                                         item.canFavourite(),
                                          false,
                                          false) {
         item.authorId?.toInt()

@@ -39,30 +39,30 @@ class BlogCommentRepliesAdapter(
     override fun onBindViewHolder(replyHolder: CommentReplyViewHolder, position: Int) {
         val reply = commentReplies[position]
 
-        Log.d("CommentRepliesAdapter", "comment at position $position: ${reply.getData()}")
+        Log.d("CommentRepliesAdapter", "comment at position $position: ${reply.data}")
 
-        ImageHelper.loadAuthorIcon(
-            replyHolder.authorIcon, reply.getAssetId(),
+        ImageHelper.loadAssetImage(
+            replyHolder.authorIcon, reply.assetId,
             5, R.drawable.person_silhouette
         )
-        replyHolder.authorName.text = reply.getActorName()
+        replyHolder.authorName.text = reply.actorName
         val timeAgo: String = StringHelper.getRelativeTime(
-            StringHelper.parseUtcDate(reply.getDateTimeOccurred())
+            StringHelper.parseUtcDate(reply.dateTimeOccurred)
         )
         replyHolder.timeAgo.text = timeAgo
         // toString drops any spans from the HTML, leaving plain text in which links are then made
         // clickable.
         replyHolder.replyText.text =
-            StringHelper.toLinkedSpannable(StringHelper.fromHtml(reply.getData()).toString())
+            StringHelper.toLinkedSpannable(StringHelper.fromHtml(reply.data).toString())
         // getQuantityString picks the plural form from the count and also formats it into the
         // text, so the count is passed twice.
         replyHolder.likesCount.text =
             activity.resources.getQuantityString(
-                R.plurals.likes_count, reply.getLikeCount(),
-                reply.getLikeCount()
+                R.plurals.likes_count, reply.likeCount,
+                reply.likeCount
             )
 
-        replyHolder.likeButton.isActivated = reply.isLikedByMe()
+        replyHolder.likeButton.isActivated = reply.isLikedByMe
         // Null when tenant info or its colours are missing; the tint list is then set to null,
         // clearing the tint.
         val selectedColour: Int? = ServiceLocator.Instance
@@ -80,19 +80,19 @@ class BlogCommentRepliesAdapter(
             override fun onClick(v: View) {
                 // Disabled while the click is handled and re-enabled before onClick returns.
                 replyHolder.likeButton.isEnabled = false
-                if (reply.isLikedByMe()) {
+                if (reply.isLikedByMe) {
                     // The count and flag below change right after the service call; its outcome is
                     // not checked here.
                     likesAndCommentsService.unlikeReply(commentId, reply)
 
-                    reply.setLikeCount(reply.getLikeCount() - 1)
-                    reply.setLikedByMe(false)
+                    reply.likeCount = reply.likeCount - 1
+                    reply.isLikedByMe = false
                     replyHolder.likesCount.text = activity.resources
                         .getQuantityString(
-                            R.plurals.likes_count, reply.getLikeCount(),
-                            reply.getLikeCount()
+                            R.plurals.likes_count, reply.likeCount,
+                            reply.likeCount
                         )
-                    replyHolder.likeButton.isActivated = reply.isLikedByMe()
+                    replyHolder.likeButton.isActivated = reply.isLikedByMe
                     // The unliked state always uses branding_grey, while the liked state uses the
                     // tenant accent colour.
                     ImageViewCompat.setImageTintList(
@@ -103,14 +103,14 @@ class BlogCommentRepliesAdapter(
                 } else {
                     likesAndCommentsService.likeReply(commentId, reply)
 
-                    reply.setLikeCount(reply.getLikeCount() + 1)
-                    reply.setLikedByMe(true)
+                    reply.likeCount = reply.likeCount + 1
+                    reply.isLikedByMe = true
                     replyHolder.likesCount.text = activity.resources
                         .getQuantityString(
-                            R.plurals.likes_count, reply.getLikeCount(),
-                            reply.getLikeCount()
+                            R.plurals.likes_count, reply.likeCount,
+                            reply.likeCount
                         )
-                    replyHolder.likeButton.isActivated = reply.isLikedByMe()
+                    replyHolder.likeButton.isActivated = reply.isLikedByMe
                     ImageViewCompat.setImageTintList(
                         replyHolder.likeButton,
                         selectedColour?.let { ColorStateList.valueOf(it) }

@@ -161,18 +161,18 @@ class BlogCommentsAdapter(
             for (attachment in comment.attachments) {
                 // Only raster images go into the media grid. Other files are handled by the
                 // document attachments section below.
-                if (FilesHelper.isRasterImageFile(attachment.getExtension())) {
+                if (FilesHelper.isRasterImageFile(attachment.extension)) {
                     supportedAttachments.add(attachment)
                 }
             }
 
-            val attachmentsAdapter = MediaGridAdapter(activity, supportedAttachments, BlogComment.hasHeroSpan(comment))
+            val attachmentsAdapter = MediaGridAdapter(activity, supportedAttachments, BlogComment.toTimelineItem(comment))
 
             // Two-column grid for the media attachments
             val layoutManager = GridLayoutManager(activity, 2)
             // The span lookup comes from the grid adapter, so hero items can take both columns of
             // the 2-span grid.
-            layoutManager.spanSizeLookup = attachmentsAdapter.spanSizeLookup
+            layoutManager.spanSizeLookup = attachmentsAdapter.getSpanSizeLookup()
             holder.mediaAttachmentsRecyclerView!!.layoutManager = layoutManager
             holder.mediaAttachmentsRecyclerView!!.adapter = attachmentsAdapter
             // With a media grid the text is capped at 5 lines, otherwise at 10.
@@ -192,6 +192,8 @@ class BlogCommentsAdapter(
                     holder.seeAllText!!, comment.attachments, maxDocumentAttachments, TimelineAttachmentsHelper.DownloadResultReceiver(activity))
             holder.showAllAttachmentsCardView!!.setOnClickListener({ button ->
                 val timelinePostExpandedActivity = Intent(activity, TimelinePostExpandedActivity::class.java)
+                // The expanded post screen reads the post (here the comment's attachments) from POST_ITEM.
+                timelinePostExpandedActivity.putExtra("POST_ITEM", AssetsHelper.toJson(BlogComment.toTimelineItem(comment)))
                 // Tells the expanded post screen to scroll to the document attachments.
                 timelinePostExpandedActivity.putExtra("SCROLL_TO_DOCUMENT_ATTACHMENTS", true)
                 button?.context?.startActivity(timelinePostExpandedActivity)

@@ -53,7 +53,7 @@ class ContentAreaViewImpl(private val activity:ContentAreaActivity): FrameLayout
         (findCachedView(R.id.drawer_layout) as DrawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,Gravity.END)
 
         val searchView = findCachedView(R.id.search_bar) as SearchView
-        applyStyling(searchView)
+        searchView.applyStyling()
         (findCachedView(R.id.search_bar) as SearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener, android.widget.SearchView.OnQueryTextListener {
             // presenter is lateinit, so a query change before setPresenter throws. A null query is
             // sent as an empty string.
@@ -93,9 +93,9 @@ class ContentAreaViewImpl(private val activity:ContentAreaActivity): FrameLayout
     }
 
     /**
-     * Unlike openDrawer and closeDrawer, this skips the lock-mode check.
+     * Unlike openDrawer and closeDrawer, this skips the lock-mode check. The presenter's
+     * MenuItemSelectedEvent handler calls it.
      */
-    @Subscribe
     fun onMenuItemSelected(){
         (findCachedView(R.id.drawer_layout) as DrawerLayout).closeDrawer(Gravity.END)
     }
@@ -154,13 +154,13 @@ class ContentAreaViewImpl(private val activity:ContentAreaActivity): FrameLayout
         // list are left as they were.
         if(sideMenuItems.isEmpty()){
             (findCachedView(R.id.drawer_layout) as DrawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,Gravity.END)
-            // Either menu item getter may return null, in which case its visibility is unchanged.
-            activity.getSideMenuToggleItem()?.isVisible = false
+            // The side menu item is null before the options menu is built; its visibility is then unchanged.
+            activity.actionMenuItem?.isVisible = false
             return
         }
 
-        activity.getSideMenuToggleItem()?.isVisible = true
-        activity.getSideMenuActionItem()?.isVisible =true
+        activity.actionMenuItem?.isVisible = true
+        activity.actionMenuItem?.isVisible =true
         (findCachedView(R.id.drawer_layout) as DrawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED,Gravity.END)
         // Every non-empty call builds a new adapter, and the drawer listener then rebuilds that
         // one.
@@ -168,7 +168,7 @@ class ContentAreaViewImpl(private val activity:ContentAreaActivity): FrameLayout
         (findCachedView(R.id.menu_side) as RecyclerView).adapter = menuAdapter
     }
 
-    fun applyConfiguration(cfg: Configuration) {
+    override fun applyConfiguration(cfg: Configuration) {
         ViewHelper.applyGridPadding(resources, findCachedView(R.id.recycler) as CustomRecyclerView, cfg)
     }
 

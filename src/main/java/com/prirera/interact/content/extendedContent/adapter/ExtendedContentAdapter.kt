@@ -48,9 +48,9 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
     @Subscribe
     fun onFavouriteChanged(e: FavouriteChangedEvent) {
         for (cell in items) {
-            // contentId is turned into a string to match the event's id. Every matching cell is
+            // id is turned into a string to match the event's id. Every matching cell is
             // updated, not only the first.
-            if ("" + cell.contentId == e.id) {
+            if ("" + cell.id == e.id) {
                 cell.isFavourite = e.isFavourite
                 notifyItemChanged(items.indexOf(cell))
             }
@@ -110,7 +110,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
 
                 val favouriteService: IFavouriteService = ServiceLocator.Instance.require(IFavouriteService::class.java)
                 if (cell.isFavourite) {
-                    favouriteService.addFavourite(cell.contentId).onSuccess(object : Continuation<Boolean, Unit> {
+                    favouriteService.removeFavourite(cell.id).onSuccess(object : Continuation<Boolean, Unit> {
                         override fun then(task: Task<Boolean>) {
                             onFavouriteResult(task)
                         }
@@ -126,7 +126,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
                         }
                     })
                 } else {
-                    favouriteService.removeFavourite(cell.contentId).onSuccess(object : Continuation<Boolean, Unit> {
+                    favouriteService.addFavourite(cell.id).onSuccess(object : Continuation<Boolean, Unit> {
                         override fun then(task: Task<Boolean>) {
                             onFavouriteResult(task)
                         }

@@ -7,7 +7,7 @@ import com.prirera.interact.content.extendedContent.adapter.ExtendedContentAdapt
 import com.prirera.interact.content.extendedContent.interfaces.IExtendedContentPresenter
 import com.prirera.interact.content.extendedContent.models.ContentCell
 import com.prirera.interact.content.extendedContent.viewimpls.ExtendedContentViewImpl
-import com.prirera.interact.extensions.describeLikesAndComments
+import com.prirera.interact.extensions.likesAndComments
 import com.prirera.interact.extensions.isFavourite
 import com.prirera.interact.helpers.EventHandler
 import com.prirera.interact.helpers.PagingManager
@@ -21,13 +21,13 @@ import com.squareup.otto.Bus
  * Turns paged ContentItems from PagingManager into ContentCells for the adapter. Call initialize
  * before attachView, or null adapter and manager get bound.
  */
-class ExtendedContentPresenter(private val context: Context) : BasePresenter<ExtendedContentViewImpl>(), IExtendedContentPresenter, PagingManager.IPagingCallback {
+class ExtendedContentPresenter(private val context: Context) : BasePresenter<ExtendedContentViewImpl>(), IExtendedContentPresenter, PagingManager.IPagingCallback<ContentItem> {
 
     private val pageSize = 10
     private var adapter: ExtendedContentAdapter? = null
     private var pagingManager: PagingManager<ContentItem>? = null
     private val cells = ArrayList<ContentCell>()
-    private val items = ArrayList<ContentItem>()
+    private val items = ArrayList<ContentItem?>()
     private var widget: Widget? = null
 
     fun registerBus() {
@@ -58,7 +58,7 @@ class ExtendedContentPresenter(private val context: Context) : BasePresenter<Ext
 
     override fun fetchPage(mgr: PagingManager<ContentItem>, from: Int, to: Int, pageSize: Int) {
         // With no widget, no request is made and neither manager callback is called.
-        val widgetId = widget?.id2 ?: return
+        val widgetId = widget?.id ?: return
 
         Content().get(widgetId, from.toString(), to.toString()).continueWith {
             // A failure is reported for the same start offset and page size that were requested.
@@ -76,12 +76,12 @@ class ExtendedContentPresenter(private val context: Context) : BasePresenter<Ext
     /**
      * Receives the whole list each time, not one page, so cells are rebuilt from scratch.
      */
-    override fun display(items: List<ContentItem>) {
+    override fun display(items: List<ContentItem?>) {
         replaceItems(items)
         updateAdapter()
     }
 
-    private fun replaceItems(items: List<ContentItem>) {
+    private fun replaceItems(items: List<ContentItem?>) {
         this.items.clear()
         this.cells.clear()
         this.items.addAll(items)
@@ -92,8 +92,8 @@ class ExtendedContentPresenter(private val context: Context) : BasePresenter<Ext
                 cells.add(ContentCell(true))
             } else {
                 cells.add(ContentCell(item.id, item.authorId, item.author, item.title,
-                        item.summary, item.describeLikesAndComments(), item.assetId,
-                        false, item.type == "Document", item.isFavourite, item))
+                        item.summary, item.likesAndComments(), item.assetId,
+                        false, item.type == "Document", item.isFavourite(), item))
             }
         }
     }

@@ -171,7 +171,7 @@ class ExtendedTimelineAdapter(activity: Activity, showBroadcasts: Boolean) :
                     .inflate(stubLayout, parent, false)
                 // Stubs fade in once when created, not on every bind.
                 animateViews(view)
-                WidgetAdapter.ItemViewHolder(view)
+                ItemViewHolder(view)
             }
             else -> {
                 // Any other view type is built as a timeline cell.

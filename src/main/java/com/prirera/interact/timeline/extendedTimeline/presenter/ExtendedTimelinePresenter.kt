@@ -59,7 +59,7 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
     override fun attachView(view: IExtendedTimelineView) {
         super.attachView(view)
         view.setupList(adapter, pagingManager)
-        adapter.endlessScroll = true
+        adapter.setEndlessScroll(true)
     }
 
     fun setWidget(widget: Widget) {
@@ -91,7 +91,7 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
         }
 
         // Stops without reporting to mgr when the widget has no id.
-        val widgetId = widget?.id2 ?: return
+        val widgetId = widget?.id ?: return
 
         // A blank cursor fetches the newest items; otherwise the fetch continues from the oldest
         // loaded date.
@@ -114,7 +114,7 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
                 setCurrentPage(version)
 
                 // A null result loads as an empty page.
-                val itemsGot = done.result.result?.items ?: mutableListOf()
+                val itemsGot = done.result.result?.getItems() ?: mutableListOf()
                 mgr.onPageLoaded(itemsGot, position, -1, version)
             }
             else {

@@ -13,7 +13,7 @@ import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.adapters.BaseMvpAdapter
 import com.prirera.interact.extensions.containsDocumentItems
-import com.prirera.interact.extensions.isLastMediaItemOfType
+import com.prirera.interact.extensions.isThisTheLastMediaItem
 import com.prirera.interact.helpers.EventHandler
 import com.prirera.interact.helpers.FilesHelper
 import com.prirera.interact.helpers.ImageHelper
@@ -272,7 +272,7 @@ class PostExpandedAdapter(private val activity: Activity,
         val resources = activity.resources
         // The last media item gets the larger list padding only when document rows follow it.
         // Every other media item keeps the grid spacing between boxes.
-        val dimenRes = if (items[0] is TimelineItem && (items[0] as TimelineItem).isLastMediaItemOfType(attachmentItem.attachmentId) && (items[0] as TimelineItem).containsDocumentItems())
+        val dimenRes = if (items[0] is TimelineItem && (items[0] as TimelineItem).isThisTheLastMediaItem(attachmentItem.attachmentId) && (items[0] as TimelineItem).containsDocumentItems())
             R.dimen.list_item_padding else
                 R.dimen.timeline_media_grid_spacing_vertical
 

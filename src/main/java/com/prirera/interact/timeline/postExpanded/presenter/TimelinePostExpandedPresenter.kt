@@ -175,7 +175,7 @@ class TimelinePostExpandedPresenter(
 
 			// likes and comments
 			itemList.add(PostExpandedLikesItem(timelineItem.id
-					, timelineItem.likesAndComments
+					, timelineItem.likesAndComments()
 					, timelineItem.personLikes
 			))
 
@@ -233,7 +233,7 @@ class TimelinePostExpandedPresenter(
 				likesAndCommentsIndex = oldList.filterIsInstance<PostExpandedLikesItem>().single().let { k -> oldList.indexOf(k) }
 				oldList[likesAndCommentsIndex] = PostExpandedLikesItem(
 						timelineItem.id
-						, timelineItem.likesAndComments
+						, timelineItem.likesAndComments()
 						, timelineItem.personLikes
 				)
 				adapter.notifyItemChanged(likesAndCommentsIndex)
