@@ -81,6 +81,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer layoutId = InnerLayoutIdLookup.layoutIdMap.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.brIds.get(localId);
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     // Returns a one-element list holding the base adapters mapper.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);

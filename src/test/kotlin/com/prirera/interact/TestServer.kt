@@ -17,3 +17,17 @@ object TestServer {
         }
     }
 }
+
+/**
+ * Runs the main looper until [condition] holds: the app's network calls answer on OkHttp's threads and hand
+ * their results to the main thread, so a test waits for them here. Fails after [timeoutMs].
+ */
+fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}

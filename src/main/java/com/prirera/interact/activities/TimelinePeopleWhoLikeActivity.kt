@@ -42,11 +42,11 @@ class TimelinePeopleWhoLikeActivity : BaseMVPActivity() {
 
   /**
    * Releases the presenter after the base class teardown. The presenter is only assigned in
-   * initialize.
+   * initialize, which returns early (and finishes) when the item extra is missing.
    */
   override fun onDestroy() {
     super.onDestroy()
-    presenter.release()
+    if (::presenter.isInitialized) presenter.release()
   }
   // endregion
 
@@ -56,6 +56,7 @@ class TimelinePeopleWhoLikeActivity : BaseMVPActivity() {
 
     if (StringHelper.isBlank(extra)) {
       finish()
+      return
     }
 
     findViewById<Toolbar>(R.id.toolbar).let {

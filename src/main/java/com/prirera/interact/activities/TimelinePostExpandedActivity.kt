@@ -37,7 +37,7 @@ class TimelinePostExpandedActivity : BaseMVPActivity() {
     private var optionsMenuItem: MenuItem? = null
     private var appIconMenuItem: MenuItem? = null
 
-    companion object
+    companion object {}
 
     /**
      * A new download receiver is created for each presenter and kept, so permission results can
@@ -46,7 +46,7 @@ class TimelinePostExpandedActivity : BaseMVPActivity() {
     private fun setupPresenter() {
         resultReceiver = TimelineAttachmentsHelper.DownloadResultReceiver(this)
         presenter = TimelinePostExpandedPresenter(this, resultReceiver)
-        presenter.unregisterFromBus()
+        presenter.registerWithBus()
         presenter.updateItem(item)
         presenter.attachView(viewImpl)
     }
@@ -138,7 +138,7 @@ class TimelinePostExpandedActivity : BaseMVPActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.registerWithBus()
+        presenter.unregisterFromBus()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -73,6 +73,12 @@ public class WidgetHeadingBindingImpl extends WidgetHeadingBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout declares no variables, so none is accepted.
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         // The switch has no cases, so every call returns false.
         switch (localFieldId) {

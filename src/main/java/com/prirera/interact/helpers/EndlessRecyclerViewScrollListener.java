@@ -72,7 +72,7 @@ public class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollList
     }
 
     private void loadMoreItems(int start, int end, RecyclerView view) {
-        ((CustomRecyclerView) view).getPagingManager().updateVisibleRange(start, end);
+        ((CustomRecyclerView) view).getPagingManager().loadRange(start, end);
     }
 
 }

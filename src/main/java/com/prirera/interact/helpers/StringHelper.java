@@ -416,7 +416,7 @@ public class StringHelper {
         IContextService contextService = ServiceLocator.Instance.getService(IContextService.class);
 
         Context context = contextService.getContext();
-        int primaryColor = ServiceLocator.Instance.getService(ITenantInformationService.class).getTenantInfo().getTenantColors().getPrimaryColor();
+        int primaryColor = ServiceLocator.Instance.getService(ITenantInformationService.class).getTenantInfo().getTenantColors().getAccentColor();
 
         int index = 0;
 
@@ -563,7 +563,7 @@ public class StringHelper {
 
 
     public static SpannableStringBuilder toLinkedSpannable(String html) {
-        int primaryColor = ServiceLocator.Instance.getService(ITenantInformationService.class).getTenantInfo().getTenantColors().getPrimaryColor();
+        int primaryColor = ServiceLocator.Instance.getService(ITenantInformationService.class).getTenantInfo().getTenantColors().getAccentColor();
         return buildMentionSpannable(html, primaryColor, true,true);
     }
 

@@ -19,7 +19,7 @@ import com.prirera.interact.mvp.BasePresenter
  */
 class BlogsListingPagePresenter(val activity: Activity) : BasePresenter<IBlogsListingPageView>(), IBlogsListingPagePresenter {
 
-    companion object
+    companion object {}
 
     //Default visibilities are 'GONE' (8)
     private var featuredVisibility = View.GONE

@@ -92,29 +92,29 @@ open class BaseContentWidgetAdapter(c: Context): WidgetAdapter(c, false) {
     }
 
     protected open fun bindItem(item: ContentItem, itemViewHolder: ItemViewHolder, position: Int) {
-        itemViewHolder.titleView?.text = item.title
-        itemViewHolder.summaryView?.text = item.summary
+        itemViewHolder.getTitleView()?.text = item.title
+        itemViewHolder.getSummaryView()?.text = item.summary
 
         val summarizeContent = LikesCommentsHelper.summarizeContent(item, ServiceLocator.Instance.require(IContextService::class.java).context)
-        itemViewHolder.extraView?.text = summarizeContent
+        itemViewHolder.getExtraView()?.text = summarizeContent
         // A blank summary hides the line entirely instead of leaving an empty row.
-        itemViewHolder.extraView?.visibility = if (StringHelper.isBlank(summarizeContent)) {
+        itemViewHolder.getExtraView()?.visibility = if (StringHelper.isBlank(summarizeContent)) {
             View.GONE
         } else {
             View.VISIBLE
         }
 
-        itemViewHolder.favouriteView?.visibility = if (item.canFavourite()) View.VISIBLE else View.GONE
+        itemViewHolder.getFavouriteView()?.visibility = if (item.canFavourite()) View.VISIBLE else View.GONE
         itemViewHolder.setFavourited(item.isFavourite())
 
-        itemViewHolder.nameView?.text = item.author
-        itemViewHolder.imageView?.let {
+        itemViewHolder.getNameView()?.text = item.author
+        itemViewHolder.getImageView()?.let {
             // The placeholder shows until the image loads. The size comes from getImageSize, which
             // subclasses override.
             ImageHelper.loadAssetImage(it, item.assetId, getImageSize(position), R.drawable.page_placeholder)
         }
 
-        refreshCustomText(itemViewHolder.titleView)
+        refreshCustomText(itemViewHolder.getTitleView())
     }
 
     protected open fun getImageSize(position: Int): Int {

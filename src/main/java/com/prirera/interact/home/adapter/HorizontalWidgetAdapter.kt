@@ -203,8 +203,8 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
 
         val imageHelper = ImageHelper
 
-        imageHelper.loadAssetImage(widgetsViewHolder.avatarView, item.assetId, 5, R.drawable.person_silhouette)
-        widgetsViewHolder.countView?.text = StringHelper.getRelativeTime(StringHelper.parseUtcDate(item.startDate))
+        imageHelper.loadAssetImage(widgetsViewHolder.getAvatarView(), item.assetId, 5, R.drawable.person_silhouette)
+        widgetsViewHolder.getCountView()?.text = StringHelper.getRelativeTime(StringHelper.parseUtcDate(item.startDate))
     }
 
     override fun setupCustomisation(widgetViewHolder: WidgetsAdapter.WidgetViewHolder, widget: Widget, widgetsAdapter: WidgetsAdapter) {

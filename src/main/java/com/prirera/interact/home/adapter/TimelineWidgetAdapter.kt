@@ -180,20 +180,20 @@ open class TimelineWidgetAdapter(
         val holder = holder as WidgetAdapter.ItemViewHolder
         val wItem = items[position] as TimelineItem
 
-        holder.titleView?.text = wItem.compiledNotification
-        holder.countView?.text = StringHelper.getRelativeTime(StringHelper.parseUtcDate(wItem.dateTimeOccurred))
-        holder.nameView?.text = wItem.actorTitle
+        holder.getTitleView()?.text = wItem.compiledNotification
+        holder.getCountView()?.text = StringHelper.getRelativeTime(StringHelper.parseUtcDate(wItem.dateTimeOccurred))
+        holder.getNameView()?.text = wItem.actorTitle
         val size = 5
         ImageHelper.loadAssetImage(
-            holder.avatarView,
+            holder.getAvatarView(),
             wItem.assetId,
             size,
             R.drawable.person_silhouette
         )
 
         val actualSummary = StringHelper.fromHtml(wItem.actionText).toString()
-        holder.summaryView?.text = StringHelper.toPlainSpannable(actualSummary)
-        holder.summaryView?.visibility = if (StringHelper.isBlank(actualSummary)) View.GONE else View.VISIBLE
+        holder.getSummaryView()?.text = StringHelper.toPlainSpannable(actualSummary)
+        holder.getSummaryView()?.visibility = if (StringHelper.isBlank(actualSummary)) View.GONE else View.VISIBLE
 
         // Preview rows share the text binding above and then skip the like and attachment setup.
         // The else branch hides the pending overlay because holders are recycled between both
@@ -203,26 +203,26 @@ open class TimelineWidgetAdapter(
             return bindPreviewItem(holder, items[position] as TimelinePreviewItem)
         } else {
             // not a preview item!
-            holder.pendingOverlay?.visibility = View.GONE
+            holder.getPendingOverlay()?.visibility = View.GONE
         }
 
         val extraMark = wItem.likesAndComments()
 
-        holder.extraView?.text = extraMark
+        holder.getExtraView()?.text = extraMark
         // don't take up space on display if there is no comment or like set
-        holder.extraView?.visibility = if(StringHelper.isBlank(extraMark))
+        holder.getExtraView()?.visibility = if(StringHelper.isBlank(extraMark))
             View.GONE
         else
             View.VISIBLE
 
-        holder.likeView?.visibility = if (wItem.canLike) View.VISIBLE else View.GONE
-        holder.likeView?.setOnClickListener { toggleLike(wItem) }
-        holder.likeView?.isActivated = wItem.isLikedByMe
+        holder.getLikeView()?.visibility = if (wItem.canLike) View.VISIBLE else View.GONE
+        holder.getLikeView()?.setOnClickListener { toggleLike(wItem) }
+        holder.getLikeView()?.isActivated = wItem.isLikedByMe
 
         // A liked icon takes the tenant accent colour. When tenant info is missing, the tint list
         // is null and the tint is cleared.
-        if(holder.likeView!!.isActivated) {
-            ImageViewCompat.setImageTintList(holder.likeView!!,
+        if(holder.getLikeView()!!.isActivated) {
+            ImageViewCompat.setImageTintList(holder.getLikeView()!!,
                 ServiceLocator.Instance
                     .require(ITenantInformationService::class.java)
                     .tenantInfo
@@ -230,16 +230,16 @@ open class TimelineWidgetAdapter(
                     ?.let { ColorStateList.valueOf(it.accentColor) }
             )
         } else {
-            ImageViewCompat.setImageTintList(holder.likeView!!, ColorStateList.valueOf(
+            ImageViewCompat.setImageTintList(holder.getLikeView()!!, ColorStateList.valueOf(
                 ContextCompat.getColor(activity, R.color.branding_grey)
             ))
         }
 
-        holder.liked = wItem.isLikedByMe
+        holder.setLiked(wItem.isLikedByMe)
         // assemble attachments into list from resultant data
 
         if (wItem.containsMediaItems()) {
-            holder.mediaRecyclerView!!.visibility = View.VISIBLE
+            holder.getMediaRecyclerView()!!.visibility = View.VISIBLE
 
             // Only raster images go to the grid. Other files count as documents and are shown by
             // the attachments helper.
@@ -253,27 +253,27 @@ open class TimelineWidgetAdapter(
             // each image covers.
             val gridLayoutManager = GridLayoutManager(getContext(), 2)
             gridLayoutManager.spanSizeLookup = adapter.getSpanSizeLookup()
-            holder.mediaRecyclerView!!.layoutManager = gridLayoutManager
+            holder.getMediaRecyclerView()!!.layoutManager = gridLayoutManager
 
-            holder.mediaRecyclerView!!.adapter = adapter
+            holder.getMediaRecyclerView()!!.adapter = adapter
 
             // make sure collapsed text will not take too much space
-            holder.summaryView?.maxLines = 5
+            holder.getSummaryView()?.maxLines = 5
 
         } else {
-            holder.mediaRecyclerView!!.visibility = View.GONE
+            holder.getMediaRecyclerView()!!.visibility = View.GONE
 
             // make sure collapsed text has enough lines to be worth expanding
-            holder.summaryView?.maxLines = 10
+            holder.getSummaryView()?.maxLines = 10
         }
 
         if (wItem.containsDocumentItems()) {
-            holder.attachmentsLayout!!.visibility = View.VISIBLE
+            holder.getAttachmentsLayout()!!.visibility = View.VISIBLE
             TimelineAttachmentsHelper.showTimelineAttachments(
-                activity, holder.attachmentsLayout!!, holder.showAllCard!!, holder.seeAllText!!, wItem.files,
+                activity, holder.getAttachmentsLayout()!!, holder.getShowAllCard()!!, holder.getSeeAllText()!!, wItem.files,
                 activity.resources.getInteger(R.integer.maxDocumentAttachmentsToInitiallyDisplay),
                 downloadResultReceiver)
-            holder.showAllCard?.setOnClickListener { v ->
+            holder.getShowAllCard()?.setOnClickListener { v ->
                 val intent = Intent(getContext(), TimelinePostExpandedActivity::class.java)
                 // The item is serialized at click time from the position captured when the row was
                 // bound.
@@ -282,12 +282,12 @@ open class TimelineWidgetAdapter(
                 v?.context?.startActivity(intent)
             }
         } else {
-            holder.attachmentsLayout!!.visibility = View.GONE
-            holder.showAllCard!!.visibility = View.GONE
+            holder.getAttachmentsLayout()!!.visibility = View.GONE
+            holder.getShowAllCard()!!.visibility = View.GONE
         }
-        startContinuousAlphaAnimation(holder.titleView)
+        startContinuousAlphaAnimation(holder.getTitleView())
 
-        holder.optionsView?.visibility =
+        holder.getOptionsView()?.visibility =
             if (currentPersonId == null || currentPersonId != wItem.actorId)
                 View.GONE
             else
@@ -296,11 +296,11 @@ open class TimelineWidgetAdapter(
 
     private fun bindPreviewItem(holder: WidgetAdapter.ItemViewHolder, item: TimelinePreviewItem) {
         // preview items do not have the same interactive controls
-        holder.likeView?.visibility = View.GONE
-        holder.extraView?.visibility = View.GONE
-        holder.pendingOverlay?.visibility = View.VISIBLE
-        holder.mediaRecyclerView!!.visibility = View.GONE
-        holder.attachmentsLayout!!.visibility = View.GONE
+        holder.getLikeView()?.visibility = View.GONE
+        holder.getExtraView()?.visibility = View.GONE
+        holder.getPendingOverlay()?.visibility = View.VISIBLE
+        holder.getMediaRecyclerView()!!.visibility = View.GONE
+        holder.getAttachmentsLayout()!!.visibility = View.GONE
 
         // bind attachments
         if(item.attachments.isNotEmpty()) {
@@ -312,21 +312,21 @@ open class TimelineWidgetAdapter(
                     FilesHelper.isRasterImageFile(it.extension)
                 }
                 if(mediaFiles.isNotEmpty()) {
-                    holder.mediaRecyclerView!!.visibility = View.VISIBLE
+                    holder.getMediaRecyclerView()!!.visibility = View.VISIBLE
 
                     val adapter = MediaGridAdapter(getContext(), mediaFiles, item)
 
                     val gridLayoutManager = GridLayoutManager(getContext(), 2)
                     gridLayoutManager.spanSizeLookup = adapter.getSpanSizeLookup()
-                    holder.mediaRecyclerView!!.layoutManager = gridLayoutManager
-                    holder.mediaRecyclerView!!.adapter = adapter
+                    holder.getMediaRecyclerView()!!.layoutManager = gridLayoutManager
+                    holder.getMediaRecyclerView()!!.adapter = adapter
 
                     // make sure collapsed text will not take too much space
-                    holder.summaryView?.maxLines = 5
+                    holder.getSummaryView()?.maxLines = 5
                 } else {
-                    holder.mediaRecyclerView!!.visibility = View.GONE
+                    holder.getMediaRecyclerView()!!.visibility = View.GONE
                     // make sure collapsed text has enough lines to be worth expanding
-                    holder.summaryView?.maxLines = 10
+                    holder.getSummaryView()?.maxLines = 10
                 }
 
                 // bind attached documents
@@ -337,9 +337,9 @@ open class TimelineWidgetAdapter(
                 if(documentFiles.isNotEmpty()) {
                     TimelineAttachmentsHelper.showFileAttachments(
                         activity,
-                        holder.attachmentsLayout!!,
-                        holder.showAllCard!!,
-                        holder.seeAllText!!,
+                        holder.getAttachmentsLayout()!!,
+                        holder.getShowAllCard()!!,
+                        holder.getSeeAllText()!!,
                         documentFiles,
                         activity.resources.getInteger(R.integer.maxDocumentAttachmentsToInitiallyDisplay)
                     )

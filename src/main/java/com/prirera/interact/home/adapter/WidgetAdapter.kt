@@ -94,22 +94,21 @@ abstract class WidgetAdapter(context: Context, showBroadcastBanner: Boolean) : B
     inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
 
         private val rootView = view
-        var titleView: TextView? = rootView.findViewById(R.id.title)
-        var summaryView: TextView? = rootView.findViewById(R.id.summary)
-        var imageView: ImageView? = rootView.findViewById(R.id.image)
-        var avatarView: CircleImageView? = rootView.findViewById(R.id.avatar)
-        var nameView: TextView? = rootView.findViewById(R.id.name)
-        var countView: TextView? = rootView.findViewById(R.id.countText)
-        var extraView: TextView? = rootView.findViewById(R.id.extraText)
-        var favouriteView: ImageView? = rootView.findViewById(R.id.favouriteImage)
-        var likeView: ImageView? = rootView.findViewById(R.id.likeImage)
-        var mediaRecyclerView: RecyclerView? = rootView.findViewById(R.id.mediaAttachmentsRecyclerView)
-        var attachmentsLayout: LinearLayout? = rootView.findViewById(R.id.documentAndOtherAttachmentsLinearLayout)
-        var showAllCard: CardView? = rootView.findViewById(R.id.show_all_attachments)
-        var seeAllText: TextView? = rootView.findViewById(R.id.see_all_text)
-        var optionsView: View? = rootView.findViewById(R.id.options)
-        var pendingOverlay: View? = rootView.findViewById(R.id.pending_post_overlay)
-        var liked = false
+        private var titleView: TextView? = rootView.findViewById(R.id.title)
+        private var summaryView: TextView? = rootView.findViewById(R.id.summary)
+        private var imageView: ImageView? = rootView.findViewById(R.id.image)
+        private var avatarView: CircleImageView? = rootView.findViewById(R.id.avatar)
+        private var nameView: TextView? = rootView.findViewById(R.id.name)
+        private var countView: TextView? = rootView.findViewById(R.id.countText)
+        private var extraView: TextView? = rootView.findViewById(R.id.extraText)
+        private var favouriteView: ImageView? = rootView.findViewById(R.id.favouriteImage)
+        private var likeView: ImageView? = rootView.findViewById(R.id.likeImage)
+        private var mediaRecyclerView: RecyclerView? = rootView.findViewById(R.id.mediaAttachmentsRecyclerView)
+        private var attachmentsLayout: LinearLayout? = rootView.findViewById(R.id.documentAndOtherAttachmentsLinearLayout)
+        private var showAllCard: CardView? = rootView.findViewById(R.id.show_all_attachments)
+        private var seeAllText: TextView? = rootView.findViewById(R.id.see_all_text)
+        private var optionsView: View? = rootView.findViewById(R.id.options)
+        private var pendingOverlay: View? = rootView.findViewById(R.id.pending_post_overlay)
 
         init {
             // Taps on the row and on the show-all card both open the item through handleItemClick.

@@ -14,6 +14,7 @@ class TenantUrlPresenter(context: Context): BasePresenter<ITenantUrlView>(), ITe
     override var isValid: Boolean = false
     override var isLoading: Boolean = false
     override var isFocused: Boolean = false
+        private set
 
     // Properties
     val tenantUrl: String get() = url

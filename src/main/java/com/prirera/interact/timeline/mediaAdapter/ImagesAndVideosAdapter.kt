@@ -28,7 +28,7 @@ class ImagesAndVideosAdapter(private val host: IMediaFragmentHost,
     private fun getCachedFragment(position: Int): Fragment? =
         fragmentRefs[position]?.get()
 
-    override fun getCount() = timelineFileList.count()
+    override fun getCount(): Int = timelineFileList.count()
 
     // Prepares playback of the videos next to the given position
     private fun updateAdjacentVideos(position: Int) {
@@ -76,7 +76,7 @@ class ImagesAndVideosAdapter(private val host: IMediaFragmentHost,
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return timelineFileList[position].getTitle()
+        return timelineFileList[position].titleParam
     }
 
     /**

@@ -27,7 +27,7 @@ class PeopleWhoLikePresenter : BasePresenter<PeopleWhoLikeViewImpl>(), IPeopleWh
 
     override fun onItemClick(position: Int) {
         // Clicks arriving after the view is detached are ignored.
-        val view = getView() ?: return
+        val view = this.view ?: return
 
         val person = peopleList[position]
         EventHandler.openPersonProfile(person.personId, view.context)

@@ -74,7 +74,7 @@ class TimelineTabFragment : BaseFragment<ExtendedTimelineViewImpl>() {
         val timeline = ExtendedTimelineViewImpl(this.activity!!, true, true)
         root_container.addView(timeline)
         presenter?.attachView(timeline)
-        timeline.setPresenter(presenter)
+        timeline.presenter = presenter
         presenter?.setWidget(widget!!)
 
         //Apply sizing for the current configuration

@@ -147,7 +147,7 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
         return currentPage
     }
 
-    override fun unregister() {
+    fun unregister() {
         val bus: Bus = ServiceLocator.Instance.require(Bus::class.java)
         bus.unregister(this)
     }
@@ -166,7 +166,7 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
         filtered.forEach { items.add(count, if (it != null) it else TimelineStubItem()); count++ }
 
         insertHeadings(filtered, activity.resources)
-        adapter.setItems(items.toList())
+        adapter.setItems(items.toMutableList())
 
         // An empty result leaves the refresh spinner as it is.
         if (filtered.isNotEmpty()) {

@@ -70,6 +70,6 @@ class ExtendedTimelineViewImpl constructor(
 
     fun scrollToTop() {
         // Scrolls to the first row, which may be a heading.
-        extended_timeline_recycler_view.scrollToItem(0)
+        extended_timeline_recycler_view.scrollToPosition(0)
     }
 }

@@ -8,13 +8,13 @@ import com.prirera.interact.interfaces.IDownloadService
 import com.prirera.interact.models.TimelineFile
 
 abstract class BaseMediaFragment : Fragment() {
-    companion object
+    companion object {}
 
     private var timelineFile: TimelineFile? = null
     /**
      * Resolved once when the fragment is constructed.
      */
-    private val downloadService = ServiceLocator.Instance.getService(IDownloadService::class.java)
+    private val downloadService = ServiceLocator.Instance.require(IDownloadService::class.java)
 
     fun requireFragmentActivity(): FragmentActivity {
         return activity as FragmentActivity

@@ -117,7 +117,7 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
             Glide.with(requireFragmentActivity())
                     .load(path)
                     .listener(object : RequestListener<Drawable> {
-                        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                             view?.findViewById<TouchImageView>(R.id.imageView)?.visibility = View.GONE
                             return false
                         }

@@ -48,7 +48,7 @@ class VideoFragment : BaseMediaFragment() {
         val playerView = requireView().findViewById<PlayerView>(R.id.playerView)
         val progress = requireView().findViewById<LinearLayout>(R.id.loadingProgress)
 
-        initPlayer(playerView, progress, timelineFile)
+        initPlayer(playerView, progress, getTimelineFile())
     }
 
     private fun releasePlayer() {
@@ -93,7 +93,7 @@ class VideoFragment : BaseMediaFragment() {
      * Counts as loaded once the download service stops reporting this file as downloading.
      */
     override fun isMediaLoaded(): Boolean {
-        return !downloadService.isDownloading(timelineFile)
+        return !getDownloadService().isDownloading(getTimelineFile())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -153,7 +153,7 @@ class TimelinePostExpandedPresenter(
 		// A full rebuild happens only for a different item or a changed comment count. Otherwise
 		// only the header and the likes row are patched in place.
 		val reload = item?.id != timelineItem.id || item?.commentCount != timelineItem.commentCount
-		item = timelineItem.clone()
+		item = timelineItem.copy()
 
 		if (reload) {
 			// A new list is built rather than clearing the old one, so the list last given to the

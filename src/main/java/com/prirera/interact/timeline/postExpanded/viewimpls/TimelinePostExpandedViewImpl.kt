@@ -57,7 +57,7 @@ class TimelinePostExpandedViewImpl constructor(context: Context, attrs: Attribut
         extended_timeline_recycler_view.adapter = adapter
         extended_timeline_recycler_view.layoutManager = LinearLayoutManager(extended_timeline_recycler_view.context)
         (extended_timeline_recycler_view.itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
-        post_timeline_text.visibility = if (presenter.getItem().hasText()) View.VISIBLE else View.GONE
+        post_timeline_text.visibility = if (!presenter.getItem().actionText.isNullOrEmpty()) View.VISIBLE else View.GONE
 
         post_timeline_text.setOnTouchListener(object : OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent): Boolean {
