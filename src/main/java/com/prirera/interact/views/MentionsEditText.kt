@@ -504,7 +504,9 @@ class MentionsEditText : CustomEditText, TextWatcher {
         val editStart = index
         text!!.insert(index, mentionString)
         isInsertingMention = false
-        setSelection(editStart + text!!.length)
+        // The markup is shown as its display name, so the cursor goes after that name and the
+        // trailing space.
+        setSelection(editStart + displayableStr.length + 1)
     }
 
     override fun afterTextChanged(s: Editable?) {

@@ -214,8 +214,12 @@ class PersonProfilePresenter(
     override fun unfollow(){
         // Call the proper service
         UnFollowPerson().get(personProfile.id.toString()).continueWith {
-            // Update profile
+            // Update profile, and rebind once the refetched profile is in
             personService.fetchPerson(personProfile.id!!)
+            personService.fetchPersonProfile(personProfile.id!!)?.onSuccess { fresh ->
+                personProfile = fresh.result
+                bindProfileDetails()
+            }
         }
     }
 
@@ -226,8 +230,12 @@ class PersonProfilePresenter(
     override fun follow(){
         // Call the proper service
         FollowPerson().get(personProfile.id.toString()).continueWith {
-            // Update profile
+            // Update profile, and rebind once the refetched profile is in
             personService.fetchPerson(personProfile.id!!)
+            personService.fetchPersonProfile(personProfile.id!!)?.onSuccess { fresh ->
+                personProfile = fresh.result
+                bindProfileDetails()
+            }
         }
     }
 
