@@ -608,7 +608,7 @@ final class Store {
         String verb = comment ? "commented" : recipient > 0 ? "awarded" : "posted";
         JsonArray likes = new JsonArray();
         for (JsonElement l : arr(a, "LikedBy"))
-            likes.add(obj("Id", l.getAsInt(), "PersonId", l.getAsInt(), "AssetId", avatar(l.getAsInt()), "FullName", name(l.getAsInt())));
+            likes.add(obj("Id", l.getAsInt(), "PersonId", l.getAsInt(), "AssetId", avatar(l.getAsInt()), "Name", name(l.getAsInt())));
         return obj("Id", id, "ActionText", s(a, "Text"), "ActionType", comment ? "Comment" : "Post", "TypeId", comment ? 2 : 1, "Verb", verb,
                 "ActorId", actor, "ActorLink", "/person/" + actor, "ActorTitle", name(actor), "AssetId", avatar(actor),
                 "CanComment", !comment, "CanLike", true, "IsPrivate", false, "CommentCount", children(timeline, id).size(),
@@ -912,10 +912,10 @@ final class Store {
         int actor = i(r, "ActorId"), to = i(comment, "ActorId");
         return obj("ActionId", i(r, "Id"), "LikeCount", arr(r, "LikedBy").size(), "CommentCount", 0, "AssetId", avatar(actor),
                 "DateTimeOccurred", s(r, "Date"), "NotificationText", "replied", "Notification", "", "Data", s(r, "Data"),
-                "ActorId", actor, "ActorName", name(actor), "ActorLink", "/person/" + actor, "RecipientId", to, "RecipientTitle", name(to),
-                "RecipientLink", "/person/" + to, "RecipientTypeId", 1, "RecipientType", "Person", "LocationTitle", s(post, "Title"),
+                "ActorId", actor, "ActorName", name(actor), "ActorLink", "/person/" + actor, "RecipientId", i(post, "Id"), "RecipientTitle", s(post, "Title"),
+                "RecipientLink", "/blog/post/" + i(post, "Id"), "RecipientTypeId", 3, "RecipientType", "BlogPost", "LocationTitle", s(post, "Title"),
                 "ActionType", "Reply", "TypeId", 0, "Verb", "replied", "CanComment", false, "CanLike", true, "IsPrivate", false,
-                "IsLikedByMe", has(arr(r, "LikedBy"), me), "RecipientAssetId", avatar(to), "CompiledNotification", name(actor) + " replied",
+                "IsLikedByMe", has(arr(r, "LikedBy"), me), "RecipientAssetId", i(post, "AssetId"), "CompiledNotification", name(actor) + " replied to " + name(to),
                 "CanDelete", actor == me);
     }
 

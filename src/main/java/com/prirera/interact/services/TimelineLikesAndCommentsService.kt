@@ -130,8 +130,6 @@ class TimelineLikesAndCommentsService : ITimelineLikesAndCommentsService {
 
                 bus.post(TimelineItemChangedEvent(data, TimelineItemChangedEvent.Type.CommentChange))
 
-                command.setResult(data)
-
                 data
             })
 

@@ -186,7 +186,7 @@ class WidgetService : IWidgetService
     {
         if (task.isFaulted || task.isCancelled)
         {
-            timelineSource!!.setResult(null as Widget?)
+            widgetsSource!!.setError(task.error)
         }
         else
         {

@@ -91,7 +91,7 @@ class ExtendedTimelineAdapter(activity: Activity, showBroadcasts: Boolean) :
     }
 
     override fun getItemCount(): Int {
-        return items.size
+        return items.size + getHeaderCount()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -205,7 +205,7 @@ sealed class TimelinePostViewHolder(view: View) :
             likesDetailContainer.isClickable = true
             likesDetailContainer.isFocusable = true
             likesDetailContainer.setOnClickListener {
-                presenter.onLikesClicked()
+                presenter.showPeopleWhoLike()
             }
         }
     }

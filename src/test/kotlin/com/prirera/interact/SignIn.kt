@@ -1,0 +1,136 @@
+package com.prirera.interact
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.os.Looper
+import java.time.Duration
+import android.widget.EditText
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import com.prirera.interact.activities.LocalLoginActivity
+import com.prirera.interact.activities.LoginOptionsActivity
+import com.prirera.interact.activities.MainActivity
+import com.prirera.interact.activities.TenantUrlActivity
+import com.prirera.interact.interfaces.IAuthenticationService
+
+/**
+ * Signs in as a user does: the app starts from its launcher, the tenant address of the server stand-in is typed,
+ * the password login is chosen where the tenant offers options, the credentials are typed and submitted. Returns
+ * the MainActivity in front once the login has finished.
+ */
+fun signIn(username: String = "alice", password: String = "alice-pass"): MainActivity {
+    val screens = Screens().launch()
+    screens.enterTenant()
+    val login = screens.next(Activity::class.java) { it is LoginOptionsActivity || it is LocalLoginActivity }
+    if (login is LoginOptionsActivity) login.findViewById<android.view.View>(R.id.loginoptions_localLogin).performClick()
+    screens.next(LocalLoginActivity::class.java).apply {
+        findViewById<EditText>(R.id.usernameEditText).setText(username)
+        findViewById<EditText>(R.id.passwordEditText).setText(password)
+        findViewById<android.view.View>(R.id.localogin_btnNext).performClick()
+    }
+    return screens.next(MainActivity::class.java) {
+        ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn
+    }
+}
+
+/**
+ * The app's screens as a device shows them: each activity the app starts is created and brought to the front
+ * (the one behind pauses and stops), CLEAR_TOP/SINGLE_TOP intents go back to the activity already open, and a
+ * finished activity goes away, bringing back the one behind it. The device's keystore is a fresh stand-in.
+ */
+class Screens {
+    private val shown = ArrayList<ActivityController<out Activity>>()
+
+    /** Intents for activities outside the app (browser, mail...) the app has started. */
+    val external = ArrayList<Intent>()
+
+    val front: Activity? get() = shown.lastOrNull()?.get()
+
+    fun launch(): Screens {
+        stubdevice.AndroidKeyStoreProvider.install()
+        TestServer.server
+        val app = RuntimeEnvironment.getApplication()
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        return this
+    }
+
+    /** Types the server stand-in's address on the tenant screen and submits it. */
+    fun enterTenant(address: String = TestServer.server.tenant()) {
+        next(TenantUrlActivity::class.java) { it.findViewById<EditText>(R.id.tenantEditText) != null }.apply {
+            findViewById<EditText>(R.id.tenantEditText).setText(address)
+            findViewById<android.view.View>(R.id.btnNext).performClick()
+        }
+    }
+
+    /**
+     * Runs the app until an activity of [type] is in front and [ready] holds; returns it. The device's clock moves on
+     * meanwhile, so what the screens post with a delay (animations, splash pauses) happens.
+     */
+    fun <T : Activity> next(type: Class<T>, ready: (T) -> Boolean = { true }): T {
+        try {
+            waitFor { follow(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); follow(); type.isInstance(front) && ready(type.cast(front)!!) }
+        } catch (e: AssertionError) {
+            throw AssertionError("waiting for ${type.simpleName}: ${front?.javaClass?.simpleName} in front; " +
+                "last requests ${TestServer.server.requestLog().takeLast(4)}", e)
+        }
+        return type.cast(front)!!
+    }
+
+    /** Opens [intent] as the system would when the user follows it from elsewhere (a link, a notification). */
+    fun open(intent: Intent) {
+        start(intent)
+        waitFor { follow(); true }
+    }
+
+    private fun follow() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity
+            if (intent != null) {
+                start(intent)
+                continue
+            }
+            val gone = shown.filter { it.get().isFinishing }
+            if (gone.isEmpty()) return
+            val wasFront = shown.last() in gone
+            gone.forEach { close(it, running = it == shown.last()) }
+            if (wasFront) shown.lastOrNull()?.restart()?.resume()
+        }
+    }
+
+    private fun close(controller: ActivityController<out Activity>, running: Boolean) {
+        if (!controller.get().isFinishing) controller.get().finish()
+        if (running) controller.pause().stop()
+        controller.destroy()
+        shown.remove(controller)
+    }
+
+    private fun start(intent: Intent) {
+        val app = RuntimeEnvironment.getApplication()
+        val component = intent.component ?: intent.resolveActivity(app.packageManager)
+        if (component == null || component.packageName != app.packageName) {
+            external += intent
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(component.className) as Class<Activity>
+        val singleTask = app.packageManager.getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+        val open = shown.lastOrNull { it.get().javaClass == type }
+        if (open != null && (singleTask || intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)) {
+            var running = true
+            while (shown.last() != open) close(shown.last(), running).also { running = false }
+            if (singleTask || intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) {
+                if (running) open.pause().newIntent(intent).resume() else open.newIntent(intent).restart().resume()
+                return
+            }
+            close(open, running)
+        }
+        val previous = shown.lastOrNull()
+        previous?.pause()
+        shown += Robolectric.buildActivity(type, intent.setComponent(component)).setup()
+        previous?.stop()
+    }
+}

@@ -1,0 +1,150 @@
+package com.prirera.interact.blogs
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.prirera.interact.R
+import com.prirera.interact.Screens
+import com.prirera.interact.TestServer
+import com.prirera.interact.activities.BlogPostExpandedActivity
+import com.prirera.interact.activities.BlogsListingPageActivity
+import com.prirera.interact.activities.ComposerPostTextActivity
+import com.prirera.interact.helpers.EventHandler
+import com.prirera.interact.signIn
+import com.prirera.interact.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class BlogsTest {
+    private val server get() = TestServer.server
+    private lateinit var screens: Screens
+
+    /** Signs in and follows a link to the post, as a mention or search result does. */
+    private fun openPost(id: String): BlogPostExpandedActivity {
+        signIn()
+        screens = Screens()
+        EventHandler.openBlogPost(id)
+        return screens.next(BlogPostExpandedActivity::class.java)
+    }
+
+    /** The rows a list shows once it has [minRows] (laid out as on a phone screen). */
+    private fun rows(list: RecyclerView, minRows: Int = 1): List<View> {
+        waitFor { list.measure(0, 0); list.layout(0, 0, 1080, 4000); list.childCount >= minRows }
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun sent(since: Int, what: String) = waitFor { server.requestLog().drop(since).any { it.startsWith(what) } }
+
+    @Test
+    fun allBlogsListsSectionsAndOpensAPost() {
+        val main = signIn()
+        screens = Screens()
+        main.startActivity(Intent(main, BlogsListingPageActivity::class.java))
+        val blogs = screens.next(BlogsListingPageActivity::class.java)
+        waitFor { blogs.findViewById<View>(R.id.spinnerLayout).visibility == View.GONE }
+        val latest = blogs.findViewById<View>(R.id.latest_blogs_latest).findViewById<RecyclerView>(R.id.widget_recyclerview)
+        assertTrue(rows(latest, 3).flatMap { texts(it) }.contains("Tips for writing good posts"))
+        val featured = blogs.findViewById<View>(R.id.featured_blogs_layout).findViewById<RecyclerView>(R.id.widget_recyclerview)
+        rows(featured).first { "Our intranet relaunch" in texts(it) }.performClick()
+        val post = screens.next(BlogPostExpandedActivity::class.java)
+        assertEquals("Our intranet relaunch", post.findViewById<TextView>(R.id.post_title).text.toString())
+        assertTrue(server.requestLog().any { it.startsWith("GET /api/blog/blog-post/subscribed") })
+    }
+
+    @Test
+    fun postShowsCommentsAndTheirReplies() {
+        val post = openPost("101")
+        val comment = rows(post.findViewById(R.id.blog_comments)).first { "Great read!" in texts(it) }
+        comment.findViewById<View>(R.id.replies_count).performClick()
+        val replies = rows(comment.findViewById(R.id.comment_replies_recycler_view), 2).flatMap { texts(it) }
+        assertTrue(replies.toString(), replies.containsAll(listOf("Thanks Bob!", "Agreed.")))
+    }
+
+    @Test
+    fun likeAndUnlikeThePostACommentAndAReply() {
+        val post = openPost("101")
+        val like = post.findViewById<TextView>(R.id.button_like)
+        var n = server.requestLog().size
+        like.performClick()
+        sent(n, "POST /api/blog/1/blog-post/101/like")
+        waitFor { like.text == post.getString(R.string.unlike) }
+        n = server.requestLog().size
+        like.performClick()
+        sent(n, "DELETE /api/blog/1/blog-post/101/like")
+        waitFor { like.text == post.getString(R.string.like) }
+
+        // Alice already likes comment 201: the first tap takes her like back.
+        val comment = rows(post.findViewById(R.id.blog_comments)).first { "Great read!" in texts(it) }
+        val commentLike = comment.findViewById<View>(R.id.button_like)
+        assertTrue(commentLike.isActivated)
+        n = server.requestLog().size
+        commentLike.performClick()
+        sent(n, "DELETE /api/blog/0/blog-post/101/comment/201/like")
+        commentLike.performClick()
+        sent(n, "POST /api/blog/0/blog-post/101/comment/201/like")
+
+        comment.findViewById<View>(R.id.replies_count).performClick()
+        val reply = rows(comment.findViewById(R.id.comment_replies_recycler_view), 2).first { "Thanks Bob!" in texts(it) }
+        n = server.requestLog().size
+        reply.findViewById<View>(R.id.button_like).performClick()
+        sent(n, "POST /api/blog/0/blog-post/101/comment/201/reply/202/like")
+        reply.findViewById<View>(R.id.button_like).performClick()
+        sent(n, "DELETE /api/blog/0/blog-post/101/comment/201/reply/202/like")
+    }
+
+    @Test
+    fun subscribeAndUnsubscribeFromTheBlog() {
+        val post = openPost("103")
+        for ((choice, done, call) in listOf(
+            Triple(R.string.subscribe, R.string.subscribed_successfully, "subscribe"),
+            Triple(R.string.unsubscribe, R.string.unsubscribe_successfully, "unsubscribe"))) {
+            val n = server.requestLog().size
+            post.findViewById<View>(R.id.more_options).performClick()
+            waitFor { ShadowPopupMenu.getLatestPopupMenu()?.menu?.findItem(choice) != null }
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            ShadowPopupMenu.getLatestPopupMenu().let { org.robolectric.Shadows.shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(choice)) }
+            sent(n, "POST /api/blog/2/person/1/$call")
+            waitFor { ShadowToast.getTextOfLatestToast() == post.getString(done) }
+            assertTrue(popup.menu.size() == 1)
+        }
+    }
+
+    @Test
+    fun commentOnThePostAndReplyToAComment() {
+        val post = openPost("102")
+        var n = server.requestLog().size
+        post.findViewById<View>(R.id.button_comment).performClick()
+        screens.next(ComposerPostTextActivity::class.java).apply {
+            findViewById<EditText>(R.id.post_timeline_text).setText("Short and sweet.")
+            findViewById<View>(R.id.post_button).performClick()
+        }
+        sent(n, "POST /api/blog/1/blog-post/102/comment")
+        val comment = screens.next(BlogPostExpandedActivity::class.java).let { p ->
+            waitFor(15_000) { rows(p.findViewById(R.id.blog_comments)).any { "Short and sweet." in texts(it) } }
+            rows(p.findViewById(R.id.blog_comments)).first { "Short and sweet." in texts(it) }
+        }
+        n = server.requestLog().size
+        comment.findViewById<View>(R.id.button_comment_reply).performClick()
+        screens.next(ComposerPostTextActivity::class.java).apply {
+            findViewById<EditText>(R.id.post_timeline_text).setText("Agreed, thanks.")
+            findViewById<View>(R.id.post_button).performClick()
+        }
+        sent(n, "POST /api/blog/0/blog-post/102/comment")
+        assertTrue(server.requestLog().drop(n).first { it.startsWith("POST /api/blog/0/blog-post/102/comment") }.contains("ParentId"))
+    }
+}
