@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Looper
+import android.provider.Settings
 import java.time.Duration
 import android.widget.EditText
 import org.robolectric.Robolectric
@@ -52,7 +53,10 @@ class Screens {
     fun launch(): Screens {
         stubdevice.AndroidKeyStoreProvider.install()
         TestServer.server
+        deliverRetrofitResultsOnMainThread()
         val app = RuntimeEnvironment.getApplication()
+        // A device always has an ANDROID_ID (the app derives its database key from it); Robolectric's settings hold none.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2c8e41a9b07d36")
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         return this
     }

@@ -9,6 +9,7 @@ import java.io.File
  */
 object TestServer {
     val server: StubServer by lazy {
+        deliverRetrofitResultsOnMainThread()
         StubServer.start(0).also {
             val trustStore = File.createTempFile("stub-trust", ".p12")
             it.writeTrustStore(trustStore, "changeit")
@@ -16,6 +17,24 @@ object TestServer {
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
         }
     }
+}
+
+/**
+ * On a device Retrofit hands each answer to the app on the main thread (its Android platform), and the app relies on
+ * it (its event bus takes posts from the main thread only); on the JVM Retrofit would answer on OkHttp's threads.
+ * Retrofit picks its platform once, from java.vm.name: it is shown the device's VM name while it does (a setting of
+ * the run, as the trust store). Called before the app makes its first call.
+ */
+fun deliverRetrofitResultsOnMainThread() {
+    val vmName = System.getProperty("java.vm.name")
+    System.setProperty("java.vm.name", "Dalvik")
+    val platform = try {
+        Class.forName("retrofit2.Platform", true, TestServer::class.java.classLoader)
+    } finally {
+        System.setProperty("java.vm.name", vmName)
+    }
+    val executor = platform.getDeclaredField("callbackExecutor").apply { isAccessible = true }.get(null)
+    check(executor != null) { "Retrofit was set up for the JVM before the test's first call to TestServer.server" }
 }
 
 /**

@@ -11,7 +11,7 @@ import com.prirera.interact.api.ICallback
  */
 internal class ContinueWithSuccessContinuation<TTaskResult, TContinuationResult>(private val task: Task<TTaskResult>,
                                                                                  private val completionSource: TaskCompletionSource<*>,
-                                                                                 private val callback: ICallback<TTaskResult>) : Continuation<TTaskResult, Unit> {
+                                                                                 private val callback: ICallback<Any?>) : Continuation<TTaskResult, Unit> {
     override fun then(completedTask: Task<TTaskResult>) {
         if(task.isFaulted){
             completionSource.setError(task.error)

@@ -13,9 +13,10 @@ fun <T> isTaskPending(source: TaskCompletionSource<T>?): Boolean{
 }
 
 /**
- * As continueWithSuccess, with callback run on the main thread.
+ * As continueWithSuccess, with callback run on the main thread. The callback takes Any? values (a raw
+ * ICallback): a generic call passes an Object[], which a callback typed ICallback<String> would cast and reject.
  */
-fun <T> continueOnUiWithSuccess(task: Task<T>, completionSource: TaskCompletionSource<*>, callback: ICallback<T>) {
+fun <T> continueOnUiWithSuccess(task: Task<T>, completionSource: TaskCompletionSource<*>, callback: ICallback<Any?>) {
     task.continueWith(ContinueWithSuccessContinuation<T, Unit>(task, completionSource, callback), ContinueOnUiExecutor)
 }
 

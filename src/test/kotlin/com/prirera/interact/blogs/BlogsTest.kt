@@ -1,6 +1,10 @@
 package com.prirera.interact.blogs
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,16 +18,24 @@ import com.prirera.interact.activities.BlogsListingPageActivity
 import com.prirera.interact.activities.ComposerPostTextActivity
 import com.prirera.interact.helpers.EventHandler
 import com.prirera.interact.signIn
+import com.prirera.interact.timeline.WorkKeepingJobScheduler
+import com.prirera.interact.timeline.runEnqueuedWork
 import com.prirera.interact.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
 class BlogsTest {
     private val server get() = TestServer.server
     private lateinit var screens: Screens
@@ -117,7 +129,7 @@ class BlogsTest {
             post.findViewById<View>(R.id.more_options).performClick()
             waitFor { ShadowPopupMenu.getLatestPopupMenu()?.menu?.findItem(choice) != null }
             val popup = ShadowPopupMenu.getLatestPopupMenu()
-            ShadowPopupMenu.getLatestPopupMenu().let { org.robolectric.Shadows.shadowOf(it).onMenuItemClickListener.onMenuItemClick(it.menu.findItem(choice)) }
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(choice))
             sent(n, "POST /api/blog/2/person/1/$call")
             waitFor { ShadowToast.getTextOfLatestToast() == post.getString(done) }
             assertTrue(popup.menu.size() == 1)
@@ -125,17 +137,25 @@ class BlogsTest {
     }
 
     @Test
-    fun commentOnThePostAndReplyToAComment() {
+    fun commentWithAFileOnThePostAndReplyToAComment() {
         val post = openPost("102")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         var n = server.requestLog().size
         post.findViewById<View>(R.id.button_comment).performClick()
         screens.next(ComposerPostTextActivity::class.java).apply {
             findViewById<EditText>(R.id.post_timeline_text).setText("Short and sweet.")
+            findViewById<View>(R.id.post_attachment_button).performClick()
+            val picker = shadowOf(this).nextStartedActivityForResult
+            val doc = File(app.cacheDir, "notes.txt").apply { writeText("Keep it short") }
+            shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(doc)))
             findViewById<View>(R.id.post_button).performClick()
         }
         sent(n, "POST /api/blog/1/blog-post/102/comment")
+        runEnqueuedWork()
+        assertTrue(server.requestLog().drop(n).any { Regex("POST /api/blog/0/blog-post/102/comment/\\d+/attachment.*notes.txt.*").matches(it) })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val comment = screens.next(BlogPostExpandedActivity::class.java).let { p ->
-            waitFor(15_000) { rows(p.findViewById(R.id.blog_comments)).any { "Short and sweet." in texts(it) } }
             rows(p.findViewById(R.id.blog_comments)).first { "Short and sweet." in texts(it) }
         }
         n = server.requestLog().size

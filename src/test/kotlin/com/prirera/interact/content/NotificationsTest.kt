@@ -1,50 +1,42 @@
 package com.prirera.interact.content
 
-import android.widget.TextView
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prirera.interact.R
+import com.prirera.interact.Screens
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.TestServer
-import com.prirera.interact.activities.MainActivity
 import com.prirera.interact.activities.WebViewActivity
 import com.prirera.interact.interfaces.ISharedPreferencesService
 import com.prirera.interact.signIn
 import com.prirera.interact.waitFor
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import java.net.URLEncoder
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
-    private fun notificationsTab(main: MainActivity): RecyclerView {
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_notifications
-        lateinit var list: RecyclerView
-        waitFor {
-            list = main.findViewById(R.id.notification_recycler_view) ?: return@waitFor false
-            list.measure(0, 0); list.layout(0, 0, 1080, 5000)
-            (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.text)?.text?.isNotEmpty() == true }
-        }
-        return list
-    }
-
-    private fun row(list: RecyclerView, text: String) = (0 until list.childCount).map { list.getChildAt(it) }
-        .first { it.findViewById<TextView>(R.id.text)?.text?.toString() == text }
+    private fun badge() = ServiceLocator.Instance.require(ISharedPreferencesService::class.java).get("lastBadgeCount")
 
     @Test
-    fun tapMarksReadAndOpensLink() {
-        val main = signIn()
-        val list = notificationsTab(main)
-        waitFor { ServiceLocator.Instance.require(ISharedPreferencesService::class.java).get("lastBadgeCount") != null }
-        row(list, "Bob Baker commented on your blog post").performClick()
-        waitFor { TestServer.server.requestLog().any { it.contains("/api/notification/401/markasread") } }
-        lateinit var opened: android.content.Intent
-        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.also { opened = it } != null }
-        assertEquals(WebViewActivity::class.java.name, opened.component?.className)
-        assertTrue(opened.getStringExtra("extra.url")!!.contains("returnUrl=" + java.net.URLEncoder.encode("https://${TestServer.server.tenant()}/blog/post/101", "utf-8")))
+    fun notificationsListTapMarksReadAndOpensLinkMarkAllReadClearsBadge() {
+        val main = signIn("bob", "bob-pass")
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_notifications
+        val list = main.findViewById<RecyclerView>(R.id.notification_recycler_view)
+        waitFor { list.row("Alice Archer liked your comment") != null && badge() != null }
+
+        list.row("Alice Archer liked your comment")!!.performClick()
+        waitFor { TestServer.server.requestLog().any { it.startsWith("PUT /api/notification/405/markasread") } }
+        val web = Screens().next(WebViewActivity::class.java)
+        val returnUrl = URLEncoder.encode("https://${TestServer.server.tenant()}/person/1", "utf-8")
+        assertTrue(web.intent.getStringExtra("extra.url")!!.contains("/redirector?token=") )
+        assertTrue(web.intent.getStringExtra("extra.url")!!.endsWith("returnUrl=$returnUrl"))
+
+        main.findViewById<View>(R.id.clearAllNotificationsFAB).performClick()
+        waitFor { TestServer.server.requestLog().any { it.startsWith("POST /api/notification/markallasread") } }
+        waitFor { badge() == "0" }
     }
 }

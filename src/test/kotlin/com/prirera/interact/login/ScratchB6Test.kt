@@ -3,7 +3,7 @@ package com.prirera.interact.login
 import android.widget.Button
 import android.widget.EditText
 import com.prirera.interact.*
-import com.prirera.interact.activities.TenantUrlActivity
+import com.prirera.interact.activities.*
 import com.prirera.interact.interfaces.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,21 +11,14 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ScratchB6Test {
+    fun dump(o: Any) { var c: Class<*>? = o.javaClass; while (c != null && c != Any::class.java) { for (f in c.declaredFields) { f.isAccessible = true; val v = f.get(o); println("B6   ${c.simpleName}.${f.name}=" + (if (v is bolts.TaskCompletionSource<*>) "tcs(completed=${v.task.isCompleted}, faulted=${v.task.isFaulted}, err=${v.task.error}, res=${v.task.result})" else if (v is java.lang.ref.WeakReference<*>) "weak(${v.get()})" else v)) }; c = c.superclass } }
     @Test
     fun scratch() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        val screens = Screens().launch()
-        val t = screens.next(TenantUrlActivity::class.java) { it.findViewById<EditText>(R.id.tenantEditText) != null }
-        t.findViewById<EditText>(R.id.tenantEditText).setText(TestServer.server.tenant())
-        println("B6 enabled=" + t.findViewById<Button>(R.id.btnNext).isEnabled)
-        t.findViewById<Button>(R.id.btnNext).performClick()
-        try { screens.next(android.app.Activity::class.java) { it !is TenantUrlActivity } } catch (e: AssertionError) { println("B6 " + e.message) }
-        val sec = ServiceLocator.Instance.require(ISecureTokenService::class.java)
-        println("B6 tenantUrl=" + sec["tenantUrl"] + " front=" + screens.front)
-        try { sec.storeToken("x", "y"); println("B6 x=" + sec["x"]) } catch (e: Throwable) { e.printStackTrace(System.out) }
-        println("B6 log=" + TestServer.server.requestLog())
-        println("B6 dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " alert=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.let { println("B6 alert msg=" + org.robolectric.Shadows.shadowOf(it).message) }
-        try { println("B6 http=" + okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("https://" + TestServer.server.tenant() + "/v2/info").build()).execute().code) } catch (e: Throwable) { e.printStackTrace(System.out) }
+        val bus = ServiceLocator.Instance.require(com.squareup.otto.Bus::class.java)
+        val rec = object { @com.squareup.otto.Subscribe fun on(e: com.prirera.interact.events.LoginEvent) { println("B6 LoginEvent posted"); Exception("B6 where").printStackTrace(System.out) } }
+        bus.register(rec)
+        try { signIn() } catch (e: AssertionError) { println("B6 " + e.message) }
+        dump(ServiceLocator.Instance.require(ILocalLoginProvider::class.java))
+        println("B6 front=" + ServiceLocator.Instance.require(IContextService::class.java).currentActivity)
     }
 }

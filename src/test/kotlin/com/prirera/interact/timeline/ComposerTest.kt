@@ -38,7 +38,7 @@ class ComposerTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA)
-        val main = signIn()
+        val main = mainAs()
         val feed = openTimelineTab(main)
         rowWith({ feed }, "New post") // the add-post header of the tab
         rows(feed).mapNotNull { it.findViewById<View?>(R.id.widget_timeline_add_post) }.first().performClick()

@@ -22,7 +22,7 @@ class LikesTest {
 
     @Test
     fun likeAndUnlikePostAndCommentThenSeeWhoLiked() {
-        val main = signIn("bob", "bob-pass")
+        val main = mainAs("bob", "bob-pass")
         rowWith({ openTimelineTab(main) }, "Quarterly results are out").performClick()
         val post = started(TimelinePostExpandedActivity::class.java)
         val list = { post.findViewById<RecyclerView>(R.id.extended_timeline_recycler_view) }

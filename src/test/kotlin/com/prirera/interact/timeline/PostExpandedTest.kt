@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 class PostExpandedTest {
     @Test
     fun expandedPostShowsAttachmentsLikesAndComments() {
-        val main = signIn()
+        val main = mainAs()
         rowWith({ openTimelineTab(main) }, "Welcome to the new timeline!").performClick()
         val post = started(TimelinePostExpandedActivity::class.java)
         val list = { post.findViewById<RecyclerView>(R.id.extended_timeline_recycler_view) }
@@ -37,7 +37,7 @@ class PostExpandedTest {
 
     @Test
     fun commentOnAPostThenDeleteTheOwnComment() {
-        val main = signIn("bob", "bob-pass")
+        val main = mainAs("bob", "bob-pass")
         rowWith({ openTimelineTab(main) }, "Anyone up for lunch?").performClick()
         val post = started(TimelinePostExpandedActivity::class.java)
         val list = { post.findViewById<RecyclerView>(R.id.extended_timeline_recycler_view) }

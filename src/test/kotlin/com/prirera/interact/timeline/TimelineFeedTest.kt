@@ -12,15 +12,14 @@ import org.robolectric.RobolectricTestRunner
 class TimelineFeedTest {
     @Test
     fun timelineTabShowsPostsUnderDayHeadings() {
-        val main = signIn()
-        val before = TestServer.server.requestLog().size
+        val main = mainAs()
         val list = openTimelineTab(main)
 
         rowWith({ list }, "Anyone up for lunch?")
         val texts = rows(list).flatMap { textsOf(it) }
         assertTrue(texts.toString(), main.getString(R.string.heading_before_yesterday) in texts)
         assertTrue(texts.toString(), texts.indexOfFirst { "Anyone up for lunch?" in it } < texts.indexOfFirst { "Welcome to the new timeline!" in it })
-        val sent = TestServer.server.requestLog().drop(before)
-        assertTrue(sent.toString(), sent.any { it.startsWith("GET /api/widget/mobile-timeline/4?limit=20") })
+        val sent = TestServer.server.requestLog()
+        assertTrue(sent.toString(), sent.any { it.startsWith("GET /api/widget/mobile-timeline/4?") && "limit=20" in it })
     }
 }

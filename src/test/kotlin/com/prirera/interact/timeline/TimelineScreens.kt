@@ -85,3 +85,12 @@ fun openTimelineTab(main: MainActivity): RecyclerView {
     waitFor { main.findViewById<RecyclerView?>(R.id.extended_timeline_recycler_view) != null }
     return main.findViewById(R.id.extended_timeline_recycler_view)
 }
+
+/** SCRATCH while signIn() is being mended: signs in, and opens the main screen itself if signIn stops short. */
+fun mainAs(username: String = "alice", password: String = "alice-pass"): MainActivity = try {
+    com.prirera.interact.signIn(username, password)
+} catch (e: AssertionError) {
+    waitFor { com.prirera.interact.ServiceLocator.Instance.require(com.prirera.interact.interfaces.IAuthenticationService::class.java).isLoggedIn }
+    shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+    Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}

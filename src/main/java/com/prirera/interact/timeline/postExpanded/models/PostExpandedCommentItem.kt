@@ -13,9 +13,10 @@ class PostExpandedCommentItem(
 ) : IComparable {
 
     /**
-     * Set once the current user likes the comment from this screen.
+     * Whether the current user likes the comment: as the server sent it, then as changed from this
+     * screen.
      */
-    var isLikedByMe: Boolean = false
+    var isLikedByMe: Boolean = comment.isLikedByMe
 
     val actionId: Int
         get() = comment.actionId

@@ -33,6 +33,9 @@ class TimelineComment
 	@SerializedName("LikeText")
 	var likeText: String? = null
 
+	@SerializedName("IsLikedByMe")
+	var isLikedByMe: Boolean = false
+
 	@SerializedName("ActionText")
 	var actionText: String? = ""
 

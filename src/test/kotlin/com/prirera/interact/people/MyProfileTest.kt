@@ -1,0 +1,71 @@
+package com.prirera.interact.people
+
+import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import com.prirera.interact.R
+import com.prirera.interact.Screens
+import com.prirera.interact.TestServer
+import com.prirera.interact.activities.CropImageActivity
+import com.prirera.interact.activities.MyProfileActivity
+import com.prirera.interact.signIn
+import com.prirera.interact.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MyProfileTest {
+    private val server get() = TestServer.server
+
+    private fun sent(since: Int, what: String) = waitFor { server.requestLog().drop(since).any { it.startsWith(what) } }
+
+    @Test
+    fun myProfileTakesCropsUploadsAndRemovesThePicture() {
+        val main = signIn("bob", "bob-pass")
+        val screens = Screens()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        main.findViewById<View>(R.id.btn_my_profile).performClick()
+        val me = screens.next(MyProfileActivity::class.java)
+        waitFor { me.findViewById<TextView>(R.id.myprofile_email_value).text.toString() == "bob@example.com" }
+        waitFor { me.findViewById<TextView>(R.id.managerName).text.toString() == "Alice Archer" }
+
+        // Camera: the photo is written where the app asked, then cropped and uploaded.
+        me.findViewById<View>(R.id.myprofile_change_profile_image).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.take_picture).performClick()
+        waitFor { screens.next(MyProfileActivity::class.java); screens.external.isNotEmpty() }
+        val camera = screens.external.last()
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        me.contentResolver.openOutputStream(output)!!.use {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(me).receiveResult(camera, Activity.RESULT_OK, null)
+        val crop = screens.next(CropImageActivity::class.java)
+        val n = server.requestLog().size
+        crop.findViewById<View>(R.id.crop_image_ok).performClick()
+        shadowOf(me).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        sent(n, "POST /api/asset/upload/assets")
+        sent(n, "PUT /api/people/2/profile-picture")
+        waitFor { me.findViewById<View>(R.id.spinnerLayout).visibility == View.GONE }
+
+        // Remove: confirmed in a dialog, the picture goes back to none.
+        val m = server.requestLog().size
+        me.findViewById<View>(R.id.myprofile_change_profile_image).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.remove_picture).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        sent(m, "PUT /api/people/2/profile-picture")
+        assertTrue(server.requestLog().drop(m).first { it.startsWith("PUT /api/people/2/profile-picture") }.contains("\"0\""))
+    }
+}
