@@ -321,7 +321,14 @@ final class Store {
                 "ImageUrl", i(p, "AssetId") > 0 ? "/api/asset/" + i(p, "AssetId") : "",
                 "ExpertiseUrl", "/person/" + id + "?section=expertise", "InterestsUrl", "/person/" + id + "?section=interests",
                 "FollowersUrl", "/person/" + id + "?section=followers");
-        o.add("AdditionalFields", p.has("AdditionalFields") ? p.get("AdditionalFields").deepCopy() : new JsonObject());
+        // The app matches a person's additional fields to the field list by the field's Name.
+        JsonObject fields = new JsonObject();
+        if (p.has("AdditionalFields")) for (Map.Entry<String, JsonElement> f : p.getAsJsonObject("AdditionalFields").entrySet()) {
+            String name = f.getKey();
+            for (JsonElement d : additionalFields) if (s(d.getAsJsonObject(), "Key").equals(f.getKey())) name = s(d.getAsJsonObject(), "Name");
+            fields.add(name, f.getValue().deepCopy());
+        }
+        o.add("AdditionalFields", fields);
         return o;
     }
 

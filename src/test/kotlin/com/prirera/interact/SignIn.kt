@@ -5,8 +5,9 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.provider.Settings
-import java.time.Duration
+import android.view.View
 import android.widget.EditText
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,15 +27,21 @@ fun signIn(username: String = "alice", password: String = "alice-pass"): MainAct
     val screens = Screens().launch()
     screens.enterTenant()
     val login = screens.next(Activity::class.java) { it is LoginOptionsActivity || it is LocalLoginActivity }
-    if (login is LoginOptionsActivity) login.findViewById<android.view.View>(R.id.loginoptions_localLogin).performClick()
+    if (login is LoginOptionsActivity) login.findViewById<View>(R.id.loginoptions_localLogin).tap()
     screens.next(LocalLoginActivity::class.java).apply {
         findViewById<EditText>(R.id.usernameEditText).setText(username)
         findViewById<EditText>(R.id.passwordEditText).setText(password)
-        findViewById<android.view.View>(R.id.localogin_btnNext).performClick()
+        findViewById<View>(R.id.localogin_btnNext).tap()
     }
     return screens.next(MainActivity::class.java) {
         ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn
     }
+}
+
+/** Taps the view as a user can: only when it is shown and enabled. */
+fun View.tap() {
+    check(isShown && isEnabled) { "${resources.getResourceEntryName(id)} is not shown or not enabled" }
+    performClick()
 }
 
 /**
@@ -65,7 +72,7 @@ class Screens {
     fun enterTenant(address: String = TestServer.server.tenant()) {
         next(TenantUrlActivity::class.java) { it.findViewById<EditText>(R.id.tenantEditText) != null }.apply {
             findViewById<EditText>(R.id.tenantEditText).setText(address)
-            findViewById<android.view.View>(R.id.btnNext).performClick()
+            findViewById<View>(R.id.btnNext).tap()
         }
     }
 
@@ -99,9 +106,15 @@ class Screens {
             }
             val gone = shown.filter { it.get().isFinishing }
             if (gone.isEmpty()) return
-            val wasFront = shown.last() in gone
-            gone.forEach { close(it, running = it == shown.last()) }
-            if (wasFront) shown.lastOrNull()?.restart()?.resume()
+            val front = shown.last()
+            gone.filter { it != front }.forEach { close(it, running = false) }
+            if (front in gone) {
+                // As on a device: the finishing activity pauses, the one behind comes back, then the finished one stops.
+                front.pause()
+                shown.remove(front)
+                shown.lastOrNull()?.restart()?.resume()
+                front.stop().destroy()
+            }
         }
     }
 

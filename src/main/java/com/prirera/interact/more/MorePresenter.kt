@@ -38,11 +38,11 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     private val authenticationService:IAuthenticationService = ServiceLocator.Instance.require(IAuthenticationService::class.java)
     private val biometricHelper: IBiometricHelper = ServiceLocator.Instance.require(IBiometricHelper::class.java)
     /**
-     * Evaluated once per presenter, so a later change in biometricHelper.isAvailable is not seen
+     * Evaluated once per presenter, so a later change in biometricHelper.isEnabled() is not seen
      * here.
      */
     private val hasBiometricSupport by lazy {
-        biometricHelper.isAvailable
+        biometricHelper.isEnabled
     }
 
     init {
@@ -95,7 +95,7 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     }
 
     override fun isBiometricEnabled(): Boolean {
-        return biometricHelper.isEnabled
+        return biometricHelper.isAvailable
     }
 
     override fun openFavourites() {

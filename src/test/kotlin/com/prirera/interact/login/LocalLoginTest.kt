@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LocalLoginTest {
-    init { org.robolectric.shadows.ShadowLog.stream = System.out }
     @Test
     fun passwordLoginFromTheLauncherOpensTheMainScreen() {
         val before = TestServer.server.requestLog().size

@@ -113,6 +113,7 @@ class PeopleTest {
         waitFor { profile.findViewById<TextView>(R.id.person_mobile_value)?.text?.toString() == "+44 7700 900102" }
         assertEquals("bob@example.com", profile.findViewById<TextView>(R.id.person_email_value).text.toString())
         waitFor { profile.findViewById<TextView>(R.id.managerName).text.toString() == "Alice Archer" }
+        assertTrue(texts(profile.findViewById(R.id.additional_info_layout)).containsAll(listOf("Skills", "Photography")))
         profile.findViewById<View>(R.id.mobile_layout).performClick()
         waitFor { screens.next(PersonProfileActivity::class.java); screens.external.isNotEmpty() }
         assertEquals(Intent.ACTION_DIAL, screens.external.last().action)

@@ -46,8 +46,7 @@ class ComposerTest {
 
         // typing "@bo" looks people up; picking Bob puts the mention in the text
         val text = composer.findViewById<EditText>(R.id.post_timeline_text)
-        text.requestFocus()
-        "Picnic friday with @bo".forEach { text.text!!.insert(text.selectionEnd, it.toString()) }
+        type(text, "Picnic friday with @bo")
         rowWith({ composer.findViewById(R.id.mentions_results_recycler_view) }, "Bob Baker").performClick()
         assertTrue(TestServer.server.requestLog().toString(), TestServer.server.requestLog().any { it.startsWith("GET /api/mention?searchTerm=bo") })
 

@@ -45,9 +45,11 @@ class PostExpandedTest {
         rows(list()).first { it.findViewById<View?>(R.id.button_comment) != null }.findViewById<View>(R.id.button_comment).performClick()
 
         val composer = started(ComposerPostTextActivity::class.java)
-        composer.findViewById<EditText>(R.id.post_timeline_text).setText("Count me in")
+        type(composer.findViewById(R.id.post_timeline_text), " Count me in")
+        assertTrue(composer.findViewById<View>(R.id.post_button).isEnabled)
         composer.findViewById<View>(R.id.post_button).performClick()
-        waitFor { TestServer.server.requestLog().any { it.startsWith("POST /api/timeline/306/comment") && "Count me in" in it } }
+        assertTrue(composer.isFinishing)
+        try { waitFor { TestServer.server.requestLog().any { it.startsWith("POST /api/timeline/306/comment") && "Count me in" in it } } } catch (e: AssertionError) { throw AssertionError(TestServer.server.requestLog().takeLast(8).toString()) }
 
         // the post screen reloads its comments; Bob's own comment offers the delete option
         val comment = rowWith(list, "Count me in")

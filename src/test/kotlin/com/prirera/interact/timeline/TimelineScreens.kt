@@ -76,7 +76,11 @@ fun rows(list: RecyclerView): List<View> {
 /** Waits for a row of [list] showing [text] and returns it. */
 fun rowWith(list: () -> RecyclerView?, text: String): View {
     var row: View? = null
-    waitFor { row = list()?.let { l -> rows(l).firstOrNull { r -> textsOf(r).any { text in it } } }; row != null }
+    try {
+        waitFor { row = list()?.let { l -> rows(l).firstOrNull { r -> textsOf(r).any { text in it } } }; row != null }
+    } catch (e: AssertionError) {
+        throw AssertionError("no row with \"$text\" in ${list()?.let { l -> rows(l).map { textsOf(it) } }}")
+    }
     return row!!
 }
 
@@ -93,4 +97,11 @@ fun mainAs(username: String = "alice", password: String = "alice-pass"): MainAct
     waitFor { com.prirera.interact.ServiceLocator.Instance.require(com.prirera.interact.interfaces.IAuthenticationService::class.java).isLoggedIn }
     shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
     Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+/** Types [text] at the cursor, a key at a time, as the keyboard does. */
+fun type(edit: android.widget.EditText, text: String) {
+    edit.requestFocus()
+    edit.setSelection(edit.length())
+    text.forEach { edit.text!!.insert(edit.selectionEnd, it.toString()) }
 }
