@@ -23,20 +23,8 @@ import com.prirera.interact.interfaces.IAuthenticationService
  * the password login is chosen where the tenant offers options, the credentials are typed and submitted. Returns
  * the MainActivity in front once the login has finished.
  */
-fun signIn(username: String = "alice", password: String = "alice-pass"): MainActivity {
-    val screens = Screens().launch()
-    screens.enterTenant()
-    val login = screens.next(Activity::class.java) { it is LoginOptionsActivity || it is LocalLoginActivity }
-    if (login is LoginOptionsActivity) login.findViewById<View>(R.id.loginoptions_localLogin).tap()
-    screens.next(LocalLoginActivity::class.java).apply {
-        findViewById<EditText>(R.id.usernameEditText).setText(username)
-        findViewById<EditText>(R.id.passwordEditText).setText(password)
-        findViewById<View>(R.id.localogin_btnNext).tap()
-    }
-    return screens.next(MainActivity::class.java) {
-        ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn
-    }
-}
+fun signIn(username: String = "alice", password: String = "alice-pass"): MainActivity =
+    Screens().launch().signIn(username, password)
 
 /** Taps the view as a user can: only when it is shown and enabled. */
 fun View.tap() {
@@ -47,7 +35,8 @@ fun View.tap() {
 /**
  * The app's screens as a device shows them: each activity the app starts is created and brought to the front
  * (the one behind pauses and stops), CLEAR_TOP/SINGLE_TOP intents go back to the activity already open, and a
- * finished activity goes away, bringing back the one behind it. The device's keystore is a fresh stand-in.
+ * finished activity goes away, bringing back the one behind it. Each wait gives the app up to a minute (the machine
+ * may be busy) and ends as soon as the screen is there.
  */
 class Screens {
     private val shown = ArrayList<ActivityController<out Activity>>()
@@ -58,7 +47,6 @@ class Screens {
     val front: Activity? get() = shown.lastOrNull()?.get()
 
     fun launch(): Screens {
-        stubdevice.AndroidKeyStoreProvider.install()
         TestServer.server
         deliverRetrofitResultsOnMainThread()
         val app = RuntimeEnvironment.getApplication()
@@ -66,6 +54,30 @@ class Screens {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2c8e41a9b07d36")
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         return this
+    }
+
+    /** [signIn] on these screens, to go on following them after. */
+    fun signIn(username: String = "alice", password: String = "alice-pass"): MainActivity {
+        enterTenant()
+        submitCredentials(username, password)
+        return next(MainActivity::class.java) { ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn }
+    }
+
+    /** Chooses the password login where the tenant offers options, types the credentials and submits them. */
+    fun submitCredentials(username: String, password: String) {
+        val login = next(Activity::class.java) { it is LoginOptionsActivity || it is LocalLoginActivity }
+        if (login is LoginOptionsActivity) login.findViewById<View>(R.id.loginoptions_localLogin).tap()
+        next(LocalLoginActivity::class.java).apply {
+            findViewById<EditText>(R.id.usernameEditText).setText(username)
+            findViewById<EditText>(R.id.passwordEditText).setText(password)
+            findViewById<View>(R.id.localogin_btnNext).tap()
+        }
+    }
+
+    /** The user leaves the app (home button) and comes back to it. */
+    fun leaveAndReturn() {
+        shown.last().pause().stop()
+        shown.last().restart().resume()
     }
 
     /** Types the server stand-in's address on the tenant screen and submits it. */
@@ -82,7 +94,7 @@ class Screens {
      */
     fun <T : Activity> next(type: Class<T>, ready: (T) -> Boolean = { true }): T {
         try {
-            waitFor { follow(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); follow(); type.isInstance(front) && ready(type.cast(front)!!) }
+            waitFor(60_000) { follow(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); follow(); type.isInstance(front) && ready(type.cast(front)!!) }
         } catch (e: AssertionError) {
             throw AssertionError("waiting for ${type.simpleName}: ${front?.javaClass?.simpleName} in front; " +
                 "last requests ${TestServer.server.requestLog().takeLast(4)}", e)

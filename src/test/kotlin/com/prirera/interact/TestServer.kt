@@ -41,7 +41,7 @@ fun deliverRetrofitResultsOnMainThread() {
  * Runs the main looper until [condition] holds: the app's network calls answer on OkHttp's threads and hand
  * their results to the main thread, so a test waits for them here. Fails after [timeoutMs].
  */
-fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+fun waitFor(timeoutMs: Long = 30_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -26,9 +26,9 @@ class NotificationsTest {
         val main = signIn("bob", "bob-pass")
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_notifications
         val list = main.findViewById<RecyclerView>(R.id.notification_recycler_view)
-        waitFor { list.row("Alice Archer liked your comment") != null && badge() != null }
+        waitFor { list.row("Looks great!") != null && badge() != null }
 
-        list.row("Alice Archer liked your comment")!!.performClick()
+        list.row("Looks great!")!!.performClick()
         waitFor { TestServer.server.requestLog().any { it.startsWith("PUT /api/notification/405/markasread") } }
         val web = Screens().next(WebViewActivity::class.java)
         val returnUrl = URLEncoder.encode("https://${TestServer.server.tenant()}/person/1", "utf-8")

@@ -25,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -45,10 +47,13 @@ class MainActivityTest {
 
         val drawers = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         shadowOf(main).clickMenuItem(android.R.id.home)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitFor { drawers.isDrawerOpen(GravityCompat.START) && texts(main.findViewById<RecyclerView>(R.id.recycler)).containsAll(listOf("News", "Policies", "Help desk")) }
         main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(!drawers.isDrawerOpen(GravityCompat.START))
         shadowOf(main).clickMenuItem(R.id.menu_action_more)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitFor { drawers.isDrawerOpen(GravityCompat.END) && "Alice Archer" in texts(main.findViewById(R.id.menu_more)) }
         main.onBackPressed()
 

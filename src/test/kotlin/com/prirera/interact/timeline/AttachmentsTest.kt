@@ -42,7 +42,9 @@ class AttachmentsTest {
         val (_, list) = openPost("Agenda for Friday")
         rowWith(list, "agenda.txt").findViewById<View>(R.id.mainDocumentLayout).performClick()
         runEnqueuedWork()
-        waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        try { waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW } } catch (e: AssertionError) {
+            throw AssertionError("B8 " + TestServer.server.requestLog().takeLast(5) + " dialog=" + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message }) + " next=" + shadowOf(app).peekNextStartedActivity())
+        }
         val view = shadowOf(app).nextStartedActivity
         assertEquals("com.prirera.interact.provider", view.data!!.authority)
         assertEquals("text/plain", view.type)
@@ -56,15 +58,18 @@ class AttachmentsTest {
         rows(list()).mapNotNull { it.findViewById<View?>(R.id.supportedMediaImageButton) }.first().performClick()
         val media = started(ViewMediaActivity::class.java)
         runEnqueuedWork()
-        waitFor { media.findViewById<ImageView?>(R.id.imageView)?.drawable != null }
+        try { waitFor { media.findViewById<ImageView?>(R.id.imageView)?.drawable != null } } catch (e: AssertionError) {
+            throw AssertionError("B8 " + TestServer.server.requestLog().takeLast(5) + " iv=" + media.findViewById<ImageView?>(R.id.imageView) + " vis=" + media.findViewById<ImageView?>(R.id.imageView)?.visibility)
+        }
 
         // a long swipe down the screen closes the viewer
-        val panel = media.window.decorView as android.view.ViewGroup
+        val decor = media.window.decorView as android.view.ViewGroup
+        val panel = (0 until decor.childCount).map { decor.getChildAt(it) }.first { it is com.r0adkll.slidr.widget.SliderPanel }
         val t = SystemClock.uptimeMillis()
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500f, 300f, 0))
-        for (y in 320..1900 step 40) panel.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 500f, y.toFloat(), 0))
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 500f, 1900f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200f, 100f, 0))
+        for (y in 120..700 step 20) panel.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 4, MotionEvent.ACTION_MOVE, 200f, y.toFloat(), 0))
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200f, 700f, 0))
+        repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); panel.computeScroll() }
         assertTrue(media.isFinishing)
     }
 }
