@@ -13,7 +13,6 @@ import com.prirera.interact.activities.WebViewActivity
 import com.prirera.interact.signIn
 import com.prirera.interact.topMenu.TopMenuView
 import com.prirera.interact.waitFor
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,21 +41,22 @@ class ContentTest {
     fun contentAreaListsSectionSearchesItAndOpensSideMenuItem() {
         val main = signIn()
         val menu = main.findViewById<TopMenuView>(R.id.top_menu).findViewById<RecyclerView>(R.id.recycler)
-        waitFor { menu.row("News") != null }
-        menu.row("News")!!.performClick()
+        waitFor { menu.row("Policies") != null }
+        menu.row("Policies")!!.performClick()
         val screens = Screens()
         val area = screens.next(ContentAreaActivity::class.java)
         val list = area.findViewById<RecyclerView>(R.id.recycler)
-        waitFor { list.row("Welcome to the new intranet") != null && list.row("Quarterly results published") != null }
+        waitFor { list.row("Staff handbook") != null && list.row("Expenses policy") != null }
 
-        area.findViewById<SearchView>(R.id.search_bar).setQuery("quarterly", true)
-        waitFor { TestServer.server.requestLog().any { it.contains("sectionId=10") && it.contains("searchTerm=quarterly") } }
-        waitFor { list.row("Welcome to the new intranet") == null && list.row("Quarterly results published") != null }
+        area.findViewById<SearchView>(R.id.search_bar).setQuery("expenses", true)
+        waitFor { TestServer.server.requestLog().any { it.contains("sectionId=20") && it.contains("searchTerm=expenses") } }
+        waitFor { list.row("Staff handbook") == null && list.row("Expenses policy") != null }
 
         val side = area.findViewById<RecyclerView>(R.id.menu_side)
-        waitFor { side.row("Company News") != null }
-        side.row("Company News")!!.performClick()
-        assertEquals(11, screens.next(ContentAreaActivity::class.java) { it != area }.intent.getIntExtra("SectionId", -1))
+        waitFor { side.row("Staff handbook") != null }
+        side.row("Staff handbook")!!.performClick()
+        val web = screens.next(WebViewActivity::class.java)
+        assertTrue(web.intent.getStringExtra("extra.url")!!.endsWith(URLEncoder.encode("/Interact/Pages/Content/Document.aspx?id=503", "utf-8")))
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.prirera.interact.TestServer
 import com.prirera.interact.activities.FavouritesActivity
 import com.prirera.interact.signIn
 import com.prirera.interact.waitFor
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,14 +22,14 @@ class FavouritesTest {
         val list = favourites.findViewById<RecyclerView>(R.id.favourites_recycler_view)
         waitFor { list.row("Staff handbook") != null && list.row("Welcome to the new intranet") != null }
 
-        list.row("Staff handbook")!!.findViewById<View>(R.id.favouriteImage).performClick()
-        waitFor { TestServer.server.requestLog().any { it.startsWith("DELETE /api/page/503/favourites") } }
-        waitFor { list.row("Staff handbook") == null }
+        list.row("Welcome to the new intranet")!!.findViewById<View>(R.id.favouriteImage).performClick()
+        waitFor { TestServer.server.requestLog().any { it.startsWith("DELETE /api/page/501/favourites") } }
+        waitFor { list.row("Welcome to the new intranet") == null }
 
-        // Added back from a search result's star, which is what the list shows on the next visit.
-        val search = SearchTest.search(main, "handbook")
-        waitFor { search.row("Staff handbook") != null }
-        search.row("Staff handbook")!!.findViewById<View>(R.id.favIcon).performClick()
-        waitFor { TestServer.server.requestLog().any { it.startsWith("PUT /api/page/503/favourites") } }
+        // Added back from the star of a search result (pages can be favourites).
+        val search = SearchTest.search(main, "welcome")
+        waitFor { search.row("Welcome to the new intranet") != null }
+        search.row("Welcome to the new intranet")!!.findViewById<View>(R.id.favIcon).performClick()
+        waitFor { TestServer.server.requestLog().any { it.startsWith("PUT /api/page/501/favourites") } }
     }
 }

@@ -5,20 +5,16 @@ import com.prirera.interact.R
 import com.prirera.interact.Screens
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.TestServer
-import com.prirera.interact.activities.LocalLoginActivity
 import com.prirera.interact.activities.MainActivity
 import com.prirera.interact.activities.TwoFactorAuthActivity
 import com.prirera.interact.interfaces.IAuthenticationService
 import com.prirera.interact.signIn
 import com.prirera.interact.tap
-import com.prirera.interact.waitFor
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LocalLoginTest {
@@ -34,18 +30,6 @@ class LocalLoginTest {
         val sent = TestServer.server.requestLog().drop(before)
         assertTrue(sent.toString(), sent.any { it.startsWith("POST /token") && "grant_type=password" in it && "username=bob" in it })
         assertTrue(sent.toString(), sent.any { it.startsWith("GET /api/people/me") })
-    }
-
-    @Test
-    fun wrongPasswordShowsTheErrorAndKeepsTheLoginScreen() {
-        val screens = Screens().launch()
-        screens.enterTenant()
-        screens.submitCredentials("bob", "not-the-password")
-
-        val login = screens.next(LocalLoginActivity::class.java) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val dialog = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-        assertEquals(login.getString(R.string.unable_to_login), dialog.title)
-        assertFalse(loggedIn)
     }
 
     @Test

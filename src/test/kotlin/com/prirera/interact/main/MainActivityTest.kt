@@ -5,7 +5,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prirera.interact.R
@@ -17,6 +16,7 @@ import com.prirera.interact.notifications.NotificationsFragment
 import com.prirera.interact.peopleDirectory.PeopleFragment
 import com.prirera.interact.search.SearchTabFragment
 import com.prirera.interact.signIn
+import com.prirera.interact.topMenu.TopMenuView
 import com.prirera.interact.timeline.timelineTab.TimelineTabFragment
 import com.prirera.interact.waitFor
 import org.junit.Assert.assertEquals
@@ -25,8 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -47,14 +45,16 @@ class MainActivityTest {
 
         val drawers = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         shadowOf(main).clickMenuItem(android.R.id.home)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        waitFor { drawers.isDrawerOpen(GravityCompat.START) && texts(main.findViewById<RecyclerView>(R.id.recycler)).containsAll(listOf("News", "Policies", "Help desk")) }
+        settle(main)
+        assertTrue(drawers.isDrawerOpen(GravityCompat.START))
+        waitFor { texts(main.findViewById<TopMenuView>(R.id.top_menu)).containsAll(listOf("News", "Policies", "Help desk")) }
         main.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        settle(main)
         assertTrue(!drawers.isDrawerOpen(GravityCompat.START))
         shadowOf(main).clickMenuItem(R.id.menu_action_more)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        waitFor { drawers.isDrawerOpen(GravityCompat.END) && "Alice Archer" in texts(main.findViewById(R.id.menu_more)) }
+        settle(main)
+        assertTrue(drawers.isDrawerOpen(GravityCompat.END))
+        waitFor { "Alice Archer" in texts(main.findViewById(R.id.menu_more)) }
         main.onBackPressed()
 
         nav.findViewById<View>(R.id.action_search).performClick()
@@ -63,5 +63,14 @@ class MainActivityTest {
         waitFor { (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<SearchView>().firstOrNull()?.also { box = it } != null }
         box.setQuery("handbook", true)
         waitFor { TestServer.server.requestLog().any { it.startsWith("GET /api/search") && "handbook" in it } }
+    }
+}
+
+/** Lets [activity]'s window run its animations (a drawer sliding in or out) to the end, drawing frame after frame. */
+fun settle(activity: android.app.Activity) {
+    val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
+    repeat(40) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25))
+        activity.window.decorView.draw(canvas)
     }
 }

@@ -18,8 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MenusTest {
@@ -49,7 +47,7 @@ class MenusTest {
         waitFor { row(side, "Staff handbook") != null }
         assertTrue(TestServer.server.requestLog().any { it.startsWith("GET /api/section/11/side-menu") })
         shadowOf(area).clickMenuItem(R.id.action_menu)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        settle(area)
         assertTrue(area.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.END))
         row(side, "Staff handbook")!!.performClick()
         val web = screens.next(WebViewActivity::class.java)
