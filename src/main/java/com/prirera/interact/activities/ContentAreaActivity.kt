@@ -120,7 +120,7 @@ class ContentAreaActivity : BaseMVPActivity() {
 	private fun setupContent(){
 		// Get props
 		sectionId = intent.getIntExtra("SectionId", -1)
-		// The title serves as both the search term and the heading, and falls back to
+		// The title serves as both the heading and the search bar's hint, and falls back to
 		// R.string.content.
 		val title = intent.getStringExtra("Title") ?: getString(R.string.content)
 

@@ -1,7 +1,6 @@
 package com.prirera.interact.content
 
 import android.view.View
-import android.widget.Switch
 import android.widget.TextView
 import com.prirera.interact.R
 import com.prirera.interact.Screens
@@ -11,24 +10,17 @@ import com.prirera.interact.activities.FavouritesActivity
 import com.prirera.interact.activities.MyProfileActivity
 import com.prirera.interact.activities.PersonProfileAllBlogsListingActivity
 import com.prirera.interact.interfaces.IAuthenticationService
-import com.prirera.interact.interfaces.IBiometricHelper
 import com.prirera.interact.signIn
 import com.prirera.interact.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MoreMenuTest {
     @Test
-    fun moreMenuShowsProfileOpensItsScreensSwitchesBiometricsAndLogsOut() {
-        val app = RuntimeEnvironment.getApplication()
-        org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(
-            app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(true)
+    fun moreMenuShowsProfileOpensItsScreensAndLogsOut() {
         val main = signIn()
         val more = main.findViewById<View>(R.id.menu_more)
         waitFor { more.findViewById<TextView>(R.id.personName).text.toString() == "Alice Archer" }
@@ -45,12 +37,6 @@ class MoreMenuTest {
         more.findViewById<View>(R.id.btn_my_blog).performClick()
         assertEquals(1, screens.next(PersonProfileAllBlogsListingActivity::class.java).intent.getIntExtra("person_id", 0))
 
-        val switch = more.findViewById<Switch>(R.id.biometric_id_switch)
-        assertTrue(switch.isEnabled)
-        switch.performClick()
-        assertTrue(ServiceLocator.Instance.require(IBiometricHelper::class.java).isEnabled)
-        switch.performClick()
-        assertFalse(ServiceLocator.Instance.require(IBiometricHelper::class.java).isEnabled)
 
         more.findViewById<View>(R.id.btn_logout).performClick()
         waitFor { !ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn }

@@ -1,6 +1,5 @@
 package com.prirera.interact.main
 
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -20,8 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeWidgetsTest {
@@ -36,7 +33,11 @@ class HomeWidgetsTest {
 
         val layouts = requests("GET /api/homepage/1/layout")
         val contents = requests("GET /api/widget/mobile-content/1")
-        pullDown(main.findViewById(R.id.swipeRefresh))
+        val srl = main.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefresh)
+        println("B7 srl=${srl.width}x${srl.height} shown=${srl.isShown} home=${home.parent === srl} enabled=${srl.isEnabled} child=${srl.canChildScrollUp()}")
+        pullDown(srl)
+        fun f(n: String) = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField(n).also { it.isAccessible = true }.get(srl)
+        println("B7 refreshing=${srl.isRefreshing} unconsumed=${f("mTotalUnconsumed")} nested=${f("mNestedScrollInProgress")} dragging=${f("mIsBeingDragged")} dist=${f("mTotalDragDistance")} notify=${f("mNotify")}")
         waitFor { requests("GET /api/homepage/1/layout") > layouts && requests("GET /api/widget/mobile-content/1") > contents }
         waitFor { "Quarterly results published" in texts(home) }
     }
@@ -84,7 +85,7 @@ class HomeWidgetsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20f, 0))
         for (step in 1..20) view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, 20f + step * 60, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 1220f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        settle(view.context as android.app.Activity)
     }
 }
 

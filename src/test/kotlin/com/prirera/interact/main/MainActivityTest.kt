@@ -68,9 +68,10 @@ class MainActivityTest {
 
 /** Lets [activity]'s window run its animations (a drawer sliding in or out) to the end, drawing frame after frame. */
 fun settle(activity: android.app.Activity) {
-    val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
+    val window = activity.window.decorView
+    val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.width.coerceAtLeast(1), window.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888))
     repeat(40) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25))
-        activity.window.decorView.draw(canvas)
+        window.draw(canvas)
     }
 }

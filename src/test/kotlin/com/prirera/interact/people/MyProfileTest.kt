@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import android.os.Environment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MyProfileTest {
@@ -36,6 +39,9 @@ class MyProfileTest {
         val screens = Screens()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The device keeps its public Pictures folder on its external storage, where the app's file provider looks.
+        val storage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).parentFile!!
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         main.findViewById<View>(R.id.btn_my_profile).performClick()
         val me = screens.next(MyProfileActivity::class.java)
         waitFor { me.findViewById<TextView>(R.id.myprofile_email_value).text.toString() == "bob@example.com" }
@@ -48,7 +54,7 @@ class MyProfileTest {
         val camera = screens.external.last()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        me.contentResolver.openOutputStream(output)!!.use {
+        File(storage, output.path!!.removePrefix("/external/")).outputStream().use {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) }.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         shadowOf(me).receiveResult(camera, Activity.RESULT_OK, null)

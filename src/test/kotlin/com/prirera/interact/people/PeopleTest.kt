@@ -65,7 +65,7 @@ class PeopleTest {
         rows(list) { r -> r.any { "Dave Dunn" in texts(it) } }
         sent(n, "GET /api/people?offset=0&limit=50")
         main.findViewById<SearchView>(R.id.peopleSearchBar).setQuery("Carol", true)
-        sent(n, "GET /api/people?offset=0&limit=50&searchTerm=Carol")
+        try { sent(n, "GET /api/people?offset=0&limit=50&searchTerm=Carol") } catch (e: AssertionError) { throw AssertionError(server.requestLog().drop(n).toString()) }
         val found = rows(list) { r -> r.none { "Dave Dunn" in texts(it) } && r.any { "Carol Chen" in texts(it) } }
         found.first { "Carol Chen" in texts(it) }.performClick()
         val profile = screens.next(PersonProfileActivity::class.java)

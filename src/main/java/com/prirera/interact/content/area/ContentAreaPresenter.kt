@@ -114,7 +114,6 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
     //region public
 
     fun setSearchTerm(searchTerm: String) {
-        this.searchTerm = searchTerm
     }
 
     fun search(newSearchTerm: String, force: Boolean = false) {

@@ -1,0 +1,48 @@
+package com.prirera.interact.login
+
+import android.app.Activity
+import android.view.View
+import com.prirera.interact.R
+import com.prirera.interact.Screens
+import com.prirera.interact.ServiceLocator
+import com.prirera.interact.TestServer
+import com.prirera.interact.activities.LocalLoginActivity
+import com.prirera.interact.activities.LoginOptionsActivity
+import com.prirera.interact.activities.MainActivity
+import com.prirera.interact.interfaces.IAuthenticationService
+import com.prirera.interact.waitFor
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+    private val loggedIn get() = ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn
+    private fun sentSince(before: Int) = TestServer.server.requestLog().drop(before)
+
+    @Test
+    fun expiredAccessTokenIsRenewedWithTheStoredRefreshToken() {
+        val screens = Screens().launch()
+        screens.signIn("bob", "bob-pass")
+        val before = TestServer.server.requestLog().size
+        TestServer.server.expireAccessTokens()
+
+        screens.leaveAndReturn()
+        waitFor(60_000) { sentSince(before).any { it.startsWith("POST /token") && "grant_type=refresh_token" in it } && loggedIn }
+        screens.next(MainActivity::class.java)
+    }
+
+    @Test
+    fun logoutFromTheMoreMenuReturnsToTheLoginAndUnregistersPush() {
+        val screens = Screens().launch()
+        val main = screens.signIn()
+        val before = TestServer.server.requestLog().size
+
+        main.findViewById<View>(R.id.menu_more).findViewById<View>(R.id.btn_logout).performClick()
+        screens.next(Activity::class.java) { it is LoginOptionsActivity || it is LocalLoginActivity }
+        assertTrue(!loggedIn)
+        val sent = sentSince(before)
+        assertTrue(sent.toString(), sent.any { it.startsWith("DELETE /mobile/register") })
+    }
+}
