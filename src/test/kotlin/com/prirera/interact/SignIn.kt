@@ -111,9 +111,10 @@ class Screens {
     private fun follow() {
         val app = RuntimeEnvironment.getApplication()
         while (true) {
-            val intent = shadowOf(app).nextStartedActivity
-            if (intent != null) {
-                start(intent)
+            // Robolectric hands the started intents back last first: they are started in the order the app sent them.
+            val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+            if (started.isNotEmpty()) {
+                started.forEach { start(it) }
                 continue
             }
             val gone = shown.filter { it.get().isFinishing }

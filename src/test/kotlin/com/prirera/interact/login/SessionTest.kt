@@ -15,6 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.prirera.interact.pushnotifications.InteractFirebaseMessagingService
 
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
@@ -35,8 +39,16 @@ class SessionTest {
 
     @Test
     fun logoutFromTheMoreMenuReturnsToTheLoginAndUnregistersPush() {
+        val app = RuntimeEnvironment.getApplication()
+        // The device's google-services configuration; Firebase then hands the app its push token.
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1000:android:1000")
+            .setApiKey("device-config-key").setProjectId("interact-test").setGcmSenderId("1000").build())
         val screens = Screens().launch()
         val main = screens.signIn()
+        InteractFirebaseMessagingService().onNewToken("device-push-token-logout")
+        waitFor { "device-push-token-logout" in TestServer.server.pushRegistrations().toString() }
+        try { com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("global"); System.err.println("DBG ok") } catch (e: Throwable) { System.err.println("DBG " + e.stackTraceToString().take(1500)) }
+        System.err.println("DBG path=" + ServiceLocator.Instance.require(com.prirera.interact.interfaces.IDatabaseService::class.java).databasePath)
         val before = TestServer.server.requestLog().size
 
         main.findViewById<View>(R.id.menu_more).findViewById<View>(R.id.btn_logout).performClick()

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.prirera.interact.R
 import com.prirera.interact.Screens
 import com.prirera.interact.TestServer
@@ -33,13 +34,13 @@ class HomeWidgetsTest {
 
         val layouts = requests("GET /api/homepage/1/layout")
         val contents = requests("GET /api/widget/mobile-content/1")
-        val srl = main.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefresh)
-        println("B7 srl=${srl.width}x${srl.height} shown=${srl.isShown} home=${home.parent === srl} enabled=${srl.isEnabled} child=${srl.canChildScrollUp()}")
-        pullDown(srl)
-        fun f(n: String) = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField(n).also { it.isAccessible = true }.get(srl)
-        println("B7 refreshing=${srl.isRefreshing} unconsumed=${f("mTotalUnconsumed")} nested=${f("mNestedScrollInProgress")} dragging=${f("mIsBeingDragged")} dist=${f("mTotalDragDistance")} notify=${f("mNotify")}")
+        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        pullDown(swipe)
+        assertTrue(swipe.isRefreshing)
+        // Robolectric does not run the end of the spinner's animation, which calls the home's refresh listener on a device.
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").also { it.isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { requests("GET /api/homepage/1/layout") > layouts && requests("GET /api/widget/mobile-content/1") > contents }
-        waitFor { "Quarterly results published" in texts(home) }
+        waitFor { !swipe.isRefreshing && "Quarterly results published" in texts(home) }
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LinksTest {
@@ -49,7 +49,9 @@ class LinksTest {
         assertEquals("mailto:bob@example.com", shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
 
         EventHandler.navigateToUrl("/admin/settings", main)
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(main.getString(R.string.content_not_supported) in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        ShadowDialog.getLatestDialog().dismiss()
 
         val pager = main.findViewById<ViewPager>(R.id.viewpager)
         EventHandler.navigateToUrl("/notifications", main)

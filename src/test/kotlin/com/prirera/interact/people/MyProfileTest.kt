@@ -70,7 +70,7 @@ class MyProfileTest {
         val m = server.requestLog().size
         me.findViewById<View>(R.id.myprofile_change_profile_image).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.remove_picture).performClick()
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         sent(m, "PUT /api/people/2/profile-picture")
         assertTrue(server.requestLog().drop(m).first { it.startsWith("PUT /api/people/2/profile-picture") }.contains("\"0\""))
     }

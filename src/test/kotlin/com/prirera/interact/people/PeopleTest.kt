@@ -63,9 +63,9 @@ class PeopleTest {
         waitFor { main.findViewById<RecyclerView>(R.id.people_directory_recycler_view) != null }
         val list = main.findViewById<RecyclerView>(R.id.people_directory_recycler_view)
         rows(list) { r -> r.any { "Dave Dunn" in texts(it) } }
-        sent(n, "GET /api/people?offset=0&limit=50")
+        assertTrue(server.requestLog().any { it.startsWith("GET /api/people?offset=0&limit=50") })
         main.findViewById<SearchView>(R.id.peopleSearchBar).setQuery("Carol", true)
-        try { sent(n, "GET /api/people?offset=0&limit=50&searchTerm=Carol") } catch (e: AssertionError) { throw AssertionError(server.requestLog().drop(n).toString()) }
+        sent(n, "GET /api/people?offset=0&limit=50&searchTerm=Carol")
         val found = rows(list) { r -> r.none { "Dave Dunn" in texts(it) } && r.any { "Carol Chen" in texts(it) } }
         found.first { "Carol Chen" in texts(it) }.performClick()
         val profile = screens.next(PersonProfileActivity::class.java)

@@ -13,16 +13,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WorkKeepingJobScheduler::class])
 class LikesTest {
     private fun sentSince(before: Int) = TestServer.server.requestLog().drop(before)
 
     @Test
     fun likeAndUnlikePostAndCommentThenSeeWhoLiked() {
-        val main = mainAs("bob", "bob-pass")
+        val main = signIn("bob", "bob-pass")
         rowWith({ openTimelineTab(main) }, "Quarterly results are out").performClick()
         val post = started(TimelinePostExpandedActivity::class.java)
         val list = { post.findViewById<RecyclerView>(R.id.extended_timeline_recycler_view) }

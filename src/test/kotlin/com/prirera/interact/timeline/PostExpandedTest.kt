@@ -14,15 +14,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WorkKeepingJobScheduler::class])
 class PostExpandedTest {
     @Test
     fun expandedPostShowsAttachmentsLikesAndComments() {
-        val main = mainAs()
+        val main = signIn()
         rowWith({ openTimelineTab(main) }, "Welcome to the new timeline!").performClick()
         val post = started(TimelinePostExpandedActivity::class.java)
         val list = { post.findViewById<RecyclerView>(R.id.extended_timeline_recycler_view) }
@@ -37,7 +35,7 @@ class PostExpandedTest {
 
     @Test
     fun commentOnAPostThenDeleteTheOwnComment() {
-        val main = mainAs("bob", "bob-pass")
+        val main = signIn("bob", "bob-pass")
         rowWith({ openTimelineTab(main) }, "Anyone up for lunch?").performClick()
         val post = started(TimelinePostExpandedActivity::class.java)
         val list = { post.findViewById<RecyclerView>(R.id.extended_timeline_recycler_view) }
@@ -49,7 +47,7 @@ class PostExpandedTest {
         assertTrue(composer.findViewById<View>(R.id.post_button).isEnabled)
         composer.findViewById<View>(R.id.post_button).performClick()
         assertTrue(composer.isFinishing)
-        try { waitFor { TestServer.server.requestLog().any { it.startsWith("POST /api/timeline/306/comment") && "Count me in" in it } } } catch (e: AssertionError) { throw AssertionError(TestServer.server.requestLog().takeLast(8).toString()) }
+        waitFor { TestServer.server.requestLog().any { it.startsWith("POST /api/timeline/306/comment") && "Count me in" in it } }
 
         // the post screen reloads its comments; Bob's own comment offers the delete option
         val comment = rowWith(list, "Count me in")

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 class TimelineFeedTest {
     @Test
     fun timelineTabShowsPostsUnderDayHeadings() {
-        val main = mainAs()
+        val main = signIn()
         val list = openTimelineTab(main)
 
         rowWith({ list }, "Anyone up for lunch?")

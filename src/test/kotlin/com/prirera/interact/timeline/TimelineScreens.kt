@@ -90,15 +90,6 @@ fun openTimelineTab(main: MainActivity): RecyclerView {
     return main.findViewById(R.id.extended_timeline_recycler_view)
 }
 
-/** SCRATCH while signIn() is being mended: signs in, and opens the main screen itself if signIn stops short. */
-fun mainAs(username: String = "alice", password: String = "alice-pass"): MainActivity = try {
-    com.prirera.interact.signIn(username, password)
-} catch (e: AssertionError) {
-    waitFor { com.prirera.interact.ServiceLocator.Instance.require(com.prirera.interact.interfaces.IAuthenticationService::class.java).isLoggedIn }
-    shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-    Robolectric.buildActivity(MainActivity::class.java).setup().get()
-}
-
 /** Types [text] at the cursor, a key at a time, as the keyboard does. */
 fun type(edit: android.widget.EditText, text: String) {
     edit.requestFocus()
