@@ -47,14 +47,12 @@ class SessionTest {
         val main = screens.signIn()
         InteractFirebaseMessagingService().onNewToken("device-push-token-logout")
         waitFor { "device-push-token-logout" in TestServer.server.pushRegistrations().toString() }
-        try { com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("global"); System.err.println("DBG ok") } catch (e: Throwable) { System.err.println("DBG " + e.stackTraceToString().take(1500)) }
-        System.err.println("DBG path=" + ServiceLocator.Instance.require(com.prirera.interact.interfaces.IDatabaseService::class.java).databasePath)
         val before = TestServer.server.requestLog().size
 
         main.findViewById<View>(R.id.menu_more).findViewById<View>(R.id.btn_logout).performClick()
         screens.next(Activity::class.java) { it is LoginOptionsActivity || it is LocalLoginActivity }
         assertTrue(!loggedIn)
-        val sent = sentSince(before)
-        assertTrue(sent.toString(), sent.any { it.startsWith("DELETE /mobile/register") })
+        waitFor { sentSince(before).any { it.startsWith("DELETE /mobile/register") && "device-push-token-logout" in it } }
+        assertTrue(TestServer.server.pushRegistrations().none { "device-push-token-logout" in it })
     }
 }
