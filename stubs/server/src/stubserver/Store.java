@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +80,8 @@ final class Store {
 
     private final JsonObject tenant, mobileSettings;
     private final JsonArray samlProviders, additionalFields, topMenu, appLinks;
+    /** Numeric short codes that stand for this tenant (seed "ShortCodes"). */
+    private final JsonArray shortCodes;
     private final Map<Integer, JsonObject> people = new LinkedHashMap<>(), pages = new LinkedHashMap<>(),
             homepages = new LinkedHashMap<>(), widgets = new LinkedHashMap<>(), sideMenus = new LinkedHashMap<>(),
             blogs = new LinkedHashMap<>(), blogPosts = new LinkedHashMap<>(), blogActions = new LinkedHashMap<>(),
@@ -100,6 +103,7 @@ final class Store {
         tenant = seed.getAsJsonObject("Tenant");
         mobileSettings = seed.getAsJsonObject("MobileSettings");
         samlProviders = arr(seed, "SamlProviders");
+        shortCodes = arr(seed, "ShortCodes");
         additionalFields = arr(seed, "AdditionalFields");
         topMenu = arr(seed, "TopMenu");
         appLinks = arr(seed, "ApplicationLinks");
@@ -459,6 +463,12 @@ final class Store {
     }
 
     // ---------------------------------------------------------------- settings, menus, homepage, widgets, pages
+
+    /** GET /api/shortcode/{code}: a seeded code is found and answers the address the stand-in is reached at. */
+    synchronized JsonObject shortCode(String code, String domain) {
+        boolean found = shortCodes.contains(new JsonPrimitive(code));
+        return obj("Found", found, "Domain", found ? domain : "");
+    }
 
     synchronized JsonObject mobileSettings() {
         return mobileSettings.deepCopy();

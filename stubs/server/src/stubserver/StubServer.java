@@ -217,6 +217,7 @@ public final class StubServer {
             s.magicLink(m.group(1).equals("email"), r.json());
             return null;
         });
+        open("GET", "/api/shortcode/(\\d+)", (r, m, me) -> s.shortCode(m.group(1), tenant()));
         open("POST", "/api/account/forgot(password|username)", (r, m, me) -> {
             s.forgot(m.group(1).equals("password"), r.json());
             return null;

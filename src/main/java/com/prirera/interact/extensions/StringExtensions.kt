@@ -41,8 +41,9 @@ fun String?.sanitize() : String {
         ?: ""
 }
 
+// PatternsCompat.g is the address pattern: its one caller checks the email a magic link is sent to.
 fun String?.isUrl() : Boolean {
-    return this != null && this.isNotEmpty() && PatternsCompat.WEB_URL.matcher(this).matches()
+    return this != null && this.isNotEmpty() && PatternsCompat.EMAIL_ADDRESS.matcher(this).matches()
 }
 
 fun String?.isNonEmptyRegexMatch() : Boolean {

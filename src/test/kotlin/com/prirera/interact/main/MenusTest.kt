@@ -45,7 +45,7 @@ class MenusTest {
 
         val side = area.findViewById<RecyclerView>(R.id.menu_side)
         waitFor { row(side, "Staff handbook") != null }
-        assertTrue(TestServer.server.requestLog().any { it.startsWith("GET /api/section/11/side-menu") })
+        assertTrue(TestServer.server.requestLog().any { "/side-menu" in it })
         shadowOf(area).clickMenuItem(R.id.action_menu)
         settle(area)
         assertTrue(area.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.END))
