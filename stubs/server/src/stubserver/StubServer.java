@@ -349,7 +349,8 @@ public final class StubServer {
 
     private Resp dispatch(Req r) throws Exception {
         boolean api = r.path.startsWith("/api/") || r.path.startsWith("/mobile/") || r.path.equals("/token");
-        if (api && !store.tenantGuid().equalsIgnoreCase(String.valueOf(r.header("X-Tenant"))))
+        // The short code lookup is asked before any tenant is known: no X-Tenant comes with it.
+        if (api && !r.path.startsWith("/api/shortcode/") && !store.tenantGuid().equalsIgnoreCase(String.valueOf(r.header("X-Tenant"))))
             throw new Store.HttpError(400, "The tenant could not be identified from the X-Tenant header.");
         boolean pathKnown = false;
         for (Route route : routes) {

@@ -34,14 +34,13 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WorkKeepingJobScheduler::class])
-class BlogsTest {
-    private val server get() = TestServer.server
-    private lateinit var screens: Screens
+/** What the Blogs tests share; each test is a class of its own, so each starts the app in a fresh process. */
+abstract class BlogsScreens {
+    protected val server get() = TestServer.server
+    protected lateinit var screens: Screens
 
     /** Signs in and follows a link to the post, as a mention or search result does. */
-    private fun openPost(id: String): BlogPostExpandedActivity {
+    protected fun openPost(id: String): BlogPostExpandedActivity {
         signIn()
         screens = Screens()
         EventHandler.openBlogPost(id)
@@ -49,19 +48,28 @@ class BlogsTest {
     }
 
     /** The rows a list shows once it has [minRows] (laid out as on a phone screen). */
-    private fun rows(list: RecyclerView, minRows: Int = 1): List<View> {
+    protected fun rows(list: RecyclerView, minRows: Int = 1): List<View> {
         waitFor { list.measure(0, 0); list.layout(0, 0, 1080, 4000); list.childCount >= minRows }
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    private fun texts(v: View): List<String> = when (v) {
+    protected fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
     }
 
-    private fun sent(since: Int, what: String) = waitFor { server.requestLog().drop(since).any { it.startsWith(what) } }
+    protected fun sent(since: Int, what: String) = waitFor { server.requestLog().drop(since).any { it.startsWith(what) } }
 
+
+
+
+
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
+class AllBlogsTest : BlogsScreens() {
     @Test
     fun allBlogsListsSectionsAndOpensAPost() {
         val main = signIn()
@@ -77,7 +85,11 @@ class BlogsTest {
         assertEquals("Our intranet relaunch", post.findViewById<TextView>(R.id.post_title).text.toString())
         assertTrue(server.requestLog().any { it.startsWith("GET /api/blog/blog-post/subscribed") })
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
+class BlogCommentsTest : BlogsScreens() {
     @Test
     fun postShowsCommentsAndTheirReplies() {
         val post = openPost("101")
@@ -86,7 +98,11 @@ class BlogsTest {
         val replies = rows(comment.findViewById(R.id.comment_replies_recycler_view), 2).flatMap { texts(it) }
         assertTrue(replies.toString(), replies.containsAll(listOf("Thanks Bob!", "Agreed.")))
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
+class BlogLikesTest : BlogsScreens() {
     @Test
     fun likeAndUnlikeThePostACommentAndAReply() {
         val post = openPost("101")
@@ -118,7 +134,11 @@ class BlogsTest {
         reply.findViewById<View>(R.id.button_like).performClick()
         sent(n, "DELETE /api/blog/0/blog-post/101/comment/201/reply/202/like")
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
+class BlogSubscriptionTest : BlogsScreens() {
     @Test
     fun subscribeAndUnsubscribeFromTheBlog() {
         val post = openPost("103")
@@ -135,7 +155,11 @@ class BlogsTest {
             assertTrue(popup.menu.size() == 1)
         }
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
+class BlogCommentWithFileTest : BlogsScreens() {
     @Test
     fun commentWithAFileOnThePostAndReplyToAComment() {
         val post = openPost("102")

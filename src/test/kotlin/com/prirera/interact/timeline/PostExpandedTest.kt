@@ -17,9 +17,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
+/** What the PostExpanded tests share; each test is a class of its own, so each starts the app in a fresh process. */
+abstract class PostExpandedScreens {
+
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WorkKeepingJobScheduler::class])
-class PostExpandedTest {
+class PostExpandedTest : PostExpandedScreens() {
     @Test
     fun expandedPostShowsAttachmentsLikesAndComments() {
         val main = signIn()
@@ -34,7 +39,11 @@ class PostExpandedTest {
         assertTrue(texts.toString(), post.resources.getQuantityString(R.plurals.likes_count, 1, "1") in texts)
         assertTrue(TestServer.server.requestLog().toString(), TestServer.server.requestLog().any { it.startsWith("GET /api/timeline/301/comment") })
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
+class PostCommentDeleteTest : PostExpandedScreens() {
     @Test
     fun commentOnAPostThenDeleteTheOwnComment() {
         val main = signIn("bob", "bob-pass")
