@@ -35,7 +35,7 @@ class BiometricActivity : BaseMVPActivity(), BiometricHandler.BiometricListener 
 
   private fun setupBiometricView() {
     BiometricViewImpl(this, null).run {
-      findViewById<LinearLayout>(R.id.root_container).addView(this)
+      this@BiometricActivity.findViewById<LinearLayout>(R.id.root_container).addView(this)
       setBiometric(this@BiometricActivity)
     }
   }

@@ -38,11 +38,11 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     private val authenticationService:IAuthenticationService = ServiceLocator.Instance.require(IAuthenticationService::class.java)
     private val biometricHelper: IBiometricHelper = ServiceLocator.Instance.require(IBiometricHelper::class.java)
     /**
-     * Evaluated once per presenter, so a later change in biometricHelper.isEnabled() is not seen
+     * Evaluated once per presenter, so a later change in biometricHelper.isAvailable is not seen
      * here.
      */
     private val hasBiometricSupport by lazy {
-        biometricHelper.isEnabled
+        biometricHelper.isAvailable
     }
 
     init {
@@ -95,7 +95,7 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     }
 
     override fun isBiometricEnabled(): Boolean {
-        return biometricHelper.isAvailable
+        return biometricHelper.isEnabled
     }
 
     override fun openFavourites() {
@@ -141,8 +141,10 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
 
     @Subscribe
     fun onLogin(le: LoginEvent) {
-        // Clears the switch before the settings check may force it on for the new session.
+        // Clears the switch before the settings check may force it on for the new session; it is
+        // offered only where the device has biometrics.
         view?.updateBiometricSwitch(false);
+        view?.setBiometricsEnabled(hasBiometricSupport)
         syncBiometricState(false);
         loadProfile();
         loadApplicationLinks(true)
