@@ -223,6 +223,10 @@ final class Store {
         for (long[] t : accessTokens.values()) t[1] = 0;
     }
 
+    synchronized void expireRefreshTokens() {
+        refreshTokens.clear();
+    }
+
     synchronized String newRefreshToken(int person) {
         String t = randomToken();
         refreshTokens.put(t, person);

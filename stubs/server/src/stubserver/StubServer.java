@@ -188,6 +188,11 @@ public final class StubServer {
         store.expireAccessTokens();
     }
 
+    /** Ends every refresh token (the site revoked them), so the next refresh answers invalid_grant. */
+    public void expireRefreshTokens() {
+        store.expireRefreshTokens();
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
         String trustStore = System.getProperty("stub.truststore");
