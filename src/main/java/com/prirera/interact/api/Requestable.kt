@@ -104,8 +104,8 @@ abstract class Requestable<T> {
 
     private fun onTenantInfoResponse(task: Task<TenantInfo>) {
         if (task.isFaulted) {
-            // failed - either dismiss the dialog (not recoverable) or start over.
-            if (!DeviceHelper.isRecoverableError(task.error)) {
+            // failed - either dismiss the dialog or start over.
+            if (DeviceHelper.isRecoverableError(task.error)) {
                 ServiceLocator.Instance.require(IDialogService::class.java).dismissDialog()
             } else {
                 // Calling api() again keeps the still-pending tcsApi, so the continuation already

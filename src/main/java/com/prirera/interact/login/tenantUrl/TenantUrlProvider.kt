@@ -29,7 +29,7 @@ class TenantUrlProvider: BaseMvpProvider<String>(), ITenantUrlProvider {
         if (isTaskPending(taskSource)) {
             // Stored before the task completes, so code waiting on the task can already read it.
             ServiceLocator.Instance.require(ISecureTokenService::class.java)
-                .storeToken("tenantUrl", url)
+                .storeToken("tenantWebUrl", url)
 
             taskSource?.setResult(url)
         }
