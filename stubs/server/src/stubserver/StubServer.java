@@ -384,7 +384,8 @@ public final class StubServer {
     /**
      * /redirector trades a login token for a web session; /saml is the identity provider's sign-in page (a plain form) and
      * /signin the site's own; /generateapitoken shows a new refresh token as the first value= of the page, which the app's
-     * SAML web view reads. Any other path is a page of the site, for a web session or a bearer token.
+     * SAML web view reads; /files/{asset} is a file to download. Any other path is a page of the site, for a web session or a
+     * bearer token.
      */
     private Resp web(Req r) {
         String path = r.path.toLowerCase(Locale.ENGLISH);
@@ -422,6 +423,8 @@ public final class StubServer {
                 Integer person = store.webSession(r.cookie(SESSION_COOKIE));
                 if (person == null) person = store.personFor(r.header("Authorization"));
                 if (person == null) return redirect("/signin?returnUrl=" + enc(r.pathAndQuery()), null);
+                Matcher file = Pattern.compile("/files/([\\w-]+)").matcher(r.path);
+                if (file.matches()) return attachment(store.asset(file.group(1)));
                 String[] page = store.webPage(r.pathAndQuery(), person);
                 return html(200, page[0], page[1]);
             }
@@ -442,6 +445,13 @@ public final class StubServer {
         Resp resp = new Resp(302, null, new byte[0]);
         resp.headers.put("Location", location);
         if (session != null) resp.headers.put("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/; Secure; HttpOnly");
+        return resp;
+    }
+
+    /** A file of the site (/files/{asset id or guid}), sent to be saved rather than shown. */
+    private static Resp attachment(Store.Asset a) {
+        Resp resp = new Resp(200, a.type, a.bytes);
+        resp.headers.put("Content-Disposition", "attachment; filename=\"" + a.name + "\"");
         return resp;
     }
 
