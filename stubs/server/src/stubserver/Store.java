@@ -528,11 +528,19 @@ final class Store {
                 "ShowUpdateDate", true, "ShowHoverCard", true, "IsMandatoryRead", b(p, "IsMandatoryRead"));
     }
 
-    /** GET /api/widget/mobile-content/{id}: the widget's pages (a list, or a section and its children), newest first, paged. */
+    /** A blog post as a blog widget lists it: a content item of type BlogPost. */
+    private JsonObject blogPostAsPage(JsonObject p) {
+        return obj("Id", i(p, "Id"), "Title", s(p, "Title"), "Type", "BlogPost", "Url", "/blog/post/" + i(p, "Id"), "AssetId", i(p, "AssetId"),
+                "AuthorId", i(blog(i(p, "BlogId")), "OwnerId"), "Summary", s(p, "Summary"), "StartDateUtc", s(p, "DateAdded"),
+                "UpdateDateUtc", s(p, "DateAdded"), "LikeCount", arr(p, "LikedBy").size());
+    }
+
+    /** GET /api/widget/mobile-content/{id}: the widget's pages (a list, blog posts, or a section and its children), newest first, paged. */
     synchronized JsonObject widgetContent(int widgetId, Integer offset, Integer limit) {
         JsonObject w = widget(widgetId, "mobile_content");
         List<JsonObject> items = new ArrayList<>();
         if (w.has("Pages")) for (JsonElement e : arr(w, "Pages")) items.add(page(e.getAsInt()));
+        else if (w.has("BlogPosts")) for (JsonElement e : arr(w, "BlogPosts")) items.add(blogPostAsPage(blogPost(0, e.getAsInt())));
         else for (JsonObject p : pages.values()) if (inSection(i(p, "SectionId"), i(w, "SectionId"), true)) items.add(p);
         if (!w.has("Pages")) items.sort(Comparator.comparing((JsonObject p) -> s(p, "StartDateUtc")).reversed());
         int off = offset == null ? 0 : offset, lim = limit == null ? items.size() : limit;

@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.prirera.interact.R
 import com.prirera.interact.Screens
 import com.prirera.interact.TestServer
+import com.prirera.interact.activities.BlogPostExpandedActivity
 import com.prirera.interact.activities.ExtendedTimelineActivity
 import com.prirera.interact.activities.TimelinePostExpandedActivity
 import com.prirera.interact.activities.WebViewActivity
@@ -72,6 +73,12 @@ class HomeWidgetsTest {
 
         row(home, "Anyone up for lunch?")!!.performClick()
         screens.next(TimelinePostExpandedActivity::class.java).finish()
+
+        waitFor { row(home, "Understanding the quarterly numbers") != null }
+        row(home, "Understanding the quarterly numbers")!!.performClick()
+        val post = screens.next(BlogPostExpandedActivity::class.java)
+        assertEquals("Understanding the quarterly numbers", post.findViewById<TextView>(R.id.post_title).text.toString())
+        post.finish()
 
         val timelineWidget = (0 until home.childCount).map { home.getChildAt(it) }.first { it.findViewById<View?>(R.id.widget_timeline_title) != null }
         timelineWidget.findViewById<View>(R.id.widget_content_view_all_label).performClick()
