@@ -1,5 +1,8 @@
 package com.prirera.interact.main
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -21,6 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowView
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeWidgetsTest {
@@ -37,9 +43,6 @@ class HomeWidgetsTest {
         val contents = requests("GET /api/widget/mobile-content/1")
         val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         pullDown(swipe)
-        assertTrue(swipe.isRefreshing)
-        // Robolectric does not run the end of the spinner's animation, which calls the home's refresh listener on a device.
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").also { it.isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { requests("GET /api/homepage/1/layout") > layouts && requests("GET /api/widget/mobile-content/1") > contents }
         waitFor { !swipe.isRefreshing && "Quarterly results published" in texts(home) }
     }
@@ -86,14 +89,32 @@ class HomeWidgetsTest {
         waitFor { "Welcome to the new timeline! Share your news here." in texts(all.findViewById(R.id.extended_timeline_recycler_view)) }
     }
 
-    /** Drags [view] down from its top as a finger pulling to refresh. */
-    private fun pullDown(view: View) {
-        val t = SystemClock.uptimeMillis()
-        val x = view.width / 2f
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20f, 0))
-        for (step in 1..20) view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, 20f + step * 60, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 1220f, 0))
-        settle(view.context as android.app.Activity)
+    /**
+     * Drags [view] down from its top as a finger pulling to refresh, then lets the clock run while the window draws
+     * frame after frame, each stamped with its time as a device's display does: the spinner's animation ends in its
+     * view's onAnimationEnd, which calls the refresh listener. Robolectric's own animation runner never calls that, and
+     * its plain graphics leave the frame time a drawn animation reads at 0.
+     */
+    private fun pullDown(view: SwipeRefreshLayout) {
+        ShadowView.setUseRealViewAnimations(true)
+        try {
+            val t = SystemClock.uptimeMillis()
+            val x = view.width / 2f
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20f, 0))
+            for (step in 1..20) view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, 20f + step * 60, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 1220f, 0))
+            assertTrue(view.isRefreshing)
+            val window = view.rootView
+            val canvas = Canvas(Bitmap.createBitmap(window.width.coerceAtLeast(1), window.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
+            val stampFrame = ShadowView::class.java.getDeclaredMethod("setDrawingTime", Long::class.java).apply { isAccessible = true }
+            repeat(20) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+                stampFrame.invoke(shadowOf(window), SystemClock.uptimeMillis())
+                window.draw(canvas)
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false)
+        }
     }
 }
 
