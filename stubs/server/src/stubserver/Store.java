@@ -358,6 +358,15 @@ final class Store {
         return profile(id, me);
     }
 
+    /** Adds [count] new starters (New Starter 01, 02...) to the directory. */
+    synchronized void addPeople(int count) {
+        for (int k = 1; k <= count; k++) {
+            int id = nextId++;
+            people.put(id, obj("Id", id, "Username", "starter" + k, "FirstName", "New", "LastName", String.format("Starter %02d", k),
+                    "Email", "starter" + k + "@example.com", "JobTitle", "New starter", "ManagerId", 1));
+        }
+    }
+
     synchronized JsonObject people(int offset, int limit, String term, int me) {
         List<JsonObject> found = people.values().stream()
                 .filter(p -> matches(term, name(i(p, "Id")), s(p, "Email"), s(p, "JobTitle"), s(p, "PrimaryDepartment"), s(p, "PrimaryLocation")))

@@ -188,6 +188,11 @@ public final class StubServer {
         store.expireAccessTokens();
     }
 
+    /** Adds [count] people to the directory, for a directory longer than the app's page of people. */
+    public void addPeople(int count) {
+        store.addPeople(count);
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
         String trustStore = System.getProperty("stub.truststore");

@@ -136,3 +136,23 @@ class PeopleTest {
         assertTrue(server.requestLog().any { it.startsWith("GET /api/person/3/blog-post") && "limit=20" in it })
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class PeoplePagingTest {
+    private fun shown(list: RecyclerView) = (0 until list.childCount).flatMap { com.prirera.interact.main.texts(list.getChildAt(it)) }
+
+    @Test
+    fun scrollingToTheEndOfAFullPageFetchesTheNextPage() {
+        TestServer.server.addPeople(50)
+        val main = signIn()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_address_book
+        lateinit var list: RecyclerView
+        waitFor { main.findViewById<RecyclerView?>(R.id.people_directory_recycler_view)?.also { list = it } != null }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        waitFor { list.layout(0, 0, 1080, 1920); "Alice Archer" in shown(list) }
+        assertTrue(TestServer.server.requestLog().none { it.startsWith("GET /api/people?offset=50") })
+
+        waitFor { list.scrollBy(0, 2000); list.layout(0, 0, 1080, 1920); "New Starter 50" in shown(list) }
+        assertTrue(TestServer.server.requestLog().any { it.startsWith("GET /api/people?offset=50&limit=50") })
+    }
+}
