@@ -2,9 +2,15 @@ package com.prirera.interact.people
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.DialogInterface
+import android.content.Intent
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -19,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -73,5 +80,50 @@ class MyProfileTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         sent(m, "PUT /api/people/2/profile-picture")
         assertTrue(server.requestLog().drop(m).first { it.startsWith("PUT /api/people/2/profile-picture") }.contains("\"0\""))
+    }
+}
+
+/** The device's media store, as a gallery app hands on the picture picked: its name and its bytes. */
+class MediaStoreStandIn : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, columns: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("beach.png")) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun getType(uri: Uri) = "image/png"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+    companion object {
+        val picture: File = File.createTempFile("beach", ".png").apply {
+            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF33AA66.toInt()) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MyProfileGalleryTest {
+    @Test
+    fun myProfilePicksAPictureFromTheGalleryCropsAndUploadsIt() {
+        val main = signIn("bob", "bob-pass")
+        val screens = Screens()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+        main.findViewById<View>(R.id.btn_my_profile).performClick()
+        val me = screens.next(MyProfileActivity::class.java)
+        waitFor { me.findViewById<TextView>(R.id.myprofile_email_value).text.toString() == "bob@example.com" }
+
+        me.findViewById<View>(R.id.myprofile_change_profile_image).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.select_picture).performClick()
+        waitFor { screens.next(MyProfileActivity::class.java); screens.external.isNotEmpty() }
+        val gallery = screens.external.last()
+        assertEquals(Intent.ACTION_PICK, gallery.action)
+        shadowOf(me).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
+        val crop = screens.next(CropImageActivity::class.java)
+        val n = TestServer.server.requestLog().size
+        crop.findViewById<View>(R.id.crop_image_ok).performClick()
+        shadowOf(me).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        waitFor { TestServer.server.requestLog().drop(n).any { it.startsWith("POST /api/asset/upload/assets") } }
+        waitFor { TestServer.server.requestLog().drop(n).any { it.startsWith("PUT /api/people/2/profile-picture") } }
     }
 }
