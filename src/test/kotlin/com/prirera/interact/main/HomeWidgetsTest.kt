@@ -1,5 +1,8 @@
 package com.prirera.interact.main
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -10,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.prirera.interact.R
 import com.prirera.interact.Screens
 import com.prirera.interact.TestServer
+import com.prirera.interact.activities.BlogPostExpandedActivity
 import com.prirera.interact.activities.ExtendedTimelineActivity
 import com.prirera.interact.activities.TimelinePostExpandedActivity
 import com.prirera.interact.activities.WebViewActivity
@@ -20,6 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowView
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeWidgetsTest {
@@ -36,9 +43,6 @@ class HomeWidgetsTest {
         val contents = requests("GET /api/widget/mobile-content/1")
         val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         pullDown(swipe)
-        assertTrue(swipe.isRefreshing)
-        // Robolectric does not run the end of the spinner's animation, which calls the home's refresh listener on a device.
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").also { it.isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { requests("GET /api/homepage/1/layout") > layouts && requests("GET /api/widget/mobile-content/1") > contents }
         waitFor { !swipe.isRefreshing && "Quarterly results published" in texts(home) }
     }
@@ -73,20 +77,44 @@ class HomeWidgetsTest {
         row(home, "Anyone up for lunch?")!!.performClick()
         screens.next(TimelinePostExpandedActivity::class.java).finish()
 
+        waitFor { row(home, "Understanding the quarterly numbers") != null }
+        row(home, "Understanding the quarterly numbers")!!.performClick()
+        val post = screens.next(BlogPostExpandedActivity::class.java)
+        assertEquals("Understanding the quarterly numbers", post.findViewById<TextView>(R.id.post_title).text.toString())
+        post.finish()
+
         val timelineWidget = (0 until home.childCount).map { home.getChildAt(it) }.first { it.findViewById<View?>(R.id.widget_timeline_title) != null }
         timelineWidget.findViewById<View>(R.id.widget_content_view_all_label).performClick()
         val all = screens.next(ExtendedTimelineActivity::class.java)
         waitFor { "Welcome to the new timeline! Share your news here." in texts(all.findViewById(R.id.extended_timeline_recycler_view)) }
     }
 
-    /** Drags [view] down from its top as a finger pulling to refresh. */
-    private fun pullDown(view: View) {
-        val t = SystemClock.uptimeMillis()
-        val x = view.width / 2f
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20f, 0))
-        for (step in 1..20) view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, 20f + step * 60, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 1220f, 0))
-        settle(view.context as android.app.Activity)
+    /**
+     * Drags [view] down from its top as a finger pulling to refresh, then lets the clock run while the window draws
+     * frame after frame, each stamped with its time as a device's display does: the spinner's animation ends in its
+     * view's onAnimationEnd, which calls the refresh listener. Robolectric's own animation runner never calls that, and
+     * its plain graphics leave the frame time a drawn animation reads at 0.
+     */
+    private fun pullDown(view: SwipeRefreshLayout) {
+        ShadowView.setUseRealViewAnimations(true)
+        try {
+            val t = SystemClock.uptimeMillis()
+            val x = view.width / 2f
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20f, 0))
+            for (step in 1..20) view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, 20f + step * 60, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 1220f, 0))
+            assertTrue(view.isRefreshing)
+            val window = view.rootView
+            val canvas = Canvas(Bitmap.createBitmap(window.width.coerceAtLeast(1), window.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
+            val stampFrame = ShadowView::class.java.getDeclaredMethod("setDrawingTime", Long::class.java).apply { isAccessible = true }
+            repeat(20) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+                stampFrame.invoke(shadowOf(window), SystemClock.uptimeMillis())
+                window.draw(canvas)
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false)
+        }
     }
 }
 
