@@ -116,7 +116,18 @@ final class Store {
         index(seed, "Timeline", timeline);
         index(seed, "Broadcasts", broadcasts);
         for (JsonObject h : homepages.values()) for (JsonElement w : arr(h, "Widgets")) widgets.put(i((JsonObject) w, "Id"), (JsonObject) w);
-        for (JsonElement e : arr(seed, "Notifications")) notifications.add(e.getAsJsonObject());
+        for (JsonElement e : arr(seed, "Notifications")) {
+            JsonObject n = e.getAsJsonObject();
+            // "Repeat": r stands for r notifications like it, with Ids from its Id on and its Summary numbered 1 to r.
+            if (!n.has("Repeat")) notifications.add(n);
+            for (int k = 1; n.has("Repeat") && k <= i(n, "Repeat"); k++) {
+                JsonObject o = n.deepCopy();
+                o.remove("Repeat");
+                o.addProperty("Id", i(n, "Id") + k - 1);
+                o.addProperty("Summary", s(n, "Summary") + " " + k);
+                notifications.add(o);
+            }
+        }
         for (JsonElement e : arr(seed, "Assets")) {
             JsonObject a = e.getAsJsonObject();
             String guid = a.has("Guid") ? s(a, "Guid") : null;
@@ -130,7 +141,7 @@ final class Store {
             sideMenus.put(i(m, "SectionId"), m);
             for (JsonElement area : arr(m, "Areas")) for (JsonElement item : arr((JsonObject) area, "Items")) linkSections((JsonObject) item, i(m, "SectionId"));
         }
-        for (JsonElement e : arr(seed, "Notifications")) nextId = Math.max(nextId, i((JsonObject) e, "Id") + 1);
+        for (JsonObject n : notifications) nextId = Math.max(nextId, i(n, "Id") + 1);
         for (Integer id : assets.keySet()) nextId = Math.max(nextId, id + 1);
     }
 
