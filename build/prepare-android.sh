@@ -5,7 +5,8 @@
 # 2. unpacks every AAR that pom.xml copied to <target>/aars and merges its classes (classes.jar and libs/*.jar)
 #    into <target>/aar-classes.jar (for kotlinc) and <target>/classes (for javac and the tests);
 # 3. links src/main/res with every AAR's res/ using aapt against Debian's framework-res.apk, writing R.java for the
-#    app and for each library package, and the resource APK that Robolectric loads (test_config.properties).
+#    app and for each library package, and the resource APK that Robolectric loads (test_config.properties), with
+#    src/main/assets and every AAR's assets/ in it.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 target=$1
@@ -40,8 +41,11 @@ mkdir -p "$target/classes" && cp -r "$target/aar-classes/." "$target/classes/"
 
 gen="$target/generated-sources/r"
 rm -rf "$gen" && mkdir -p "$gen"
-assets=()
-[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+rm -rf "$target/assets" && mkdir -p "$target/assets"
+for dir in "$target"/aar/*/assets "$root/src/main/assets"; do
+  [ -d "$dir" ] && cp -r "$dir/." "$target/assets/"
+done
+assets=(-A "$target/assets")
 aapt package -f --auto-add-overlay --no-crunch -m -M "$root/src/main/AndroidManifest.xml" -I "$framework" \
   -S "$root/src/main/res" "${res_args[@]}" "${assets[@]}" -J "$gen" --extra-packages "$extra" \
   -F "$target/resources.ap_"
