@@ -1,0 +1,37 @@
+package com.prirera.interact.timeline
+
+import android.view.View
+import android.widget.EditText
+import com.prirera.interact.R
+import com.prirera.interact.TestServer
+import com.prirera.interact.activities.ComposerPostTextActivity
+import com.prirera.interact.signIn
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
+class MentionTest {
+    @Test
+    fun typingAMentionShowsThePersonAndPickingThemPostsTheMention() {
+        val feed = openTimelineTab(signIn())
+        rowWith({ feed }, "New post")
+        rows(feed).mapNotNull { it.findViewById<View?>(R.id.widget_timeline_add_post) }.first().performClick()
+        val composer = started(ComposerPostTextActivity::class.java)
+        val text = composer.findViewById<EditText>(R.id.post_timeline_text)
+
+        type(text, "Lunch with @bob")
+        rowWith({ composer.findViewById(R.id.mentions_results_recycler_view) }, "Bob Baker").performClick()
+        assertTrue(TestServer.server.requestLog().toString(), TestServer.server.requestLog().any { it.startsWith("GET /api/mention?searchTerm=bob") })
+        type(text, " today")
+
+        val before = TestServer.server.requestLog().size
+        composer.findViewById<View>(R.id.post_button).performClick()
+        runEnqueuedWork()
+        val sent = TestServer.server.requestLog().drop(before).first { it.startsWith("POST /api/timeline") }
+        assertTrue(sent, "Lunch with @[Bob Baker](Person:2) today" in sent)
+    }
+}
