@@ -5,6 +5,13 @@ import android.app.Service
 import android.app.job.JobInfo
 import android.app.job.JobWorkItem
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Bundle
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.os.ResultReceiver
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,7 +26,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import org.robolectric.shadows.ShadowJobScheduler
+import java.time.Duration
 
 /**
  * The device's job scheduler, keeping the work the app enqueues (Robolectric's own drops it) so that
@@ -35,6 +46,25 @@ class WorkKeepingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
 
     companion object {
         val enqueued = ArrayList<Pair<JobInfo, JobWorkItem>>()
+    }
+}
+
+/**
+ * The device's ResultReceiver: send() hands the result to the receiver's handler (Robolectric's own calls
+ * onReceiveResult at once on the sending thread, so a result sent from a worker thread would reach views there).
+ */
+@Implements(ResultReceiver::class)
+class HandlerResultReceiver {
+    @RealObject
+    private lateinit var real: ResultReceiver
+
+    @Implementation
+    fun send(resultCode: Int, resultData: Bundle?) = reflector(Direct::class.java, real).send(resultCode, resultData)
+
+    @ForType(ResultReceiver::class)
+    interface Direct {
+        @org.robolectric.util.reflector.Direct
+        fun send(resultCode: Int, resultData: Bundle?)
     }
 }
 
@@ -88,6 +118,27 @@ fun openTimelineTab(main: MainActivity): RecyclerView {
     main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_timeline
     waitFor { main.findViewById<RecyclerView?>(R.id.extended_timeline_recycler_view) != null }
     return main.findViewById(R.id.extended_timeline_recycler_view)
+}
+
+/**
+ * Drags a finger down most of the screen, as a user does to swipe a screen away, then lets the screen draw its
+ * frames for a second (Robolectric draws none itself; a settling drag moves on as each frame draws).
+ */
+fun swipeDown(activity: Activity) {
+    val screen = activity.window.decorView
+    val start = SystemClock.uptimeMillis()
+    fun touch(action: Int, y: Float) = screen.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, screen.width / 2f, y, 0))
+    touch(MotionEvent.ACTION_DOWN, 20f)
+    for (y in 40..screen.height step 20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        touch(MotionEvent.ACTION_MOVE, y.toFloat())
+    }
+    touch(MotionEvent.ACTION_UP, screen.height.toFloat())
+    val canvas = Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))
+    repeat(60) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        screen.draw(canvas)
+    }
 }
 
 /** Types [text] at the cursor, a key at a time, as the keyboard does. */
