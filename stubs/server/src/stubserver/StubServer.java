@@ -502,14 +502,19 @@ public final class StubServer {
         Req(HttpExchange ex, byte[] body) {
             this.ex = ex;
             this.method = ex.getRequestMethod().toUpperCase(Locale.ENGLISH);
-            this.path = ex.getRequestURI().getPath();
+            // As a web server reads it: "//api/x" is the path /api/x, not a host "api" (the app joins "https://host/" and "/api/...").
+            this.path = java.net.URI.create(rawPath()).getPath();
             this.body = body;
             this.params = decode(ex.getRequestURI().getRawQuery());
         }
 
         String pathAndQuery() {
             String q = ex.getRequestURI().getRawQuery();
-            return ex.getRequestURI().getRawPath() + (q == null ? "" : "?" + q);
+            return rawPath() + (q == null ? "" : "?" + q);
+        }
+
+        private String rawPath() {
+            return ex.getRequestURI().toString().split("\\?", 2)[0].replaceAll("/{2,}", "/");
         }
 
         String header(String name) {
