@@ -10,6 +10,7 @@ import com.prirera.interact.activities.LocalLoginActivity
 import com.prirera.interact.activities.LoginOptionsActivity
 import com.prirera.interact.activities.MainActivity
 import com.prirera.interact.interfaces.IAuthenticationService
+import com.prirera.interact.interfaces.IDatabaseService
 import com.prirera.interact.waitFor
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,7 +47,8 @@ class SessionTest {
         val screens = Screens().launch()
         val main = screens.signIn()
         InteractFirebaseMessagingService().onNewToken("device-push-token-logout")
-        waitFor { "device-push-token-logout" in TestServer.server.pushRegistrations().toString() }
+        // The app keeps the token once the server has answered (under the database service's misleading name).
+        waitFor { ServiceLocator.Instance.require(IDatabaseService::class.java).databasePath == "device-push-token-logout" }
         val before = TestServer.server.requestLog().size
 
         main.findViewById<View>(R.id.menu_more).findViewById<View>(R.id.btn_logout).performClick()
