@@ -93,6 +93,7 @@ public final class StubServer {
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
     private final List<String> requestLog = new CopyOnWriteArrayList<>();
+    private final List<String> failing = new CopyOnWriteArrayList<>();
 
     private StubServer(int port, JsonObject seed) throws Exception {
         store = new Store(seed);
@@ -191,6 +192,11 @@ public final class StubServer {
     /** Ends every refresh token (the site revoked them), so the next refresh answers invalid_grant. */
     public void expireRefreshTokens() {
         store.expireRefreshTokens();
+    }
+
+    /** The next request whose path starts with [pathPrefix] meets a fault of the site (500), once. */
+    public void failNext(String pathPrefix) {
+        failing.add(pathPrefix);
     }
 
     /** Adds [count] people to the directory, for a directory longer than the app's page of people. */
@@ -339,6 +345,7 @@ public final class StubServer {
             requestLog.add(r.method + " " + r.pathAndQuery() + (r.body.length > 0 ? " " + r.describe() : ""));
             Resp resp;
             try {
+                if (failing.removeIf(r.path::startsWith)) throw new Store.HttpError(500, "The site met a fault.");
                 resp = dispatch(r);
             } catch (Store.HttpError e) {
                 resp = json(e.status, e.body);
