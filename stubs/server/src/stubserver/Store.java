@@ -118,9 +118,12 @@ final class Store {
         for (JsonObject h : homepages.values()) for (JsonElement w : arr(h, "Widgets")) widgets.put(i((JsonObject) w, "Id"), (JsonObject) w);
         for (JsonElement e : arr(seed, "Notifications")) {
             JsonObject n = e.getAsJsonObject();
+            if (!n.has("Repeat")) {
+                notifications.add(n);
+                continue;
+            }
             // "Repeat": r stands for r notifications like it, with Ids from its Id on and its Summary numbered 1 to r.
-            if (!n.has("Repeat")) notifications.add(n);
-            for (int k = 1; n.has("Repeat") && k <= i(n, "Repeat"); k++) {
+            for (int k = 1; k <= i(n, "Repeat"); k++) {
                 JsonObject o = n.deepCopy();
                 o.remove("Repeat");
                 o.addProperty("Id", i(n, "Id") + k - 1);

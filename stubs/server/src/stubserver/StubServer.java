@@ -55,6 +55,8 @@ public final class StubServer {
     static final String ANALYTICS_PATH = "/api/analytics";
     private static final String SESSION_COOKIE = "stubsession";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    /** A file of the site to download: /files/{asset id or guid}. */
+    private static final Pattern FILE_PATH = Pattern.compile("/files/([\\w-]+)");
 
     private interface Handler {
         Object handle(Req r, Matcher m, Integer me) throws Exception;
@@ -440,7 +442,7 @@ public final class StubServer {
                 Integer person = store.webSession(r.cookie(SESSION_COOKIE));
                 if (person == null) person = store.personFor(r.header("Authorization"));
                 if (person == null) return redirect("/signin?returnUrl=" + enc(r.pathAndQuery()), null);
-                Matcher file = Pattern.compile("/files/([\\w-]+)").matcher(r.path);
+                Matcher file = FILE_PATH.matcher(r.path);
                 if (file.matches()) return attachment(store.asset(file.group(1)));
                 String[] page = store.webPage(r.pathAndQuery(), person);
                 return html(200, page[0], page[1]);

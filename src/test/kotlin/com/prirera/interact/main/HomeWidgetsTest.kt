@@ -88,33 +88,33 @@ class HomeWidgetsTest {
         val all = screens.next(ExtendedTimelineActivity::class.java)
         waitFor { "Welcome to the new timeline! Share your news here." in texts(all.findViewById(R.id.extended_timeline_recycler_view)) }
     }
+}
 
-    /**
-     * Drags [view] down from its top as a finger pulling to refresh, then lets the clock run while the window draws
-     * frame after frame, each stamped with its time as a device's display does: the spinner's animation ends in its
-     * view's onAnimationEnd, which calls the refresh listener. Robolectric's own animation runner never calls that, and
-     * its plain graphics leave the frame time a drawn animation reads at 0.
-     */
-    private fun pullDown(view: SwipeRefreshLayout) {
-        ShadowView.setUseRealViewAnimations(true)
-        try {
-            val t = SystemClock.uptimeMillis()
-            val x = view.width / 2f
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20f, 0))
-            for (step in 1..20) view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, 20f + step * 60, 0))
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 1220f, 0))
-            assertTrue(view.isRefreshing)
-            val window = view.rootView
-            val canvas = Canvas(Bitmap.createBitmap(window.width.coerceAtLeast(1), window.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
-            val stampFrame = ShadowView::class.java.getDeclaredMethod("setDrawingTime", Long::class.java).apply { isAccessible = true }
-            repeat(20) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-                stampFrame.invoke(shadowOf(window), SystemClock.uptimeMillis())
-                window.draw(canvas)
-            }
-        } finally {
-            ShadowView.setUseRealViewAnimations(false)
+/**
+ * Drags [view] down from its top as a finger pulling to refresh, then lets the clock run while the window draws
+ * frame after frame, each stamped with its time as a device's display does: the spinner's animation ends in its
+ * view's onAnimationEnd, which calls the refresh listener. Robolectric's own animation runner never calls that, and
+ * its plain graphics leave the frame time a drawn animation reads at 0.
+ */
+fun pullDown(view: SwipeRefreshLayout) {
+    ShadowView.setUseRealViewAnimations(true)
+    try {
+        val t = SystemClock.uptimeMillis()
+        val x = view.width / 2f
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20f, 0))
+        for (step in 1..20) view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, 20f + step * 60, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 1220f, 0))
+        assertTrue(view.isRefreshing)
+        val window = view.rootView
+        val canvas = Canvas(Bitmap.createBitmap(window.width.coerceAtLeast(1), window.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
+        val stampFrame = ShadowView::class.java.getDeclaredMethod("setDrawingTime", Long::class.java).apply { isAccessible = true }
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            stampFrame.invoke(shadowOf(window), SystemClock.uptimeMillis())
+            window.draw(canvas)
         }
+    } finally {
+        ShadowView.setUseRealViewAnimations(false)
     }
 }
 
