@@ -7,6 +7,8 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,6 +32,12 @@ fun signIn(username: String = "alice", password: String = "alice-pass"): MainAct
 fun View.tap() {
     check(isShown && isEnabled) { "${resources.getResourceEntryName(id)} is not shown or not enabled" }
     performClick()
+}
+
+/** Taps the toolbar's navigation button (the drawer or up button) as a user does. */
+fun Toolbar.tapNavigation() {
+    checkNotNull(navigationIcon) { "the toolbar shows no navigation button" }
+    (0 until childCount).map { getChildAt(it) }.first { it is ImageButton && it.drawable === navigationIcon }.tap()
 }
 
 /**

@@ -16,6 +16,7 @@ import com.prirera.interact.notifications.NotificationsFragment
 import com.prirera.interact.peopleDirectory.PeopleFragment
 import com.prirera.interact.search.SearchTabFragment
 import com.prirera.interact.signIn
+import com.prirera.interact.tapNavigation
 import com.prirera.interact.topMenu.TopMenuView
 import com.prirera.interact.timeline.timelineTab.TimelineTabFragment
 import com.prirera.interact.waitFor
@@ -44,7 +45,8 @@ class MainActivityTest {
         }
 
         val drawers = main.findViewById<DrawerLayout>(R.id.drawer_layout)
-        shadowOf(main).clickMenuItem(android.R.id.home)
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
+        toolbar.tapNavigation()
         settle(main)
         assertTrue(drawers.isDrawerOpen(GravityCompat.START))
         waitFor { texts(main.findViewById<TopMenuView>(R.id.top_menu)).containsAll(listOf("News", "Policies", "Help desk")) }
@@ -58,7 +60,6 @@ class MainActivityTest {
         main.onBackPressed()
 
         nav.findViewById<View>(R.id.action_search).performClick()
-        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
         lateinit var box: SearchView
         waitFor { (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<SearchView>().firstOrNull()?.also { box = it } != null }
         box.setQuery("handbook", true)

@@ -1,5 +1,6 @@
 package com.prirera.interact.main
 
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import com.prirera.interact.TestServer
 import com.prirera.interact.activities.ContentAreaActivity
 import com.prirera.interact.activities.WebViewActivity
 import com.prirera.interact.signIn
+import com.prirera.interact.tapNavigation
 import com.prirera.interact.topMenu.TopMenuView
 import com.prirera.interact.waitFor
 import org.junit.Assert.assertEquals
@@ -26,7 +28,7 @@ class MenusTest {
         val main = signIn()
         val screens = Screens()
         val drawers = main.findViewById<DrawerLayout>(R.id.drawer_layout)
-        shadowOf(main).clickMenuItem(android.R.id.home)
+        main.findViewById<Toolbar>(R.id.toolbar).tapNavigation()
         val menu = main.findViewById<TopMenuView>(R.id.top_menu).findViewById<RecyclerView>(R.id.recycler)
         waitFor { row(menu, "News") != null }
         assertNull(row(menu, "Company News"))
