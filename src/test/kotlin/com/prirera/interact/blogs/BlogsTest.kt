@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.prirera.interact.R
 import com.prirera.interact.Screens
@@ -17,7 +18,10 @@ import com.prirera.interact.activities.BlogPostExpandedActivity
 import com.prirera.interact.activities.BlogsListingPageActivity
 import com.prirera.interact.activities.ComposerPostTextActivity
 import com.prirera.interact.helpers.EventHandler
+import com.prirera.interact.main.row
 import com.prirera.interact.signIn
+import com.prirera.interact.tapNavigation
+import com.prirera.interact.topMenu.TopMenuView
 import com.prirera.interact.timeline.WorkKeepingJobScheduler
 import com.prirera.interact.timeline.runEnqueuedWork
 import com.prirera.interact.waitFor
@@ -74,7 +78,10 @@ class AllBlogsTest : BlogsScreens() {
     fun allBlogsListsSectionsAndOpensAPost() {
         val main = signIn()
         screens = Screens()
-        main.startActivity(Intent(main, BlogsListingPageActivity::class.java))
+        main.findViewById<Toolbar>(R.id.toolbar).tapNavigation()
+        val menu = main.findViewById<TopMenuView>(R.id.top_menu).findViewById<RecyclerView>(R.id.recycler)
+        waitFor { row(menu, "Blogs") != null }
+        row(menu, "Blogs")!!.performClick()
         val blogs = screens.next(BlogsListingPageActivity::class.java)
         waitFor { blogs.findViewById<View>(R.id.spinnerLayout).visibility == View.GONE }
         val latest = blogs.findViewById<View>(R.id.latest_blogs_latest).findViewById<RecyclerView>(R.id.widget_recyclerview)
