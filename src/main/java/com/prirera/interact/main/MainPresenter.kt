@@ -133,6 +133,8 @@ class MainPresenter(
      */
     @Subscribe
     fun onLogin(le: LoginEvent) {
+        // Shows the content again, which a logout hid.
+        context.setTitleRes(View.VISIBLE)
         context.invalidateOptionsMenu()
         showTab(0)
     }

@@ -44,6 +44,8 @@ class SecureStorageTest {
         main.findViewById<View>(R.id.menu_more).findViewById<View>(R.id.btn_logout).performClick()
         screens.submitCredentials("bob", "bob-pass")
         main = screens.next(MainActivity::class.java) { ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn }
+        // The main screen, which the logout hid, shows its tabs and content again.
+        waitFor { main.findViewById<View>(R.id.bottom_navigation).isShown }
         waitFor { tokens.get("userId") == "2" && databaseOf(2).size == 1 }
 
         search(main, "bob-term")
