@@ -12,7 +12,7 @@ import com.squareup.otto.Subscribe
 
 /**
  * Tells analytics who the user is: the stored "userId" when an observer is added and after each
- * login, and null after logout.
+ * login or logout (none after a real logout, the new user after a change of user).
  */
 class UserStateController : IAnalyticUserState {
     private val observers = arrayListOf<UserStateObserver>()
@@ -33,7 +33,7 @@ class UserStateController : IAnalyticUserState {
 
     @Subscribe
     fun onLogout(event: LogoutEvent) {
-        observers.forEach { it.onUserChanged(null) }
+        observers.forEach { it.onUserChanged(currentUserId()) }
     }
 
     private fun currentUserId(): Int? {

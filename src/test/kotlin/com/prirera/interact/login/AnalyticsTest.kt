@@ -4,7 +4,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.prirera.interact.R
+import com.prirera.interact.Screens
+import com.prirera.interact.ServiceLocator
 import com.prirera.interact.TestServer
+import com.prirera.interact.activities.MainActivity
+import com.prirera.interact.interfaces.IAuthenticationService
 import com.prirera.interact.signIn
 import com.prirera.interact.waitFor
 import org.junit.Assert.assertEquals
@@ -34,5 +38,30 @@ class AnalyticsTest {
             assertEquals(main.getString(R.string.app_name), event["AppName"].asString)
             assertTrue(event.toString(), event.has("Timestamp") && event.has("OsVersion") && event.has("DeviceDetails"))
         }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsUserSwitchTest {
+    @Test
+    fun afterAChangeOfUserTheEventsCarryTheNewUser() {
+        val screens = Screens().launch()
+        screens.signIn("bob", "bob-pass")
+        // Bob's session ends on the site; alice signs in on the same device.
+        TestServer.server.expireAccessTokens()
+        TestServer.server.expireRefreshTokens()
+        screens.leaveAndReturn()
+        val before = TestServer.server.analyticsReceived().size
+        screens.submitCredentials("alice", "alice-pass")
+        val main = screens.next(MainActivity::class.java) { ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn }
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_address_book
+
+        // Event type 7: the people tab, opened by alice.
+        lateinit var tab: JsonObject
+        waitFor {
+            TestServer.server.analyticsReceived().drop(before).map { JsonParser.parseString(it).asJsonObject }
+                .firstOrNull { it["EventTypeId"].asInt == 7 }?.also { tab = it } != null
+        }
+        assertEquals(tab.toString(), 1, tab["PersonId"]?.asInt)
     }
 }
