@@ -34,19 +34,23 @@ class WriterDataLayer(private val logger: IAnalyticsSystemLogger?) : IWriterData
 		connection.addRequestProperty("Authorization", "Bearer " + configuration.accessToken)
 		connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
 		connection.doOutput = true
-		val outputStream = DataOutputStream(connection.outputStream)
-		outputStream.write(postDataBytes)
-		outputStream.flush()
-		outputStream.close()
-		val code = connection.responseCode
-		logger?.logMessage("API responded with $code")
+		val response = try {
+			DataOutputStream(connection.outputStream).use { outputStream ->
+				outputStream.write(postDataBytes)
+				outputStream.flush()
+			}
+			val code = connection.responseCode
+			logger?.logMessage("API responded with $code")
 
-		// Only 200 reads the input stream; any other code, including other 2xx codes, reads the
-		// error stream.
-		val response = when (code) {
-			200 -> readResponse(connection.inputStream)
-			else -> readResponse(connection.errorStream)
-		}.also { connection.disconnect() }
+			// Only 200 reads the input stream; any other code, including other 2xx codes, reads the
+			// error stream.
+			when (code) {
+				200 -> readResponse(connection.inputStream)
+				else -> readResponse(connection.errorStream)
+			}
+		} finally {
+			connection.disconnect()
+		}
 
 		// rawResponse keeps the unparsed body next to the parsed fields.
 		return gson.fromJson(response, AnalyticResponse::class.java).also { it.rawResponse = response }
@@ -54,8 +58,7 @@ class WriterDataLayer(private val logger: IAnalyticsSystemLogger?) : IWriterData
 
 	private fun readResponse(inputStream: InputStream): String {
 		val reader = inputStream.bufferedReader(StandardCharsets.UTF_8)
-		val response = reader.readText()
-		reader.close()
+		val response = reader.use { it.readText() }
 		return response
 	}
 
