@@ -221,9 +221,8 @@ class BroadcastsAcknowledgeActivity : BaseActivity() {
 
     private fun showLoading(loading: Boolean) {
         progressBar.visibility = if (loading) View.VISIBLE else View.GONE
-        // The acknowledge button follows the checkbox even while loading, so a checked box leaves
-        // it enabled.
-        broadcast_ack_button.isEnabled = broadcast_checkbox.isChecked
+        // The acknowledge button is disabled while loading and otherwise follows the checkbox.
+        broadcast_ack_button.isEnabled = !loading && broadcast_checkbox.isChecked
         broadcast_dismiss_button.isEnabled = !loading
         broadcast_checkbox.isEnabled = !loading
     }

@@ -50,6 +50,8 @@ class BroadcastsTest {
         ack.findViewById<CheckBox>(R.id.broadcast_checkbox).performClick()
         assertTrue(button.isEnabled)
         button.performClick()
+        // While the acknowledgement is on its way a second tap sends nothing.
+        assertFalse(button.isEnabled)
         waitFor { TestServer.server.requestLog().any { it.startsWith("POST /api/broadcasts/1/page/acknowledge") } }
         waitFor { ack.isFinishing && !dialog.isShowing }
     }
