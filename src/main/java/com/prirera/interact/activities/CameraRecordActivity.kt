@@ -313,6 +313,8 @@ class CameraRecordActivity : BaseActivity() {
                     sizeLimitReached = true
                     currentSize.text = maxFileSizeMb.toString()
                     sizeProgress.progress = (maxFileSizeMb * bytesPerProgressStep)
+                    recording = false
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                     stopRecording(false)
                 }
             }
@@ -359,11 +361,20 @@ class CameraRecordActivity : BaseActivity() {
         fileObserver?.stopWatching()
         fileObserver = null
 
+        var stopFailed = false
         try {
             mediaRecorder?.stop()
-        } catch (stopException: RuntimeException) { }
+        } catch (stopException: RuntimeException) {
+            stopFailed = true
+        }
         resetRecorder()
         releaseCamera()
+
+        // A failed stop leaves no usable file, so it is discarded and recording starts over.
+        if (stopFailed) {
+            discardAndRecreate()
+            return
+        }
 
         // UI cannot be shown while paused, so only the flag is set. onResume then shows playback
         // instead of restarting the preview.
@@ -432,6 +443,9 @@ class CameraRecordActivity : BaseActivity() {
         } else {
             if (!recording) {
                 startRecording()
+                if (mediaRecorder == null) {
+                    return
+                }
                 bottomUIbackground.visibility = View.INVISIBLE
                 cancelButton.visibility = View.GONE
                 switchCameraButton.visibility = View.GONE
