@@ -61,8 +61,8 @@ class ExtendedTimelineActivity : BaseMVPActivity() {
     @Subscribe
     fun onPostRefresh(event: TimelineWidgetRefreshEvent) {
         // Skips refresh events this screen sent itself; events from other senders refresh after
-        // one second.
-        if (event.sender != TimelineWidgetRefreshEvent.Sender.TimelineExtended) {
+        // one second once the view has been set up.
+        if (event.sender != TimelineWidgetRefreshEvent.Sender.TimelineExtended && this::timelineView.isInitialized) {
             timelineView.postDelayed({
                 presenter.refresh(false)
             }, 1000)
