@@ -138,7 +138,9 @@ class TimelinePostExpandedActivity : BaseMVPActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.unregisterFromBus()
+        if (::presenter.isInitialized) {
+            presenter.unregisterFromBus()
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
