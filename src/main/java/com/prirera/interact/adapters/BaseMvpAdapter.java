@@ -64,11 +64,16 @@ public abstract class BaseMvpAdapter<T> extends RecyclerView.Adapter {
 
     public boolean sameContents(List<T> items) {
         if (this.items.size() == items.size()) {
+            boolean compared = false;
             for (int i = 0; i < this.items.size(); i++) {
                 if (this.items.get(i) instanceof IComparable && items.get(i) instanceof IComparable) {
-                    return ((IComparable) this.items.get(i)).contentsEquals((IComparable) items.get(i));
+                    if (!((IComparable) this.items.get(i)).contentsEquals((IComparable) items.get(i))) {
+                        return false;
+                    }
+                    compared = true;
                 }
             }
+            return compared;
         }
 
         return false;
@@ -138,7 +143,10 @@ public abstract class BaseMvpAdapter<T> extends RecyclerView.Adapter {
         super.onAttachedToRecyclerView(recyclerView);
 
         this.recyclerView = recyclerView;
-        setEndlessScroll(endlessScroll);
+        if (endlessScroll) {
+            endlessScroll = false;
+            setEndlessScroll(true);
+        }
     }
 
     @Override
