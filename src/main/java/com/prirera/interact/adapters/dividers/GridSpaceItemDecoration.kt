@@ -57,8 +57,10 @@ class GridSpaceItemDecoration(gridSpacingPx: Int, numberOfColumns: Int) : Recycl
                 outRect.left = spacingForCalculation
                 outRect.right = 0
             } else {
-                outRect.left = spacingForCalculation
-                outRect.right = spacingForCalculation
+                val startGap = index * spacing / lm.spanCount
+                val endGap = spacing - (index + 1) * spacing / lm.spanCount
+                outRect.left = if (isRtl) endGap else startGap
+                outRect.right = if (isRtl) startGap else endGap
             }
         }
     }
