@@ -201,6 +201,8 @@ abstract class Requestable<T> {
             if (task.error is BadTenantException) {
                 // retry from top level with new
                 startGet(source, *params)
+            } else {
+                source.setError(task.error)
             }
             return;
         }
