@@ -157,7 +157,7 @@ class RetroCallback<T> (
      */
     override fun onFailure(call: Call<T>, t: Throwable) {
 
-        // Only Exception subclasses are handled here.
+        // Exception subclasses are handled here; other throwables are wrapped and passed back.
         if (t is Exception) {
             val isIoException = TaskHelper.isIoException(t)
             val hasSession =
@@ -175,6 +175,8 @@ class RetroCallback<T> (
             } else {
                 tcs.setError(t)
             }
+        } else {
+            tcs.setError(RuntimeException(t))
         }
     }
 }
