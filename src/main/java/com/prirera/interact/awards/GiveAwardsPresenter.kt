@@ -23,16 +23,18 @@ class GiveAwardsPresenter (val activity: Activity): BasePresenter<GiveAwardsView
 
     override fun loadRewardsStats() {
         val userProfile = activity.intent.getStringExtra("person_profile")
-        //personProfileInfo is read below and stays uninitialized if the extra is blank
+        //personProfileInfo is read below, so nothing is loaded if the extra is blank
         if(!StringHelper.isBlank(userProfile)) {
             personProfileInfo = AssetsHelper.fromJson(userProfile, PersonProfileInfo::class.java)!!
+        } else {
+            return
         }
         // The stats model is also the request object for its own data, through Requestable.
         val rewardsFetcherStrategy: Requestable<MyProfileRewardsStats> = MyProfileRewardsStats()
         // The stats (what there is left to give) are the signed-in person's, not the recipient's.
         val myPersonId = ServiceLocator.Instance.require(IPersonService::class.java).currentPerson.id
         rewardsFetcherStrategy.get(myPersonId.toString()).continueWith(Continuation<MyProfileRewardsStats, Unit> {
-            myProfileRewardsStats = it.result
+            myProfileRewardsStats = it.result ?: return@Continuation Unit
             view?.setProfileImage(personProfileInfo.personProfileImage)
             view?.setPersonInfo(personProfileInfo.personFullName, personProfileInfo.personJobTitle)
             // toGive becomes the upper bound of the amount picker in the view.
