@@ -170,9 +170,9 @@ class GiveAwardsViewImpl (context: Context, attributeSet: AttributeSet?): Linear
         }
         findViewById<TextView>(R.id.header_amount_to_give).text = context.getString(R.string.header_amount_to_give_name, personName)
 
-        // The default amount is 3. When toGive is below 3, the picker clamps it down, e.g. toGive
+        // The default amount is 3. When toGive is below 3, the default is lowered to it, e.g. toGive
         // 2 shows 2.
-        findViewById<EditText>(R.id.text_amount_to_give).setText("3")
+        findViewById<EditText>(R.id.text_amount_to_give).setText((toGive?.coerceAtMost(3) ?: 3).toString())
         setOnClickGiveAwardsButton(personId)
         setAmountTouchListener(toGive, awardTitle)
         // This runs after the default is set, so "0" replaces "3" when nothing is left to give.
