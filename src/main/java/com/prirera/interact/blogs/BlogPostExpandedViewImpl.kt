@@ -137,6 +137,9 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
 
         more_options.setOnClickListener { view ->
 
+            if (!this@BlogPostExpandedViewImpl::userId.isInitialized) loadAuthorId()
+            if (!this@BlogPostExpandedViewImpl::userId.isInitialized) return@setOnClickListener
+
             var popup = PopupMenu(this@BlogPostExpandedViewImpl.context, more_options)
 
             IsUserSubscribedToBlogPost().get(blogId, userId).continueWith(object : Continuation<Boolean, Unit> {
