@@ -69,11 +69,16 @@ class BlogCommentRepliesAdapter(
             .require(ITenantInformationService::class.java)
             .tenantInfo
             ?.tenantColors?.accentColor
-        // Only liked replies get a tint here; unliked replies are not tinted during bind.
+        // Liked replies get the accent tint here; unliked replies get branding_grey during bind.
         if (replyHolder.likeButton.isActivated) {
             ImageViewCompat.setImageTintList(
                 replyHolder.likeButton,
                 selectedColour?.let { ColorStateList.valueOf(it) }
+            )
+        } else {
+            ImageViewCompat.setImageTintList(
+                replyHolder.likeButton,
+                ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.branding_grey))
             )
         }
         replyHolder.likeButton.setOnClickListener(object : View.OnClickListener {
