@@ -115,6 +115,7 @@ class BlogLikesTest : BlogsScreens() {
         val post = openPost("101")
         val like = post.findViewById<TextView>(R.id.button_like)
         var n = server.requestLog().size
+        val reloads = n
         like.performClick()
         sent(n, "POST /api/blog/1/blog-post/101/like")
         waitFor { like.text == post.getString(R.string.unlike) }
@@ -122,6 +123,9 @@ class BlogLikesTest : BlogsScreens() {
         like.performClick()
         sent(n, "DELETE /api/blog/1/blog-post/101/like")
         waitFor { like.text == post.getString(R.string.like) }
+        // Each change of the post's like reloads the comments into new rows: the rows below are the last ones.
+        waitFor { server.requestLog().drop(reloads).count { it.startsWith("GET /api/blog/1/blog-post/101/comment") } == 2 }
+        waitFor { post.findViewById<View>(R.id.progressBar).visibility == View.GONE }
 
         // Alice already likes comment 201: the first tap takes her like back.
         val comment = rows(post.findViewById(R.id.blog_comments)).first { "Great read!" in texts(it) }

@@ -102,6 +102,10 @@ class BlogCommentsAdapter(
         bindLikeButton(holder, comment)
         bindAttachments(comment, holder)
 
+        holder.repliesRecyclerView.adapter = null
+        holder.repliesRecyclerView.visibility = View.GONE
+        holder.lineToReplies.visibility = View.GONE
+
         // Only the row whose actionId matches the requested comment opens its replies on bind.
         // Matching is by actionId, so the passed comment's own fields are used for the request.
         if (showRepliesForComment != null && comment.actionId == showRepliesForComment.actionId) {
@@ -213,10 +217,11 @@ class BlogCommentsAdapter(
 
     private fun bindLikeButton(holder: BlogCommentViewHolder, comment: BlogComment) {
         holder.likeButton.isActivated = isUnlikedByUser(comment)
-        // Only the activated state is tinted here. An inactive button keeps the tint it already
-        // has.
+        // The activated state takes the tenant colour; an inactive button is tinted grey.
         if (holder.likeButton.isActivated) {
             ImageViewCompat.setImageTintList(holder.likeButton, this.tenantColor?.let { ColorStateList.valueOf(it) })
+        } else {
+            ImageViewCompat.setImageTintList(holder.likeButton, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.branding_grey)))
         }
         holder.likeButton.setOnClickListener({
             holder.likeButton.isEnabled = false // Disable button until like process finishes
@@ -263,13 +268,18 @@ class BlogCommentsAdapter(
             // The replies list, its line decoration and the connector line become visible only
             // once the request has returned its items.
             val repliesContinuation = Continuation<BlogCommentReplies, Unit> { repliesTask: Task<BlogCommentReplies> ->
+                if (blogComments.getOrNull(holder.adapterPosition)?.actionId != comment.actionId) {
+                    return@Continuation
+                }
                map.put(comment, repliesTask.result)
                 val repliesAdapter = BlogCommentRepliesAdapter(comment.actionId.toString(),repliesTask.result.items, activity)
                 holder.repliesRecyclerView.adapter = repliesAdapter
                 (holder.repliesRecyclerView.adapter as BlogCommentRepliesAdapter).notifyDataSetChanged()
 
                 val dividerItemDecoration = RepliesVerticalLineDecoration(activity.resources.getColor(android.R.color.darker_gray, activity.theme), 3f)
-                holder.repliesRecyclerView.addItemDecoration(dividerItemDecoration)
+                if (holder.repliesRecyclerView.itemDecorationCount == 0) {
+                    holder.repliesRecyclerView.addItemDecoration(dividerItemDecoration)
+                }
 
                 // Set it to visible on recyclerView load
                 holder.repliesRecyclerView.visibility = View.VISIBLE
@@ -278,7 +288,7 @@ class BlogCommentsAdapter(
 
             BlogCommentReplies.Request
                     .get(blogId.toString(), postId.toString(), comment.actionId.toString())
-                    .onSuccess(repliesContinuation)
+                    .onSuccess(repliesContinuation, Task.UI_THREAD_EXECUTOR)
         }
     }
 
@@ -326,13 +336,17 @@ class BlogCommentsAdapter(
         val documentsView: View = view.findViewById<View>(R.id.documents_view)
 
         internal fun bindPosition(position: Int) {
-            // Ids of -1 or below attach no click handlers. The holder keeps its previous position
-            // and listeners.
+            // Ids of -1 or below clear the position and the author views' click handlers.
             if (position > -1) {
                 this.position = position
                 attachClickHandler(authorIcon)
                 attachClickHandler(authorName)
                 attachClickHandler(timeAgo)
+            } else {
+                this.position = -1
+                authorIcon.setOnClickListener(null)
+                authorName.setOnClickListener(null)
+                timeAgo.setOnClickListener(null)
             }
         }
 
