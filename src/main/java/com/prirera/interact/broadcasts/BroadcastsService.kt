@@ -167,6 +167,7 @@ class BroadcastsService(
                 // The loop reschedules only while scheduled is true. After stopRefreshing, a fetch
                 // already in flight completes but does not schedule another.
                 if (scheduled) {
+                    refreshTask?.cancel(false)
                     refreshTask = ThreadHelper.runDelayed(refreshRunnable, refreshPeriodMs)
                 }
             }
