@@ -58,10 +58,16 @@ class BannerBroadcastsAdapter(bannerList: ArrayList<BannerNotifications>) : Recy
             readMoreButton?.setOnClickListener() {
                 // The position and URL are read at tap time, not at bind time, so they follow the
                 // row's current place.
-                clickListener?.onReadMoreClick(adapterPosition, this.itemView, banners[adapterPosition].pageUrl)
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    clickListener?.onReadMoreClick(position, this.itemView, banners[position].pageUrl)
+                }
             }
             dismissButton?.setOnClickListener() {
-                clickListener?.onDismissClick(adapterPosition, this.itemView)
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    clickListener?.onDismissClick(position, this.itemView)
+                }
             }
         }
     }
