@@ -69,7 +69,7 @@ class BasePostTextAndMentionsViewImpl(context: Context, attrs: AttributeSet?) : 
     }
 
     private fun scrollResultsToTop() {
-        mentions_results_recycler_view?.scrollTo(0, 0)
+        mentions_results_recycler_view?.scrollToPosition(0)
     }
 
     private fun dismissResultsIfShown(): Boolean {
