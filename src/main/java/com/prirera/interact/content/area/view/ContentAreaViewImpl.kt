@@ -117,7 +117,7 @@ class ContentAreaViewImpl(private val activity:ContentAreaActivity): FrameLayout
     }
 
     fun scrollRecyclerToTop(){
-        (findCachedView(R.id.recycler) as CustomRecyclerView).scrollTo(0, 0)
+        (findCachedView(R.id.recycler) as CustomRecyclerView).scrollToPosition(0)
     }
 
     fun clearRecycler(){
