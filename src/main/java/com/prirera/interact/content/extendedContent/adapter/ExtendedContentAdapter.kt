@@ -217,17 +217,23 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
         }
 
         fun bindPosition(position: Int) {
-            // -1 and other negative values leave boundPosition and the author view's click setup
-            // unchanged.
+            // -1 and other negative values clear boundPosition and the author view's click
+            // listener.
             if (position > -1) {
                 boundPosition = position
                 configureClickable(authorView)
+            } else {
+                boundPosition = -1
+                authorView?.setOnClickListener(null)
+                authorView?.isClickable = false
             }
         }
 
         override fun onClick(v: View?) {
             // Cells without a contentItem ignore the tap.
-            items[adapterPosition].contentItem?.let { presenter.onItemSelected(it) }
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            items[position].contentItem?.let { presenter.onItemSelected(it) }
         }
 
         private fun configureClickable(clickedView: View?) {
