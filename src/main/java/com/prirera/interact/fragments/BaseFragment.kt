@@ -18,7 +18,7 @@ abstract class BaseFragment<T> : Fragment() {
     /**
      * @return true if this fragment has a search tool we will allow the user to use
      */
-    val isSearchEnabled: Boolean get() = false
+    open val isSearchEnabled: Boolean get() = false
 
     val searchFragmentClassName : String? get() = SearchEverythingFragment::class.java.canonicalName
 
