@@ -235,21 +235,27 @@ class CustomWebViewClient(
         return try {
             val retrofitBuilderService = ServiceLocator.Instance.require(IRetrofitBuilder::class.java)
             val client = retrofitBuilderService.httpClient
-            if (client != null) {
+            if (client != null && "GET".equals(request.method, ignoreCase = true)) {
                 val builder = Request.Builder()
                         .url(url)
 
 
-                // The web view's request headers are copied so the API sees the same headers. The
-                // content type defaults to text/plain.
+                // The web view's request headers, except accept-encoding, are copied so the API sees
+                // the same headers. The content type defaults to text/plain.
                 for ((key, value) in request.requestHeaders) {
-                    builder.addHeader(key, value)
+                    if (!key.equals("accept-encoding", ignoreCase = true)) {
+                        builder.addHeader(key, value)
+                    }
                 }
                 val response = client.newCall(builder.build()).execute()
                 val responseBody = response.body
+                val contentType = responseBody?.contentType()
                 WebResourceResponse(
-                        response.header("content-type", "text/plain"),
-                        response.header("content-encoding", "utf-8"),
+                        contentType?.let { "${it.type}/${it.subtype}" } ?: "text/plain",
+                        contentType?.charset()?.name() ?: "utf-8",
+                        response.code,
+                        response.message.ifEmpty { response.code.toString() },
+                        response.headers.toMultimap().mapValues { it.value.joinToString(", ") },
                         responseBody?.byteStream()
                 )
             } else {
