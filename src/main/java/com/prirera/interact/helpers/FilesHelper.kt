@@ -257,7 +257,7 @@ object FilesHelper {
             // The second entry is preferred when present. Entries can be null when that storage is
             // unavailable, so index 0 is the fallback.
             files.size > 1 && files[1] != null -> files[1].usableSpace
-            else -> files[0].usableSpace
+            else -> files[0]?.usableSpace ?: 0L
         }
     }
 }
