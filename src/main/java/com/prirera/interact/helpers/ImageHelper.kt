@@ -140,7 +140,7 @@ object ImageHelper {
         options.inSampleSize = calculateInSampleSize(options, maxWidth / divider, maxHeight / divider)
         options.inJustDecodeBounds = false
         fileNotation = context.contentResolver.openInputStream(selectedImage)!!
-        val bitmap = BitmapFactory.decodeStream(fileNotation, null, options)
+        val bitmap = fileNotation.use { BitmapFactory.decodeStream(it, null, options) }
                 ?: throw IllegalArgumentException("Failed to decode image at: $selectedImage")
 
         // The returned bitmap may be a new rotated one. In that case the decoded bitmap has
@@ -157,7 +157,7 @@ object ImageHelper {
             val bitmap = decodeScaledBitmap(context, selectedImage)
             if (!cacheDirectory.exists()) cacheDirectory.mkdir()
             val outputFile = File.createTempFile("IMG_", ".jpg", cacheDirectory)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(outputFile))
+            FileOutputStream(outputFile).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
             // The bitmap is recycled once compressed and must not be used afterwards.
             bitmap.recycle()
             System.gc()
@@ -192,8 +192,7 @@ object ImageHelper {
     private fun readExifOrientation(context: Context, selectedImage: Uri): Int {
         // If the stream cannot be opened or the tag is missing, the orientation reads as normal.
         return context.contentResolver.openInputStream(selectedImage)
-                ?.let { ExifInterface(it) }
-                ?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+                ?.use { ExifInterface(it).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) }
                 ?: ExifInterface.ORIENTATION_NORMAL
     }
 
