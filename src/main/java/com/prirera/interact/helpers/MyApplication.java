@@ -49,9 +49,10 @@ public class MyApplication implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         this.startedActivityCount = this.startedActivityCount - 1;
-        // Once the last started activity stops, authentication is cleared either way. Lock
+        // Once the last started activity stops, unless it is only being recreated for a
+        // configuration change, authentication is cleared either way. Lock
         // suppression only skips the prompt on the next resume.
-        if(this.startedActivityCount == 0) {
+        if(this.startedActivityCount == 0 && !activity.isChangingConfigurations()) {
             if(!BiometricHelper.INSTANCE.isLockSuppressed()){
                 lockOnResume = true;
                 BiometricHelper.INSTANCE.setAuthenticated(false);
