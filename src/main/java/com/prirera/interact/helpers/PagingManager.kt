@@ -165,9 +165,9 @@ class PagingManager<T>(private val callback: IPagingCallback<T>, val pageSize: I
         total = newTotal
         val page = start / pageSize
 
-        // A short page with an unknown total ends the list. The total is the pages already held
-        // plus this page's count, e.g. 3 pages of 20 plus 7 gives 67.
-        if (newItems.count() < pageSize && total == -1) total = pages.size * pageSize + newItems.count()
+        // A short page with an unknown total ends the list. The total is this page's start
+        // plus its count, e.g. page 3 of 20 with 7 items gives 67.
+        if (newItems.count() < pageSize && total == -1) total = page * pageSize + newItems.count()
         pages[page] = Page(page, newItems)
         val index = requestedPages.indexOf(page)
         if (-1 != index) {
