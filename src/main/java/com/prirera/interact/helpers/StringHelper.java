@@ -429,7 +429,7 @@ public class StringHelper {
             String type = m.group(2);
             String guid = m.group(3);
 
-            m.appendReplacement(refs, buildMentionLink(name, type, guid));
+            m.appendReplacement(refs, Matcher.quoteReplacement(buildMentionLink(name, type, guid)));
             // Position in ssb where the replacement begins: the current length plus the m.start()
             // - index gap characters that refs carries first. For "hi @[Ann](Person:1)" it is 0 +
             // 3 - 0 = 3.
@@ -599,7 +599,7 @@ public class StringHelper {
             String type = m.group(2);
             String guid = m.group(3);
 
-            m.appendReplacement(refs, name);
+            m.appendReplacement(refs, Matcher.quoteReplacement(name));
             int startTextPosition = m.start() + ssb.length() - index;
 
             ssb.append(refs);
@@ -830,7 +830,7 @@ public class StringHelper {
                     .findFirst();
 
             if (first.isPresent()) {
-                m.appendReplacement(refs, first.get().replacement);
+                m.appendReplacement(refs, Matcher.quoteReplacement(first.get().replacement));
 
                 // index is the end of the last replaced token, which matches the matcher's append
                 // position, so the gap in refs is m.start() - index characters long.
