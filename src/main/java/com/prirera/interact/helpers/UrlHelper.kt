@@ -179,12 +179,14 @@ object UrlHelper {
             }
             // Checked after every supported pattern, so a supported path that also holds an
             // unsupported keyword keeps its section.
-            unsupportedPattern.matcher(convertedUrl).matches() -> {
+            unsupportedPattern.matcher(convertedUrl).matches() &&
+                !url.lowercase(Locale.ENGLISH).startsWith("mailto:") -> {
                 // explicit unsupported urls that we know will not load
                 SectionTypeUnsupported(url)
             }
             // Checked last among the specific cases. A mailto: or tel: url whose converted text
-            // matches an earlier pattern takes that section instead.
+            // matches an earlier pattern takes that section instead, though mailto: is never
+            // taken as unsupported.
             url.lowercase(Locale.ENGLISH).startsWith("mailto:") -> {
                 SectionTypeEmail(url)
             }
@@ -207,7 +209,7 @@ object UrlHelper {
      */
     fun extractHost(url: String?): String {
         var str = (url ?: "").lowercase(Locale.ENGLISH).trim()
-        val schemeEndIdx = str.lastIndexOf("://")
+        val schemeEndIdx = str.indexOf("://")
         if (schemeEndIdx >= 0) {
             str = str.substring(schemeEndIdx + 3)
         }

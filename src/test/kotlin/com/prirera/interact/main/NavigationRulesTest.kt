@@ -26,6 +26,7 @@ class NavigationRulesTest {
             "/search?q=admin" to "SectionTypeSearch",
             "/Interact/Pages/Admin/Default.aspx" to "SectionTypeUnsupported",
             "mailto:a@example.org" to "SectionTypeEmail",
+            "mailto:admin@example.org" to "SectionTypeEmail",
             "tel:+4420" to "SectionTypeTelephone",
             "https://example.org/Interact/Pages/Content/Document.aspx?id=1" to "SectionTypeWebView")
         for ((url, type) in cases) assertEquals(url, type, UrlHelper.resolveSectionType(url).javaClass.simpleName)
