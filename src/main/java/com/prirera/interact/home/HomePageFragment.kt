@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.enums.WidgetType
@@ -20,7 +19,6 @@ import com.prirera.interact.events.TimelineWidgetRefreshEvent
 import com.prirera.interact.fragments.BaseFragment
 import com.prirera.interact.home.presenter.HomePagePresenter
 import com.prirera.interact.home.views.HomePageViewImpl
-import com.prirera.interact.lifecycleobservers.BusObserver
 import com.prirera.interact.views.CustomSwipeRefreshLayout
 import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
@@ -33,26 +31,6 @@ class HomePageFragment: BaseFragment<HomePageViewImpl>() {
     private lateinit var presenter: HomePagePresenter
 
     /**
-     * Flags a mandatory-reads refresh only while the fragment is at least STARTED; the flag is
-     * consumed on the next onStart.
-     */
-    private inner class LifecycleEventObserver(private val owner: LifecycleOwner): BusObserver() {
-        @Subscribe
-        fun onContentItemViewed(event: ContentItemViewedEvent) {
-            if (event.contentItem.isMandatoryRead) {
-                when (owner.lifecycle.currentState) {
-                    Lifecycle.State.STARTED, Lifecycle.State.RESUMED -> {
-                        mandatoryReadsPending = true
-                    }
-                    else -> {
-                        // do nothing
-                    }
-                }
-            }
-        }
-    }
-
-    /**
      * Set when a refresh has to wait; onStart performs the refresh and clears the flag, so each
      * deferral runs once.
      */
@@ -62,11 +40,6 @@ class HomePageFragment: BaseFragment<HomePageViewImpl>() {
      * Wait before refreshing the timeline after another sender posts, e.g. 1000 ms = 1 s.
      */
     private val refreshDelayMs = 1000L
-
-    init {
-        // Added in init so the observer sees every lifecycle transition from creation onwards.
-        lifecycle.addObserver(LifecycleEventObserver(this))
-    }
 
     override fun onReload() {
         value?.scrollToTop()
@@ -92,6 +65,17 @@ class HomePageFragment: BaseFragment<HomePageViewImpl>() {
         // Events can arrive from here until onDestroy, including before onViewCreated has created
         // presenter.
         bus.register(this)
+    }
+
+    /**
+     * Flags a mandatory-reads refresh from onCreate to onDestroy, also while the fragment is
+     * stopped; the flag is consumed on the next onStart.
+     */
+    @Subscribe
+    fun onContentItemViewed(event: ContentItemViewedEvent) {
+        if (event.contentItem.isMandatoryRead) {
+            mandatoryReadsPending = true
+        }
     }
 
     @Subscribe
