@@ -123,6 +123,7 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
         if (items[0] is ContentItem) {
             // Keep the tallest item of each kind
             var tallestTitleNumLines = -1
+            var tallestTrendingNumLines = -1
             for (i in 0 until count) {
                 // Once the first item is a ContentItem, every item is cast to ContentItem.
                 val item = items[i] as ContentItem
@@ -137,11 +138,11 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
                     latest = item
                 } else {
                     if (trending != null) {
-                        val result = compareWithTallest(trending, item, tallestTitleNumLines)
+                        val result = compareWithTallest(trending, item, tallestTrendingNumLines)
                         if (!result.newItemIsTaller) {
                             continue
                         }
-                        tallestTitleNumLines = result.tallestTitleNumLines
+                        tallestTrendingNumLines = result.tallestTitleNumLines
                     }
                     trending = item
                 }
