@@ -126,7 +126,7 @@ open class TimelineWidgetAdapter(
                     // handlers in onBindViewHolder capture that position, so the later rows are
                     // rebound once the removal has been posted.
                     recyclerView?.post {
-                        notifyItemRangeChanged(adjustedIndex, items.size - 1)
+                        notifyItemRangeChanged(adjustedIndex, items.size - itemIndex)
                     }
                 }
             }
@@ -275,9 +275,8 @@ open class TimelineWidgetAdapter(
                 downloadResultReceiver)
             holder.getShowAllCard()?.setOnClickListener { v ->
                 val intent = Intent(getContext(), TimelinePostExpandedActivity::class.java)
-                // The item is serialized at click time from the position captured when the row was
-                // bound.
-                intent.putExtra("POST_ITEM", AssetsHelper.toJson(items[position]))
+                // The item bound to this row is serialized at click time.
+                intent.putExtra("POST_ITEM", AssetsHelper.toJson(wItem))
                 intent.putExtra("SCROLL_TO_DOCUMENT_ATTACHMENTS", true)
                 v?.context?.startActivity(intent)
             }
