@@ -217,7 +217,9 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(contex
         if (item.itemsLiveData.hasActiveObservers()) { // avoid observing twice
             item.itemsLiveData.removeObservers(context4 as LifecycleOwner)
         }
+        wvh.boundItem = item
         item.itemsLiveData.observe(context4 as LifecycleOwner) { items->
+            if (wvh.boundItem !== item) return@observe
             val wa = wvh.innerRecycler!!.adapter as WidgetAdapter
             wa.setItems(items)
         }
@@ -342,6 +344,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(contex
         val warningBox = itemView.findViewById<ConstraintLayout?>(R.id.mandatoryReadsWarningBox)
         val warningCloseButton = itemView.findViewById<ImageButton?>(R.id.mandatoryReadsWarningCloseButton)
         val mandatoryButton = itemView.findViewById<MaterialButton?>(R.id.widget_content_view_all_label)
+        var boundItem: WidgetEx? = null
 
         /**
          * A holder without a WidgetAdapter never matches, so a fresh holder is always fully bound.
