@@ -8,11 +8,9 @@ import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.enums.WidgetType
 import com.prirera.interact.events.TimelineWidgetRefreshEvent
-import com.prirera.interact.exceptions.ApiException
 import com.prirera.interact.extensions.hasSameContentsAnyOrder
 import com.prirera.interact.extensions.widgetType
 import com.prirera.interact.helpers.StringHelper
-import com.prirera.interact.helpers.TaskHelper
 import com.prirera.interact.home.interfaces.IWidgetItem
 import com.prirera.interact.interfaces.IContextService
 import com.prirera.interact.models.Content
@@ -95,6 +93,8 @@ open class WidgetEx : Widget {
                             val numItems = max.coerceAtMost(t.result.result?.items?.size ?: 0)
                             if (t.result.result?.items != null) {
                                 setItems(t.result.result!!.items!!.subList(0, numItems))
+                            } else {
+                                setItems(arrayListOf())
                             }
                         }
                         .continueWith(Continuation<Unit, Any?> { t -> handleRequestError(t) })
@@ -117,6 +117,8 @@ open class WidgetEx : Widget {
                         val timelineItems = tk.result.result?.getItems()
                         if (timelineItems != null) {
                             setItems(timelineItems)
+                        } else {
+                            setItems(arrayListOf())
                         }
                     }.continueWith(Continuation<Unit, Any?> { task -> handleRequestError(task) })
                 }
@@ -136,20 +138,14 @@ open class WidgetEx : Widget {
         contentTcs?.setResult(this.currentItems.size)
     }
 
-    // Settles the pending load with no items when the request failed with a server error
+    // Settles the pending load with no items when the request failed
     private fun <TR> handleRequestError(task: Task<TR>): Any? {
         if (task.isFaulted) {
-            // Assumes a load was started before this continuation runs. Errors other than an
-            // ApiException with a server error code leave the pending load untouched here.
+            // Assumes a load was started before this continuation runs. Any error settles the
+            // pending load with no items, as HomePagePresenter reads each count as a number.
             val tc = contentTcs!!
             if (!tc.task.isCompleted) {
-                val e = task.error
-
-                if (e is ApiException) {
-                    if (TaskHelper.isServerErrorCode(e.statusCode)) {
-                        tc.setResult(0)
-                    }
-                }
+                tc.setResult(0)
             }
         }
 
