@@ -280,7 +280,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
         val timelineWidgets = widgets.filter { it.widgetType() == WidgetType.mobile_timeline }
 
         timelineWidgets.forEach { widget ->
-            val index = widget.indexOfItem(e.item.id)
+            val index = if (widget.itemsLiveData.value == null) -1 else widget.indexOfItem(e.item.id)
 
             if (index >= 0) {
                 // The item is replaced at the same position, so the order of the list does not
@@ -298,7 +298,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
         blogWidgets.forEach { widget ->
 
-            val index = widget.indexOfItem(e.contentItem.id)
+            val index = if (widget.itemsLiveData.value == null) -1 else widget.indexOfItem(e.contentItem.id)
 
             if (index >= 0) {
                 val list = widget.itemsLiveData.value!! as ArrayList<*>
@@ -318,7 +318,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
             // Hidden timeline widgets are left unchanged.
             if (!isHidden) {
-                val index = widget.indexOfItem(e.item.id)
+                val index = if (widget.itemsLiveData.value == null) -1 else widget.indexOfItem(e.item.id)
                 if (index >= 0) {
                     val list = widget.itemsLiveData.value!! as ArrayList<*>
                     val localItem = list[index] as TimelineItem
