@@ -84,11 +84,14 @@ abstract class BaseMvpProvider<T> : IBaseMvpProvider {
 
     override fun showPendingDialog() {
         if (pendingMessage >= 0 && pendingTitle >= 0) {
-            showDialog(pendingTitle, pendingMessage, pendingActivityName)
+            val title = pendingTitle
+            val message = pendingMessage
+            val activityName = pendingActivityName
             pendingTitle = -1
             pendingMessage = -1
-            // Cleared after showing so the same dialog is shown only once.
+            // Cleared before showing so the same dialog is shown only once.
             pendingActivityName = null
+            showDialog(title, message, activityName)
         }
     }
 
