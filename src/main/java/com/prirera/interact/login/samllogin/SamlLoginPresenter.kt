@@ -44,7 +44,7 @@ class SamlLoginPresenter(
 
     init {
         // samlProviders may be null; if several entries share the id, the first one wins.
-        val matchedInfo = tenantService.getTenantInfo().samlProviders?.firstOrNull { it.id == samlId }
+        val matchedInfo = tenantService.getTenantInfo()?.samlProviders?.firstOrNull { it.id == samlId }
         // The field always holds a value, even when the restart below follows.
         samlInfo = matchedInfo ?: SamlInfo()
         // Restart the app when it is already visible or the requested SAML provider is unknown
