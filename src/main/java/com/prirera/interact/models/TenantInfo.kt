@@ -115,26 +115,26 @@ class TenantInfo : Requestable<TenantInfo>() {
             autoLogin = false
         }
 
-        // Only an empty string skips parsing. Any other value goes to Color.parseColor, which
+        // Only a null or empty string skips parsing. Any other value goes to Color.parseColor, which
         // throws IllegalArgumentException for a malformed colour.
-        if (defaultTitleColor != "")
+        if (!defaultTitleColor.isNullOrEmpty())
             tenantColors.textColor = Color.parseColor(defaultTitleColor)
 
-        if (loginTitleColor != "")
+        if (!loginTitleColor.isNullOrEmpty())
             tenantColors.unusedColour = Color.parseColor(loginTitleColor)
 
-        if (loginTextColor != "")
+        if (!loginTextColor.isNullOrEmpty())
             tenantColors.backgroundColor = Color.parseColor(loginTextColor)
 
         // The resource fallback is applied only when a context is available. Otherwise the default
         // in TenantColors stays.
-        if (highlightColor != "") {
+        if (!highlightColor.isNullOrEmpty()) {
             tenantColors.accentColor = Color.parseColor(highlightColor)
         } else if (contextService != null) {
             tenantColors.accentColor = ContextCompat.getColor(contextService.context, R.color.colorAccent)
         }
 
-        if (menuBackgroundColor != "") {
+        if (!menuBackgroundColor.isNullOrEmpty()) {
             // Prefix the colour with a low alpha value
             menuBackgroundColor = menuBackgroundColor?.replace("#", "#0d", true)
             tenantColors.secondaryColor = Color.parseColor(menuBackgroundColor)
