@@ -77,9 +77,11 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
             person = t.result
             assetId = person!!.assetId
             fullName = person!!.fullName!!
-            // A null job title leaves the previously stored one in place.
+            // A null job title clears the previously stored one.
             if (person!!.jobTitle != null) {
                 jobTitle = person!!.jobTitle!!
+            } else {
+                jobTitle = ""
             }
             view?.refreshProfile()
         })
@@ -108,7 +110,7 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     }
 
     override fun openBlog() {
-        EventHandler.openPersonBlogs(person!!.id, context)
+        person?.let { EventHandler.openPersonBlogs(it.id, context) }
         postMoreItemSelected()
     }
 
@@ -174,10 +176,10 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
      */
     override fun attachView(view: MoreViewImpl) {
         super.attachView(view)
+        view.setPresenter(this)
         view.setBiometricsEnabled(hasBiometricSupport)
         // notify true lets biometricsProvider refresh when biometrics are already on.
         syncBiometricState(true)
         loadApplicationLinks(false)
-        view.setPresenter(this)
     }
 }
