@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import android.widget.Toast
+import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.extensions.getContentProviderUri
 import com.prirera.interact.extensions.hasCameraPermission
@@ -149,7 +151,9 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
                 personService.clearPerson()
                 analyticsService.startSession()
             }.continueWith {
-                it.isFaulted
+                if (it.isFaulted) {
+                    Toast.makeText(activity, R.string.network_error_message, Toast.LENGTH_LONG).show()
+                }
                 view?.setProgressVisibility(false)
                 imageReady = true
             }
