@@ -151,11 +151,11 @@ class PeoplePresenter(private val context: Context) :
         }
         task.continueWith(Continuation<People, Unit> { task1 ->
             if (task1.isFaulted || task1.isCancelled) {
-                // The error is expected to be an ApiException; any other type makes this cast
-                // throw.
-                val ex = task1.error as ApiException
+                // The error is expected to be an ApiException; any other type, or none, is
+                // treated as a failure.
+                val ex = task1.error as? ApiException
                 // A 400 response ends paging with an empty page instead of a failure
-                if (ex.statusCode == 400)
+                if (ex?.statusCode == 400)
                     mgr.onPageLoaded(ArrayList(),
                             offset,
                             -1,
