@@ -29,14 +29,14 @@ class PersonBlogListingPagePresenter(val activity: Activity, private val allBlog
             if (!it.isFaulted && !it.isCancelled) {
                 run {
                     val personProfile = it.result
-                    personName = personProfile.fullName!!
+                    personName = personProfile.fullName
 
                     // In all-blogs mode the activity must be a
                     // PersonProfileAllBlogsListingActivity, or this cast throws
                     // ClassCastException.
                     if (allBlogs) {
                         run {
-                            (activity as PersonProfileAllBlogsListingActivity).setToolbarTitle(personName!!)
+                            (activity as PersonProfileAllBlogsListingActivity).setToolbarTitle(personName ?: "")
                         }
                     }
                 }
