@@ -73,7 +73,7 @@ class SearchView(context: Context) : FrameLayout(context), MvpView {
             ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()
                 ?.tenantColors?.let {
                     intArrayOf(ContextCompat.getColor(context, R.color.lightGreyBackground), it.accentColor)
-                }
+                } ?: return
 
         val iconColor = ColorStateList(states, colorsForIcons)
         val backgroundColor = ColorStateList(states, colorBackground)
@@ -192,7 +192,7 @@ class SearchView(context: Context) : FrameLayout(context), MvpView {
     fun showSearchResults() {
         // Hides recents and the placeholder and shows the results list.
         setRecentVisibility(false)
-        (findViewById<CustomRecyclerView>(R.id.search_results_recycler_view))?.scrollTo(0, 0)
+        (findViewById<CustomRecyclerView>(R.id.search_results_recycler_view))?.scrollToPosition(0)
     }
 
     fun detach() {
