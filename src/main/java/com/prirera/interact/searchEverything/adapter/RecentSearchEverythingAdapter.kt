@@ -51,9 +51,11 @@ class RecentSearchEverythingAdapter : BaseRecentsSearchAdapter() {
 
             // record.type holds the ordinal of RecordType, not the enum itself, so reordering
             // RecordType changes which records get the search icon.
+            val picture = holder.itemView.findViewById<ImageView>(R.id.item_icon)
             if (item.record.type == RecentSearchEverythingRecords.RecordType.SearchEverythingTerm.ordinal) {
-                val picture = holder.itemView.findViewById<ImageView>(R.id.item_icon)
                 picture.setImageResource(R.drawable.ic_tab_search)
+            } else {
+                picture.setImageDrawable(null)
             }
         }
     }
