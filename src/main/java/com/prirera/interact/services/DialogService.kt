@@ -57,7 +57,10 @@ open class DialogService : IDialogService {
         handler.post {
             val contextService = ServiceLocator.Instance.require(IContextService::class.java)
             // Nothing is shown when there is no current activity.
-            val activity = contextService.currentActivity ?: return@post
+            val activity = contextService.currentActivity ?: run {
+                activeDialogKeys.remove(dialogKey)
+                return@post
+            }
 
             val themed = ContextThemeWrapper(activity, R.style.AppTheme)
             val alertDialogBuilder: AlertDialog.Builder = AlertDialog.Builder(themed).setMessage(messageRes)
@@ -65,9 +68,8 @@ open class DialogService : IDialogService {
                     .setOnDismissListener { _ -> activeDialogKeys.remove(dialogKey) }
                     .setOnCancelListener { _ ->
                         activeDialogKeys.remove(dialogKey)
-                        // Cancelling any dialog from this service, not only the network one,
-                        // completes a pending confirm task with false.
-                        completeNoNetworkTask(false)
+                        // Cancelling a dialog runs its negative action, if it has one.
+                        negativeAction?.run()
                     }
 
             // A zero resource id means the title or button is omitted.
