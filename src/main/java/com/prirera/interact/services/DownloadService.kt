@@ -91,12 +91,12 @@ class DownloadService : JobIntentService() {
             // An IOException falls through to the video span check.
             var isCached = if(expectedCache.exists() && expectedCache.length() > 0) {
                 try {
-                    val copyDestination = FileOutputStream(expectedDestination)
-
-                    val fis = FileInputStream(expectedCache)
-                    FilesHelper.copyStream(fis, copyDestination)
-                    copyDestination.flush()
-                    copyDestination.close()
+                    FileOutputStream(expectedDestination).use { copyDestination ->
+                        FileInputStream(expectedCache).use { fis ->
+                            FilesHelper.copyStream(fis, copyDestination)
+                        }
+                        copyDestination.flush()
+                    }
                     true
                 } catch (copyToDestinationException: IOException) {
                     //bail here, we can continue with download
@@ -167,13 +167,13 @@ class DownloadService : JobIntentService() {
                 // when the length is known (> 0).
                 if (contentLength > 0 && cache.isCached(key, 0, contentLength)) {
                     var copiedLength = 0L
-                    val copyDestination = FileOutputStream(destination)
-                    cache.getCachedSpans(key).forEach {
-                        FileInputStream(it.file!!).use { fis ->
-                            copiedLength += FilesHelper.copyStream(fis, copyDestination)
+                    FileOutputStream(destination).use { copyDestination ->
+                        cache.getCachedSpans(key).forEach {
+                            FileInputStream(it.file!!).use { fis ->
+                                copiedLength += FilesHelper.copyStream(fis, copyDestination)
+                            }
                         }
                     }
-                    copyDestination.close()
                     // The concatenated spans must add up to exactly contentLength. Otherwise the
                     // partial destination is deleted and false is returned.
                     if (copiedLength == contentLength) {
@@ -182,6 +182,8 @@ class DownloadService : JobIntentService() {
                     destination.delete()
                 }
             } catch (copyToDestinationException: IOException) {
+                copyToDestinationException.message?.let { Log.w("DownloadService", it) }
+                destination.delete()
             }
             return false
         }
@@ -274,6 +276,7 @@ class DownloadService : JobIntentService() {
     private fun fetchFile(request: FileRequest) {
         if (isAlreadyDownloaded(request)) return
 
+        var activeConnection: HttpURLConnection? = null
         try {
             val connection: HttpURLConnection
             if (request.url.startsWith("https")) {
@@ -282,6 +285,7 @@ class DownloadService : JobIntentService() {
                 connection = URL(request.url).openConnection() as HttpURLConnection
             }
 
+            activeConnection = connection
             connection.requestMethod = "GET"
             connection.setRequestProperty("Cookie", request.headers.get()["Cookie"])
             // Redirects are followed only on the retry. On the first attempt a 302 is not
@@ -313,6 +317,8 @@ class DownloadService : JobIntentService() {
             request.completionSource.setError(protEx)
         } catch (ioException: IOException) {
             request.completionSource.setError(ioException)
+        } finally {
+            activeConnection?.disconnect()
         }
     }
 
@@ -340,6 +346,7 @@ class DownloadService : JobIntentService() {
         // request.completionSource.
         Task.callInBackground {
 
+            var openConnection: HttpsURLConnection? = null
             try {
 
                 val tenantInfo = tenantInfoService.tenantInfo
@@ -351,6 +358,7 @@ class DownloadService : JobIntentService() {
                 // The cast requires an https URL. A plain http URL throws ClassCastException,
                 // which the generic catch turns into a failed task.
                 val connection: HttpsURLConnection = URL(request.url).openConnection() as HttpsURLConnection
+                openConnection = connection
                 connection.requestMethod = "GET"
                 connection.setRequestProperty("User-Agent","interact-app-agent")
                 connection.setRequestProperty("Authorization", "Bearer $auth")
@@ -394,6 +402,7 @@ class DownloadService : JobIntentService() {
                 request.completionSource.setError(ex)
             } finally {
                 request.completionSource.task.isCancelled
+                openConnection?.disconnect()
             }
         }
 
@@ -405,10 +414,10 @@ class DownloadService : JobIntentService() {
             val receiver: ResultReceiver = intent.getParcelableExtra("receiver") ?: throw IllegalArgumentException("Intent.Receiver in onTaskCompleted was null")
 
             val bundle = Bundle()
-            val requestKey = intent.getStringExtra("requestKey") ?: throw IllegalArgumentException("Intent.ExtraRequestKey in onTaskCompleted was null")
+            val requestKey = intent.getStringExtra("requestKey")
             // Removing the entry ends tracking. Once the map is empty, ProgressUpdateRunnable
             // stops rescheduling itself.
-            val request = pendingDownloads.remove(requestKey)
+            val request = requestKey?.let { pendingDownloads.remove(it) }
 
             //update the notification after a short delay
             handler.postDelayed({
@@ -590,6 +599,7 @@ class DownloadService : JobIntentService() {
 
             wv.webViewClient = PageListeningClient(completionSource, authUrl)
             wv.loadUrl(authUrl)
+            completionSource.task.continueWith(Continuation<HashMap<String, String>, Unit> { wv.destroy() }, Task.UI_THREAD_EXECUTOR)
         })
     }
 
@@ -603,8 +613,7 @@ class DownloadService : JobIntentService() {
     private fun writeToFile(request: FileRequest, responseStream: InputStream) {
         // Opened with append = false, so any previous content is truncated.
         FileOutputStream(request.file, false).use {
-            copyStream(responseStream, it, request)
-            responseStream.close()
+            responseStream.use { input -> copyStream(input, it, request) }
             it.flush()
         }
     }
@@ -667,9 +676,9 @@ class DownloadService : JobIntentService() {
             // chain do not fail the task.
             if (cookieValue != null) {
                 cookies["Cookie"] = cookieValue
-                completionSource.setResult(cookies)
+                completionSource.trySetResult(cookies)
             } else if (url == authUrl) {
-                completionSource.setError(IOException("Failed to authenticate"))
+                completionSource.trySetError(IOException("Failed to authenticate"))
             }
         }
     }
