@@ -58,9 +58,11 @@ class FavouriteService : IFavouriteService {
         if (favouriteTcs?.task?.isCompleted == false)
             return favouriteTcs!!.task
 
-        favouriteTcs = TaskCompletionSource()
+        val tcs = TaskCompletionSource<List<Favourite>>()
+        favouriteTcs = tcs
 
         Favourite().get().onSuccess { favouritesTask ->
+            if (tcs.task.isCompleted) return@onSuccess
 
             favourites.clear()
             favourites.addAll(favouritesTask.result)
@@ -70,7 +72,11 @@ class FavouriteService : IFavouriteService {
 
         }.continueWith {
             // Completed with a copy, so later edits to favourites do not reach callers.
-            favouriteTcs!!.setResult(favourites.toMutableList())
+            when {
+                it.isFaulted -> tcs.trySetError(it.error)
+                it.isCancelled -> tcs.trySetCancelled()
+                else -> tcs.trySetResult(favourites.toMutableList())
+            }
         }
 
         return favouriteTcs!!.task
