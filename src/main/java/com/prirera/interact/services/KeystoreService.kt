@@ -121,7 +121,7 @@ class KeystoreService : BaseAppContextService(), IKeystoreService {
                     .setCertificateSerialNumber(BigInteger.valueOf(Math.abs(alias.hashCode()).toLong()))
                     .setCertificateNotBefore(start.time)
                     .setCertificateNotAfter(end.time)
-                    .setAlgorithmParameterSpec(RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4))
+                    .setAlgorithmParameterSpec(RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4))
                     .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                     .setUserAuthenticationRequired(false)
             kpg.initialize(builder.build())
@@ -135,9 +135,9 @@ class KeystoreService : BaseAppContextService(), IKeystoreService {
             throw RuntimeException(exception)
         } catch (exception: InvalidAlgorithmParameterException) {
             throw RuntimeException(exception)
+        } finally {
+            setDefaultLocale(oldLocale)
         }
-
-        setDefaultLocale(oldLocale)
     }
 
     // endregion
