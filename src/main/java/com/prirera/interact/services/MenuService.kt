@@ -54,21 +54,22 @@ class MenuService : IMenuService {
             return topMenuTcs!!.task
         }
 
-        topMenuTcs = TaskCompletionSource()
+        val tcs = TaskCompletionSource<List<TopMenuSection>>()
+        topMenuTcs = tcs
         TopMenu().get().continueWith(Continuation {
             // Skip if the task is already completed, probably cancelled.
-            if (!topMenuTcs!!.task.isCompleted) {
+            if (!tcs.task.isCompleted) {
                 if (it.isCancelled) {
-                    topMenuTcs!!.setCancelled()
+                    tcs.setCancelled()
                 } else if (it.isFaulted) {
                     // A failed load caches an empty list, so later calls return it without
                     // retrying until refreshMenu.
                     topMenu = ArrayList()
-                    topMenuTcs!!.setResult(topMenu)
+                    tcs.setResult(topMenu)
                 } else {
                     // Null sections are cached as an empty list.
                     topMenu = it.result.sections ?: ArrayList()
-                    topMenuTcs!!.setResult(topMenu)
+                    tcs.setResult(topMenu)
                 }
             }
         })
