@@ -26,6 +26,8 @@ class PushService : IPushService {
         // one has completed.
         if (unregisterTcs == null || unregisterTcs!!.task.isCompleted) {
             unregisterTcs = TaskCompletionSource<Boolean>()
+        } else {
+            return unregisterTcs!!.task
         }
 
         // If we are not registered, then go ahead, and stop pretty quickly now.
