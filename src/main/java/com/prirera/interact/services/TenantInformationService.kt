@@ -62,7 +62,7 @@ class TenantInformationService: ITenantInformationService {
         try {
             val applicationInfo: ApplicationInfo = context.packageManager
                 .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            tenantUrl = applicationInfo.metaData.get(METADATA_KEY_TENANT_URL) as String?
+            tenantUrl = applicationInfo.metaData?.get(METADATA_KEY_TENANT_URL) as String?
             if (tenantUrl == null || tenantUrl.isEmpty()) {
                 tenantUrl = null
             }
@@ -147,10 +147,10 @@ class TenantInformationService: ITenantInformationService {
         requestTenantInfo().continueWith(Continuation{ task ->
             when {
                 task.isFaulted -> {
-                    this.tenantInfoSource!!.setError(task.error)
+                    this.tenantInfoSource!!.trySetError(task.error)
                 }
                 task.isCancelled -> {
-                    this.tenantInfoSource!!.setCancelled()
+                    this.tenantInfoSource!!.trySetCancelled()
                     // This starts another request unless tenantInfo is set or tenantInfoSource is
                     // still not completed.
                     fetchTenantInfo()
@@ -168,7 +168,7 @@ class TenantInformationService: ITenantInformationService {
                     this.urlProvider.dismiss()
 
                     // here is when we finish the source
-                    this.tenantInfoSource!!.setResult(this.tenantInfo)
+                    this.tenantInfoSource!!.trySetResult(this.tenantInfo)
                 }
             }
         })
