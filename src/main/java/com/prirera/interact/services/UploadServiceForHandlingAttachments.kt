@@ -30,7 +30,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Hashtable
 import java.util.Locale
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 class UploadServiceForHandlingAttachments : JobIntentService() {
 
@@ -90,8 +92,9 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
                 val fileUploadRequest = FileUploadRequestBlogPostComments(filename = message, task = request)
                 // The key goes into the intent so the finish handler can remove this same entry
                 // from pendingCommentUploads.
-                intent.putExtra("requestKey", fileUploadRequest.filenameHash)
-                pendingCommentUploads[fileUploadRequest.filenameHash] = fileUploadRequest
+                val requestKey = nextRequestKey.incrementAndGet()
+                intent.putExtra("requestKey", requestKey)
+                pendingCommentUploads[requestKey] = fileUploadRequest
 
                 if (intent.action == "retryBlogPostComment") {
                     notifications.updateBlogCommentUploadNotification(applicationContext, fileUploadRequest, intent)
@@ -128,8 +131,9 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
                 val fileUploadRequest = FileUploadRequest(filename = message, task = request)
                 // This must be set before the request can finish, because onTimelinePostFinished
                 // reads "requestKey" back to remove the entry.
-                intent.putExtra("requestKey", fileUploadRequest.filenameHash)
-                pendingUploads[fileUploadRequest.filenameHash] = fileUploadRequest
+                val requestKey = nextRequestKey.incrementAndGet()
+                intent.putExtra("requestKey", requestKey)
+                pendingUploads[requestKey] = fileUploadRequest
 
                 if (intent.action == "retryTimelinePost") {
                     notifications.updateUploadNotification(applicationContext, fileUploadRequest, intent)
@@ -288,7 +292,8 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
         private val notifications: INotificationService = ServiceLocator.Instance.require(INotificationService::class.java)
         private val contextService: IContextService = ServiceLocator.Instance.require(IContextService::class.java)
 
-        // keyed by filename hash
+        // both keyed by a per-request number
+        private val nextRequestKey = AtomicInteger()
         private val pendingUploads = ConcurrentHashMap<Int, FileUploadRequest>()
         private val pendingCommentUploads = ConcurrentHashMap<Int, FileUploadRequestBlogPostComments>()
 
@@ -340,7 +345,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
             }
 
             val displayName = FilesHelper.getDisplayName(context, contentUri)
-            val dir = File("${context.cacheDir.absolutePath}${File.separator}upload${File.separator}")
+            val dir = File("${context.cacheDir.absolutePath}${File.separator}upload${File.separator}${UUID.randomUUID()}${File.separator}")
             dir.mkdirs()
             dir.deleteOnExit()
 
@@ -357,12 +362,18 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
                 file.createNewFile()
                 file.deleteOnExit()
 
-                val inputStream = context.contentResolver.openInputStream(contentUri) ?: throw IOException("Failed to open Uri")
-                val output = FileOutputStream(file)
-                FilesHelper.copyStream(inputStream, output)
-                inputStream.close()
-                output.flush()
-                output.close()
+                try {
+                    val inputStream = context.contentResolver.openInputStream(contentUri) ?: throw IOException("Failed to open Uri")
+                    inputStream.use { input ->
+                        FileOutputStream(file).use { output ->
+                            FilesHelper.copyStream(input, output)
+                            output.flush()
+                        }
+                    }
+                } catch (ex: Exception) {
+                    file.delete()
+                    throw ex
+                }
                 uriFileCache[contentUri.toString()] = file
             }
 
