@@ -67,13 +67,18 @@ class WidgetService : IWidgetService
 
     private fun loadWidgets()
     {
+        val source = widgetsSource
         getMobileSettings().onSuccessTask { task: Task<MobileSettings> ->
             val mobileSettings = task.result
             val widgetsTask = fetchHomePageWidgets(mobileSettings)
             widgetsTask
         }.continueWith{
             task: Task<Widgets> ->
-            cacheWidgets(task)
+            // A load whose source was cancelled at logout leaves the cache alone.
+            if (widgetsSource === source && !source!!.task.isCompleted)
+            {
+                cacheWidgets(task)
+            }
         }
     }
     override fun getDefaultWidget(): Task<Widget>?
@@ -94,6 +99,7 @@ class WidgetService : IWidgetService
         else
         {
             timelineSource = TaskCompletionSource()
+            val source = timelineSource
             val mobileSettingsTask = getMobileSettings()
 
             mobileSettingsTask.onSuccessTask { task: Task<MobileSettings> ->
@@ -101,7 +107,11 @@ class WidgetService : IWidgetService
                 fetchTimelineWidgets(mobileSettings)
             }.continueWith{
                 task: Task<Widgets> ->
-                pickTimelineWidget(task)
+                // A lookup whose source was dropped at logout leaves the cache alone.
+                if (timelineSource === source)
+                {
+                    pickTimelineWidget(task)
+                }
             }
 
             timelineSource!!.task
