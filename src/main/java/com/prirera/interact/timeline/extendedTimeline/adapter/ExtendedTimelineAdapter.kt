@@ -231,12 +231,15 @@ class ExtendedTimelineAdapter(activity: Activity, showBroadcasts: Boolean) :
 
             this.items = newList
             if (count > 0) {
-                notifyItemRangeInserted(offset, count)
+                notifyItemRangeInserted(offset + getHeaderCount(), count)
             }
             if (changed.isNotEmpty()) {
                 // One range spans the first to the last changed index. For example, changes at 2
-                // and 5 notify start 2, count 4, including the unchanged 3 and 4.
-                notifyItemRangeChanged(changed[0], changed.last() - changed[0] + 1)
+                // and 5 notify start 2 (after the headers), count 4, including the unchanged 3 and 4.
+                notifyItemRangeChanged(
+                    changed[0] + getHeaderCount(),
+                    changed.last() - changed[0] + 1
+                )
             }
             return
         }
