@@ -137,9 +137,9 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
             // Bounds-only pass: fills outWidth and outHeight without allocating pixels. The stream
             // is consumed, so the full decode opens a new one.
             options.inJustDecodeBounds = true
-            BitmapFactory.decodeStream(
-                this@ImageFragment.activity!!.contentResolver.openInputStream(imageUri),
-                null, options)
+            this@ImageFragment.activity!!.contentResolver.openInputStream(imageUri)?.use {
+                BitmapFactory.decodeStream(it, null, options)
+            }
 
             // Calculate optimal sample size
             options.inSampleSize = ImageHelper.calculateInSampleSize(
@@ -153,9 +153,9 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
             // MB.
             options.inPreferredConfig = Bitmap.Config.RGB_565 // Update these config options accordingly for more space
 
-            val bitmap = BitmapFactory.decodeStream(
-                requireFragmentActivity().contentResolver.openInputStream(imageUri),
-                null, options)
+            val bitmap = requireFragmentActivity().contentResolver.openInputStream(imageUri)?.use {
+                BitmapFactory.decodeStream(it, null, options)
+            }
             // decodeStream returns null for data it cannot decode. This is turned into
             // IllegalArgumentException so decodeImageSafely tracks it.
             if (bitmap == null) {
@@ -221,10 +221,9 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
             val uri = toUri(path)
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
-            BitmapFactory.decodeStream(
-                requireFragmentActivity().contentResolver.openInputStream(uri),
-                null, options
-            )
+            requireFragmentActivity().contentResolver.openInputStream(uri)?.use {
+                BitmapFactory.decodeStream(it, null, options)
+            }
             "${options.outWidth}*${options.outHeight}"
         }.getOrNull()
         // The file type is only looked up when the dimensions could be read
