@@ -183,12 +183,12 @@ class TimelinePostExpandedPresenter(
 			val comment = TimelineComment()
 			comment
 					.get(timelineItem.id)
-					.onSuccess { taskComments ->
+					.continueWith { taskComments ->
 						val commentList = taskComments.result
 						// Only the first comment gets a non-zero showDate, equal to the comment
 						// count. For three comments the values are 3, 0, 0.
-						var showDate = commentList.size
-						commentList.forEach { comment ->
+						var showDate = commentList?.size ?: 0
+						commentList?.forEach { comment ->
 							itemList.add(PostExpandedCommentItem(comment, showDate))
 							showDate = 0
 						}
