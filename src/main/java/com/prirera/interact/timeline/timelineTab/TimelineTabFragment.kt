@@ -95,7 +95,7 @@ class TimelineTabFragment : BaseFragment<ExtendedTimelineViewImpl>() {
             .getDefaultWidget().onSuccess(object : Continuation<Widget, Unit> {
                 override fun then(task: Task<Widget>) {
                     // A null result leaves widget unset, so this tab never loads.
-                    if (task.result != null) {
+                    if (task.result != null && isAdded) {
                         widget = task.result
                         presenter = ExtendedTimelinePresenter(this@TimelineTabFragment.activity!!, TimelineWidgetRefreshEvent.Sender.TimelineTab)
 
