@@ -247,6 +247,9 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>, private val context: Context) 
      * holders are recycled and rows shift.
      */
     private fun onItemClick(holder: MenuViewHolder) {
+        if (holder.adapterPosition == RecyclerView.NO_POSITION) {
+            return
+        }
         val item: IMenuItem = visibleItems[holder.adapterPosition]
         val children: ArrayList<out IMenuItem>? = item.children
         when {
@@ -319,25 +322,25 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>, private val context: Context) 
          * 24–31, red 16–23, green 8–15, blue 0–7.
          */
         private val alpha: Int =
-            (tenantColor?.shr(24)
+            ((tenantColor
                 ?: ContextCompat.getColor(
                     ServiceLocator.Instance.require(IContextService::class.java).context,
                     R.color.top_menu_subitem_bg,
-                )) and 0xff
+                )) shr 24) and 0xff
 
         private val red: Int =
-            (tenantColor?.shr(16)
+            ((tenantColor
                 ?: ContextCompat.getColor(
                     ServiceLocator.Instance.require(IContextService::class.java).context,
                     R.color.top_menu_subitem_bg,
-                )) and 0xff
+                )) shr 16) and 0xff
 
         private val green: Int =
-            (tenantColor?.shr(8)
+            ((tenantColor
                 ?: ContextCompat.getColor(
                     ServiceLocator.Instance.require(IContextService::class.java).context,
                     R.color.top_menu_subitem_bg,
-                )) and 0xff
+                )) shr 8) and 0xff
 
         private val blue: Int =
             (tenantColor
