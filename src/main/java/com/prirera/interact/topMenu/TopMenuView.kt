@@ -17,7 +17,7 @@ import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
 
 /**
- * Registers on the bus at construction so login reloads the menu and logout detaches the list.
+ * Registers on the bus while attached to a window so login reloads the menu and logout detaches the list.
  */
 class TopMenuView : SwipeRefreshLayout {
 
@@ -37,7 +37,16 @@ class TopMenuView : SwipeRefreshLayout {
         LayoutInflater.from(context).inflate(R.layout.view_top_menu, this, true)
 
         loadMenu()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         bus.register(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        bus.unregister(this)
+        super.onDetachedFromWindow()
     }
 
     private fun clearRecycler() {
