@@ -45,7 +45,7 @@ class CropImageView @JvmOverloads constructor(
      */
     private val cropRect = RectF()
     /**
-     * Movement of the current drag, already divided by scale. Drawn offset = accumulatedOffset +
+     * Movement of the current drag, in screen pixels. Drawn offset = accumulatedOffset +
      * panDelta.
      */
     private val panDelta = PointF()
@@ -136,7 +136,7 @@ class CropImageView @JvmOverloads constructor(
 
             // The mask is refilled every frame. The CLEAR circle then punches a transparent hole,
             // so the image shows through inside the crop circle.
-            maskCanvas.drawColor(overlayColor)
+            maskCanvas.drawColor(overlayColor, PorterDuff.Mode.SRC)
             maskCanvas.drawCircle(cropRect.centerX(), cropRect.centerY(), cropRect.width() / 2, clearPaint)
             canvas.drawBitmap(maskBitmap, 0f, 0f, borderPaint)
             canvas.drawCircle(cropRect.centerX(), cropRect.centerY(), cropRect.width() / 2, borderPaint)
@@ -235,9 +235,9 @@ class CropImageView @JvmOverloads constructor(
                 inJustDecodeBounds = true
             }
 
-            BitmapFactory.decodeStream(
-                context.contentResolver.openInputStream(transformedUri), null, options
-            )
+            context.contentResolver.openInputStream(transformedUri).use {
+                BitmapFactory.decodeStream(it, null, options)
+            }
 
             options.inSampleSize = ImageHelper.calculateInSampleSize(
                 options, context.resources.displayMetrics.widthPixels,
@@ -248,9 +248,9 @@ class CropImageView @JvmOverloads constructor(
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
 
             // A new stream is opened because the bounds pass has already read the first one.
-            val bitmap = BitmapFactory.decodeStream(
-                context.contentResolver.openInputStream(transformedUri), null, options
-            ) ?: throw IllegalArgumentException("Failed to decode image at: $transformedUri")
+            val bitmap = context.contentResolver.openInputStream(transformedUri).use {
+                BitmapFactory.decodeStream(it, null, options)
+            } ?: throw IllegalArgumentException("Failed to decode image at: $transformedUri")
 
             // After a sampled decode, outWidth and outHeight are the sampled bitmap's size.
             imageSize.set(options.outWidth, options.outHeight)
@@ -269,10 +269,10 @@ class CropImageView @JvmOverloads constructor(
                 }
                 MotionEvent.ACTION_MOVE -> {
                     if (event.pointerCount == 1) {
-                        // The finger distance is divided by scale. At scale 2, a 100 px drag
-                        // stores 50.
+                        // The finger distance is stored as is, because the translation is applied
+                        // outside the scale.
                         panDelta.set(
-                            (event.x - touchPoint.x) / scale, (event.y - touchPoint.y) / scale
+                            event.x - touchPoint.x, event.y - touchPoint.y
                         )
 
                         resetTransform()
