@@ -18,7 +18,7 @@ class CustomMaxRowUploadDocumentsRecyclerView @JvmOverloads constructor(
         // AT_MOST caps the list at three rows and lets it shrink for fewer items. The parent's
         // height spec is ignored.
         val newHeightSpec: Int = View.MeasureSpec.makeMeasureSpec(
-            ViewHelper.dpToPx(rowHeight.toInt() * maxRows),
+            (rowHeight * maxRows).toInt(),
             View.MeasureSpec.AT_MOST
         )
         super.onMeasure(widthSpec, newHeightSpec)
