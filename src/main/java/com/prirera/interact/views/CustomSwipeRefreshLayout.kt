@@ -18,7 +18,7 @@ open class CustomSwipeRefreshLayout : SwipeRefreshLayout {
 
     override fun canChildScrollUp(): Boolean {
         // With no list registered, this returns false, so pull-to-refresh is always allowed.
-        return recyclerView != null && recyclerView!!.scrollY != 0
+        return recyclerView != null && recyclerView!!.canScrollVertically(-1)
     }
 
     fun setRecyclerView(recyclerView: RecyclerView) {
