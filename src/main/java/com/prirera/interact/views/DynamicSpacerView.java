@@ -50,12 +50,12 @@ public class DynamicSpacerView extends androidx.constraintlayout.widget.Constrai
            View targetView = null;
 
             // Go up the tree to find the view by id.  findViewById only searches descendants.
-            ViewGroup ancestor = (ViewGroup)this.getParent();
+            ViewGroup ancestor = this.getParent() instanceof ViewGroup ? (ViewGroup)this.getParent() : null;
             // Each level searches that ancestor's whole subtree, so the nearest enclosing match
             // wins.
             while (null == targetView && null != ancestor) {
                 targetView = ancestor.findViewById(this.targetViewId);
-                ancestor = (ViewGroup)ancestor.getParent();
+                ancestor = ancestor.getParent() instanceof ViewGroup ? (ViewGroup)ancestor.getParent() : null;
             }
             if (null != targetView) {
                 this.targetView = targetView;
