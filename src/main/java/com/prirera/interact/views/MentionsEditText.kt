@@ -141,9 +141,9 @@ class MentionsEditText : CustomEditText, TextWatcher {
             for (mention in paragraph.mentions) {
                 delta += mention.length - mention.visString.length
             }
-            if (m.find()) {
-                // A missing group or an unknown type returns null, which ends the parse loop. That
-                // match and any later markup get no Mention.
+            while (m.find()) {
+                // A missing group or an unknown type skips that match, which gets no Mention, and
+                // the search goes on to later markup.
                 try {
                     val text = m.group(1)?:throw IllegalArgumentException("group 1 missing")
                     val typeString = m.group(2)?:throw IllegalArgumentException("group 2 missing")
@@ -232,9 +232,7 @@ class MentionsEditText : CustomEditText, TextWatcher {
                     val mentionStart = newStr.indexOf(oldStr)
 
                     if (mentionStart != 0){
-                        if (mentionStart == -1) {
-                            mText = s.subSequence(mStart, mStart + mCount).toString()
-                        }
+                        mText = s.subSequence(mStart, mStart + mCount).toString()
 
                     } else {
                         mText = s.subSequence(mStart + mBefore, mStart + mCount).toString()

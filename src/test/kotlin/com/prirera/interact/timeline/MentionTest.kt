@@ -35,3 +35,26 @@ class MentionTest {
         assertTrue(sent, "Lunch with @[Bob Baker](Person:2) today" in sent)
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
+class KeyboardReplacementTest {
+    @Test
+    fun aWordTheKeyboardReplacesIsPostedOnce() {
+        val feed = openTimelineTab(signIn())
+        rowWith({ feed }, "New post")
+        rows(feed).mapNotNull { it.findViewById<View?>(R.id.widget_timeline_add_post) }.first().performClick()
+        val composer = started(ComposerPostTextActivity::class.java)
+        val text = composer.findViewById<EditText>(R.id.post_timeline_text)
+
+        type(text, "Lunch at")
+        // The keyboard's suggestion replaces the word "at" with "that".
+        text.text!!.replace(6, 8, "that")
+
+        val before = TestServer.server.requestLog().size
+        composer.findViewById<View>(R.id.post_button).performClick()
+        runEnqueuedWork()
+        val sent = TestServer.server.requestLog().drop(before).first { it.startsWith("POST /api/timeline") }
+        assertTrue(sent, "Lunch that" in sent && "Lunch Lunch" !in sent)
+    }
+}
