@@ -266,8 +266,8 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
         val task = createSearchTask(page, count, query) as Task<Any?>
         task.continueWith(Continuation<Any?, Unit> {
             if (it.isFaulted) {
-                val error = it.error as ApiException
-                if (error.statusCode == 400) {
+                val error = it.error as? ApiException
+                if (error?.statusCode == 400) {
                     mgr.onPageLoaded(ArrayList(), page, -1, version) //Pretend nothing loaded
                 }
                 else {
