@@ -206,11 +206,11 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
         )
         task.continueWith {
             if (it.isFaulted) {
-                val apiException = it.error as ApiException
+                val apiException = it.error as? ApiException
 
                 // A 400 is handled as an empty page with total -1, like a cancelled request,
                 // instead of a load failure that paging would report.
-                if (apiException.statusCode == 400)
+                if (apiException?.statusCode == 400)
                     mgr.onPageLoaded(arrayListOf(), page, -1, version)
                 else
                     mgr.onLoadFailed(page, version)
