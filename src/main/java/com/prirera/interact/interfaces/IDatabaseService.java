@@ -31,7 +31,7 @@ public interface IDatabaseService {
 
     void clearRecentSearchRecords();
 
-    void closeDatabase();
+    void openDatabase();
 
     String getDatabasePath();
 

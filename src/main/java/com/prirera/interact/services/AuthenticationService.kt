@@ -486,8 +486,8 @@ class AuthenticationService : IAuthenticationService {
     }
 
     private fun finishLogin(newLogin: Boolean): Any? {
-        // The database is closed before LoginEvent is posted.
-        ServiceLocator.Instance.require(IDatabaseService::class.java).closeDatabase()
+        // The database is opened before LoginEvent is posted.
+        ServiceLocator.Instance.require(IDatabaseService::class.java).openDatabase()
 
         if (loginMode == LoginMode.magicLinkEmail || loginMode == LoginMode.magicLinkSms) {
             // Magic link logins return to MainActivity, because the link may have opened the app

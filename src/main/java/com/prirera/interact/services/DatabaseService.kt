@@ -28,7 +28,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
     }
 
     override fun setLastSyncDate(date: Date) {
-        // Until closeDatabase has set realm, this is a no-op and the date is dropped.
+        // Until openDatabase has set realm, this is a no-op and the date is dropped.
         val realm = this.realm
 
         if (realm != null) {
@@ -141,7 +141,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
         }
     }
 
-    override fun closeDatabase() {
+    override fun openDatabase() {
         // Don't open the database if we have no active tenant itself.
         val tenantInfoService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
         // Without tenant info or a non-empty tenantGuid, realm stays null and every other method
@@ -169,7 +169,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
                 // Delete the database and try again.
                 Realm.deleteRealm(config)
                 // If the retry fails too, that failure is tracked first, then the original one.
-                closeDatabase()
+                openDatabase()
             }
 
             // Post an error message to telemetry.
@@ -204,7 +204,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
     }
 
     override fun isSyncPending(): Boolean {
-        // This is true once closeDatabase has set realm, whether or not anything is pending.
+        // This is true once openDatabase has set realm, whether or not anything is pending.
         return realm != null
     }
 
