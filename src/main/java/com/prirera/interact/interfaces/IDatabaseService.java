@@ -21,7 +21,7 @@ public interface IDatabaseService {
 
     void setLastSyncDate(Date date);
 
-    boolean isSyncPending();
+    boolean isDatabaseOpen();
 
     void clearBroadcastReadRecords();
 

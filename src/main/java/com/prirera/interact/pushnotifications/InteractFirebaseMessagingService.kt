@@ -48,8 +48,8 @@ class InteractFirebaseMessagingService : FirebaseMessagingService() {
         ThreadHelper.runOnMainThread({
             val databaseService = ServiceLocator.Instance.require(IDatabaseService::class.java)
 
-            // The token is acted on only while a sync is pending; otherwise it is ignored.
-            if(databaseService.isSyncPending()){
+            // The token is acted on only while the database is open; otherwise it is ignored.
+            if(databaseService.isDatabaseOpen()){
                 if(StringHelper.isSameText(newToken, databaseService.getDatabasePath())){
                     return@runOnMainThread
                 }

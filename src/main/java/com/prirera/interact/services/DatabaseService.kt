@@ -203,8 +203,8 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
         }
     }
 
-    override fun isSyncPending(): Boolean {
-        // This is true once openDatabase has set realm, whether or not anything is pending.
+    override fun isDatabaseOpen(): Boolean {
+        // This is true once openDatabase has set realm.
         return realm != null
     }
 

@@ -59,11 +59,11 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
     }
 
     /**
-     * Null is returned unless a database sync is pending, and a null result leaves the recent list
+     * Null is returned unless the database is open, and a null result leaves the recent list
      * unchanged.
      */
     private fun getRecentRecords(): List<IBaseRecentRecord>? {
-        return if (!databaseService.isSyncPending()) null else queryRecentRecords(databaseService)
+        return if (!databaseService.isDatabaseOpen()) null else queryRecentRecords(databaseService)
     }
 
     protected open fun setupRecyclerView() {
