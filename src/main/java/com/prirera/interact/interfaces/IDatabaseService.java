@@ -8,8 +8,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Local storage for broadcast read records, recent search records and the last sync date, and it
- * exposes the database file path.
+ * Local storage for broadcast read records, recent search records, the last sync date and the
+ * stored push token.
  */
 public interface IDatabaseService {
 
@@ -17,13 +17,13 @@ public interface IDatabaseService {
 
     void addRecentSearchRecord(RecentSearchEverythingRecords recentSearchRecord);
 
-    void removeRecentSearch(String searchTerm);
+    void storePushToken(String token);
 
     void setLastSyncDate(Date date);
 
     boolean isDatabaseOpen();
 
-    void clearBroadcastReadRecords();
+    void clearPushToken();
 
     ArrayList<BroadcastReadRecord> getBroadcastReadRecords();
 
@@ -33,7 +33,7 @@ public interface IDatabaseService {
 
     void openDatabase();
 
-    String getDatabasePath();
+    String getPushToken();
 
     List<RecentSearchEverythingRecords> getRecentSearchRecords();
 }

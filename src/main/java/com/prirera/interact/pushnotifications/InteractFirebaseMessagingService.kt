@@ -50,7 +50,7 @@ class InteractFirebaseMessagingService : FirebaseMessagingService() {
 
             // The token is acted on only while the database is open; otherwise it is ignored.
             if(databaseService.isDatabaseOpen()){
-                if(StringHelper.isSameText(newToken, databaseService.getDatabasePath())){
+                if(StringHelper.isSameText(newToken, databaseService.getPushToken())){
                     return@runOnMainThread
                 }
 

@@ -69,7 +69,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
             ArrayList<BroadcastReadRecord>()
     }
 
-    override fun clearBroadcastReadRecords() {
+    override fun clearPushToken() {
         val realm = this.realm
         if (realm != null) {
             realm.beginTransaction()
@@ -177,7 +177,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
         }
     }
 
-    override fun getDatabasePath(): String? {
+    override fun getPushToken(): String? {
         // This returns the stored PushRecord's pushToken, or null when there is no record or realm
         // is unset.
         return if (realm != null) {
@@ -208,7 +208,7 @@ class DatabaseService(appContext: Context, configFactory: IRealmConfigFactory) :
         return realm != null
     }
 
-    override fun removeRecentSearch(token: String) {
+    override fun storePushToken(token: String) {
         val realm = this.realm
         if (realm != null) {
             realm.beginTransaction()

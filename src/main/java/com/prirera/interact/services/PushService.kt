@@ -13,7 +13,7 @@ import com.prirera.interact.interfaces.IPushService
 import com.prirera.interact.pushnotifications.model.PushRegistration
 
 /**
- * Registers and unregisters this device for push. The stored database path is compared against the
+ * Registers and unregisters this device for push. The stored push token is compared against the
  * token.
  */
 class PushService : IPushService {
@@ -31,11 +31,11 @@ class PushService : IPushService {
         }
 
         // If we are not registered, then go ahead, and stop pretty quickly now.
-        val databasePath = databaseService.databasePath
-        // With a blank path there is nothing registered, so the task completes with true and no
+        val storedToken = databaseService.pushToken
+        // With a blank token there is nothing registered, so the task completes with true and no
         // request is sent.
-        if (!StringHelper.isBlank(databasePath)) {
-            val reg = PushRegistration(databasePath, false)
+        if (!StringHelper.isBlank(storedToken)) {
+            val reg = PushRegistration(storedToken, false)
             reg.get().continueWith({ task ->
                 val error = task.error
 
@@ -46,7 +46,7 @@ class PushService : IPushService {
 
                 if (success || gone) {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("global")
-                    databaseService.clearBroadcastReadRecords()
+                    databaseService.clearPushToken()
                     unregisterTcs!!.setResult(true)
                 } else {
                     unregisterTcs!!.setError(error)
@@ -72,9 +72,9 @@ class PushService : IPushService {
     override fun subscribeToTopic(newToken: String) {
 
         // Don't register if the token is the same as the last
-        val databasePath = databaseService.databasePath
+        val storedToken = databaseService.pushToken
 
-        if (StringHelper.isSameText(newToken, databasePath)) {
+        if (StringHelper.isSameText(newToken, storedToken)) {
             return
         }
 
@@ -83,7 +83,7 @@ class PushService : IPushService {
 
             if (!task.isFaulted) {
                 FirebaseMessaging.getInstance().subscribeToTopic("global")
-                databaseService.removeRecentSearch(newToken)
+                databaseService.storePushToken(newToken)
             } else {
                 val retryable = task.error is ApiException
             }

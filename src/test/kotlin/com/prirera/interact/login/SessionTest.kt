@@ -47,8 +47,8 @@ class SessionTest {
         val screens = Screens().launch()
         val main = screens.signIn()
         InteractFirebaseMessagingService().onNewToken("device-push-token-logout")
-        // The app keeps the token once the server has answered (under the database service's misleading name).
-        waitFor { ServiceLocator.Instance.require(IDatabaseService::class.java).databasePath == "device-push-token-logout" }
+        // The app keeps the token once the server has answered.
+        waitFor { ServiceLocator.Instance.require(IDatabaseService::class.java).pushToken == "device-push-token-logout" }
         val before = TestServer.server.requestLog().size
 
         main.findViewById<View>(R.id.menu_more).findViewById<View>(R.id.btn_logout).performClick()
