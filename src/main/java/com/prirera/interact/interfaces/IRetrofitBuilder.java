@@ -14,10 +14,10 @@ public interface IRetrofitBuilder {
     INetworkApi createApiForUrl(String url, String authToken);
 
     /**
-     * May return null, so callers must check before using the token.
+     * May return null, so callers must check before using the URL.
      */
     @Nullable
-    String getAuthToken();
+    String getLastTenantUrl();
 
     OkHttpClient getHttpClient();
 

@@ -716,7 +716,7 @@ class AuthenticationService : IAuthenticationService {
         }
 
         // Store the current retrofit url as the tenant url
-        val tenantUrl = ServiceLocator.Instance.require(IRetrofitBuilder::class.java).authToken
+        val tenantUrl = ServiceLocator.Instance.require(IRetrofitBuilder::class.java).lastTenantUrl
         if (tenantUrl != null && tenantUrl.isNotEmpty()) {
             secureTokenService.storeToken("tenantUrl", tenantUrl)
         }

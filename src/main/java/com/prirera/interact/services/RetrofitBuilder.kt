@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class RetrofitBuilder : IRetrofitBuilder {
 
-    private var authToken: String? = null
+    private var lastTenantUrl: String? = null
     private var baseUrl: String? = null
     private var tenantGuid: String? = null
     private var networkApi: INetworkApi? = null
@@ -43,8 +43,8 @@ class RetrofitBuilder : IRetrofitBuilder {
         return "https://" + baseUrl + "/"
     }
 
-    override fun getAuthToken(): String? {
-        return authToken
+    override fun getLastTenantUrl(): String? {
+        return lastTenantUrl
     }
 
     override fun getHttpClient(): OkHttpClient? {
@@ -107,7 +107,7 @@ class RetrofitBuilder : IRetrofitBuilder {
      */
     override fun createApiForUrl(tenantUrl: String, tenantGuid: String): INetworkApi {
 
-        this.authToken = tenantUrl
+        this.lastTenantUrl = tenantUrl
 
         val client = OkHttpClient().newBuilder()
                 .addInterceptor(TenantGuidInterceptor(tenantGuid, false))
