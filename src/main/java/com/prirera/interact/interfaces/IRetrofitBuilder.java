@@ -11,7 +11,7 @@ public interface IRetrofitBuilder {
 
     INetworkApi createApi(TenantInfo tenantInfo, boolean appendHeader);
 
-    INetworkApi createApiForUrl(String url, String authToken);
+    INetworkApi createApiForUrl(String url, String tenantGuid);
 
     /**
      * May return null, so callers must check before using the URL.
