@@ -56,7 +56,7 @@ class WebViewActivity : BaseMVPActivity(), IWebViewHost, IDownloadResultReceiver
      */
     var fileChooserCallback: ValueCallback<Array<Uri>>? = null
 
-    override fun reload() {
+    override fun onLinkHandedOff() {
         analytics.trackLogout()
     }
 
@@ -227,13 +227,13 @@ class WebViewActivity : BaseMVPActivity(), IWebViewHost, IDownloadResultReceiver
         enqueueDownload(fileName.replace("[\\\\/:*?\"<>|]".toRegex(), ""), url)
     }
 
-    override fun loadUrl(url: String) {
+    override fun onPageShown(url: String) {
         analytics.trackScreen(url)
     }
 
-    override fun loadContent(title: String, url: String) {
+    override fun onPageShown(title: String, url: String) {
         supportActionBar!!.setTitle(title)
-        loadUrl(url)
+        onPageShown(url)
     }
 
     override fun onDownloadResult(resultCode: DownloadResult, bundle: Bundle?) {

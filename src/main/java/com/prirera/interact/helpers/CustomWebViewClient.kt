@@ -166,7 +166,7 @@ class CustomWebViewClient(
         if (webViewNeedsURLHandlingInNewWebPage) {
             val context = webView.context
             linkSectionType.perform(context)
-            webViewHost?.reload()
+            webViewHost?.onLinkHandedOff()
         } else if (inWebView) {
             loadUrlNoHeader(webView, url)
         } else if (linkSectionType is SectionTypeWebView) {
@@ -188,7 +188,7 @@ class CustomWebViewClient(
         } else {
             val context = webView.context
             linkSectionType.perform(context)
-            webViewHost?.reload()
+            webViewHost?.onLinkHandedOff()
         }
 
         return true
@@ -275,9 +275,9 @@ class CustomWebViewClient(
 
         // When the title is empty or still "Loading", the host gets only the url.
         if (!(title.isNullOrEmpty() || title == "Loading")) {
-            webViewHost?.loadContent(title, url)
+            webViewHost?.onPageShown(title, url)
         } else {
-            webViewHost?.loadUrl(url)
+            webViewHost?.onPageShown(url)
         }
     }
 }

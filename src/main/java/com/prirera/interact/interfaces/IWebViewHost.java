@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 public interface IWebViewHost {
 
-    void loadUrl(@NonNull String url);
+    void onPageShown(@NonNull String url);
 
     /**
-     * Takes content together with its url, and neither may be null.
+     * Takes the page title together with its url, and neither may be null.
      */
-    void loadContent(@NonNull String htmlOrJson, @NonNull String url);
+    void onPageShown(@NonNull String title, @NonNull String url);
 
-    void reload();
+    void onLinkHandedOff();
 
 }
