@@ -57,7 +57,7 @@ class WebViewActivity : BaseMVPActivity(), IWebViewHost, IDownloadResultReceiver
     var fileChooserCallback: ValueCallback<Array<Uri>>? = null
 
     override fun onLinkHandedOff() {
-        analytics.trackLogout()
+        analytics.trackWebViewReturn()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -129,7 +129,7 @@ class WebViewActivity : BaseMVPActivity(), IWebViewHost, IDownloadResultReceiver
 
     override fun onDestroy() {
         super.onDestroy()
-        analytics.trackLogout()
+        analytics.trackWebViewReturn()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -259,7 +259,7 @@ class AnalyticsClient : IAnalyticsService {
         logger.log(sessionEventAnalytic)
     }
 
-    override fun trackLogout() {
+    override fun trackWebViewReturn() {
         val analytic = WebviewReturnAnalytic()
         addCommonFields(analytic)
         logger.log(analytic)

@@ -13,7 +13,7 @@ interface IAnalyticsService {
     fun trackScreen(title: String)
     fun trackEventCode(eventCode: Int, param: String)
     fun trackLogin(loginMode: LoginMode)
-    fun trackLogout()
+    fun trackWebViewReturn()
     fun trackError(throwable: Throwable)
     fun trackSignUp(tenant: String)
     fun setTrackingEnabled(trackingEnabled: Boolean)
