@@ -104,9 +104,9 @@ abstract class Requestable<T> {
 
     private fun onTenantInfoResponse(task: Task<TenantInfo>) {
         if (task.isFaulted) {
-            // failed - either dismiss the dialog or start over.
+            // failed - either show the bad tenant dialog or start over.
             if (DeviceHelper.isRecoverableError(task.error)) {
-                ServiceLocator.Instance.require(IDialogService::class.java).dismissDialog()
+                ServiceLocator.Instance.require(IDialogService::class.java).showBadTenantDialog()
             } else {
                 // Calling api() again keeps the still-pending tcsApi, so the continuation already
                 // waiting in startGet receives the result of the new fetch.

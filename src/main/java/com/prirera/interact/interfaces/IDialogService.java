@@ -5,7 +5,7 @@ import bolts.Task;
 public interface IDialogService {
     Task<Boolean> showConfirmDialog(boolean isWarning);
 
-    void dismissDialog();
+    void showBadTenantDialog();
 
     /**
      * Title and message are passed as resource ids, not as text.

@@ -114,7 +114,7 @@ open class DialogService : IDialogService {
      * Show bad tenant configuration dialog.
      * This dialog cannot be dismissed.
      */
-    override fun dismissDialog() {
+    override fun showBadTenantDialog() {
         showDialogWithOptions(0, R.string.dialog_bad_tenant_body, 0, null, false)
     }
 
