@@ -3,7 +3,7 @@ package com.prirera.interact.interfaces;
 import bolts.Task;
 
 public interface IDialogService {
-    Task<Boolean> showConfirmDialog(boolean isWarning);
+    Task<Boolean> showConfirmDialog(boolean cancelable);
 
     void showBadTenantDialog();
 
