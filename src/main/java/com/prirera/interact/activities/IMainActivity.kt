@@ -7,7 +7,7 @@ import android.content.res.Resources
  */
 interface IMainActivity{
 
-    fun setSubtitle(subtitle: String?)
+    fun setToolbarTitle(title: String?)
     fun setLoading(isLoading: Boolean)
     /**
      * invalidateOptionsMenu and getResources match Activity members, so an Activity satisfies them

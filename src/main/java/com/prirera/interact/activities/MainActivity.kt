@@ -213,7 +213,7 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
         }
     }
 
-    override fun setSubtitle(s: String?) {
+    override fun setToolbarTitle(s: String?) {
         supportActionBar?.setTitle(s)
     }
 

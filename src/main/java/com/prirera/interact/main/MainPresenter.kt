@@ -297,7 +297,7 @@ class MainPresenter(
         currentPage = position
         trackCurrentUser()
         //Update the title to match the menu item of the selected tab
-        context.setSubtitle(
+        context.setToolbarTitle(
                 context.getResources().getString(MainActivity.getTabTitleForIndex(position))
         )
 
