@@ -15,7 +15,7 @@ interface IMainActivity{
      */
     fun invalidateOptionsMenu()
     fun getResources() : Resources
-    fun setMenuRes(res: Int)
+    fun openDrawer(gravity: Int)
     fun setTitleRes(res: Int)
 
 }

@@ -193,8 +193,8 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
 
     // region MainActivity View Actions
 
-    override fun setMenuRes(res: Int) {
-        findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(res)
+    override fun openDrawer(gravity: Int) {
+        findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(gravity)
     }
 
     override fun setTitleRes(res: Int) {
@@ -247,13 +247,13 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
                 true
             }
             R.id.menu_action_more -> {
-                setMenuRes(GravityCompat.END)
+                openDrawer(GravityCompat.END)
                 true
             }
             android.R.id.home -> {
                 // The keyboard is hidden before the drawer request.
                 KeyboardHelper.hideKeyboard(findViewById<View>(android.R.id.content))
-                setMenuRes(GravityCompat.START)
+                openDrawer(GravityCompat.START)
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -321,7 +321,7 @@ class MainPresenter(
                     icon.setOnClickListener {
                         val view = (getActivity() as Activity).findViewById<View>(android.R.id.content)
                         KeyboardHelper.hideKeyboard(view)
-                        getActivity().setMenuRes(GravityCompat.END)
+                        getActivity().openDrawer(GravityCompat.END)
                     }
                 }
     }
