@@ -16,6 +16,6 @@ interface IMainActivity{
     fun invalidateOptionsMenu()
     fun getResources() : Resources
     fun openDrawer(gravity: Int)
-    fun setTitleRes(res: Int)
+    fun setContentVisibility(visibility: Int)
 
 }

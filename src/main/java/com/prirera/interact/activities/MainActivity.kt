@@ -197,10 +197,10 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
         findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(gravity)
     }
 
-    override fun setTitleRes(res: Int) {
+    override fun setContentVisibility(visibility: Int) {
         val container = findViewById<LinearLayout>(R.id.root_container)
 
-        container.visibility = res
+        container.visibility = visibility
     }
 
     override fun setLoading(loading: Boolean) {
@@ -333,8 +333,8 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
             } else {
                 // Start reasons other than these two do nothing.
                 when (startReason) {
-                    "AuthLogin" -> setTitleRes(View.VISIBLE)
-                    "AuthLogout" -> setTitleRes(View.INVISIBLE)
+                    "AuthLogin" -> setContentVisibility(View.VISIBLE)
+                    "AuthLogout" -> setContentVisibility(View.INVISIBLE)
                 }
             }
         }

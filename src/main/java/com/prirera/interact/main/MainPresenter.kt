@@ -134,7 +134,7 @@ class MainPresenter(
     @Subscribe
     fun onLogin(le: LoginEvent) {
         // Shows the content again, which a logout hid.
-        context.setTitleRes(View.VISIBLE)
+        context.setContentVisibility(View.VISIBLE)
         context.invalidateOptionsMenu()
         showTab(0)
     }
