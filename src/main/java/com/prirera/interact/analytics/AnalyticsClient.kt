@@ -163,7 +163,7 @@ class AnalyticsClient : IAnalyticsService {
         logger.log(analytic)
     }
 
-    override fun trackPurchase(sectionId: String) {
+    override fun trackContentArea(sectionId: String) {
         val analytics: Analytic = ContentAreaAnalytic()
         analytics.fields.add(RefIdField(sectionId))
         analytics.fields.add(RefTypeField(RefType.Section))

@@ -21,7 +21,7 @@ interface IAnalyticsService {
     fun resetTracking()
     fun clearUserData()
     fun trackMenuSelection(menuItem: IMenuItem)
-    fun trackPurchase(url: String)
+    fun trackContentArea(sectionId: String)
     fun trackUpload(url: String)
     fun trackDownload(url: String)
     fun trackClick(url: String)

@@ -133,7 +133,7 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
         if (menuId == page) return
 
         menuId = page
-        ServiceLocator.Instance.require(IAnalyticsService::class.java).trackPurchase(menuId.toString())
+        ServiceLocator.Instance.require(IAnalyticsService::class.java).trackContentArea(menuId.toString())
         view?.scrollRecyclerToTop()
         resetPagerAndStartNewRequests()
     }
