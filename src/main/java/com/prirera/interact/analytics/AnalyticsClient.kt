@@ -185,7 +185,7 @@ class AnalyticsClient : IAnalyticsService {
         logger.log(analytic)
     }
 
-    override fun trackDownload(query: String) {
+    override fun trackSearch(query: String) {
         // Empty or whitespace-only queries log nothing.
         if (query.isBlank()) {
             return

@@ -23,7 +23,7 @@ interface IAnalyticsService {
     fun trackMenuSelection(menuItem: IMenuItem)
     fun trackContentArea(sectionId: String)
     fun trackUpload(url: String)
-    fun trackDownload(url: String)
+    fun trackSearch(query: String)
     fun trackClick(url: String)
     fun trackShare(url: String)
 }

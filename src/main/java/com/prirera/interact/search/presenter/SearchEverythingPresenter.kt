@@ -122,7 +122,7 @@ class SearchEverythingPresenter(private val context: Context) :
     }
 
     override fun performSearch(query: String) {
-        ServiceLocator.Instance.require(IAnalyticsService::class.java).trackDownload(query)
+        ServiceLocator.Instance.require(IAnalyticsService::class.java).trackSearch(query)
     }
 
     override fun addRecentSearch(newText: String) {
