@@ -197,7 +197,7 @@ class AnalyticsClient : IAnalyticsService {
         logger.log(analytic)
     }
 
-    override fun trackUpload(query: String) {
+    override fun trackSearchPeople(query: String) {
         // Empty or whitespace-only queries log nothing.
         if (query.isBlank()) {
             return

@@ -22,7 +22,7 @@ interface IAnalyticsService {
     fun clearUserData()
     fun trackMenuSelection(menuItem: IMenuItem)
     fun trackContentArea(sectionId: String)
-    fun trackUpload(url: String)
+    fun trackSearchPeople(query: String)
     fun trackSearch(query: String)
     fun trackClick(url: String)
     fun trackShare(url: String)

@@ -174,7 +174,7 @@ class PeoplePresenter(private val context: Context) :
                 (view)?.showNoResults(results.results.isEmpty())
                 if (offset == 0)
                     // Tracked once per query load, on the first page only.
-                    getAnalyticsService().trackUpload(query)
+                    getAnalyticsService().trackSearchPeople(query)
             }
         })
     }
