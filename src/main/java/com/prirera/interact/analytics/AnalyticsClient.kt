@@ -171,7 +171,7 @@ class AnalyticsClient : IAnalyticsService {
         logger.log(analytics)
     }
 
-    override fun trackClick(userId: String) {
+    override fun trackViewMyFavourites(userId: String) {
         PageHitAnalytics.trackPageHit(userId, "Favourites")
         val analytic = ViewMyFavouritesAnalytic()
         addCommonFields(analytic)

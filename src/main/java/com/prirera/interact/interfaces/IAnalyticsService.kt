@@ -24,6 +24,6 @@ interface IAnalyticsService {
     fun trackContentArea(sectionId: String)
     fun trackSearchPeople(query: String)
     fun trackSearch(query: String)
-    fun trackClick(url: String)
+    fun trackViewMyFavourites(userId: String)
     fun trackShare(url: String)
 }

@@ -103,7 +103,7 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     override fun openFavourites() {
         val analytics = ServiceLocator.Instance.require(IAnalyticsService::class.java)
         // With no person loaded this tracks the string "null".
-        analytics.trackClick(person?.id.toString())
+        analytics.trackViewMyFavourites(person?.id.toString())
 
         context.startActivity(Intent(context, FavouritesActivity::class.java))
         postMoreItemSelected()
