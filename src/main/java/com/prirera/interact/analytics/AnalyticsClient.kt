@@ -209,7 +209,7 @@ class AnalyticsClient : IAnalyticsService {
         logger.log(analytic)
     }
 
-    override fun trackShare(profileId: String) {
+    override fun trackViewProfile(profileId: String) {
         val analytic: Analytic = ViewProfileAnalytic()
         analytic.fields.add(RefIdField(profileId))
         analytic.fields.add(RefTypeField(RefType.Person))

@@ -25,5 +25,5 @@ interface IAnalyticsService {
     fun trackSearchPeople(query: String)
     fun trackSearch(query: String)
     fun trackViewMyFavourites(userId: String)
-    fun trackShare(url: String)
+    fun trackViewProfile(profileId: String)
 }

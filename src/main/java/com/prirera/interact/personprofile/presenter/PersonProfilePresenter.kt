@@ -165,7 +165,7 @@ class PersonProfilePresenter(
             bindProfileDetails()
 
             // Track action
-            analyticsService.trackShare(personID)
+            analyticsService.trackViewProfile(personID)
 
             // Fetch rewards stats
             MyProfileRewardsStats().get(personProfile.id.toString()).continueWith {
