@@ -232,7 +232,7 @@ class AnalyticsClient : IAnalyticsService {
         logger.log(loginAnalytic)
     }
 
-    override fun trackNotification(id: String) {
+    override fun trackHomepageLoaded(id: String) {
         val analytic = HomepageLoadedAnalytic(id)
         addCommonFields(analytic)
         logger.log(analytic)

@@ -17,7 +17,7 @@ interface IAnalyticsService {
     fun trackError(throwable: Throwable)
     fun trackSignUp(tenant: String)
     fun setTrackingEnabled(trackingEnabled: Boolean)
-    fun trackNotification(title: String)
+    fun trackHomepageLoaded(homepageId: String)
     fun resetTracking()
     fun clearUserData()
     fun trackMenuSelection(menuItem: IMenuItem)

@@ -130,7 +130,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
             val mobileSettTask = widgetService.mobileSettings
             mobileSettTask.onSuccess {
-                ServiceLocator.Instance.require(IAnalyticsService::class.java).trackNotification(it.result.homePageId.toString())
+                ServiceLocator.Instance.require(IAnalyticsService::class.java).trackHomepageLoaded(it.result.homePageId.toString())
             }
 
             // the first two widgets are loaded before the rest
