@@ -238,7 +238,7 @@ class AnalyticsClient : IAnalyticsService {
         logger.log(analytic)
     }
 
-    override fun trackSignUp(postId: String) {
+    override fun trackTimelineComment(postId: String) {
         val analytic: Analytic = TimelineCommentAnalytic()
         analytic.fields.add(RefIdField(postId))
         // Post ids are tagged as RefType.TimelineId, not Section or Person.

@@ -15,7 +15,7 @@ interface IAnalyticsService {
     fun trackLogin(loginMode: LoginMode)
     fun trackWebViewReturn()
     fun trackError(throwable: Throwable)
-    fun trackSignUp(tenant: String)
+    fun trackTimelineComment(postId: String)
     fun setTrackingEnabled(trackingEnabled: Boolean)
     fun trackHomepageLoaded(homepageId: String)
     fun resetTracking()

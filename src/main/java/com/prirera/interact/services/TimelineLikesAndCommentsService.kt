@@ -108,7 +108,7 @@ class TimelineLikesAndCommentsService : ITimelineLikesAndCommentsService {
                     itemClone.isLikedByMe = task.result.isLikedByMe
 
                     val analyticsService = ServiceLocator.Instance.require(IAnalyticsService::class.java)
-                    analyticsService.trackSignUp(item.id)
+                    analyticsService.trackTimelineComment(item.id)
 
                     bus.post(TimelineItemChangedEvent(itemClone, TimelineItemChangedEvent.Type.CommentChange))
 
