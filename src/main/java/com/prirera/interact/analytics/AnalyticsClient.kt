@@ -247,10 +247,10 @@ class AnalyticsClient : IAnalyticsService {
         logger.log(analytic)
     }
 
-    override fun startSession() {
-        val sessionEventAnalytic = SaveProfilePictureAnalytic()
-        addCommonFields(sessionEventAnalytic)
-        logger.log(sessionEventAnalytic)
+    override fun trackSaveProfilePicture() {
+        val analytic = SaveProfilePictureAnalytic()
+        addCommonFields(analytic)
+        logger.log(analytic)
     }
 
     override fun endSession() {

@@ -8,7 +8,7 @@ import com.prirera.interact.topMenu.IMenuItem
  * like purchases or downloads.
  */
 interface IAnalyticsService {
-    fun startSession()
+    fun trackSaveProfilePicture()
     fun endSession()
     fun trackScreen(title: String)
     fun trackEventCode(eventCode: Int, param: String)

@@ -149,7 +149,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
                 val bitmap = imageService.loadBitmap(activity, imageFile)
                 view?.setImageBitmap(bitmap)
                 personService.clearPerson()
-                analyticsService.startSession()
+                analyticsService.trackSaveProfilePicture()
             }.continueWith {
                 if (it.isFaulted) {
                     Toast.makeText(activity, R.string.network_error_message, Toast.LENGTH_LONG).show()
