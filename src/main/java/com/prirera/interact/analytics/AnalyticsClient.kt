@@ -253,10 +253,10 @@ class AnalyticsClient : IAnalyticsService {
         logger.log(analytic)
     }
 
-    override fun endSession() {
-        val sessionEventAnalytic = ChangeProfilePictureAnalytic()
-        addCommonFields(sessionEventAnalytic)
-        logger.log(sessionEventAnalytic)
+    override fun trackChangeProfilePicture() {
+        val analytic = ChangeProfilePictureAnalytic()
+        addCommonFields(analytic)
+        logger.log(analytic)
     }
 
     override fun trackWebViewReturn() {

@@ -9,7 +9,7 @@ import com.prirera.interact.topMenu.IMenuItem
  */
 interface IAnalyticsService {
     fun trackSaveProfilePicture()
-    fun endSession()
+    fun trackChangeProfilePicture()
     fun trackScreen(title: String)
     fun trackEventCode(eventCode: Int, param: String)
     fun trackLogin(loginMode: LoginMode)

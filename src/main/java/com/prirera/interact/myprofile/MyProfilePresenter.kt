@@ -60,7 +60,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
 
     override fun onViewStopped() {
         view?.hideContent()
-        analyticsService.endSession()
+        analyticsService.trackChangeProfilePicture()
     }
 
     override fun copyMobile() {
