@@ -178,7 +178,7 @@ class AnalyticsClient : IAnalyticsService {
         logger.log(analytic)
     }
 
-    override fun resetTracking() {
+    override fun trackViewMyProfile() {
         val analytic: Analytic = ViewMyProfileAnalytic()
         addCommonFields(analytic)
         analytic.fields.add(AppVersionField(SessionStateController().getRuntimeInfo().appVersion))

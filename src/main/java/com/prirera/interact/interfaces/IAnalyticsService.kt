@@ -18,7 +18,7 @@ interface IAnalyticsService {
     fun trackTimelineComment(postId: String)
     fun setTrackingEnabled(trackingEnabled: Boolean)
     fun trackHomepageLoaded(homepageId: String)
-    fun resetTracking()
+    fun trackViewMyProfile()
     fun clearUserData()
     fun trackMenuSelection(menuItem: IMenuItem)
     fun trackContentArea(sectionId: String)

@@ -107,7 +107,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
 
         fetch.onSuccess {
             applyPerson(fetch.result);
-            analyticsService.resetTracking();
+            analyticsService.trackViewMyProfile();
         }
     }
 
