@@ -157,7 +157,7 @@ class AnalyticsClient : IAnalyticsService {
         logger.log(menuItemAnalytic)
     }
 
-    override fun clearUserData() {
+    override fun trackTimelinePost() {
         val analytic = TimelinePostAnalytic()
         addCommonFields(analytic)
         logger.log(analytic)

@@ -19,7 +19,7 @@ interface IAnalyticsService {
     fun setTrackingEnabled(trackingEnabled: Boolean)
     fun trackHomepageLoaded(homepageId: String)
     fun trackViewMyProfile()
-    fun clearUserData()
+    fun trackTimelinePost()
     fun trackMenuSelection(menuItem: IMenuItem)
     fun trackContentArea(sectionId: String)
     fun trackSearchPeople(query: String)

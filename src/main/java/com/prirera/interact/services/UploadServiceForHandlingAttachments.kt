@@ -178,7 +178,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
             receiver?.send(ordinal, bundle)
         } else {
             ordinal = DownloadResult.Success.ordinal
-            analytics.clearUserData()
+            analytics.trackTimelinePost()
             receiver?.send(ordinal, bundle)
         }
     }
@@ -257,7 +257,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
             receiver?.send(ordinal, bundle)
         } else {
             ordinal = DownloadResult.Success.ordinal
-            analytics.clearUserData()
+            analytics.trackTimelinePost()
             receiver?.send(ordinal, bundle)
         }
     }
