@@ -276,7 +276,7 @@ class AnalyticsClient : IAnalyticsService {
         analytic.fields.add(BiometricAuthField(info.isBiometricEnabled))
     }
 
-    override fun setTrackingEnabled(enabled: Boolean) {
+    override fun trackBiometricToggled(enabled: Boolean) {
         // true logs BiometricEnabledAnalytic and false logs BiometricDisabledAnalytic. Both carry
         // the common fields.
         val analytic: Analytic = if (enabled == true) {

@@ -16,7 +16,7 @@ interface IAnalyticsService {
     fun trackWebViewReturn()
     fun trackError(throwable: Throwable)
     fun trackTimelineComment(postId: String)
-    fun setTrackingEnabled(trackingEnabled: Boolean)
+    fun trackBiometricToggled(enabled: Boolean)
     fun trackHomepageLoaded(homepageId: String)
     fun trackViewMyProfile()
     fun trackTimelinePost()

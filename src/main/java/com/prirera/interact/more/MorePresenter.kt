@@ -117,10 +117,10 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     override fun onBiometricToggled(enable: Boolean) {
         if(hasBiometricSupport && authenticationService.isLoggedIn) {
 
-            // The same flag also switches analytics tracking.
+            // The same flag is also logged as a biometric enabled or disabled analytics event.
             biometricHelper.isEnabled = enable
             val analytics = ServiceLocator.Instance.require(IAnalyticsService::class.java)
-            analytics.setTrackingEnabled(enable)
+            analytics.trackBiometricToggled(enable)
         }
     }
 
