@@ -77,7 +77,7 @@ class AnalyticsClient : IAnalyticsService {
         crashlytics.recordException(throwable)
     }
 
-    override fun trackEventCode(tab: Int, userId: String) {
+    override fun trackTab(tab: Int, userId: String) {
 
         // Any tab outside 0..4 keeps the default. For example, tab 7 records a "Home" page hit,
         // but the second when logs no tab event.

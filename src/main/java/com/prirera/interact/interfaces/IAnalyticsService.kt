@@ -11,7 +11,7 @@ interface IAnalyticsService {
     fun trackSaveProfilePicture()
     fun trackChangeProfilePicture()
     fun trackScreen(title: String)
-    fun trackEventCode(eventCode: Int, param: String)
+    fun trackTab(tab: Int, userId: String)
     fun trackLogin(loginMode: LoginMode)
     fun trackWebViewReturn()
     fun trackError(throwable: Throwable)

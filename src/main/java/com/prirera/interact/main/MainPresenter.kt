@@ -67,7 +67,7 @@ class MainPresenter(
     }
 
     private fun trackPage(userId: String) {
-        ServiceLocator.Instance.require(IAnalyticsService::class.java).trackEventCode(currentPage, userId)
+        ServiceLocator.Instance.require(IAnalyticsService::class.java).trackTab(currentPage, userId)
     }
 
 
