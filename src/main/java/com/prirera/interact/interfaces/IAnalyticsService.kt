@@ -4,13 +4,13 @@ import com.prirera.interact.enums.LoginMode
 import com.prirera.interact.topMenu.IMenuItem
 
 /**
- * Analytics events for sessions, screens, logins, errors, menu choices and URL-based user actions
- * like purchases or downloads.
+ * Analytics events for tabs, opened web pages, logins, errors, menu choices, content areas,
+ * searches, profiles, favourites, timeline posts and comments, profile pictures and biometrics.
  */
 interface IAnalyticsService {
     fun trackSaveProfilePicture()
     fun trackChangeProfilePicture()
-    fun trackScreen(title: String)
+    fun trackScreen(url: String)
     fun trackTab(tab: Int, userId: String)
     fun trackLogin(loginMode: LoginMode)
     fun trackWebViewReturn()
