@@ -104,8 +104,8 @@ abstract class Requestable<T> {
 
     private fun onTenantInfoResponse(task: Task<TenantInfo>) {
         if (task.isFaulted) {
-            // failed - either show the bad tenant dialog or start over.
-            if (DeviceHelper.isRecoverableError(task.error)) {
+            // failed - a tenant error shows the bad tenant dialog, any other failure starts over.
+            if (DeviceHelper.isTenantError(task.error)) {
                 ServiceLocator.Instance.require(IDialogService::class.java).showBadTenantDialog()
             } else {
                 // Calling api() again keeps the still-pending tcsApi, so the continuation already

@@ -29,11 +29,12 @@ public class DeviceHelper {
 
     /**
      * Checks whether the device is online, the tenant is valid and the exception
-     * is a BadTenantException or an IOException
+     * is a BadTenantException or an IOException, i.e. the failure is not the network's
+     * and retrying will not help.
      * @param e exception to check
      * @return true if all of the above hold
      */
-    public static boolean isRecoverableError(Exception e) {
+    public static boolean isTenantError(Exception e) {
         boolean result = false;
         ITenantInformationService tenantService = ServiceLocator.Instance.require(ITenantInformationService.class);
 
