@@ -14,7 +14,7 @@ interface ITimelinePostExpandedPresenter {
 
     fun getItem(): TimelineItem
 
-    fun onBackPressed()
+    fun onCommentClicked()
 
     fun onAttachmentClicked(position: Int)
 

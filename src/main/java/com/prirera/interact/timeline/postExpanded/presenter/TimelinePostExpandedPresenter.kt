@@ -73,7 +73,7 @@ class TimelinePostExpandedPresenter(
 	}
 
 
-	override fun onBackPressed() {
+	override fun onCommentClicked() {
 		val intent = Intent(activity, ComposerPostTextActivity::class.java)
 		intent.putExtra("item", AssetsHelper.toJson(item))
 		intent.putExtra("UI_state", ComposerPostTextState.TimelineComment.name)

@@ -122,7 +122,7 @@ sealed class TimelinePostViewHolder(view: View) :
             commentButton.let { button ->
                 if (item.canComment) {
                     button.setOnClickListener {
-                        presenter.onBackPressed()
+                        presenter.onCommentClicked()
                     }
                 } else {
                     button.visibility = View.GONE
