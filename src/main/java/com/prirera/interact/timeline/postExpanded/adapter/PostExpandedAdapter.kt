@@ -192,9 +192,10 @@ class PostExpandedAdapter(private val activity: Activity,
     private fun makeClickable(view: View?){
         view?.isClickable = true
         view?.isFocusable = false
-        // Tapping the author name, the icon or the time all open the likes through the presenter.
+        // Tapping the author name, the icon or the time all open the post author's profile through
+        // the presenter.
         view?.setOnClickListener(View.OnClickListener {
-            presenter.onLikesClicked()
+            presenter.onAuthorClicked()
         })
     }
 

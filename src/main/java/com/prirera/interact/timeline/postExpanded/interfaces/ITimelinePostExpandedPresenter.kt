@@ -20,7 +20,7 @@ interface ITimelinePostExpandedPresenter {
 
     fun showPeopleWhoLike()
 
-    fun onLikesClicked()
+    fun onAuthorClicked()
 
     fun onCommentLikeClicked(actorId: Int)
 

@@ -114,7 +114,7 @@ class TimelinePostExpandedPresenter(
 		EventHandler.openTimelineItem(getItem())
 	}
 
-	override fun onLikesClicked() {
+	override fun onAuthorClicked() {
 		onCommentLikeClicked(item!!.actorId)
 	}
 
