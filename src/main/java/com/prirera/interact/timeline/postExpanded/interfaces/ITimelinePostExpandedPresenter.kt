@@ -22,7 +22,7 @@ interface ITimelinePostExpandedPresenter {
 
     fun onAuthorClicked()
 
-    fun onCommentLikeClicked(actorId: Int)
+    fun openPersonProfile(actorId: Int)
 
     fun onDeleteClicked()
 

@@ -115,10 +115,10 @@ class TimelinePostExpandedPresenter(
 	}
 
 	override fun onAuthorClicked() {
-		onCommentLikeClicked(item!!.actorId)
+		openPersonProfile(item!!.actorId)
 	}
 
-	override fun onCommentLikeClicked(actorId: Int) {
+	override fun openPersonProfile(actorId: Int) {
 		EventHandler.openPersonProfile(actorId, activity)
 	}
 

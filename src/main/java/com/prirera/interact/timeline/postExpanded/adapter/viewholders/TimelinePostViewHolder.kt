@@ -91,7 +91,7 @@ sealed class TimelinePostViewHolder(view: View) :
             // These views take taps but not focus.
             view?.isFocusable = false
             view?.setOnClickListener {
-                presenter.onCommentLikeClicked(commentPosition)
+                presenter.openPersonProfile(commentPosition)
             }
         }
     }
