@@ -24,7 +24,7 @@ interface ITimelinePostExpandedPresenter {
 
     fun openPersonProfile(actorId: Int)
 
-    fun onDeleteClicked()
+    fun onLikeClicked()
 
     fun confirmDeletePost()
 

@@ -122,7 +122,7 @@ class TimelinePostExpandedPresenter(
 		EventHandler.openPersonProfile(actorId, activity)
 	}
 
-	override fun onDeleteClicked() {
+	override fun onLikeClicked() {
 		val item = item!!
 		if (item.isLikedByMe)
 			likesAndCommentsService.unlikeItem(item)

@@ -152,7 +152,7 @@ sealed class TimelinePostViewHolder(view: View) :
                         R.string.like
                     )
                     button.setOnClickListener {
-                        presenter.onDeleteClicked()
+                        presenter.onLikeClicked()
                     }
                 } else {
                     button.visibility = View.GONE
