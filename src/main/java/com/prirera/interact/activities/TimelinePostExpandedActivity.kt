@@ -64,7 +64,7 @@ class TimelinePostExpandedActivity : BaseMVPActivity() {
         optionsMenuItem?.isVisible = person?.id == item.actorId
 
         person?.let {
-            presenter.setSelectedPosition(it.id)
+            presenter.setCurrentPersonId(it.id)
         }
     }
 

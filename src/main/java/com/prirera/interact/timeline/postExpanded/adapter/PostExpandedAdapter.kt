@@ -54,10 +54,10 @@ class PostExpandedAdapter(private val activity: Activity,
     private val linkMovementMethod: TenantLinkMovementMethod = TenantLinkMovementMethod.getInstance()
     private val likesAndCommentsService: ITimelineLikesAndCommentsService = ServiceLocator.Instance.require(ITimelineLikesAndCommentsService::class.java)
     /**
-     * -1 means nothing is highlighted. It is compared with a comment's actorId, not with an
-     * adapter position.
+     * The signed-in person's id; -1 means none is known, so no comment shows its options. It is
+     * compared with a comment's actorId, not with an adapter position.
      */
-    private var highlightedPosition: Int = -1
+    private var currentPersonId: Int = -1
 
     private fun hasLikesItem(): Boolean {
         // This assumes the list is non-empty and starts with the post. It throws on an empty list
@@ -83,9 +83,9 @@ class PostExpandedAdapter(private val activity: Activity,
         }
     }
 
-    fun setHighlightedPosition(position: Int){
+    fun setCurrentPersonId(personId: Int){
         // This does not refresh any rows, so it shows only once the affected items are rebound.
-        this.highlightedPosition = position;
+        this.currentPersonId = personId;
     }
 
     private fun createTitleSpannable(timelineItem: TimelineItem): SpannableStringBuilder {
@@ -359,7 +359,7 @@ class PostExpandedAdapter(private val activity: Activity,
         val optionsView = postCommentViewHolder.optionsView
         if (optionsView != null){
             //show hide view independently of recycle
-            optionsView.visibility = if (comment.actorId == highlightedPosition) View.VISIBLE else View.GONE
+            optionsView.visibility = if (comment.actorId == currentPersonId) View.VISIBLE else View.GONE
         }
 
     }

@@ -55,7 +55,7 @@ class TimelinePostExpandedPresenter(
 	private var itemList = arrayListOf<IComparable>()
 	private lateinit var adapter: PostExpandedAdapter
 
-	private var selectedPosition: Int = 0
+	private var currentPersonId: Int = 0
 
 	private var scrollPending = true
 	private var commentChanged = false
@@ -130,9 +130,9 @@ class TimelinePostExpandedPresenter(
 			likesAndCommentsService.likeItem(item)
 	}
 
-	fun setSelectedPosition(position: Int) {
-		selectedPosition = position
-		adapter.setHighlightedPosition(selectedPosition)
+	fun setCurrentPersonId(personId: Int) {
+		currentPersonId = personId
+		adapter.setCurrentPersonId(currentPersonId)
 	}
 
 	// *****************************************************************
