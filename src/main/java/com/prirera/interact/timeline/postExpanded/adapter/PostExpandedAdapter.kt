@@ -348,7 +348,7 @@ class PostExpandedAdapter(private val activity: Activity,
         }
 
         // This gets the actorId, which is also the key for highlighting the options view below.
-        postCommentViewHolder.bindCommentPosition(comment.actorId)
+        postCommentViewHolder.bindCommentActorId(comment.actorId)
 
         if (hasTopNumberOfTotalComments) {
             // totalCount picks the plural form and is also passed as the format argument.

@@ -57,13 +57,13 @@ sealed class TimelinePostViewHolder(view: View) :
         val topCount: TextView = view.findViewById(R.id.topCount)
 
         /**
-         * -1 means no position is bound yet. Negative positions are ignored, so the listeners stay
-         * unattached and any earlier position is kept.
+         * The comment author's actor id. -1 means none is bound yet. Negative ids are ignored, so
+         * the listeners stay unattached and any earlier id is kept.
          */
-        private var commentPosition = -1
-        fun bindCommentPosition(position: Int) {
-            if(position > -1) {
-                commentPosition = position
+        private var commentActorId = -1
+        fun bindCommentActorId(actorId: Int) {
+            if(actorId > -1) {
+                commentActorId = actorId
                 attachClickListener(authorIcon)
                 attachClickListener(authorName)
                 attachClickListener(timeAgo)
@@ -91,7 +91,7 @@ sealed class TimelinePostViewHolder(view: View) :
             // These views take taps but not focus.
             view?.isFocusable = false
             view?.setOnClickListener {
-                presenter.openPersonProfile(commentPosition)
+                presenter.openPersonProfile(commentActorId)
             }
         }
     }
