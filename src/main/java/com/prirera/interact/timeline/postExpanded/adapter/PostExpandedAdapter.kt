@@ -315,8 +315,8 @@ class PostExpandedAdapter(private val activity: Activity,
         val resources = activity.resources
         val postCommentViewHolder = viewHolder as TimelinePostViewHolder.PostCommentViewHolder
 
-        // selectedPosition takes the comment's actionId, not the row index.
-        postCommentViewHolder.selectedPosition = comment.actionId
+        // commentActionId takes the comment's actionId, not the row index.
+        postCommentViewHolder.commentActionId = comment.actionId
         Log.d(tag, "timeline comment raw content: " + comment.actionText)
         postCommentViewHolder.summary.text = StringHelper.toLinkedSpannable(comment.actionText)
         postCommentViewHolder.summary.movementMethod = linkMovementMethod

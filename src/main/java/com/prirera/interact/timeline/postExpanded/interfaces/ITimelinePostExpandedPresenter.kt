@@ -16,7 +16,7 @@ interface ITimelinePostExpandedPresenter {
 
     fun onCommentClicked()
 
-    fun onAttachmentClicked(position: Int)
+    fun onCommentOptionsClicked(commentActionId: Int)
 
     fun showPeopleWhoLike()
 

@@ -99,8 +99,8 @@ class TimelinePostExpandedPresenter(
 		return item!!
 	}
 
-	override fun onAttachmentClicked(position: Int) {
-		showDeleteCommentDialog(position)
+	override fun onCommentOptionsClicked(commentActionId: Int) {
+		showDeleteCommentDialog(commentActionId)
 	}
 
 	override fun showPeopleWhoLike() {
@@ -282,13 +282,13 @@ class TimelinePostExpandedPresenter(
 		activity.finish()
 	}
 
-	private fun showDeleteCommentDialog(threadId: Int) {
+	private fun showDeleteCommentDialog(commentActionId: Int) {
 		val dialog = showOptionsDialog()
 		dialog.view.findViewById<MaterialButton>(R.id.action_delete).setOnClickListener {
 			dialog.dialog.dismiss()
 			// confirm delete
 			PopupHelper.showMessage(activity, activity.getString(R.string.timeline_delete_comment_confirm)
-					, Runnable { likesAndCommentsService.addReaction(item, threadId) })
+					, Runnable { likesAndCommentsService.addReaction(item, commentActionId) })
 
 		}
 	}

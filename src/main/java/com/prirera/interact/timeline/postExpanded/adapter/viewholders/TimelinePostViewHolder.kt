@@ -71,10 +71,10 @@ sealed class TimelinePostViewHolder(view: View) :
         }
 
         /**
-         * This value is read when the options view is tapped, not when the listener is attached.
-         * Later assignments change the position that gets reported.
+         * The comment's actionId. This value is read when the options view is tapped, not when the
+         * listener is attached. Later assignments change the id that gets reported.
          */
-        var selectedPosition = -1
+        var commentActionId = -1
 
         /**
          * The options view is optional in the layout. When it is absent, this is null and no
@@ -82,7 +82,7 @@ sealed class TimelinePostViewHolder(view: View) :
          */
         val optionsView: View? = view.findViewById<View?>(R.id.options)?.apply {
             setOnClickListener {
-                presenter.onAttachmentClicked(selectedPosition)
+                presenter.onCommentOptionsClicked(commentActionId)
             }
         }
 
