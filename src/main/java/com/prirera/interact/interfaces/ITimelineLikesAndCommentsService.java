@@ -11,7 +11,7 @@ public interface ITimelineLikesAndCommentsService {
      * Returns a task of the resulting item, unlike likeItem and unlikeItem, which give no result
      * to await.
      */
-    Task<TimelineItem> addReaction(TimelineItem item, int reaction);
+    Task<TimelineItem> deleteComment(TimelineItem item, int commentActionId);
 
     Task<TimelineItem> addComment(TimelineItem post, String text);
 

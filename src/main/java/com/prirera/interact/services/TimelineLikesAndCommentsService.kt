@@ -118,12 +118,12 @@ class TimelineLikesAndCommentsService : ITimelineLikesAndCommentsService {
         return command.task
     }
 
-    override fun addReaction(item: TimelineItem, reaction: Int): Task<TimelineItem> {
+    override fun deleteComment(item: TimelineItem, commentActionId: Int): Task<TimelineItem> {
         val command: TaskCompletionSource<TimelineItem> = TaskCompletionSource()
 
         // Locale.ENGLISH keeps the digits ASCII whatever the device locale.
         DeleteTimelinePost()
-            .get(String.format(Locale.ENGLISH, "%d", reaction))
+            .get(String.format(Locale.ENGLISH, "%d", commentActionId))
             .continueWith(ContinueWithSuccess(command) { task ->
                 val data = item.copy()
                 data.commentCount--

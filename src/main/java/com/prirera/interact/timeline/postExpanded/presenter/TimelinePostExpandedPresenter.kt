@@ -288,7 +288,7 @@ class TimelinePostExpandedPresenter(
 			dialog.dialog.dismiss()
 			// confirm delete
 			PopupHelper.showMessage(activity, activity.getString(R.string.timeline_delete_comment_confirm)
-					, Runnable { likesAndCommentsService.addReaction(item, commentActionId) })
+					, Runnable { likesAndCommentsService.deleteComment(item, commentActionId) })
 
 		}
 	}
