@@ -142,7 +142,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
                 }
             }
         })
-        cellHolder.bindPosition(cell.authorId)
+        cellHolder.bindAuthorId(cell.authorId)
 
         // Blank text hides the view so it leaves no empty gap.
         cellHolder.summaryView?.visibility = if (StringHelper.isBlank(cell.summary)) View.GONE else View.VISIBLE
@@ -177,7 +177,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
         var favouriteImageView: ImageView?
         var authorView: TextView?
         var imageView: ImageView?
-        private var boundPosition = -1
+        private var boundAuthorId = -1
 
         init {
             authorView = view.findViewById<TextView>(R.id.author)
@@ -216,14 +216,14 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
             }
         }
 
-        fun bindPosition(position: Int) {
-            // -1 and other negative values clear boundPosition and the author view's click
+        fun bindAuthorId(authorId: Int) {
+            // -1 and other negative values clear boundAuthorId and the author view's click
             // listener.
-            if (position > -1) {
-                boundPosition = position
+            if (authorId > -1) {
+                boundAuthorId = authorId
                 configureClickable(authorView)
             } else {
-                boundPosition = -1
+                boundAuthorId = -1
                 authorView?.setOnClickListener(null)
                 authorView?.isClickable = false
             }
@@ -239,9 +239,9 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
         private fun configureClickable(clickedView: View?) {
             clickedView?.isClickable = true
             // The author view takes taps but not focus, and reports whatever was last passed to
-            // bindPosition.
+            // bindAuthorId.
             clickedView?.isFocusable = false
-            clickedView?.setOnClickListener { presenter.onCellClick(boundPosition) }
+            clickedView?.setOnClickListener { presenter.onAuthorClick(boundAuthorId) }
         }
     }
 }

@@ -48,8 +48,8 @@ class ExtendedContentPresenter(private val context: Context) : BasePresenter<Ext
         adapter?.setEndlessScroll(true)
     }
 
-    fun onCellClick(pos: Int) {
-        EventHandler.openPersonProfile(pos, context)
+    fun onAuthorClick(authorId: Int) {
+        EventHandler.openPersonProfile(authorId, context)
     }
 
     fun onItemSelected(item: ContentItem) {
