@@ -140,9 +140,9 @@ class BlogCommentsAdapter(
         assetViewHolder.timeAgo.text = StringHelper.getRelativeTime(StringHelper.parseUtcDate(comment.updatedDate))
         ImageHelper.loadAssetImage(assetViewHolder.authorIcon, comment.assetId, 5, R.drawable.person_silhouette)
 
-        // The actor id is stored as the holder's position. Clicks on the author icon, name or time
-        // then call loadPost with that id.
-        assetViewHolder.bindPosition(comment.actorId)
+        // The actor id is stored in the holder. Clicks on the author icon, name or time then call
+        // loadPost with that id.
+        assetViewHolder.bindActorId(comment.actorId)
 
         assetViewHolder.repliesCount.text = LikesCommentsHelper.repliesLabel(comment.commentCount, activity.resources)
 
@@ -302,7 +302,7 @@ class BlogCommentsAdapter(
     class BlogCommentViewHolder(
             view: View, private val presenter: IBlogPostExpandedPresenter
     ) : RecyclerView.ViewHolder(view) {
-        private var position: Int = -1
+        private var actorId: Int = -1
         fun onPositionBound(actionId: Int) {
 
         }
@@ -335,15 +335,15 @@ class BlogCommentsAdapter(
         val lineToReplies: ImageView = view.findViewById<ImageView>(R.id.line_to_replies)
         val documentsView: View = view.findViewById<View>(R.id.documents_view)
 
-        internal fun bindPosition(position: Int) {
-            // Ids of -1 or below clear the position and the author views' click handlers.
-            if (position > -1) {
-                this.position = position
+        internal fun bindActorId(actorId: Int) {
+            // Ids of -1 or below clear the actor id and the author views' click handlers.
+            if (actorId > -1) {
+                this.actorId = actorId
                 attachClickHandler(authorIcon)
                 attachClickHandler(authorName)
                 attachClickHandler(timeAgo)
             } else {
-                this.position = -1
+                this.actorId = -1
                 authorIcon.setOnClickListener(null)
                 authorName.setOnClickListener(null)
                 timeAgo.setOnClickListener(null)
@@ -354,7 +354,7 @@ class BlogCommentsAdapter(
             view?.isClickable = true
             view?.isFocusable = false
             view?.setOnClickListener {
-                presenter.loadPost(position)
+                presenter.loadPost(actorId)
             }
         }
     }
