@@ -63,7 +63,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
         ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
-    override fun loadPost(personId: Int) {
+    override fun openPersonProfile(personId: Int) {
         EventHandler.openPersonProfile(personId, activity)
     }
 

@@ -242,11 +242,11 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
         likesAndComments.text = LikesCommentsHelper.summarize(item.stats.likes, item.stats.comments, context, false)
     }
 
-    private fun bindClickListener(view : View?, postId : Int) {
+    private fun bindClickListener(view : View?, personId : Int) {
         view?.isClickable = true
         view?.isFocusable = false
         view?.setOnClickListener {
-            presenter.loadPost(postId)
+            presenter.openPersonProfile(personId)
         }
     }
 

@@ -5,7 +5,7 @@ package com.prirera.interact.blogs
  */
 interface IBlogPostExpandedPresenter {
 
-    fun loadPost(postId:Int)
+    fun openPersonProfile(personId:Int)
 
     fun toggleSubscription()
 

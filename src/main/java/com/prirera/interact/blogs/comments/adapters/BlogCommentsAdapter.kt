@@ -141,7 +141,7 @@ class BlogCommentsAdapter(
         ImageHelper.loadAssetImage(assetViewHolder.authorIcon, comment.assetId, 5, R.drawable.person_silhouette)
 
         // The actor id is stored in the holder. Clicks on the author icon, name or time then call
-        // loadPost with that id.
+        // openPersonProfile with that id.
         assetViewHolder.bindActorId(comment.actorId)
 
         assetViewHolder.repliesCount.text = LikesCommentsHelper.repliesLabel(comment.commentCount, activity.resources)
@@ -354,7 +354,7 @@ class BlogCommentsAdapter(
             view?.isClickable = true
             view?.isFocusable = false
             view?.setOnClickListener {
-                presenter.loadPost(actorId)
+                presenter.openPersonProfile(actorId)
             }
         }
     }
