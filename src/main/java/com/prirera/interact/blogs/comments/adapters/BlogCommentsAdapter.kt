@@ -75,7 +75,7 @@ class BlogCommentsAdapter(
      * person's id is in it. Returns false when there is no likes list, or when the current person
      * is known and absent from it. The result becomes the like button's activated state.
      */
-    private fun isUnlikedByUser(comment: BlogComment): Boolean {
+    private fun isLikedByUser(comment: BlogComment): Boolean {
         val likes = comment.additionalData?.likes
 
         if (likes != null) {
@@ -216,7 +216,7 @@ class BlogCommentsAdapter(
     }
 
     private fun bindLikeButton(holder: BlogCommentViewHolder, comment: BlogComment) {
-        holder.likeButton.isActivated = isUnlikedByUser(comment)
+        holder.likeButton.isActivated = isLikedByUser(comment)
         // The activated state takes the tenant colour; an inactive button is tinted grey.
         if (holder.likeButton.isActivated) {
             ImageViewCompat.setImageTintList(holder.likeButton, this.tenantColor?.let { ColorStateList.valueOf(it) })
