@@ -67,7 +67,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
         EventHandler.openPersonProfile(personId, activity)
     }
 
-    override fun toggleLike() {
+    override fun onCommentClicked() {
         val intent = Intent(activity, ComposerPostTextActivity::class.java)
         intent.putExtra("item", AssetsHelper.toJson(item))
         intent.putExtra("UI_state", ComposerPostTextState.BlogPostComment.name)

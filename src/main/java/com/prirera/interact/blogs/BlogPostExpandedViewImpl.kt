@@ -128,7 +128,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
         presenter = pres
 
         like_and_comment_buttons_view.findViewById<View>(R.id.button_comment).setOnClickListener {
-            presenter.toggleLike()
+            presenter.onCommentClicked()
         }
     }
 

@@ -9,5 +9,5 @@ interface IBlogPostExpandedPresenter {
 
     fun toggleSubscription()
 
-    fun toggleLike()
+    fun onCommentClicked()
 }
