@@ -75,7 +75,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
         ContextCompat.startActivity(activity, intent, null)
     }
 
-    override fun toggleSubscription() {
+    override fun toggleLike() {
         if (item.isLiked) {
             likesAndCommentsService.removeLike(item)
         } else {

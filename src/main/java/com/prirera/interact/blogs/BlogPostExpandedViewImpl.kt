@@ -119,7 +119,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
         showBlogPost(item)
 
         button_like.setOnClickListener {
-            presenter.toggleSubscription()
+            presenter.toggleLike()
         }
     }
 

@@ -7,7 +7,7 @@ interface IBlogPostExpandedPresenter {
 
     fun openPersonProfile(personId:Int)
 
-    fun toggleSubscription()
+    fun toggleLike()
 
     fun onCommentClicked()
 }
