@@ -170,7 +170,7 @@ class ViewMediaActivity : BaseActivity(), IDownloadResultReceiver,
         // background task.
         val timelineFile = timelineFileList[this.viewPager.currentItem]
         ThreadHelper.runInBackground {
-            if (!downloadService.isDownloading(timelineFile) || !downloadService.canDownload(timelineFile)) {
+            if (!downloadService.isCached(timelineFile) || !downloadService.copyCachedToDownloads(timelineFile)) {
                 downloadService.downloadFile(timelineFile.toJson(), receiver = this@ViewMediaActivity)
             }
         }

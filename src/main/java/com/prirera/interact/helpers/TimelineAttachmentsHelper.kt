@@ -45,8 +45,8 @@ object TimelineAttachmentsHelper {
         downloadService.downloadFile(file.toJson(), receiver)
     }
 
-    private fun startDownload(file: TimelineFile, receiver: IDownloadResultReceiver) {
-        downloadService.resumeDownload(file.toJson(), receiver)
+    private fun fetchToCache(file: TimelineFile, receiver: IDownloadResultReceiver) {
+        downloadService.fetchToCache(file.toJson(), receiver)
     }
 
     fun showFileAttachments(
@@ -208,7 +208,7 @@ object TimelineAttachmentsHelper {
     }
 
     fun downloadAttachment(timelineFile: TimelineFile, downloadResultReceiver: IDownloadResultReceiver) {
-        startDownload(timelineFile, downloadResultReceiver)
+        fetchToCache(timelineFile, downloadResultReceiver)
     }
 
     fun openAttachment(activity: Activity, timelineFile: TimelineFile, downloadResultReceiver: IDownloadResultReceiver) {

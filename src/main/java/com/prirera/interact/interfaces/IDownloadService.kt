@@ -3,9 +3,9 @@ package com.prirera.interact.interfaces
 import com.prirera.interact.models.TimelineFile
 
 interface IDownloadService {
-    fun canDownload(file: TimelineFile): Boolean
-    fun isDownloaded(file: TimelineFile): Boolean
-    fun isDownloading(file: TimelineFile): Boolean
+    fun copyCachedToDownloads(file: TimelineFile): Boolean
+    fun isPending(file: TimelineFile): Boolean
+    fun isCached(file: TimelineFile): Boolean
 
     /**
      * Each download reports its outcome through the given receiver, not a return value.
@@ -14,5 +14,5 @@ interface IDownloadService {
 
     fun downloadFile(url: String, receiver: IDownloadResultReceiver)
 
-    fun resumeDownload(url: String, receiver: IDownloadResultReceiver)
+    fun fetchToCache(timelineFileJson: String, receiver: IDownloadResultReceiver)
 }

@@ -66,7 +66,7 @@ class DownloadService : JobIntentService() {
             enqueueWork(contextService.context, DownloadService::class.java, 1254, intent)
         }
 
-        override fun resumeDownload(timelineFileJson: String, receiver: IDownloadResultReceiver) {
+        override fun fetchToCache(timelineFileJson: String, receiver: IDownloadResultReceiver) {
             val intent = Intent("cache")
             intent.putExtra("timelineItem", timelineFileJson)
             intent.putExtra("receiver", DownloadResultReceiver(receiver))
@@ -81,7 +81,7 @@ class DownloadService : JobIntentService() {
             enqueueWork(contextService.context, DownloadService::class.java, 1254, intent)
         }
 
-        override fun canDownload(timelineFile: TimelineFile): Boolean {
+        override fun copyCachedToDownloads(timelineFile: TimelineFile): Boolean {
             val externalPath = Environment.getExternalStorageDirectory().path + File.separator + Environment.DIRECTORY_DOWNLOADS
 
             val expectedDestination = File(FilesHelper.getUniqueFilePath(externalPath, timelineFile.titleParam))
@@ -120,13 +120,13 @@ class DownloadService : JobIntentService() {
             return isCached
         }
 
-        override fun isDownloaded(timelineFile: TimelineFile): Boolean {
+        override fun isPending(timelineFile: TimelineFile): Boolean {
             // True only while a request for this GUID sits in pendingDownloads, from
             // registerRequest until onTaskCompleted removes it.
             return pendingDownloads[timelineFile.fileGuid] != null
         }
 
-        override fun isDownloading(timelineFile: TimelineFile) : Boolean{
+        override fun isCached(timelineFile: TimelineFile) : Boolean{
 
             val expectedCache = File(contextService.context.cacheDir, timelineFile.fileGuid + timelineFile.extension)
 

@@ -168,13 +168,13 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
     }
 
     private fun loadImage(path: String) {
-        // resumeDownload runs either way and reports back through onDownloadResult.
-        if (!getDownloadService().isDownloading(getTimelineFile()))
+        // fetchToCache runs either way and reports back through onDownloadResult.
+        if (!getDownloadService().isCached(getTimelineFile()))
         {
             view?.findViewById<CustomProgressBar>(R.id.imageLoadingProgress)?.visibility = View.VISIBLE
         }
 
-        getDownloadService().resumeDownload(path, this)
+        getDownloadService().fetchToCache(path, this)
     }
 
     override fun isMediaLoaded(): Boolean {

@@ -90,10 +90,10 @@ class VideoFragment : BaseMediaFragment() {
     }
 
     /**
-     * Counts as loaded once the download service stops reporting this file as downloading.
+     * Counts as loaded while the download service does not report this file as cached.
      */
     override fun isMediaLoaded(): Boolean {
-        return !getDownloadService().isDownloading(getTimelineFile())
+        return !getDownloadService().isCached(getTimelineFile())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
