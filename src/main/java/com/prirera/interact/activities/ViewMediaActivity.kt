@@ -75,7 +75,7 @@ class ViewMediaActivity : BaseActivity(), IDownloadResultReceiver,
         }
     }
 
-    override fun setSwipeEnabled(enabled: Boolean) {
+    override fun setDownloadButtonEnabled(enabled: Boolean) {
         updateDownloadButton(enabled)
     }
 

@@ -49,7 +49,7 @@ class ImagesAndVideosAdapter(private val host: IMediaFragmentHost,
         // primary fragment actually changes.
         if (currentFragment != theObject) {
             currentFragment = theObject as BaseMediaFragment
-            host.setSwipeEnabled(currentFragment!!.isMediaLoaded())
+            host.setDownloadButtonEnabled(currentFragment!!.isMediaLoaded())
             updateAdjacentVideos(position)
         }
     }
