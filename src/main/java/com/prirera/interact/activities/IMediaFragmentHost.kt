@@ -4,14 +4,14 @@ import com.prirera.interact.models.TimelineFile
 import com.r0adkll.slidr.model.SlidrInterface
 
 /**
- * Lets a media fragment drive its host's download button, position, displayed file and controls.
+ * Lets a media fragment drive its host's download button, action bar and displayed file.
  */
 interface IMediaFragmentHost {
 
     fun setDownloadButtonEnabled(enabled: Boolean)
-    fun setCurrentPosition(position: Int)
-    fun showMedia(file: TimelineFile, animate: Boolean)
-    fun hideMediaControls()
+    fun setControlsVisibility(visibility: Int)
+    fun showMedia(file: TimelineFile, enabled: Boolean)
+    fun toggleMediaControls()
     val slidrLock: SlidrInterface
 
 }

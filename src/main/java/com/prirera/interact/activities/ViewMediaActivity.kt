@@ -79,16 +79,16 @@ class ViewMediaActivity : BaseActivity(), IDownloadResultReceiver,
         updateDownloadButton(enabled)
     }
 
-    override fun setCurrentPosition(position: Int) {
+    override fun setControlsVisibility(visibility: Int) {
         val actionBar = this.supportActionBar ?: return
-        if (position == 0) {
+        if (visibility == 0) {
             actionBar.show()
         } else {
             actionBar.hide()
         }
     }
 
-    override fun hideMediaControls() {
+    override fun toggleMediaControls() {
         val actionBar = this.supportActionBar ?: return
 
         if (actionBar.isShowing) {

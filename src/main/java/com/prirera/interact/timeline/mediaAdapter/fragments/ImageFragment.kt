@@ -107,7 +107,7 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
         }
         view?.findViewById<TouchImageView>(R.id.imageView)?.setOnTouchListener(this)
         view?.findViewById<TouchImageView>(R.id.imageView)?.setOnClickListener {
-            getMediaHost()?.hideMediaControls()
+            getMediaHost()?.toggleMediaControls()
         }
 
         // Gif files are loaded with Glide

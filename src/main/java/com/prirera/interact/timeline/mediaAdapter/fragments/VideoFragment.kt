@@ -134,7 +134,7 @@ class VideoFragment : BaseMediaFragment() {
 
         playView.setControllerVisibilityListener { visibility ->
             val fragmentHost = getMediaHost()
-            fragmentHost?.setCurrentPosition(visibility)
+            fragmentHost?.setControlsVisibility(visibility)
         }
 
 
