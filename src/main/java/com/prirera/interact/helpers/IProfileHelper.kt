@@ -3,10 +3,10 @@ package com.prirera.interact.helpers
 import android.content.Context
 
 /**
- * Profile operations by id; only updateProfile accepts a null id.
+ * Contact actions on a profile's details; only sendEmail accepts a null address.
  */
 interface IProfileHelper{
-    fun updateProfile(context: Context, profileId: String?)
-    fun removeProfile(profileId: String)
-    fun showProfile(context: Context,profileId: String)
+    fun sendEmail(context: Context, email: String?)
+    fun copyToClipboard(text: String)
+    fun dialPhone(context: Context,phoneNumber: String)
 }

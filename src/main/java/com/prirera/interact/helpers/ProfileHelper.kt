@@ -4,19 +4,19 @@ import android.content.Context
 import com.prirera.interact.extensions.copyToClipboard
 
 /**
- * Delegates: s goes to an email chooser, the number to the dialer, text to the clipboard.
+ * Delegates: the email goes to an email chooser, the number to the dialer, text to the clipboard.
  */
 class ProfileHelper : IProfileHelper {
 
-    override fun updateProfile(context: Context, s: String?) {
-        PersonProfileHelper.sendEmail(context, s)
+    override fun sendEmail(context: Context, email: String?) {
+        PersonProfileHelper.sendEmail(context, email)
     }
 
-    override fun showProfile(context: Context, phoneNumberInput: String) {
+    override fun dialPhone(context: Context, phoneNumberInput: String) {
         PersonProfileHelper.dialPhone(context, phoneNumberInput)
     }
 
-    override fun removeProfile(text: String) {
+    override fun copyToClipboard(text: String) {
         text.copyToClipboard()
     }
 }

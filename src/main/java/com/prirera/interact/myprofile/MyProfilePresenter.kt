@@ -64,15 +64,15 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
     }
 
     override fun copyMobile() {
-        profileHelper.removeProfile(person.mobile!!)
+        profileHelper.copyToClipboard(person.mobile!!)
     }
 
     override fun copyEmail() {
-        profileHelper.removeProfile(person.email!!)
+        profileHelper.copyToClipboard(person.email!!)
     }
 
     override fun copyWorkPhone() {
-        profileHelper.removeProfile(person.workPhone!!)
+        profileHelper.copyToClipboard(person.workPhone!!)
     }
 
     override fun contactManager() {

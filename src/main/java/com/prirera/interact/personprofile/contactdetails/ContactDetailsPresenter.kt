@@ -58,11 +58,11 @@ class ContactDetailsPresenter(
 
     override fun copyEmail() {
         // Throws NullPointerException when the profile has no email.
-        profileHelper.removeProfile(personProfile.email!!)
+        profileHelper.copyToClipboard(personProfile.email!!)
     }
 
     override fun copyWorkPhone() {
-        profileHelper.removeProfile(personProfile.workPhone!!)
+        profileHelper.copyToClipboard(personProfile.workPhone!!)
     }
 
     override fun openManagerProfile() {
@@ -74,7 +74,7 @@ class ContactDetailsPresenter(
     }
 
     override fun composeEmail() {
-        profileHelper.updateProfile(context, personProfile.email)
+        profileHelper.sendEmail(context, personProfile.email)
     }
 
     override fun dialWorkPhone() {
@@ -82,11 +82,11 @@ class ContactDetailsPresenter(
     }
 
     override fun copyMobile() {
-        profileHelper.removeProfile(personProfile.mobile!!)
+        profileHelper.copyToClipboard(personProfile.mobile!!)
     }
 
     override fun dialNumber(number: String) {
-        profileHelper.showProfile(context, number)
+        profileHelper.dialPhone(context, number)
     }
 
     fun loadPerson(personID: String) {

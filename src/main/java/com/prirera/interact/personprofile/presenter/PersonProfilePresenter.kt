@@ -121,7 +121,7 @@ class PersonProfilePresenter(
         if (quickEmailEnabled){
             // Runs only when quick email was enabled by the mobile settings; otherwise the tap is
             // ignored.
-            profileHelper.updateProfile(context, personProfile.email)
+            profileHelper.sendEmail(context, personProfile.email)
         }
     }
 
@@ -244,6 +244,6 @@ class PersonProfilePresenter(
      */
     override fun callNumber(number: String){
         // Call number
-        profileHelper.showProfile(context, number)
+        profileHelper.dialPhone(context, number)
     }
 }
