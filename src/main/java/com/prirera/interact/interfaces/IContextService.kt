@@ -18,5 +18,5 @@ interface IContextService {
      */
     fun getResourceId(name: String?): Int?
     fun getString(resId: Int, vararg formatArgs: Any?): String
-    fun getFilePath(file: File): String?
+    fun getMimeType(file: File): String?
 }

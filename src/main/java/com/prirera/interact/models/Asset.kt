@@ -28,7 +28,7 @@ class Asset(private val file: File, val context: Context): Requestable<Asset>() 
     var succeeded: Boolean? = null
 
     @Transient
-    private var mediaType: String? = ServiceLocator.Instance.require(IContextService::class.java).getFilePath(file)
+    private var mediaType: String? = ServiceLocator.Instance.require(IContextService::class.java).getMimeType(file)
 
     override fun getCall(api: INetworkApi, vararg params: String): Call<Asset> {
         val requestFile = RequestBody.create(mediaType?.let { it.toMediaTypeOrNull() }, file)

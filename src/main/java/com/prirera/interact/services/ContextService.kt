@@ -46,7 +46,7 @@ class ContextService(private val ctx: Context) : IContextService {
         return null
     }
 
-    override fun getFilePath(file: File): String? {
+    override fun getMimeType(file: File): String? {
         val uri = context.getContentProviderUri(file)
         // This returns the resolver's MIME type for the file, which can be null.
         return context.contentResolver.getType(uri)
