@@ -14,9 +14,10 @@ interface IContextService {
     fun addContextCallback(callback: ContextService.IContextCallback?)
 
     /**
-     * Returns null when the name cannot be resolved to a resource id.
+     * Returns null only for a null string; an unparseable color string throws
+     * IllegalArgumentException.
      */
-    fun getResourceId(name: String?): Int?
+    fun parseColor(color: String?): Int?
     fun getString(resId: Int, vararg formatArgs: Any?): String
     fun getMimeType(file: File): String?
 }

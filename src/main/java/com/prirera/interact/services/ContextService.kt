@@ -39,10 +39,10 @@ class ContextService(private val ctx: Context) : IContextService {
         return context.resources.getString(id, *params)
     }
 
-    override fun getResourceId(id: String?): Int? {
+    override fun parseColor(color: String?): Int? {
         // For example, "#FF0000" gives 0xFFFF0000. An unparseable string throws
         // IllegalArgumentException.
-        if (id != null) return Color.parseColor(id)
+        if (color != null) return Color.parseColor(color)
         return null
     }
 

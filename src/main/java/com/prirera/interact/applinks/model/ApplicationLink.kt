@@ -47,12 +47,12 @@ class ApplicationLink {
     }
 
     /**
-     * Any exception from the lookup returns the default instead, which is white for the background
+     * Any exception from parsing returns the default instead, which is white for the background
      * and black for the text.
      */
     private fun parseColour(value: String?, default: Int): Int? {
         try {
-            return ServiceLocator.Instance.require(IContextService::class.java).getResourceId(value)
+            return ServiceLocator.Instance.require(IContextService::class.java).parseColor(value)
         } catch (ex: Exception) {
             return default
         }
