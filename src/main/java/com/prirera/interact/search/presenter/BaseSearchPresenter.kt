@@ -245,14 +245,14 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
             setFilterQuery(filter)
     }
 
-     fun openSearchItem(id: Int) {
+     fun openPersonProfile(id: Int) {
         view?.let {
             hideKeyboard()
             EventHandler.openPersonProfile(id, it.getContext())
         }
     }
 
-    fun logSearchEvent(id: Int) {
+    fun openBlogPost(id: Int) {
         hideKeyboard()
         EventHandler.openBlogPost(id.toString())
     }

@@ -73,9 +73,9 @@ class SearchEverythingPresenter(private val context: Context) :
                 // NumberFormatException otherwise, and the !! throws if the type, ID or URL is
                 // null.
                 if (item.searchResultType!! == personType) {
-                    openSearchItem(item.searchResultID!!.toInt())
+                    openPersonProfile(item.searchResultID!!.toInt())
                 } else if (item.searchResultType == blogPostType) {
-                    logSearchEvent(item.searchResultID!!.toInt())
+                    openBlogPost(item.searchResultID!!.toInt())
                 } else {
                     EventHandler.openUrlInSection(item.searchResultURL!!, context, item.searchTitleResult)
                 }
