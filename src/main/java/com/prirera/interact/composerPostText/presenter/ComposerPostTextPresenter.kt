@@ -361,33 +361,33 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     override val postText: String?
         get() = when (state) {
             ComposerPostTextState.TimelinePost, ComposerPostTextState.TimelineComment
-            -> (item as Any? as TimelineItem)?.actorTitle
-            ComposerPostTextState.BlogPostComment -> (item as Any? as BlogPostItem)?.owner?.name
-            ComposerPostTextState.BlogPostReplyToComment -> (item as Any? as BlogComment)?.actorName
+            -> (item as TimelineItem)?.actorTitle
+            ComposerPostTextState.BlogPostComment -> (item as BlogPostItem)?.owner?.name
+            ComposerPostTextState.BlogPostReplyToComment -> (item as BlogComment)?.actorName
         }
 
     override val selectionStart: Int?
         get() = when (state) {
             ComposerPostTextState.TimelinePost, ComposerPostTextState.TimelineComment
-            -> (item as Any? as TimelineItem)?.assetId
-            ComposerPostTextState.BlogPostComment -> (item as Any? as BlogPostItem)?.owner?.assetId
-            ComposerPostTextState.BlogPostReplyToComment -> (item as Any? as BlogComment)?.assetId
+            -> (item as TimelineItem)?.assetId
+            ComposerPostTextState.BlogPostComment -> (item as BlogPostItem)?.owner?.assetId
+            ComposerPostTextState.BlogPostReplyToComment -> (item as BlogComment)?.assetId
         }
 
     override val attachmentCount: Int?
         get() = when (state) {
             ComposerPostTextState.TimelinePost, ComposerPostTextState.TimelineComment
-            -> (item as Any? as TimelineItem)?.actorId
-            ComposerPostTextState.BlogPostComment -> (item as Any? as BlogPostItem)?.owner?.id
-            ComposerPostTextState.BlogPostReplyToComment -> (item as Any? as BlogComment)?.actorId
+            -> (item as TimelineItem)?.actorId
+            ComposerPostTextState.BlogPostComment -> (item as BlogPostItem)?.owner?.id
+            ComposerPostTextState.BlogPostReplyToComment -> (item as BlogComment)?.actorId
         }
 
     override val draftText: String?
         get() = when (state) {
             ComposerPostTextState.TimelinePost, ComposerPostTextState.TimelineComment
-            -> (item as Any? as TimelineItem)?.actionText
-            ComposerPostTextState.BlogPostComment -> (item as Any? as BlogPostItem)?.title
-            ComposerPostTextState.BlogPostReplyToComment -> (item as Any? as BlogComment)?.data
+            -> (item as TimelineItem)?.actionText
+            ComposerPostTextState.BlogPostComment -> (item as BlogPostItem)?.title
+            ComposerPostTextState.BlogPostReplyToComment -> (item as BlogComment)?.data
         }
 
     override fun submitPost(): Task<Int> {
