@@ -26,7 +26,6 @@ import com.prirera.interact.helpers.TimelineAttachmentsHelper
 import com.prirera.interact.interfaces.IAuthenticationService
 import com.prirera.interact.main.MainPresenter
 import com.prirera.interact.main.MainViewImpl
-import com.prirera.interact.main.interfaces.IMainView
 import com.prirera.interact.main.interfaces.ISearchViewListener
 import com.prirera.interact.models.TimelineFile
 import com.prirera.interact.more.MorePresenter
@@ -316,7 +315,7 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
                 if (query == null) {
                     throw IllegalArgumentException("IntentStringExtra[SearchManager.QUERY] was null")
                 }
-                (presenter.view as IMainView?)?.showMessage(query)
+                presenter.view?.showMessage(query)
             } catch (ex: IllegalArgumentException) {
                 // Non fatal, invalid intent
                 if (null != ex.message) Log.w(logTag, ex.message!!)
