@@ -26,7 +26,6 @@ import com.prirera.interact.enums.WidgetLayoutType
 import com.prirera.interact.enums.WidgetType
 import com.prirera.interact.extensions.layoutType
 import com.prirera.interact.extensions.widgetType
-import com.prirera.interact.home.interfaces.IWidgetItem
 import com.prirera.interact.home.model.WidgetEx
 import com.prirera.interact.interfaces.IAnalyticsService
 import com.prirera.interact.interfaces.IContextService
@@ -175,7 +174,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(contex
         if (wvh.isSameContent(items[index])) return
         val item = items[index]
         wvh.titleView?.run { text = item.title }
-        wvh.mandatoryCountView?.run { text = (item.itemsLiveData.value as ArrayList<IWidgetItem>?)?.size.toString()
+        wvh.mandatoryCountView?.run { text = item.itemsLiveData.value?.size.toString()
         }
         wvh.actionView?.run { text = item.getViewAllLabel() }
         wvh.innerRecycler?.setHasFixedSize(false)
@@ -260,7 +259,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(contex
         // Widgets whose item list is null or empty are dropped, so no empty rows are shown.
         val itemsFiltered = java.util.ArrayList<WidgetEx>()
         for (item in newList) {
-            if (((item as WidgetEx).itemsLiveData.value != null) && ((item.itemsLiveData.value as ArrayList<*>).isNotEmpty())) {
+            if ((item.itemsLiveData.value != null) && ((item.itemsLiveData.value as ArrayList<*>).isNotEmpty())) {
                 itemsFiltered.add(item)
             }
         }
@@ -354,7 +353,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(contex
             if (actionView?.text != item.getViewAllLabel()) return false
 
             val wa = innerRecycler?.adapter
-            return wa is WidgetAdapter && wa.sameContents(item.itemsLiveData.value as MutableList<IWidgetItem>?)
+            return wa is WidgetAdapter && wa.sameContents(item.itemsLiveData.value)
         }
     }
 }
