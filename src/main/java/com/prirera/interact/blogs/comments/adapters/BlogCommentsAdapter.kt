@@ -274,7 +274,7 @@ class BlogCommentsAdapter(
                map.put(comment, repliesTask.result)
                 val repliesAdapter = BlogCommentRepliesAdapter(comment.actionId.toString(),repliesTask.result.items, activity)
                 holder.repliesRecyclerView.adapter = repliesAdapter
-                (holder.repliesRecyclerView.adapter as BlogCommentRepliesAdapter).notifyDataSetChanged()
+                repliesAdapter.notifyDataSetChanged()
 
                 val dividerItemDecoration = RepliesVerticalLineDecoration(activity.resources.getColor(android.R.color.darker_gray, activity.theme), 3f)
                 if (holder.repliesRecyclerView.itemDecorationCount == 0) {
