@@ -285,7 +285,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
             if (index >= 0) {
                 // The item is replaced at the same position, so the order of the list does not
                 // change.
-                val list = widget.itemsLiveData.value!! as ArrayList<TimelineItem>
+                val list = widget.itemsLiveData.value!!
                 list[index] = e.item
             }
         }
@@ -301,7 +301,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
             val index = if (widget.itemsLiveData.value == null) -1 else widget.indexOfItem(e.contentItem.id)
 
             if (index >= 0) {
-                val list = widget.itemsLiveData.value!! as ArrayList<*>
+                val list = widget.itemsLiveData.value!!
                 (list[index] as ContentItem).likeCount = e.contentItem.likeCount
                 (list[index] as ContentItem).commentCount = e.contentItem.commentCount
             }
@@ -320,7 +320,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
             if (!isHidden) {
                 val index = if (widget.itemsLiveData.value == null) -1 else widget.indexOfItem(e.item.id)
                 if (index >= 0) {
-                    val list = widget.itemsLiveData.value!! as ArrayList<*>
+                    val list = widget.itemsLiveData.value!!
                     val localItem = list[index] as TimelineItem
                     // The item is removed only when the event's item duplicates the local one.
                     if (e.isDuplicateOf(localItem)) {
