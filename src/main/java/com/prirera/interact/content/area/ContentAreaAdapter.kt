@@ -25,12 +25,12 @@ class ContentAreaAdapter(searchResultsCellStateList: ArrayList<SearchResultsCell
     private val stubLayoutRes: Int = R.layout.widget_vertical_list_content_cell_stub
 
     inner class ItemViewHolder(val view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
-        var titleView: TextView? = view.findViewById(R.id.title) as TextView?
-        var summaryView: TextView? = view.findViewById(R.id.summary) as TextView?
-        var imageView: ImageView? = view.findViewById(R.id.image) as ImageView?
-        var authorView: TextView? = view.findViewById(R.id.author) as TextView?
-        var statsView: TextView? = view.findViewById(R.id.stats) as TextView?
-        var favouriteImage: ImageView? = view.findViewById(R.id.favouriteImage) as ImageView?
+        var titleView: TextView? = view.findViewById(R.id.title)
+        var summaryView: TextView? = view.findViewById(R.id.summary)
+        var imageView: ImageView? = view.findViewById(R.id.image)
+        var authorView: TextView? = view.findViewById(R.id.author)
+        var statsView: TextView? = view.findViewById(R.id.stats)
+        var favouriteImage: ImageView? = view.findViewById(R.id.favouriteImage)
 
         init {
             view.isClickable = true
