@@ -56,8 +56,8 @@ public class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollList
         // GridLayoutManager is tested before LinearLayoutManager because it is a subclass. Any
         // other manager leaves both positions at 0.
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            firstVisibleItem = findMaxOfFirst(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[])null));
-            lastVisibleItem = findMaxOfLast(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[])null));
+            firstVisibleItem = findMaxOfFirst(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null));
+            lastVisibleItem = findMaxOfLast(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null));
         } else if (layoutManager instanceof GridLayoutManager) {
             firstVisibleItem = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
             lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
