@@ -4,6 +4,7 @@ import android.graphics.PorterDuff
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import androidx.core.content.ContextCompat
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
@@ -81,7 +82,7 @@ class ViewMediaActivity : BaseActivity(), IDownloadResultReceiver,
 
     override fun setControlsVisibility(visibility: Int) {
         val actionBar = this.supportActionBar ?: return
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             actionBar.show()
         } else {
             actionBar.hide()
