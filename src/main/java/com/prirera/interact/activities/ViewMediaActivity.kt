@@ -22,6 +22,7 @@ import com.r0adkll.slidr.model.SlidrConfig
 import com.r0adkll.slidr.model.SlidrInterface
 import com.r0adkll.slidr.model.SlidrListener
 import com.r0adkll.slidr.model.SlidrPosition
+import com.r0adkll.slidr.util.ViewDragHelper
 import kotlinx.android.synthetic.main.activity_view_media.*
 import kotlin.math.max
 
@@ -63,10 +64,10 @@ class ViewMediaActivity : BaseActivity(), IDownloadResultReceiver,
 
         override fun onSlideStateChanged(state: Int) {
             when (state) {
-                0, 2 -> {
+                ViewDragHelper.STATE_IDLE, ViewDragHelper.STATE_SETTLING -> {
                     this@ViewMediaActivity.constraintLayout.background.alpha = 255
                 }
-                1 -> {
+                ViewDragHelper.STATE_DRAGGING -> {
                     // The action bar comes from the toolbar set in onCreate, so it is present once
                     // the activity has been created.
                     if (this@ViewMediaActivity.supportActionBar!!.isShowing)
