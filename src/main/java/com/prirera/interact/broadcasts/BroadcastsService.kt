@@ -204,7 +204,7 @@ class BroadcastsService(
         val filteredArray = ArrayList<BlockingNotifications>()
         // Read records of type 1 belong to blocking broadcasts
         val unreadBlockingRecords = readRecords.filter {
-            it.type == 1
+            it.type == BroadcastReadRecord.typeBlocking
         }
         array.iterator().forEach { broadcast ->
             // If this the broadcast requires to be acknowledged and has been acknowledged
@@ -227,7 +227,7 @@ class BroadcastsService(
         val filteredArray = ArrayList<BannerNotifications>()
         // Read records of type 2 belong to banner broadcasts
         val unreadBannerRecords = readRecords.filter {
-            it.type == 2
+            it.type == BroadcastReadRecord.typeBanner
         }
         array.iterator().forEach { broadcast ->
             // If this the broadcast requires to be acknowledged and has been acknowledged
@@ -383,7 +383,7 @@ class BroadcastsService(
 
     private fun markAsRead(id: Int, isBanner: Boolean) {
         // Get user read broadcast records (2 = banner, 1 = blocking)
-        val broadcastType = if (isBanner) 2 else 1
+        val broadcastType = if (isBanner) BroadcastReadRecord.typeBanner else BroadcastReadRecord.typeBlocking
         val userReadBroadcast = readRecords.filter {
             it.id == id && it.type == broadcastType
         }
