@@ -133,8 +133,8 @@ object TimelineAttachmentsHelper {
                 timelineFiles?.filter { FilesHelper.isRasterImageFile(it.extension) }?.forEach { timelineItems.add(it.toJson()) }
 
                 val intent = Intent(context, ViewMediaActivity::class.java)
-                intent.putStringArrayListExtra("TimelineFiles", timelineItems)
-                intent.putExtra("Position", selectedIndex)
+                intent.putStringArrayListExtra(ViewMediaActivity.TimelineFilesKey, timelineItems)
+                intent.putExtra(ViewMediaActivity.PositionKey, selectedIndex)
                 // Needed because context may not be an Activity, and starting an activity from a
                 // non-Activity context requires a new task.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -187,7 +187,7 @@ object TimelineAttachmentsHelper {
                     val attachments = ArrayList<String>()
                     attachments.add(timelineFile.toJson())
                     val intent = Intent(activity, ViewMediaActivity::class.java)
-                    intent.putStringArrayListExtra("TimelineFiles", attachments)
+                    intent.putStringArrayListExtra(ViewMediaActivity.TimelineFilesKey, attachments)
                     activity.startActivity(intent)
                 } else {
                     downloadAttachment(timelineFile, downloadResultReceiver)
