@@ -29,10 +29,10 @@ object WebLinksHandler {
      */
     fun openUrlWithTitle(url: String, context: Context, title: String?) {
         val intent = Intent(context, WebViewActivity::class.java)
-        // The extra keys are plain strings and must match what WebViewActivity reads.
-        intent.putExtra("extra.url", url)
+        // The extra keys are WebViewActivity's own constants, so they match what it reads.
+        intent.putExtra(WebViewActivity.EVENT_EXTRA_URL, url)
         // When the title is null, no title extra is added.
-        title?.let { intent.putExtra("extra.title", it) }
+        title?.let { intent.putExtra(WebViewActivity.EVENT_EXTRA_TITLE, it) }
         context.safeStartActivity(intent)
     }
 }
