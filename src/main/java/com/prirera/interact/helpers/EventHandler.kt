@@ -78,7 +78,7 @@ object EventHandler {
 
     fun openPersonBlogs(personId: Int, context: Context) {
         val intent = Intent(context, PersonProfileAllBlogsListingActivity::class.java)
-        intent.putExtra("person_id", personId)
+        intent.putExtra(PersonProfileActivity.PERSON_ID_KEY, personId)
         context.safeStartActivity(intent)
     }
 
@@ -152,7 +152,7 @@ object EventHandler {
             intent = Intent(context, MyProfileActivity::class.java)
         } else {
             intent = Intent(context, PersonProfileActivity::class.java)
-            intent.putExtra("person_id", personId)
+            intent.putExtra(PersonProfileActivity.PERSON_ID_KEY, personId)
         }
 
         context.safeStartActivity(intent)
