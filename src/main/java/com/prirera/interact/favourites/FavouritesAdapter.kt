@@ -123,16 +123,14 @@ class FavouritesAdapter(list: ArrayList<FavouritesCellState>, private val contex
             // same placeholder drawable.
             val assetId = item.assetId
             if (null != assetId) {
-                val resourceHelper = ImageHelper
-                resourceHelper.loadAssetImage(
+                ImageHelper.loadAssetImage(
                     itemHolder.icon,
                     assetId,
                     8,
                     placeholderResourceId = R.drawable.page_placeholder
                 )
             } else {
-                val resourceHelper = ImageHelper
-                resourceHelper.loadPathImage(
+                ImageHelper.loadPathImage(
                     itemHolder.icon,
                     item.personImage,
                     null,
