@@ -202,9 +202,7 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
         val widgetsViewHolder = holder as WidgetAdapter.ItemViewHolder
         val item = items[position] as ContentItem
 
-        val imageHelper = ImageHelper
-
-        imageHelper.loadAssetImage(widgetsViewHolder.getAvatarView(), item.assetId, 5, R.drawable.person_silhouette)
+        ImageHelper.loadAssetImage(widgetsViewHolder.getAvatarView(), item.assetId, 5, R.drawable.person_silhouette)
         widgetsViewHolder.getCountView()?.text = StringHelper.getRelativeTime(StringHelper.parseUtcDate(item.startDate))
     }
 
