@@ -56,9 +56,8 @@ class CustomWebViewClient(
     private var webViewHost : IWebViewHost? = null
 
     init {
-        val serviceLocator = ServiceLocator
-        routeService = serviceLocator.Instance.require(IWebRouteService::class.java)
-        val tenantInfoService = serviceLocator.Instance.require(ITenantInformationService::class.java)
+        routeService = ServiceLocator.Instance.require(IWebRouteService::class.java)
+        val tenantInfoService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
 
         apiUrl = "https://${tenantInfoService.tenantInfo.apiDomain}/".lowercase(Locale.ENGLISH)
         tenantUrl = "https://${tenantInfoService.tenantUrl}/".lowercase(Locale.ENGLISH)
