@@ -55,7 +55,6 @@ class HomePageViewImpl(context: Context, attributes: AttributeSet?) : LinearLayo
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // Any drag over this view hides an open soft keyboard.
         if (ev != null && ev.action == MotionEvent.ACTION_MOVE) {
-            val rootView = this.rootView
             if (KeyboardHelper.isKeyboardVisible(rootView)) {
                 val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(windowToken, 0)
@@ -121,7 +120,6 @@ class HomePageViewImpl(context: Context, attributes: AttributeSet?) : LinearLayo
     }
 
     override fun applyConfiguration(cfg: Configuration) {
-        val resources = resources
         val columnCount = resources.getInteger(R.integer.maxGridColumns)
         // With one column the existing layout manager is kept and nothing is refreshed.
         if (columnCount > 1) {
