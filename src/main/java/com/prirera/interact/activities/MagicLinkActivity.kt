@@ -61,7 +61,6 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
             .require(IMagicLinksProvider::class.java)
             .attachActivity(this)
 
-        val intent = this.intent
         val state = parseUiState(intent)
         presenter = MagicLinksPresenter(state)
         presenter.attachView(this)
