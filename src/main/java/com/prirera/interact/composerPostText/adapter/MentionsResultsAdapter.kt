@@ -163,9 +163,8 @@ class MentionsResultsAdapter
         } else if (ImageHelper.isErrorAsset(fileId) && !personTypes.contains(items!![position].type)) {
             holder.imageView.setImageResource(R.drawable.page_placeholder)
         } else {
-            val defaultFile = R.drawable.person_silhouette
             // The silhouette is passed as the fallback drawable for the loader.
-            ImageHelper.loadAssetImage(holder.imageView, fileId, 5, defaultFile)
+            ImageHelper.loadAssetImage(holder.imageView, fileId, 5, R.drawable.person_silhouette)
         }
     }
 }
