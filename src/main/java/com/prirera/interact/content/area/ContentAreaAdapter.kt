@@ -45,8 +45,7 @@ class ContentAreaAdapter(searchResultsCellStateList: ArrayList<SearchResultsCell
             val position = adapterPosition
             if (position < 0) return
             val searchResult = items.get(position)
-            val URL = searchResult.searchResultURL
-            EventHandler.openUrlInSection(URL!!, v?.context, searchResult.searchTitleResult)
+            EventHandler.openUrlInSection(searchResult.searchResultURL!!, v?.context, searchResult.searchTitleResult)
         }
     }
 
