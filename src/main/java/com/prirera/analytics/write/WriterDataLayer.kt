@@ -58,8 +58,7 @@ class WriterDataLayer(private val logger: IAnalyticsSystemLogger?) : IWriterData
 
 	private fun readResponse(inputStream: InputStream): String {
 		val reader = inputStream.bufferedReader(StandardCharsets.UTF_8)
-		val response = reader.use { it.readText() }
-		return response
+		return reader.use { it.readText() }
 	}
 
 	private companion object {
