@@ -96,8 +96,7 @@ object FilesHelper {
         val downloadsPath = getUniqueFilePath(downloadDirectoryPath, nameAndExt)
         // Strips the directory and one separator. For example, ".../Download/report(1).pdf" yields
         // "report(1).pdf".
-        val downloadsRelativePath = downloadsPath.substring(downloadDirectoryPath.length + File.separator.length)
-        return downloadsRelativePath
+        return downloadsPath.substring(downloadDirectoryPath.length + File.separator.length)
     }
 
     fun isAudioFile(name: String?): Boolean {
