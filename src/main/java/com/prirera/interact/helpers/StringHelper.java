@@ -796,12 +796,11 @@ public class StringHelper {
      * Lays out the whole string with no extra line spacing (add 0, multiplier 1).
      */
     public static StaticLayout createStaticLayout(String string, TextPaint paint, int width, boolean includeFontPadding) {
-        StaticLayout staticLayout = StaticLayout.Builder.obtain(string, 0, string.length(), paint, width)
+        return StaticLayout.Builder.obtain(string, 0, string.length(), paint, width)
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL)
                 .setLineSpacing(0, 1)
                 .setIncludePad(includeFontPadding)
                 .build();
-        return staticLayout;
     }
 
     /**
