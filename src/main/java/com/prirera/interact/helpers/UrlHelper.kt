@@ -128,7 +128,7 @@ object UrlHelper {
         val convertedUrl = toRelativePath(url)
         // First match wins, so order matters. Profile and person blogs come before the broader
         // "/person" match, and blog post before "/blog".
-        val sectionType = when {
+        return when {
             teamDirectoryPattern.matcher(convertedUrl).matches() -> {
                 // team directory - not supported
                 SectionTypeUnsupported(url)
@@ -198,7 +198,6 @@ object UrlHelper {
                 SectionTypeWebView(url)
             }
         }
-        return sectionType
     }
 
     /**
