@@ -109,9 +109,8 @@ class ExtendedTimelineActivity : BaseMVPActivity() {
         findViewById<ImageView>(R.id.toolbar_logo).setOnClickListener {
 
             val intent = Intent(this, ComposerPostTextActivity::class.java)
-            val uiState = ComposerPostTextState.TimelinePost
             // The state is passed by enum name, so the composer must read it back by that name.
-            intent.putExtra("UI_state", uiState.name)
+            intent.putExtra("UI_state", ComposerPostTextState.TimelinePost.name)
             // Starts the composer in a new task.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent, null)
