@@ -186,8 +186,7 @@ class ExtendedTimelineAdapter(activity: Activity, showBroadcasts: Boolean) :
 
     // True when every item is a placeholder stub
     private fun updateWithDiff(list: MutableList<out IWidgetItem>): Boolean {
-        val res = list.all { it is TimelineStubItem }
-        return res
+        return list.all { it is TimelineStubItem }
     }
 
     override fun setItems(newList: MutableList<out IWidgetItem>) {
