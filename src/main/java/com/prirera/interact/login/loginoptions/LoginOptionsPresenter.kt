@@ -82,9 +82,7 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
      * The position indexes the sorted list built in init, so the view must use the same order.
      */
     override fun getSamlProviderName(position: Int): String? {
-        val displayName = resolveDisplayName(samlProviders[position])
-
-        return displayName
+        return resolveDisplayName(samlProviders[position])
     }
 
     override fun hasLoginLink(): Boolean {
