@@ -20,8 +20,7 @@ class PersonBlogsListingFragment : BaseFragment<PersonBlogListingPageViewImpl>()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_empty_root, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_empty_root, container, false)
     }
 
     override fun onDestroyView() {
