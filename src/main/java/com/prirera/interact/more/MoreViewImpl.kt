@@ -58,9 +58,8 @@ class MoreViewImpl(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     }
 
     fun setPersonImage(assetId: Int) {
-        val imageHelper = ImageHelper
         val imageView = findViewById<CircleImageView>(R.id.personImage)
-        imageHelper.loadAssetImage(imageView, assetId, 5, R.drawable.person_silhouette)
+        ImageHelper.loadAssetImage(imageView, assetId, 5, R.drawable.person_silhouette)
     }
 
     override fun onAttachedToWindow() {
