@@ -47,7 +47,6 @@ class ContactDetailsViewImpl @JvmOverloads constructor(
             return
         }
 
-        val context: Context = context
         val additionalInfoMainLayout = findViewById<LinearLayout>(R.id.additional_info_main_layout)
         PersonAdditionalFields.addAdditionalFields(context, data, additionalInfoMainLayout)
     }
