@@ -108,8 +108,7 @@ class MentionsEditText : CustomEditText, TextWatcher {
         private var paragraph = Paragraph()
 
         private fun parseParagraph(text: String): Paragraph {
-            val p = Paragraph()
-            return parseInto(p, text)
+            return parseInto(Paragraph(), text)
         }
 
         private fun parseInto(paragraph: Paragraph, text: String): Paragraph {
