@@ -498,12 +498,11 @@ class MentionsEditText : CustomEditText, TextWatcher {
         isInsertingMention = true
         val mentionString =
             "@[${displayableStr}](${type.value}:${mentionId}) "
-        val editStart = index
         text!!.insert(index, mentionString)
         isInsertingMention = false
         // The markup is shown as its display name, so the cursor goes after that name and the
         // trailing space.
-        setSelection(editStart + displayableStr.length + 1)
+        setSelection(index + displayableStr.length + 1)
     }
 
     override fun afterTextChanged(s: Editable?) {
