@@ -143,8 +143,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
             // missing assetId throws at the !! below.
             Asset(t,activity).get().onSuccessTask{
                 val assetModelToRetrofit = AssetModelToPassIntoRetrofit(it.result.assetId!!.toString())
-                val assetChange = AssetChange(personId.toString(),assetModelToRetrofit).get()
-                assetChange
+                AssetChange(personId.toString(),assetModelToRetrofit).get()
             }.onSuccess{
                 val bitmap = imageService.loadBitmap(activity, imageFile)
                 view?.setImageBitmap(bitmap)
