@@ -70,8 +70,7 @@ class WidgetService : IWidgetService
         val source = widgetsSource
         getMobileSettings().onSuccessTask { task: Task<MobileSettings> ->
             val mobileSettings = task.result
-            val widgetsTask = fetchHomePageWidgets(mobileSettings)
-            widgetsTask
+            fetchHomePageWidgets(mobileSettings)
         }.continueWith{
             task: Task<Widgets> ->
             // A load whose source was cancelled at logout leaves the cache alone.
