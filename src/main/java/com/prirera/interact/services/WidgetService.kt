@@ -165,7 +165,7 @@ class WidgetService : IWidgetService
     {
         if (task.isFaulted || task.isCancelled)
         {
-            timelineSource!!.setResult(null as Widget?)
+            timelineSource!!.setResult(null)
         }
         else
         {
@@ -187,7 +187,7 @@ class WidgetService : IWidgetService
                 }
             }
 
-            timelineSource!!.setResult(null as Widget?);
+            timelineSource!!.setResult(null);
         }
     }
 
