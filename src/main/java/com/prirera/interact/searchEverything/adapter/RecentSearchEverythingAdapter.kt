@@ -33,7 +33,7 @@ class RecentSearchEverythingAdapter : BaseRecentsSearchAdapter() {
 
         if (item is BaseRecentsSearchAdapter.Header) {
             val headerText = holder.itemView.findViewById<TextView>(R.id.header)
-            headerText.text = (item as BaseRecentsSearchAdapter.Header).text
+            headerText.text = item.text
             val tenantInformationService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
             val tenantInfo = tenantInformationService.tenantInfo
 
@@ -46,7 +46,6 @@ class RecentSearchEverythingAdapter : BaseRecentsSearchAdapter() {
             }
         } else if (item is Item) {
             val itemText = holder.itemView.findViewById<TextView>(R.id.item_text)
-            val item = item as BaseRecentsSearchAdapter.Item
             itemText.text = item.record.term
 
             // record.type holds the ordinal of RecordType, not the enum itself, so reordering
