@@ -78,8 +78,7 @@ class MyProfileViewImpl(val activity: Activity) : LinearLayout(activity), IMyPro
     }
 
     override fun setAdditionalInfo(additionalFields: Map<AdditionalFields, String>) {
-        // The cast throws ClassCastException if the layout's container is not a LinearLayout.
-        PersonAdditionalFields.addAdditionalFields(context, additionalFields, additional_info_main_layout as LinearLayout)
+        PersonAdditionalFields.addAdditionalFields(context, additionalFields, additional_info_main_layout)
     }
 
     override fun setChangeProfileImageVisibility(visible: Boolean) {
