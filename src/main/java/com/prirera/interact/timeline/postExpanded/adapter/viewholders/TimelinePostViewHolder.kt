@@ -16,7 +16,6 @@ import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.helpers.ImageHelper
 import com.prirera.interact.interfaces.ITenantInformationService
-import com.prirera.interact.models.PersonLike
 import com.prirera.interact.timeline.postExpanded.interfaces.ITimelinePostExpandedPresenter
 import com.prirera.interact.timeline.postExpanded.models.PostExpandedLikesItem
 import de.hdodenhof.circleimageview.CircleImageView
@@ -190,7 +189,7 @@ sealed class TimelinePostViewHolder(view: View) :
                 // count uses the full list size, so 12 likes shows "12" with only five images.
                 val likesIds = ArrayList<Int>().apply {
                     (0 until (timelineLikesItem.personLikes!!.size)).forEach {
-                        add((timelineLikesItem.personLikes[it] as PersonLike).assetId)
+                        add(timelineLikesItem.personLikes[it].assetId)
                     }
                 }
                 likesTitleCount.text = res.getQuantityString(
