@@ -94,11 +94,11 @@ class AuthenticationService : IAuthenticationService {
          * used.
          */
         override fun fetchTokenByPassword(email: String, password: String): Task<AuthToken> =
-                AuthToken("password").get(email, password)
-        override fun fetchTokenByRefresh(refresh: String): Task<AuthToken> = AuthToken("refresh_token").get(refresh)
+                AuthToken(AuthToken.GrantPassword).get(email, password)
+        override fun fetchTokenByRefresh(refresh: String): Task<AuthToken> = AuthToken(AuthToken.GrantRefreshToken).get(refresh)
         override fun fetchTokenByPasswordAndCode(email: String, password: String, twoFaCode: String): Task<AuthToken> =
-                AuthToken("password").get(email, password, twoFaCode)
-        override fun fetchTokenByCode(token: String): Task<AuthToken> = AuthToken("authorization_code").get(token)
+                AuthToken(AuthToken.GrantPassword).get(email, password, twoFaCode)
+        override fun fetchTokenByCode(token: String): Task<AuthToken> = AuthToken(AuthToken.GrantAuthCode).get(token)
         override fun isNetworkAvailable(): Boolean = DeviceHelper.isNetworkAvailable()
     }
 
