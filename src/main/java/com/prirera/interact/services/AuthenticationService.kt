@@ -137,8 +137,8 @@ class AuthenticationService : IAuthenticationService {
 
     // This removes the local creds, which is actually the username and credentials the user has entered into the Log In form, if they used password to log in and not saml or oath
     private fun clearLocalCredentials() {
-        secureTokenService.removeToken("localUsername")
-        secureTokenService.removeToken("localPassword")
+        secureTokenService.removeToken(TenantInformationService.USERNAME)
+        secureTokenService.removeToken(TenantInformationService.PASSWORD)
     }
 
     private fun clearSessionState() {
@@ -372,11 +372,11 @@ class AuthenticationService : IAuthenticationService {
 
     // First we start a 2FA flow to get the security code, then log in with Email + Password
     private fun handleTwoFactorCode(task: Task<String>) {
-        val username: String? = secureTokenService.get("localUsername")
-        val password: String? = secureTokenService.get("localPassword")
+        val username: String? = secureTokenService.get(TenantInformationService.USERNAME)
+        val password: String? = secureTokenService.get(TenantInformationService.PASSWORD)
         // The password is read once and removed at once. The username stays so the cancel path can
         // fall back to the local login form.
-        secureTokenService.removeToken("localPassword") // Immediately remove password from storage
+        secureTokenService.removeToken(TenantInformationService.PASSWORD) // Immediately remove password from storage
 
         // When we have error or cancelled, go back to username/password screen
         if (task.isCancelled || task.isFaulted) {
@@ -565,8 +565,8 @@ class AuthenticationService : IAuthenticationService {
             val credentials = task.result
             // Username and password are stored before the request so the 2FA path can replay them
             // together with the code.
-            secureTokenService.storeToken("localUsername", credentials.username)
-            secureTokenService.storeToken("localPassword",
+            secureTokenService.storeToken(TenantInformationService.USERNAME, credentials.username)
+            secureTokenService.storeToken(TenantInformationService.PASSWORD,
                             credentials.password)
             authGetter.fetchTokenByPassword(credentials.username!!, credentials.password!!)
         }
