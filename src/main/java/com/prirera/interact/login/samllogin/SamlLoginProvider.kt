@@ -81,7 +81,7 @@ class SamlLoginProvider : BaseMvpProvider<String>(), ISamlProvider {
         val args = Bundle()
 
         args.putString(
-                "SamlId",
+                SamlLoginActivity.SAML_ID_KEY,
                 (params as SamlCredentials).id
         )
 
