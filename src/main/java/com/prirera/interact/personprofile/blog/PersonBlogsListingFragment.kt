@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
+import com.prirera.interact.activities.PersonProfileActivity
 import com.prirera.interact.fragments.BaseFragment
 import com.squareup.otto.Bus
 
@@ -46,7 +47,7 @@ class PersonBlogsListingFragment : BaseFragment<PersonBlogListingPageViewImpl>()
         val intent = (context as Activity).intent
 
         // A missing extra gives person id 0, which is still requested.
-        val personId = intent.getIntExtra("person_id", 0)
+        val personId = intent.getIntExtra(PersonProfileActivity.PERSON_ID_KEY, 0)
 
         val view = PersonBlogListingPageViewImpl(context!!)
 

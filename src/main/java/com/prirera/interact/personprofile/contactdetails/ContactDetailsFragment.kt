@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
+import com.prirera.interact.activities.PersonProfileActivity
 import com.prirera.interact.fragments.BaseFragment
 import com.squareup.otto.Bus
 
@@ -42,7 +43,7 @@ class ContactDetailsFragment : BaseFragment<ContactDetailsViewImpl>() {
 
     override fun createValue(force: Boolean): ContactDetailsViewImpl {
         // A missing "person_id" extra yields 0, which is still sent to loadPerson.
-        val personId = (context as Activity).intent.getIntExtra("person_id", 0)
+        val personId = (context as Activity).intent.getIntExtra(PersonProfileActivity.PERSON_ID_KEY, 0)
 
         val contactDetailsViewImpl = ContactDetailsViewImpl(context!!, null)
 
