@@ -45,13 +45,13 @@ public class CustomTextView extends androidx.appcompat.widget.AppCompatTextView{
         final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CustomTextView, 0, 0);
 
         try {
-            this.secondaryViewId = typedArray.getResourceId(4, 0);
-            this.tertiaryViewId = typedArray.getResourceId(5, 0);
-            this.maxPrimaryLines = typedArray.getInt(0, -1);
-            this.maxSecondaryLines = typedArray.getInt(1, -1);
-            this.maxTotalLines = typedArray.getInt(2, Integer.MAX_VALUE);
+            this.secondaryViewId = typedArray.getResourceId(R.styleable.CustomTextView_secondaryViewId, 0);
+            this.tertiaryViewId = typedArray.getResourceId(R.styleable.CustomTextView_tertiaryViewId, 0);
+            this.maxPrimaryLines = typedArray.getInt(R.styleable.CustomTextView_maxPrimaryLines, -1);
+            this.maxSecondaryLines = typedArray.getInt(R.styleable.CustomTextView_maxSecondaryLines, -1);
+            this.maxTotalLines = typedArray.getInt(R.styleable.CustomTextView_maxTotalLines, Integer.MAX_VALUE);
 
-            this.widthLimit = typedArray.getDimension(3, -1f);
+            this.widthLimit = typedArray.getDimension(R.styleable.CustomTextView_widthLimit, -1f);
 
         } catch (Exception ex) {
 
