@@ -43,23 +43,23 @@ public class CustomRecyclerView extends RecyclerView{
         final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CustomRecyclerView, 0, 0);
 
         try {
-            float gridDividerSize = typedArray.getDimension(3, 0f);
+            float gridDividerSize = typedArray.getDimension(R.styleable.CustomRecyclerView_gridSpacing, 0f);
             if (0f != gridDividerSize) {
-                int gridColumns = typedArray.getInteger(0, 1);
+                int gridColumns = typedArray.getInteger(R.styleable.CustomRecyclerView_gridColumns, 1);
                 // Grid columns default to 1 when not given.
                 addItemDecoration(new GridSpaceItemDecoration((int) gridDividerSize, gridColumns));
             } else {
-                int divider = typedArray.getResourceId(2, 0);
-                boolean showLastDivider = typedArray.getBoolean(1, false);
+                int divider = typedArray.getResourceId(R.styleable.CustomRecyclerView_itemDivider, 0);
+                boolean showLastDivider = typedArray.getBoolean(R.styleable.CustomRecyclerView_showLastDivider, false);
                 if (0 != divider) {
                     addItemDecoration(new VerticalDrawableDecoration(this.getContext(), divider, showLastDivider));
                 }
 
-                float spaceSizeHorizontal = typedArray.getDimension(6, 0f);
+                float spaceSizeHorizontal = typedArray.getDimension(R.styleable.CustomRecyclerView_horizontalSpacing, 0f);
                 if (0f != spaceSizeHorizontal) {
                     addItemDecoration(new HorizontalSpaceItemDecoration((int) spaceSizeHorizontal));
                 }
-                float spaceSizeVertical = typedArray.getDimension(4, 0f);
+                float spaceSizeVertical = typedArray.getDimension(R.styleable.CustomRecyclerView_verticalSpacing, 0f);
                 if (0f != spaceSizeVertical) {
                     // Spacing after the last item is suppressed unless the last divider is meant
                     // to be shown.
@@ -67,7 +67,7 @@ public class CustomRecyclerView extends RecyclerView{
                 }
 
                 // -1 means no fixed height; onMeasure only applies values above 0.
-                fixedHeight = typedArray.getDimensionPixelSize(5, -1);
+                fixedHeight = typedArray.getDimensionPixelSize(R.styleable.CustomRecyclerView_fixedHeight, -1);
 
                 // A drawable divider and vertical spacing cannot both be set; the Error is raised
                 // while inflating the layout.
