@@ -6,6 +6,7 @@ import com.prirera.interact.R
 import com.prirera.interact.TestServer
 import com.prirera.interact.activities.ComposerPostTextActivity
 import com.prirera.interact.signIn
+import com.prirera.interact.waitFor
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,7 @@ class KeyboardReplacementTest {
         val before = TestServer.server.requestLog().size
         composer.findViewById<View>(R.id.post_button).performClick()
         runEnqueuedWork()
+        waitFor { TestServer.server.requestLog().drop(before).any { it.startsWith("POST /api/timeline") } }
         val sent = TestServer.server.requestLog().drop(before).first { it.startsWith("POST /api/timeline") }
         assertTrue(sent, "Lunch that" in sent && "Lunch Lunch" !in sent)
     }
