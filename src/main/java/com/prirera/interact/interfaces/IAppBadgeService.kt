@@ -1,10 +1,10 @@
 package com.prirera.interact.interfaces
 
 /**
- * Operations that refresh, set or clear the app badge count.
+ * Operations that raise by one, set or lower by one the app badge count.
  */
 interface IAppBadgeService {
-    fun refreshBadge()
+    fun incrementBadge()
     fun setBadgeCount(count: Int)
-    fun clearBadge()
+    fun decrementBadge()
 }

@@ -32,7 +32,7 @@ class InteractFirebaseMessagingService : FirebaseMessagingService() {
         // Data messages without a "message" key are ignored.
         if(text != null)
         {
-            ServiceLocator.Instance.require(IAppBadgeService::class.java).refreshBadge()
+            ServiceLocator.Instance.require(IAppBadgeService::class.java).incrementBadge()
             ServiceLocator.Instance.require(INotificationService::class.java).showNotification(this, getString(R.string.notification_title), text)
 
             // Otto's bus is posted to from the main thread, since this callback runs on a

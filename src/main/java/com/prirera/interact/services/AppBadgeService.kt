@@ -47,7 +47,7 @@ open class AppBadgeService: IAppBadgeService {
 
     }
 
-    override fun refreshBadge() {
+    override fun incrementBadge() {
         val count = readBadgeCount()
 
         // Each call adds one to the stored count, e.g. 3 becomes 4.
@@ -55,7 +55,7 @@ open class AppBadgeService: IAppBadgeService {
 
     }
 
-    override fun clearBadge() {
+    override fun decrementBadge() {
         val badge = readBadgeCount()
         val newBadge = badge-1
 

@@ -32,7 +32,7 @@ class NotificationsPresenter( private val context: Context) :
             // A null isRead is not marked as read. Only an explicit false is.
             if (clickedEntry.isRead == false){
                 MarkAsRead().get(clickedEntry.notificationId!!)
-                ServiceLocator.Instance.require(IAppBadgeService::class.java).clearBadge()
+                ServiceLocator.Instance.require(IAppBadgeService::class.java).decrementBadge()
                 clickedEntry.isRead = true
             }
             view.showMessage(clickedAdapterPosition)
