@@ -5,7 +5,7 @@ import bolts.Task;
 public interface IPushService {
     void registerPush();
 
-    void subscribeToTopic(String topic);
+    void registerToken(String token);
 
     /**
      * Unregistration is asynchronous and yields a Boolean, unlike registerPush.

@@ -54,7 +54,7 @@ class InteractFirebaseMessagingService : FirebaseMessagingService() {
                     return@runOnMainThread
                 }
 
-                ServiceLocator.Instance.require(IPushService::class.java).subscribeToTopic(newToken)
+                ServiceLocator.Instance.require(IPushService::class.java).registerToken(newToken)
             }
         })
     }

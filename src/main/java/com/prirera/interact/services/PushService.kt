@@ -65,11 +65,11 @@ class PushService : IPushService {
                 return@OnCompleteListener
             }
             val token = task.result!!.token
-            subscribeToTopic(token)
+            registerToken(token)
         })
     }
 
-    override fun subscribeToTopic(newToken: String) {
+    override fun registerToken(newToken: String) {
 
         // Don't register if the token is the same as the last
         val storedToken = databaseService.pushToken
