@@ -6,7 +6,7 @@ public interface IWebRouteService {
     Task<String> resolveRoute(String route);
 
     /**
-     * Variant of resolveRoute that adds the forcePublicMode option.
+     * Variant of resolveRoute that adds the forceBase option (prefix even an absolute url with the tenant base).
      */
-    Task<String> resolveRouteWithOptions(String route, boolean forcePublicMode);
+    Task<String> resolveRouteWithOptions(String route, boolean forceBase);
 }
