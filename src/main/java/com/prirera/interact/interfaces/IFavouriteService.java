@@ -7,7 +7,7 @@ import com.prirera.interact.models.favourites.Favourite;
 import java.util.List;
 
 public interface IFavouriteService {
-    Task<List<Favourite>> getLocalFavourites();
+    Task<List<Favourite>> fetchFavourites();
 
     Task<Boolean> addFavourite(String favouriteId);
 
@@ -18,5 +18,5 @@ public interface IFavouriteService {
 
     Task<Boolean> removeFavourite(String favouriteId);
 
-    Task<List<Favourite>> getRemoteFavourites();
+    Task<List<Favourite>> getCachedFavourites();
 }

@@ -33,14 +33,14 @@ class FavouriteService : IFavouriteService {
         bus.registerOnUi(this)
     }
 
-    override fun getRemoteFavourites(): Task<List<Favourite>> {
+    override fun getCachedFavourites(): Task<List<Favourite>> {
         // An empty cache always triggers a fetch, even if the user has no favourites.
         if (favourites.isNotEmpty()) {
             val filteredFavs = favourites.filter { !pendingRemoveIds.contains(it.id) }
             return Task.forResult(filteredFavs.toList())
         }
 
-        return getLocalFavourites()
+        return fetchFavourites()
     }
 
     @Subscribe
@@ -54,7 +54,7 @@ class FavouriteService : IFavouriteService {
         }
     }
 
-    override fun getLocalFavourites(): Task<List<Favourite>> {
+    override fun fetchFavourites(): Task<List<Favourite>> {
         if (favouriteTcs?.task?.isCompleted == false)
             return favouriteTcs!!.task
 
@@ -115,7 +115,7 @@ class FavouriteService : IFavouriteService {
 
     override fun addFavourite(id: String): Task<Boolean> {
         pendingAddIds.add(id)
-        // Re-adding lifts a pending removal, so getRemoteFavourites no longer filters this id out.
+        // Re-adding lifts a pending removal, so getCachedFavourites no longer filters this id out.
         pendingRemoveIds.remove(id)
 
         val addTask = AddFavourite().get(id).continueWith {

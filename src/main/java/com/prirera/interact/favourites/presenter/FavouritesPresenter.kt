@@ -40,7 +40,7 @@ class FavouritesPresenter(private val context: Context) : BasePresenter<Favourit
     // Page and count are not sent to the service. Version is handed back unchanged with the result
     // or the failure.
     override fun fetchPage(mgr: PagingManager<Favourite>, page: Int, count: Int, version: Int) {
-        val retrieval = ServiceLocator.Instance.require(IFavouriteService::class.java).localFavourites
+        val retrieval = ServiceLocator.Instance.require(IFavouriteService::class.java).fetchFavourites()
         retrieval.continueWith {
             if (it.isFaulted || it.isCancelled) {
                 mgr.onLoadFailed(page, version)
@@ -67,7 +67,7 @@ class FavouritesPresenter(private val context: Context) : BasePresenter<Favourit
         } else {
             service.addFavourite(cells[position].id)
         }
-        val favs = service.remoteFavourites
+        val favs = service.cachedFavourites
         favs.onSuccess {
             val favourites = it.result
             display(favourites)
