@@ -542,14 +542,14 @@ class CameraRecordActivity : BaseActivity() {
                 showFlashButton()
                 camera = null
                 cameraPosition = Camera.CameraInfo.CAMERA_FACING_BACK
-                accessibilityService.applyAccessibilitySetting(R.string.cd_rear_camera_preview)
+                accessibilityService.announce(R.string.cd_rear_camera_preview)
                 switchCameraButton.contentDescription =
                     resources.getString(R.string.cd_switch_to_front_camera)
             } else {
                 hideFlashButton()
                 camera = null
                 cameraPosition = Camera.CameraInfo.CAMERA_FACING_FRONT //get the frontal camera position
-                accessibilityService.applyAccessibilitySetting(R.string.cd_front_camera_preview)
+                accessibilityService.announce(R.string.cd_front_camera_preview)
                 switchCameraButton.contentDescription =
                     resources.getString(R.string.cd_switch_to_rear_camera)
             }
@@ -606,11 +606,11 @@ class CameraRecordActivity : BaseActivity() {
         if (isOn) {
             cameraParameters?.flashMode = Camera.Parameters.FLASH_MODE_TORCH
             flashButton?.setImageResource(R.drawable.ic_camera_flash_on)
-            accessibilityService.applyAccessibilitySetting(R.string.cd_content_flash_on)
+            accessibilityService.announce(R.string.cd_content_flash_on)
         } else {
             cameraParameters?.flashMode = Camera.Parameters.FLASH_MODE_OFF
             flashButton?.setImageResource(R.drawable.ic_camera_flash_off)
-            accessibilityService.applyAccessibilitySetting(R.string.cd_content_flash_off)
+            accessibilityService.announce(R.string.cd_content_flash_off)
         }
         this.flashOn = isOn
         camera?.parameters = cameraParameters

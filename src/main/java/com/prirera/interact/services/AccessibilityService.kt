@@ -13,7 +13,7 @@ class AccessibilityService : IAccessibilityService {
      */
     private val context = ServiceLocator.Instance.require(IContextService::class.java).context
 
-    override fun applyAccessibilitySetting(resourceToAnnounce: Int) {
+    override fun announce(resourceToAnnounce: Int) {
         val accessibilityService = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
 
         // Announces only while accessibility is enabled; otherwise nothing is sent.

@@ -2,7 +2,7 @@ package com.prirera.interact.services
 
 interface IAccessibilityService {
     /**
-     * modeId selects which accessibility mode is applied.
+     * Announces the text of the string resource messageId while accessibility is on.
      */
-    fun applyAccessibilitySetting(modeId : Int)
+    fun announce(messageId : Int)
 }

@@ -138,13 +138,13 @@ open class BaseContentWidgetAdapter(c: Context): WidgetAdapter(c, false) {
         if (item.isFavourite()) {
             favouriteService.removeFavourite(item.id).continueWith {
                 if (it.result) {
-                    accessibilityService.applyAccessibilitySetting(R.string.cd_favourite_removed)
+                    accessibilityService.announce(R.string.cd_favourite_removed)
                 }
             }
         } else {
             favouriteService.addFavourite(item.id).continueWith {
                 if (it.result) {
-                    accessibilityService.applyAccessibilitySetting(R.string.cd_favourite_added)
+                    accessibilityService.announce(R.string.cd_favourite_added)
                 }
             }
         }

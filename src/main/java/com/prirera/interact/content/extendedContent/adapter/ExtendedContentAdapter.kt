@@ -121,7 +121,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
                             // otherwise the shown state stays.
                             if (task.result) {
                                 cellHolder.bindFavouriteState(false)
-                                accessibilityService.applyAccessibilitySetting(R.string.cd_favourite_removed)
+                                accessibilityService.announce(R.string.cd_favourite_removed)
                             }
                         }
                     })
@@ -135,7 +135,7 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
 
                             if (task.result) {
                                 cellHolder.bindFavouriteState(true)
-                                accessibilityService.applyAccessibilitySetting(R.string.cd_favourite_added)
+                                accessibilityService.announce(R.string.cd_favourite_added)
                             }
                         }
                     })
