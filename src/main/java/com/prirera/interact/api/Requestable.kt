@@ -299,7 +299,7 @@ abstract class Requestable<T> {
      */
     fun showRetryPopup(retryCallback: ICallback<T>?) {
         ServiceLocator.Instance.require(IDialogService::class.java)
-            .showConfirmDialog(allowCancelOnError())
+            .showNoNetworkDialog(allowCancelOnError())
             .continueWith { task -> onDialogButtonPressed(task, retryCallback) }
     }
 

@@ -3,7 +3,7 @@ package com.prirera.interact.interfaces;
 import bolts.Task;
 
 public interface IDialogService {
-    Task<Boolean> showConfirmDialog(boolean cancelable);
+    Task<Boolean> showNoNetworkDialog(boolean cancelable);
 
     void showBadTenantDialog();
 

@@ -96,7 +96,7 @@ open class DialogService : IDialogService {
         }
     }
 
-    override fun showConfirmDialog(cancelable: Boolean): Task<Boolean> {
+    override fun showNoNetworkDialog(cancelable: Boolean): Task<Boolean> {
         // A new source is created only when the current one is not pending, so calls made while it
         // is pending return the same task.
         if (!isTaskPending(noNetworkDialogTcs)) {
