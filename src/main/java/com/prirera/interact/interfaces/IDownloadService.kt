@@ -12,7 +12,7 @@ interface IDownloadService {
      */
     fun downloadFileTo(url: String, fileName: String, receiver: IDownloadResultReceiver)
 
-    fun downloadFile(url: String, receiver: IDownloadResultReceiver)
+    fun downloadFile(timelineFileJson: String, receiver: IDownloadResultReceiver)
 
     fun fetchToCache(timelineFileJson: String, receiver: IDownloadResultReceiver)
 }
