@@ -9,9 +9,9 @@ interface IUploadService {
      */
     fun prepareUpload(uri: Uri?): PrepareUploadResult
 
-    fun uploadFilesTo(uris: List<Any>, path: String, receiver: IUploadResultReceiver)
+    fun uploadTimelinePostWithAttachments(attachments: List<Any>, postText: String, receiver: IUploadResultReceiver)
 
-    fun uploadBatch(paths: List<Any>, batchSize: Int, fragmentSize: Int, receiver: IUploadResultReceiver)
+    fun uploadBlogCommentAttachments(attachments: List<Any>, blogPostId: Int, blogPostCommentId: Int, receiver: IUploadResultReceiver)
 
-    fun uploadFile(path: String, receiver: IUploadResultReceiver)
+    fun uploadTimelinePost(postText: String, receiver: IUploadResultReceiver)
 }

@@ -79,7 +79,7 @@ class BlogPostLikesAndCommentsService : IBlogPostLikesAndCommentsService {
             override fun convert(comment: AddBlogPostComment): Any {
                 // The upload needs the new comment's actionId, so it can only start once the
                 // comment request has finished. With no files, no upload is started.
-                if (attachmentFiles.isNotEmpty()) uploadService.uploadBatch(attachmentFiles, item.postId, comment.actionId, receiver)
+                if (attachmentFiles.isNotEmpty()) uploadService.uploadBlogCommentAttachments(attachmentFiles, item.postId, comment.actionId, receiver)
 
                 // The count is raised only here, after the request, unlike likes, which change
                 // before it.

@@ -306,7 +306,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
          */
         private val uploadDir: File
 
-        override fun uploadFilesTo(attachmentUris: List<Any>, postText: String, receiver: IUploadResultReceiver) {
+        override fun uploadTimelinePostWithAttachments(attachmentUris: List<Any>, postText: String, receiver: IUploadResultReceiver) {
 
             val intent = Intent("uploadTimelinePost").apply {
 
@@ -380,7 +380,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
             return file
         }
 
-        override fun uploadBatch(attachmentUris: List<Any>, blogPostId: Int, blogPostCommentId: Int,
+        override fun uploadBlogCommentAttachments(attachmentUris: List<Any>, blogPostId: Int, blogPostCommentId: Int,
                 receiver: IUploadResultReceiver) {
 
             val intent = Intent("uploadBlogPostComment").apply {
@@ -412,7 +412,7 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
                     intent)
         }
 
-        override fun uploadFile(postText: String, receiver: IUploadResultReceiver) {
+        override fun uploadTimelinePost(postText: String, receiver: IUploadResultReceiver) {
 
             val intent = Intent("uploadTimelinePost").apply {
                 putExtra("postText", postText)

@@ -201,10 +201,10 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         // comment is sent.
         if(!files.isNullOrEmpty()){
             e.attachments = files
-            uploadService.uploadFilesTo(files, view?.getFullText() ?: "", this)
+            uploadService.uploadTimelinePostWithAttachments(files, view?.getFullText() ?: "", this)
         }
         else{
-            uploadService.uploadFile(comment, this)
+            uploadService.uploadTimelinePost(comment, this)
         }
 
         // The bus call and both uploads happen before finish(). The upload result still arrives at
