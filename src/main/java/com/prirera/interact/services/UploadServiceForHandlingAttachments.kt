@@ -159,9 +159,9 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
         val hasFileRequest = intent.hasExtra("filePaths")
         val bundle = Bundle()
         if (hasFileRequest) {
-            val filenameHash = intent.getIntExtra("requestKey", 0)
+            val requestKey = intent.getIntExtra("requestKey", 0)
             // If the key is not in the map, no notification is shown here.
-            val request = pendingUploads.remove(filenameHash)
+            val request = pendingUploads.remove(requestKey)
             if (request != null) {
                 notifications.showUploadNotification(applicationContext, request, intent)
             }
@@ -241,8 +241,8 @@ class UploadServiceForHandlingAttachments : JobIntentService() {
         val hasFileRequest = intent.hasExtra("filePaths")
         val bundle = Bundle()
         if (hasFileRequest) {
-            val filenameHash = intent.getIntExtra("requestKey", 0)
-            val request = pendingCommentUploads.remove(filenameHash)
+            val requestKey = intent.getIntExtra("requestKey", 0)
+            val request = pendingCommentUploads.remove(requestKey)
             if (request != null) {
                 notifications.showBlogCommentUploadNotification(applicationContext, request, intent)
             }
