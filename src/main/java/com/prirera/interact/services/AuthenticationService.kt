@@ -354,7 +354,7 @@ class AuthenticationService : IAuthenticationService {
     /**
      * Store the auth token
      */
-    private fun storeAuthToken(task: Task<AuthToken>, resetAccessToken: Boolean): Task<String>? {
+    private fun storeAuthToken(task: Task<AuthToken>, storeRefreshToken: Boolean): Task<String>? {
         if (task.isFaulted || task.isCancelled || !task.isCompleted) {
             return null
         }
@@ -363,7 +363,7 @@ class AuthenticationService : IAuthenticationService {
         clearLocalCredentials()
         tenantInformationService.getTenantInfo()
         if (token != null) {
-            persistSession(token.refreshToken, resetAccessToken)
+            persistSession(token.refreshToken, storeRefreshToken)
             return Task.forResult(token.accessToken)
         }
 
@@ -708,10 +708,10 @@ class AuthenticationService : IAuthenticationService {
         requestSamlCredentials()
     }
 
-    private fun persistSession(refreshToken: String?, resetAccessToken: Boolean) {
+    private fun persistSession(refreshToken: String?, storeRefreshToken: Boolean) {
         // A refresh token is written only for new logins with a non-empty value. The refresh path
         // passes false and keeps the stored one.
-        if (resetAccessToken && refreshToken != null && refreshToken.isNotEmpty()) {
+        if (storeRefreshToken && refreshToken != null && refreshToken.isNotEmpty()) {
             secureTokenService.storeToken("refreshTokenKey", refreshToken)
         }
 
