@@ -10,9 +10,10 @@ public interface ILocalLoginProvider extends IBaseMvpProvider {
     void saveCredentials(UserCredentials credentials);
 
     /**
-     * Loads asynchronously; allowCache decides whether a cached copy may answer.
+     * Loads asynchronously; needsTwoFactorRegistration makes the next error dialog say that
+     * two-factor registration is needed.
      */
-    Task<UserCredentials> loadCredentials(boolean allowCache);
+    Task<UserCredentials> loadCredentials(boolean needsTwoFactorRegistration);
 
     void clearCredentials();
 

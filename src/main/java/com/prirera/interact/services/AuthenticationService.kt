@@ -450,8 +450,8 @@ class AuthenticationService : IAuthenticationService {
     /**
      * Login with local username and password
      */
-    private fun loginWithLocalCredentials(showRegisterView: Boolean) {
-        localLoginProvider.loadCredentials(showRegisterView)
+    private fun loginWithLocalCredentials(needsTwoFactorRegistration: Boolean) {
+        localLoginProvider.loadCredentials(needsTwoFactorRegistration)
             .continueWithTask(Continuation<UserCredentials, Task<AuthToken>> { task -> loginWithCredentials(task) })
             .continueWithTask(Continuation<AuthToken, Task<AuthToken>> { task -> handleAuthResult(task) })
             .onSuccessTask(Continuation<AuthToken, Task<String>> { task -> storeAuthToken(task, true) })

@@ -36,10 +36,10 @@ class LocalLoginProvider : BaseMvpProvider<UserCredentials>(), ILocalLoginProvid
     /**
      * Requests the credentials, starting the login activity if needed.
      */
-    override fun loadCredentials(limitedInfoToThoseNeedById: Boolean): Task<UserCredentials> {
+    override fun loadCredentials(needsTwoFactorRegistration: Boolean): Task<UserCredentials> {
         // Set before task so that, if the activity is already open, showError picks the
         // two-factor message.
-        twoFactorRegNeeded = limitedInfoToThoseNeedById
+        twoFactorRegNeeded = needsTwoFactorRegistration
         return task
     }
 
