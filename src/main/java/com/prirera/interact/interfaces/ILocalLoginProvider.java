@@ -15,8 +15,8 @@ public interface ILocalLoginProvider extends IBaseMvpProvider {
      */
     Task<UserCredentials> loadCredentials(boolean needsTwoFactorRegistration);
 
-    void clearCredentials();
+    void selectLoginOptions();
 
-    void submitLogin();
+    void selectChangeUrl();
 
 }

@@ -148,7 +148,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
 
     /**
      * With no login methods, a valid tenant sends the task to the back and an invalid one calls
-     * submitLogin; otherwise the credentials are cleared.
+     * selectChangeUrl; otherwise the login options are selected.
      */
     fun goBack() {
         val provider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
@@ -158,11 +158,11 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
                 val curr = contextService.currentActivity
                 curr?.moveTaskToBack(true)
             } else {
-                provider.submitLogin()
+                provider.selectChangeUrl()
             }
         }
         else
-            provider.clearCredentials()
+            provider.selectLoginOptions()
     }
 
     fun refresh() {

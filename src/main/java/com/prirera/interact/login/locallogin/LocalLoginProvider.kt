@@ -47,7 +47,7 @@ class LocalLoginProvider : BaseMvpProvider<UserCredentials>(), ILocalLoginProvid
      * Fails the task with [LoginOptionsSelectedException] and closes the activity.
      */
     @Synchronized
-    override fun clearCredentials() {
+    override fun selectLoginOptions() {
         if (isTaskPending(taskSource)) {
             taskSource?.setError(LoginOptionsSelectedException())
             // Only dismisses when the task was still pending.
@@ -77,7 +77,7 @@ class LocalLoginProvider : BaseMvpProvider<UserCredentials>(), ILocalLoginProvid
      * Fails the task with [ChangeUrlSelectedException] and closes the activity.
      */
     @Synchronized
-    override fun submitLogin() {
+    override fun selectChangeUrl() {
         if (isTaskPending(taskSource)) {
             taskSource?.setError(ChangeUrlSelectedException())
             dismiss()
