@@ -7,7 +7,7 @@ import com.prirera.interact.models.UserCredentials;
 
 public interface ILocalLoginProvider extends IBaseMvpProvider {
 
-    void saveCredentials(UserCredentials credentials);
+    void submitCredentials(UserCredentials credentials);
 
     /**
      * Loads asynchronously; needsTwoFactorRegistration makes the next error dialog say that

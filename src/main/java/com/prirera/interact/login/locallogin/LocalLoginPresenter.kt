@@ -195,7 +195,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
 
         //  And then attach the credentials
         val provider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
-        provider.saveCredentials(UserCredentials(username, password))
+        provider.submitCredentials(UserCredentials(username, password))
     }
 
     override fun setUsername(text: String) {

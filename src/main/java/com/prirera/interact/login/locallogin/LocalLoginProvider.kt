@@ -26,7 +26,7 @@ class LocalLoginProvider : BaseMvpProvider<UserCredentials>(), ILocalLoginProvid
      * Called by the presenter to complete the task with the entered credentials.
      */
     @Synchronized
-    override fun saveCredentials(credentials: UserCredentials?) {
+    override fun submitCredentials(credentials: UserCredentials?) {
         // Does nothing unless isTaskPending() holds, so only the first outcome reaches the task.
         if (isTaskPending(taskSource)) {
             taskSource?.setResult(credentials)
