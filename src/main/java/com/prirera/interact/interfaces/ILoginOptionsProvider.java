@@ -13,14 +13,14 @@ public interface ILoginOptionsProvider extends IBaseMvpProvider {
 
     void handleSamlCredentials(SamlCredentials samlCredentials);
 
-    void showLoginOptions();
+    void selectChangeUrl();
 
-    void startSsoLogin();
+    void selectMagicLinkEmail();
 
     Task<SamlCredentials> fetchSamlCredentials();
 
-    void cancelLogin();
+    void selectMagicLinkSms();
 
-    void onLoginFailed();
+    void selectLocalLogin();
 
 }

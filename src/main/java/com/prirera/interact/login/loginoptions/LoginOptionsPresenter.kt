@@ -109,30 +109,30 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
 
     /**
      * With a valid tenant the task goes to the background. Otherwise the pending login ends
-     * through showLoginOptions.
+     * through selectChangeUrl.
      */
     fun handleBackPress() {
         val tenantService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
         if (tenantService.isTenantValid) {
             activity.moveTaskToBack(true)
         } else {
-            loginProvider?.showLoginOptions()
+            loginProvider?.selectChangeUrl()
         }
     }
 
     override fun selectLocalLogin() {
-        loginProvider?.onLoginFailed()
+        loginProvider?.selectLocalLogin()
     }
 
     /**
-     * Type 1 ends the pending login through startSsoLogin and type 2 through cancelLogin. Other
-     * values do nothing.
+     * Type 1 ends the pending login through selectMagicLinkEmail and type 2 through
+     * selectMagicLinkSms. Other values do nothing.
      */
     override fun handleLoginOption(optionType: Int) {
         if(optionType == 1) {
-            loginProvider?.startSsoLogin()
+            loginProvider?.selectMagicLinkEmail()
         } else if(optionType == 2){
-            loginProvider?.cancelLogin()
+            loginProvider?.selectMagicLinkSms()
         }
     }
 

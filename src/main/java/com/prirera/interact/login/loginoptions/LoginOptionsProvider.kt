@@ -50,7 +50,7 @@ class LoginOptionsProvider : BaseMvpProvider<SamlCredentials>(), ILoginOptionsPr
      * Ends the pending login with ChangeUrlSelectedException.
      */
     @Synchronized
-    override fun showLoginOptions() {
+    override fun selectChangeUrl() {
         if (isTaskPending(taskSource)) {
             taskSource?.setError(ChangeUrlSelectedException())
             dismiss()
@@ -58,7 +58,7 @@ class LoginOptionsProvider : BaseMvpProvider<SamlCredentials>(), ILoginOptionsPr
     }
 
     @Synchronized
-    override fun startSsoLogin() {
+    override fun selectMagicLinkEmail() {
         if (isTaskPending(taskSource)) {
             taskSource?.setError(MagicLinkEmailException())
             dismiss()
@@ -70,7 +70,7 @@ class LoginOptionsProvider : BaseMvpProvider<SamlCredentials>(), ILoginOptionsPr
     }
 
     @Synchronized
-    override fun cancelLogin() {
+    override fun selectMagicLinkSms() {
         if (isTaskPending(taskSource)) {
             taskSource?.setError(MagicLinkSmsException())
             dismiss()
@@ -78,7 +78,7 @@ class LoginOptionsProvider : BaseMvpProvider<SamlCredentials>(), ILoginOptionsPr
     }
 
     @Synchronized
-    override fun onLoginFailed() {
+    override fun selectLocalLogin() {
         if (isTaskPending(taskSource)) {
             taskSource?.setError(LocalLoginSelectedException())
             dismiss()
