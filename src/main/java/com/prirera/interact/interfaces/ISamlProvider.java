@@ -14,9 +14,9 @@ public interface ISamlProvider extends IBaseMvpProvider {
 
     void setSamlToken(String tokenString);
 
-    void cancelSamlLogin();
+    void selectLoginOptions();
 
-    void retrySamlLogin();
+    void selectChangeUrl();
 
     void onSamlLoginComplete();
 }

@@ -71,11 +71,11 @@ class SamlLoginPresenter(
 
     /**
      * With a valid tenant, the task goes to the background and the login stays pending. Otherwise
-     * the provider is asked to retry.
+     * the provider is told that a URL change was selected.
      */
     private fun exitToBackground() {
         if(ServiceLocator.Instance.require(ITenantInformationService::class.java).isTenantValid()) activity.moveTaskToBack(true)
-        else samlProvider.retrySamlLogin()
+        else samlProvider.selectChangeUrl()
 
     }
 
@@ -114,14 +114,14 @@ class SamlLoginPresenter(
     }
 
     /**
-     * Page history is tried first, then the pending login is cancelled, and only then does the
+     * Page history is tried first, then the login options are selected, and only then does the
      * task go to the background.
      */
     fun onBackPressed() {
         val view = view
         when {
             view != null && view.canGoBack2() -> view.goBack2()
-            needsSamlLogin() -> samlProvider.cancelSamlLogin()
+            needsSamlLogin() -> samlProvider.selectLoginOptions()
             else -> exitToBackground()
         }
     }

@@ -18,8 +18,8 @@ import com.prirera.interact.login.BaseMvpProvider
 import com.prirera.interact.models.SamlCredentials
 
 /**
- * Each login is a task that ends with a token, or with an error from cancel or retry. The pending
- * checks mean only the first outcome counts.
+ * Each login is a task that ends with a token, or with an error from selectLoginOptions or
+ * selectChangeUrl. The pending checks mean only the first outcome counts.
  */
 class SamlLoginProvider : BaseMvpProvider<String>(), ISamlProvider {
 
@@ -39,7 +39,7 @@ class SamlLoginProvider : BaseMvpProvider<String>(), ISamlProvider {
     }
 
     @Synchronized
-    override fun cancelSamlLogin() {
+    override fun selectLoginOptions() {
         if(isTaskPending(taskSource)) {
             taskSource?.setError(LoginOptionsSelectedException())
             // The screen is dismissed only on the error paths.
@@ -62,7 +62,7 @@ class SamlLoginProvider : BaseMvpProvider<String>(), ISamlProvider {
     }
 
     @Synchronized
-    override fun retrySamlLogin() {
+    override fun selectChangeUrl() {
         if(isTaskPending(taskSource)) {
             taskSource?.setError(ChangeUrlSelectedException())
             dismiss()
