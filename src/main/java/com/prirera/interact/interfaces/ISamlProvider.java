@@ -18,5 +18,5 @@ public interface ISamlProvider extends IBaseMvpProvider {
 
     void selectChangeUrl();
 
-    void onSamlLoginComplete();
+    void clearCookies();
 }

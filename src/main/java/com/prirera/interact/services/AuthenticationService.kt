@@ -142,7 +142,7 @@ class AuthenticationService : IAuthenticationService {
     }
 
     private fun clearSessionState() {
-        samlProvider.onSamlLoginComplete()
+        samlProvider.clearCookies()
         // A failing subscriber must not skip the biometric, badge and notification cleanup below.
         try {
             eventBus.post(LogoutEvent())
@@ -608,7 +608,7 @@ class AuthenticationService : IAuthenticationService {
             getAccessTokenTask().onSuccess(Continuation<String, Any> { samlProvider.dismiss() })
         } else if (task.error != null) {
             if (task.error is ChangeUrlSelectedException || task.error is LoginOptionsSelectedException)
-                samlProvider.onSamlLoginComplete()
+                samlProvider.clearCookies()
             handleLoginException(task.error!!)
         }
     }
@@ -733,7 +733,7 @@ class AuthenticationService : IAuthenticationService {
             // When login is unauthorized or the token is refused (invalid_grant) reset refresh token
             if (TaskHelper.isUnauthorized(task) || task.error is InvalidLoginTokenException) {
                 secureTokenService.removeToken("refreshTokenKey")
-                samlProvider.onSamlLoginComplete()
+                samlProvider.clearCookies()
             }
 
             // The following exceptions should not switch the login mode as the login

@@ -69,7 +69,7 @@ class SamlLoginProvider : BaseMvpProvider<String>(), ISamlProvider {
         }
     }
 
-    override fun onSamlLoginComplete() {
+    override fun clearCookies() {
         val cookieManager = CookieManager.getInstance()
         // All WebView cookies are dropped so the next SAML login starts without the old session.
         // flush writes the removal to storage.
