@@ -8,7 +8,7 @@ public interface ITwoFactorAuthProvider extends IBaseMvpProvider {
 
     void submitCode(String code);
 
-    void resendCode();
+    void cancelVerification();
 
     /**
      * Yields the verification code as a task; submitCode takes a code string.

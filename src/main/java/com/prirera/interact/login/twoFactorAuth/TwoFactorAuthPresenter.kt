@@ -43,10 +43,11 @@ class TwoFactorAuthPresenter: BasePresenter<ITwoFactorAuthView>(), ITwoFactorAut
     }
 
     /**
-     * Calls resendCode, which fails the pending request with a cancellation and closes the screen.
+     * Calls cancelVerification, which fails the pending request with a cancellation and closes the
+     * screen.
      */
     fun cancel() {
-        ServiceLocator.Instance.require(ITwoFactorAuthProvider::class.java).resendCode()
+        ServiceLocator.Instance.require(ITwoFactorAuthProvider::class.java).cancelVerification()
     }
 
     fun reset() {

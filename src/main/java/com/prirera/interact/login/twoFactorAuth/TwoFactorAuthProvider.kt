@@ -16,7 +16,8 @@ class TwoFactorAuthProvider: BaseMvpProvider<String>(), ITwoFactorAuthProvider {
     override fun getVerificationCode(): Task<String> = task
 
     /**
-     * Shares the lock with resendCode, so submit and cancel never complete the task concurrently.
+     * Shares the lock with cancelVerification, so submit and cancel never complete the task
+     * concurrently.
      * Completion happens only while it is still pending.
      */
     @Synchronized
@@ -51,7 +52,7 @@ class TwoFactorAuthProvider: BaseMvpProvider<String>(), ITwoFactorAuthProvider {
     }
 
     @Synchronized
-    override fun resendCode() {
+    override fun cancelVerification() {
         if (isTaskPending(taskSource)) {
             // Completes the request with a cancellation error instead of a code, then closes the
             // screen.
