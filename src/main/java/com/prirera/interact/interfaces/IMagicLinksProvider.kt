@@ -9,8 +9,8 @@ interface IMagicLinksProvider : IBaseMvpProvider {
      * The task can complete with a null link, so callers must check the result.
      */
     fun requestMagicLink(loginMode: LoginMode): Task<String?>
-    fun setMagicLinksEnabled(enabled: Boolean)
+    fun setLoginDenied(denied: Boolean)
     fun handleMagicLink(magicLink: String)
     fun clearMagicLink()
-    fun hasPendingMagicLink(): Boolean
+    fun isLoginDenied(): Boolean
 }

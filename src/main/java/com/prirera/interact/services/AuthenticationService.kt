@@ -575,9 +575,9 @@ class AuthenticationService : IAuthenticationService {
     // When we received an Invalid Token we were trying to login with and existing token, now we should go to magic links again
     private fun handleInvalidLoginToken(task: Task<AuthToken>): Task<AuthToken> {
         // The task is returned unchanged, so the error still reaches handleLoginError, which
-        // restarts the flow with magic links enabled.
+        // restarts the flow with the magic link login marked as denied.
         if (task.isFaulted && task.error is InvalidLoginTokenException) {
-            magicLinksProvider.setMagicLinksEnabled(true)
+            magicLinksProvider.setLoginDenied(true)
         }
         return task
     }

@@ -98,8 +98,8 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
     fun setState(value : MagicLinkState) {
 
         state = when {
-            // A pending magic link overrides whatever state is requested, forcing Failed.
-            magicLinksProvider.hasPendingMagicLink() -> MagicLinkState.Failed
+            // A denied login overrides whatever state is requested, forcing Failed.
+            magicLinksProvider.isLoginDenied() -> MagicLinkState.Failed
             else -> value
         }
     }
@@ -179,7 +179,7 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
     override fun clearFailure() {
         // Re-checks the provider flag so a denied login moves the screen to Failed before submit
         // is recomputed.
-        if (magicLinksProvider.hasPendingMagicLink()) {
+        if (magicLinksProvider.isLoginDenied()) {
             setState(MagicLinkState.Failed)
         }
         setIdle(true)

@@ -17,9 +17,9 @@ class MagicLinksProvider : BaseMvpProvider<String?>(), IMagicLinksProvider {
     private var loginDenied: Boolean = false
 
     /**
-     * This writes the same flag that hasPendingMagicLink reports.
+     * This writes the same flag that isLoginDenied reports.
      */
-    override fun setMagicLinksEnabled(value: Boolean) {
+    override fun setLoginDenied(value: Boolean) {
         loginDenied = value
     }
 
@@ -27,8 +27,8 @@ class MagicLinksProvider : BaseMvpProvider<String?>(), IMagicLinksProvider {
         val message = when {
             // The denied message shows once, because the flag is cleared here before the dialog
             // opens.
-            hasPendingMagicLink() -> {
-                setMagicLinksEnabled(false)
+            isLoginDenied() -> {
+                setLoginDenied(false)
                 R.string.magic_link_login_denied
             }
             else -> R.string.unable_to_login_msg
@@ -80,7 +80,7 @@ class MagicLinksProvider : BaseMvpProvider<String?>(), IMagicLinksProvider {
         }
     }
 
-    override fun hasPendingMagicLink(): Boolean {
+    override fun isLoginDenied(): Boolean {
         return loginDenied
     }
 
