@@ -11,6 +11,6 @@ interface IMagicLinksProvider : IBaseMvpProvider {
     fun requestMagicLink(loginMode: LoginMode): Task<String?>
     fun setLoginDenied(denied: Boolean)
     fun handleMagicLink(magicLink: String)
-    fun clearMagicLink()
+    fun selectLoginOptions()
     fun isLoginDenied(): Boolean
 }

@@ -153,7 +153,7 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
         if (isLoading) {
             return
         }
-        magicLinksProvider.clearMagicLink()
+        magicLinksProvider.selectLoginOptions()
     }
 
 

@@ -38,7 +38,7 @@ class MagicLinksProvider : BaseMvpProvider<String?>(), IMagicLinksProvider {
     }
 
     /**
-     * Synchronized with clearMagicLink, so the pending check and the completion of taskSource
+     * Synchronized with selectLoginOptions, so the pending check and the completion of taskSource
      * cannot interleave.
      */
     @Synchronized
@@ -59,7 +59,7 @@ class MagicLinksProvider : BaseMvpProvider<String?>(), IMagicLinksProvider {
     }
 
     @Synchronized
-    override fun clearMagicLink() {
+    override fun selectLoginOptions() {
         // Fails a waiting request with LoginOptionsSelectedException and closes the screen. Does
         // nothing when no request is pending.
         if(isTaskPending(taskSource)) {
