@@ -231,8 +231,8 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
                 val keyboardShown = KeyboardHelper.isKeyboardVisible(findViewById<ConstraintLayout>(R.id.magic_link_root))
                 // The presenter flag is written only when it changes. It follows keyboard
                 // visibility, and refresh hides the logo while it is true.
-                if (keyboardShown != presenter.isMagicLinkSent)
-                    presenter.setMagicLinkSent(keyboardShown)
+                if (keyboardShown != presenter.isKeyboardVisible)
+                    presenter.setKeyboardVisible(keyboardShown)
 
                 adjustBottomMargin(keyboardShown)
             }
@@ -242,7 +242,7 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
     override fun refresh() {
         findViewById<CustomProgressBar>(R.id.progressBar).visibility = if (presenter.isLoading) View.VISIBLE else View.GONE
 
-        findViewById<ImageView>(R.id.branding_login_logo).visibility = if (presenter.isMagicLinkSent) View.GONE else View.VISIBLE
+        findViewById<ImageView>(R.id.branding_login_logo).visibility = if (presenter.isKeyboardVisible) View.GONE else View.VISIBLE
         // Any state not listed leaves the views as they are.
         when (presenter.state) {
             MagicLinkState.Failed -> showLoginDenied()

@@ -5,13 +5,13 @@ interface IMagicLinksPresenter {
     var errorMessage: String
     val isLoading: Boolean
     var token: String
-    val isMagicLinkSent: Boolean
+    val isKeyboardVisible: Boolean
     val isSubmitEnabled: Boolean
 
     fun setEmail(email: String)
     fun setPhoneNumber(countryCode: String, phoneNumber: String)
     fun onConnectivityChanged(isOnline: Boolean)
-    fun setMagicLinkSent(sent: Boolean)
+    fun setKeyboardVisible(visible: Boolean)
     fun hasToken(): Boolean
     fun cancelLogin()
     fun submit()

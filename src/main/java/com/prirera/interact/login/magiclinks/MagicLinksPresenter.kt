@@ -26,7 +26,7 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
 
     override lateinit var token: String
 
-    override var isMagicLinkSent : Boolean = false
+    override var isKeyboardVisible : Boolean = false
         private set
 
     private var email : String
@@ -137,8 +137,8 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
         //Empty method since we have nothing to do when connectivity changes
     }
 
-    override fun setMagicLinkSent(sent: Boolean) {
-        isMagicLinkSent = sent
+    override fun setKeyboardVisible(visible: Boolean) {
+        isKeyboardVisible = visible
         view?.refresh()
     }
 
