@@ -117,11 +117,11 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
 
         val primary = presenter.primaryColor
         findViewById<android.widget.TextView>(R.id.magic_link_input_title).setTextColor(primary)
-        // A non-empty errorMessage switches to the branded look, and its value is loaded as the
+        // A non-empty loginLogo switches to the branded look, and its URL is loaded as the
         // logo image.
-        if (presenter.errorMessage != "") {
+        if (presenter.loginLogo != "") {
             findViewById<ConstraintLayout>(R.id.magic_link_root).background = getDrawable(R.color.login_text)
-            ImageHelper.loadIntoView(findViewById<ImageView>(R.id.branding_login_logo), presenter.errorMessage)
+            ImageHelper.loadIntoView(findViewById<ImageView>(R.id.branding_login_logo), presenter.loginLogo)
             findViewById<androidx.appcompat.widget.AppCompatEditText>(R.id.magic_link_input_email)
                 .backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.lightGreyBackground))
             findViewById<androidx.appcompat.widget.AppCompatEditText>(R.id.magic_link_input_phone_number)

@@ -2,7 +2,7 @@ package com.prirera.interact.login.magiclinks
 
 interface IMagicLinksPresenter {
     var primaryColor: Int
-    var errorMessage: String
+    var loginLogo: String
     val isLoading: Boolean
     var token: String
     val isKeyboardVisible: Boolean

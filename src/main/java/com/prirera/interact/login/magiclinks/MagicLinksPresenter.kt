@@ -19,7 +19,7 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
     private val magicLinksProvider = ServiceLocator.Instance.require(IMagicLinksProvider::class.java)
 
     override var primaryColor: Int = 0
-    override var errorMessage: String = ""
+    override var loginLogo: String = ""
 
     override var isLoading: Boolean = false
         private set
@@ -45,7 +45,7 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
         val tenantInfo = tenantInfoService.getTenantInfo()
         if (tenantInfo != null) {
             primaryColor = tenantInfo.tenantColors.backgroundColor
-            errorMessage = tenantInfo.loginLogo ?: ""
+            loginLogo = tenantInfo.loginLogo ?: ""
         }
 
         // Computes the initial submit flag and refreshes the view with the tenant values above.
