@@ -7,6 +7,6 @@ interface ISamlLoginView : ILoginMvpView {
     /**
      * Steps back through the web view's history before the back press reaches the presenter.
      */
-    fun goBack2()
-    fun canGoBack2(): Boolean
+    fun goBackInWebView()
+    fun canGoBackInWebView(): Boolean
 }

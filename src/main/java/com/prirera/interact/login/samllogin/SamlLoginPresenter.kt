@@ -120,7 +120,7 @@ class SamlLoginPresenter(
     fun onBackPressed() {
         val view = view
         when {
-            view != null && view.canGoBack2() -> view.goBack2()
+            view != null && view.canGoBackInWebView() -> view.goBackInWebView()
             needsSamlLogin() -> samlProvider.selectLoginOptions()
             else -> exitToBackground()
         }

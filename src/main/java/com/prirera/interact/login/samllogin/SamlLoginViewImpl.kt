@@ -61,11 +61,11 @@ class SamlLoginViewImpl (context: Context, attrs: AttributeSet? = null) : Linear
 
     }
 
-    override fun goBack2() {
+    override fun goBackInWebView() {
         webView.goBack()
     }
 
-    override fun canGoBack2(): Boolean {
+    override fun canGoBackInWebView(): Boolean {
         return webView.canGoBack()
     }
 }
