@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.prirera.interact.helpers.KeyboardHelper
 
 /**
- * Custom EditText to handle back key presses and touch outside event.
+ * Custom EditText to handle back key presses and taps on the field while the keyboard is hidden.
  */
 open class CustomEditText : AppCompatEditText {
 
@@ -55,7 +55,7 @@ open class CustomEditText : AppCompatEditText {
             || event?.action == MotionEvent.ACTION_CANCEL
         ) {
             if (!KeyboardHelper.isKeyboardVisible(rootView)) {
-                listener?.onTouchOutside()
+                listener?.onTapWhileKeyboardHidden()
             }
         }
         return super.dispatchTouchEvent(event)
@@ -67,7 +67,7 @@ open class CustomEditText : AppCompatEditText {
     }
 
     interface IEditViewListener {
-        fun onTouchOutside()
+        fun onTapWhileKeyboardHidden()
 
         fun onBackPressed()
     }

@@ -109,7 +109,7 @@ class TenantUrlViewImpl constructor(
         }
     }
 
-    override fun onTouchOutside() {
+    override fun onTapWhileKeyboardHidden() {
         // Focus drives updateState: when focused, the help text, version and logo are hidden.
         presenter?.setFocused(true)
     }
