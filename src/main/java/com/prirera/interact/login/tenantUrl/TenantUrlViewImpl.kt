@@ -66,14 +66,14 @@ class TenantUrlViewImpl constructor(
     private fun showWithSplashDelay() {
         this.postDelayed({
             val sceneRoot: ViewGroup = findViewById<ViewGroup>(R.id.scene_root)
-            val scene1: Scene = Scene.getSceneForLayout(sceneRoot, R.layout.activity_tenant_url, context)
+            val scene: Scene = Scene.getSceneForLayout(sceneRoot, R.layout.activity_tenant_url, context)
             val sets = TransitionInflater.from(context).inflateTransition(R.transition.change_position_transform)
             // The scene's views exist only once the transition starts. The lateinit fields are
             // unset until initViews runs, so updateState must not run before then.
             sets.onTransitionStart {
                 initViews()
             }
-            TransitionManager.go(scene1, sets)
+            TransitionManager.go(scene, sets)
         }, splashDelay)
     }
 
