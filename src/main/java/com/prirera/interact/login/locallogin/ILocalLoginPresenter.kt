@@ -5,11 +5,11 @@ package com.prirera.interact.login.locallogin
  */
 interface ILocalLoginPresenter {
     fun getUsername(): String
-    fun isBusy(): Boolean
+    fun isKeyboardVisible(): Boolean
     fun getLoginLogo(): String?
     fun isPristine(): Boolean
     fun isLoginEnabled(): Boolean
-    fun setBusy(value: Boolean)
+    fun setKeyboardVisible(value: Boolean)
     fun setPassword(text: String)
     fun getAccentColor(): Int
     fun submitLogin()

@@ -23,9 +23,9 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
     private var isLoginEnabled = false
 
     /**
-     * Set to true to display the busy animation, and disable the submit button.
+     * True while the soft keyboard is open; the view hides the logo then.
      */
-    private var isBusy = false
+    private var isKeyboardVisible = false
 
     /**
      * This is used for customizing elements of the ui with identifying tenant color choices.
@@ -112,8 +112,8 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
         return username
     }
 
-    override fun isBusy(): Boolean {
-        return isBusy
+    override fun isKeyboardVisible(): Boolean {
+        return isKeyboardVisible
     }
 
     override fun isPristine(): Boolean {
@@ -174,8 +174,8 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
         activity.supportActionBar?.setDisplayHomeAsUpEnabled(!isSamlOnlyMode())
     }
 
-    override fun setBusy(value: Boolean) {
-        isBusy = value
+    override fun setKeyboardVisible(value: Boolean) {
+        isKeyboardVisible = value
         view?.updateViewState()
     }
 

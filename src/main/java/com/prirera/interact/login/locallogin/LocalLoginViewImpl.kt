@@ -164,8 +164,8 @@ class LocalLoginViewImpl(context: Context, attributes: AttributeSet?) : LinearLa
         progressBar?.visibility = if (presenter.isPristine()) View.VISIBLE else View.GONE
         // Help is clickable only while no progress bar is showing.
         btnNeedHelp.isClickable = !(progressBar != null && progressBar.visibility == View.VISIBLE)
-        // isBusy tracks the open keyboard, so the logo is hidden while typing.
-        branding_login_logo?.visibility = if (presenter.isBusy()) View.GONE else View.VISIBLE
+        // The logo is hidden while the keyboard is open.
+        branding_login_logo?.visibility = if (presenter.isKeyboardVisible()) View.GONE else View.VISIBLE
     }
 
     // Keeps the content centred and drops the bottom margin while the soft keyboard is shown.
@@ -179,9 +179,9 @@ class LocalLoginViewImpl(context: Context, attributes: AttributeSet?) : LinearLa
             }, 0
         )
         val isKeyboardOpen = KeyboardHelper.isKeyboardVisible(this.rootView)
-        // Global layout fires often, so isBusy is written only when the keyboard state changes.
-        if (isKeyboardOpen != presenter.isBusy()) {
-            presenter.setBusy(isKeyboardOpen)
+        // Global layout fires often, so the flag is written only when the keyboard state changes.
+        if (isKeyboardOpen != presenter.isKeyboardVisible()) {
+            presenter.setKeyboardVisible(isKeyboardOpen)
         }
         (locallogin_scrollview.layoutParams as ConstraintLayout.LayoutParams).bottomMargin =
             if (isKeyboardOpen) 0 else ViewHelper.dpToPx(36)
