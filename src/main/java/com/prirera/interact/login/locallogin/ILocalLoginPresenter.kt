@@ -7,7 +7,7 @@ interface ILocalLoginPresenter {
     fun getUsername(): String
     fun isKeyboardVisible(): Boolean
     fun getLoginLogo(): String?
-    fun isPristine(): Boolean
+    fun isSubmitting(): Boolean
     fun isLoginEnabled(): Boolean
     fun setKeyboardVisible(value: Boolean)
     fun setPassword(text: String)

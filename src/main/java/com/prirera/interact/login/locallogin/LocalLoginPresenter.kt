@@ -48,9 +48,10 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
     private var password = ""
 
     /**
-     * True while the login button is held disabled, e.g. after submitting.
+     * True after submitting until a field changes or the form is refreshed; the view then shows
+     * progress and disables the fields and the login button.
      */
-    private var isPristine = true
+    private var isSubmitting = true
 
     /**
      * True if no SAML providers and no other username/password auth methods are available.
@@ -69,7 +70,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
     init {
         this.username = localUser ?: ""
         this.password = ""
-        isPristine = true
+        isSubmitting = true
 
         //  Check if the login button should be enabled at the start
         updateLoginState(true)
@@ -84,7 +85,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
             // Requires samlProviders to be non-null here, or !! throws.
             isNoLoginMethods = tic.getTenantInfo().samlProviders!!.isEmpty() && localAuthDisabled
             isSamlEnabled = tic.isTenantValid()
-            isPristine = false
+            isSubmitting = false
             //  Hide back button when nothing is shown here
             updateActionBar()
             //  And update the view
@@ -116,8 +117,8 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
         return isKeyboardVisible
     }
 
-    override fun isPristine(): Boolean {
-        return isPristine
+    override fun isSubmitting(): Boolean {
+        return isSubmitting
     }
 
     override fun getLoginLogo(): String? {
@@ -186,7 +187,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
     }
 
     /**
-     * Passing false sets isPristine, so login stays disabled after submitting until a field
+     * Passing false sets isSubmitting, so login stays disabled after submitting until a field
      * changes.
      */
     override fun submitLogin() {
@@ -217,10 +218,10 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
      * Sets the login to enabled or disabled and then sends notification
      */
     fun updateLoginState(force: Boolean) {
-        // force true clears isPristine, so a non-empty username and password enable login; force
+        // force true clears isSubmitting, so a non-empty username and password enable login; force
         // false always disables it. Username "a" with password "" stays disabled either way.
-        isPristine = !force
-        isLoginEnabled = !username.isEmpty() && !password.isEmpty() && !isPristine
+        isSubmitting = !force
+        isLoginEnabled = !username.isEmpty() && !password.isEmpty() && !isSubmitting
         view?.updateViewState()
     }
 }

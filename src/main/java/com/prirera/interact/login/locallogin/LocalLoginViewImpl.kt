@@ -146,9 +146,9 @@ class LocalLoginViewImpl(context: Context, attributes: AttributeSet?) : LinearLa
     }
 
     override fun updateViewState() {
-        passwordEditText?.isEnabled = !presenter.isPristine()
-        usernameEditText?.isEnabled = !presenter.isPristine()
-        localogin_btnNext?.visibility = if (presenter.isPristine()) View.GONE else View.VISIBLE
+        passwordEditText?.isEnabled = !presenter.isSubmitting()
+        usernameEditText?.isEnabled = !presenter.isSubmitting()
+        localogin_btnNext?.visibility = if (presenter.isSubmitting()) View.GONE else View.VISIBLE
         localogin_btnNext?.isEnabled = presenter.isLoginEnabled()
         localogin_btnNext?.isClickable = presenter.isLoginEnabled()
         if (presenter.isLoginEnabled()) {
@@ -161,7 +161,7 @@ class LocalLoginViewImpl(context: Context, attributes: AttributeSet?) : LinearLa
         } else {
             localogin_btnNext?.background?.setTint(ContextCompat.getColor(this.context, R.color.textGrey))
         }
-        progressBar?.visibility = if (presenter.isPristine()) View.VISIBLE else View.GONE
+        progressBar?.visibility = if (presenter.isSubmitting()) View.VISIBLE else View.GONE
         // Help is clickable only while no progress bar is showing.
         btnNeedHelp.isClickable = !(progressBar != null && progressBar.visibility == View.VISIBLE)
         // The logo is hidden while the keyboard is open.
