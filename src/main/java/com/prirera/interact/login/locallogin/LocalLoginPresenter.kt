@@ -61,7 +61,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
     /**
      * Taken from the tenant information service once the tenant info is loaded.
      */
-    private var isSamlEnabled = false
+    private var isTenantValid = false
 
     /**
      * Properties are set again here, then login state is forced so a pre-filled username with an
@@ -78,13 +78,13 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
         //  Now request the tenant info
         val tic = ServiceLocator.Instance.require(ITenantInformationService::class.java)
 
-        // Runs once the tenant fetch finishes; until then isNoLoginMethods and isSamlEnabled stay
-        // false, so isSamlOnlyMode() is false.
+        // Runs once the tenant fetch finishes; until then isNoLoginMethods and isTenantValid stay
+        // false, so isLocalLoginOnly() is false.
         tic.fetchTenantInfo().onSuccess {
             val localAuthDisabled = !tic.getTenantInfo().enableEmailAuthentication && !tic.getTenantInfo().enableSmsAuthentication
             // Requires samlProviders to be non-null here, or !! throws.
             isNoLoginMethods = tic.getTenantInfo().samlProviders!!.isEmpty() && localAuthDisabled
-            isSamlEnabled = tic.isTenantValid()
+            isTenantValid = tic.isTenantValid()
             isSubmitting = false
             //  Hide back button when nothing is shown here
             updateActionBar()
@@ -145,7 +145,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
      * True only when the tenant has no SAML providers and no email or SMS auth, yet
      * isTenantValid() returned true.
      */
-    fun isSamlOnlyMode() = isNoLoginMethods && isSamlEnabled
+    fun isLocalLoginOnly() = isNoLoginMethods && isTenantValid
 
     /**
      * With no login methods, a valid tenant sends the task to the back and an invalid one calls
@@ -154,7 +154,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
     fun goBack() {
         val provider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
         if (isNoLoginMethods) {
-            if (isSamlEnabled) {
+            if (isTenantValid) {
                 val contextService = ServiceLocator.Instance.require(IContextService::class.java)
                 val curr = contextService.currentActivity
                 curr?.moveTaskToBack(true)
@@ -172,7 +172,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
     }
 
     fun updateActionBar() {
-        activity.supportActionBar?.setDisplayHomeAsUpEnabled(!isSamlOnlyMode())
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(!isLocalLoginOnly())
     }
 
     override fun setKeyboardVisible(value: Boolean) {
