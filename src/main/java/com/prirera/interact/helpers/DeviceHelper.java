@@ -28,7 +28,7 @@ public class DeviceHelper {
     private static String userAgent = null;
 
     /**
-     * Checks whether the device is online, the tenant is valid and the exception
+     * Checks whether the device is online, the tenant URL is configured and the exception
      * is a BadTenantException or an IOException, i.e. the failure is not the network's
      * and retrying will not help.
      * @param e exception to check
@@ -38,10 +38,10 @@ public class DeviceHelper {
         boolean result = false;
         ITenantInformationService tenantService = ServiceLocator.Instance.require(ITenantInformationService.class);
 
-        // Online and tenant is valid
-        if(isNetworkAvailable() && tenantService.isTenantValid() && tenantService.hasTenant()) {
+        // Online and tenant URL configured
+        if(isNetworkAvailable() && tenantService.isTenantConfigured() && tenantService.hasTenant()) {
             // Subclasses of either type also count. Any other exception returns false, and so does
-            // any exception while offline or without a valid tenant.
+            // any exception while offline or without a configured tenant.
             if(e instanceof BadTenantException || e instanceof IOException) {
                 result = true;
             }

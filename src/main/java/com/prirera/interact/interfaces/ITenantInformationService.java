@@ -16,7 +16,10 @@ public interface ITenantInformationService {
 
     Task<String> fetchTenantUrl();
 
-    boolean isTenantValid();
+    /**
+     * True when a tenant URL is configured for the app (manifest meta-data or managed domain).
+     */
+    boolean isTenantConfigured();
 
     void refreshTenant();
 

@@ -41,12 +41,12 @@ class TenantInformationService: ITenantInformationService {
 
     init {
         // A configured URL wins over the stored one. readTenantUrl runs twice here, once inside
-        // isTenantValid.
-        this.tenantUrl = if (isTenantValid()) readTenantUrl() else storedUrl
+        // isTenantConfigured.
+        this.tenantUrl = if (isTenantConfigured()) readTenantUrl() else storedUrl
         this.tenantInfo = getTenantInfo()
 
         // urlMissing is true only when neither a configured nor a stored URL exists.
-        if (this.tenantUrl == null && !isTenantValid()) {
+        if (this.tenantUrl == null && !isTenantConfigured()) {
             this.urlMissing = true
         }
     }
@@ -199,7 +199,7 @@ class TenantInformationService: ITenantInformationService {
         this.secureTokens.removeToken(PASSWORD)
 
         // Try to retrieve tenant url
-        if (isTenantValid()) {
+        if (isTenantConfigured()) {
             // Read the configured tenant url
             val tenantHost: String? = readTenantUrl()
 
@@ -224,7 +224,7 @@ class TenantInformationService: ITenantInformationService {
         }
     }
 
-    override fun isTenantValid(): Boolean {
+    override fun isTenantConfigured(): Boolean {
         return !StringHelper.isBlank(readTenantUrl())
     }
 
@@ -236,7 +236,7 @@ class TenantInformationService: ITenantInformationService {
 
         this.tenantInfo = null
 
-        if (!this.isTenantValid()) {
+        if (!this.isTenantConfigured()) {
             this.tenantUrl = null
         }
     }

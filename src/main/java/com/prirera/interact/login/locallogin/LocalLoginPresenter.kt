@@ -61,7 +61,7 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
     /**
      * Taken from the tenant information service once the tenant info is loaded.
      */
-    private var isTenantValid = false
+    private var isTenantConfigured = false
 
     /**
      * Properties are set again here, then login state is forced so a pre-filled username with an
@@ -78,13 +78,13 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
         //  Now request the tenant info
         val tic = ServiceLocator.Instance.require(ITenantInformationService::class.java)
 
-        // Runs once the tenant fetch finishes; until then isNoLoginMethods and isTenantValid stay
-        // false, so isLocalLoginOnly() is false.
+        // Runs once the tenant fetch finishes; until then isNoLoginMethods and isTenantConfigured
+        // stay false, so isLocalLoginOnly() is false.
         tic.fetchTenantInfo().onSuccess {
             val localAuthDisabled = !tic.getTenantInfo().enableEmailAuthentication && !tic.getTenantInfo().enableSmsAuthentication
             // Requires samlProviders to be non-null here, or !! throws.
             isNoLoginMethods = tic.getTenantInfo().samlProviders!!.isEmpty() && localAuthDisabled
-            isTenantValid = tic.isTenantValid()
+            isTenantConfigured = tic.isTenantConfigured()
             isSubmitting = false
             //  Hide back button when nothing is shown here
             updateActionBar()
@@ -143,18 +143,18 @@ class LocalLoginPresenter(private val activity: AppCompatActivity, localUser: St
 
     /**
      * True only when the tenant has no SAML providers and no email or SMS auth, yet
-     * isTenantValid() returned true.
+     * isTenantConfigured() returned true.
      */
-    fun isLocalLoginOnly() = isNoLoginMethods && isTenantValid
+    fun isLocalLoginOnly() = isNoLoginMethods && isTenantConfigured
 
     /**
-     * With no login methods, a valid tenant sends the task to the back and an invalid one calls
-     * selectChangeUrl; otherwise the login options are selected.
+     * With no login methods, a configured tenant sends the task to the back and an unconfigured
+     * one calls selectChangeUrl; otherwise the login options are selected.
      */
     fun goBack() {
         val provider = ServiceLocator.Instance.require(ILocalLoginProvider::class.java)
         if (isNoLoginMethods) {
-            if (isTenantValid) {
+            if (isTenantConfigured) {
                 val contextService = ServiceLocator.Instance.require(IContextService::class.java)
                 val curr = contextService.currentActivity
                 curr?.moveTaskToBack(true)

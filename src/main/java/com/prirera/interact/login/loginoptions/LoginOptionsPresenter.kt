@@ -108,12 +108,12 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
     }
 
     /**
-     * With a valid tenant the task goes to the background. Otherwise the pending login ends
-     * through selectChangeUrl.
+     * With a configured tenant URL the task goes to the background. Otherwise the pending login
+     * ends through selectChangeUrl.
      */
     fun handleBackPress() {
         val tenantService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
-        if (tenantService.isTenantValid) {
+        if (tenantService.isTenantConfigured) {
             activity.moveTaskToBack(true)
         } else {
             loginProvider?.selectChangeUrl()
@@ -153,7 +153,7 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
             localLoginEnabled
         }
 
-        this.tenantFlag = tenantInfoService.isTenantValid
+        this.tenantFlag = tenantInfoService.isTenantConfigured
         loginLinkText = agc.loginScreenLinkText ?: "";
         loginLinkUrl = agc.loginScreenLinkUrl ?: "";
         // The link shows only when both URL and text are non-blank. A missing URL or text becomes

@@ -70,11 +70,11 @@ class SamlLoginPresenter(
     }
 
     /**
-     * With a valid tenant, the task goes to the background and the login stays pending. Otherwise
-     * the provider is told that a URL change was selected.
+     * With a configured tenant URL, the task goes to the background and the login stays pending.
+     * Otherwise the provider is told that a URL change was selected.
      */
     private fun exitToBackground() {
-        if(ServiceLocator.Instance.require(ITenantInformationService::class.java).isTenantValid()) activity.moveTaskToBack(true)
+        if(ServiceLocator.Instance.require(ITenantInformationService::class.java).isTenantConfigured()) activity.moveTaskToBack(true)
         else samlProvider.selectChangeUrl()
 
     }
@@ -92,7 +92,7 @@ class SamlLoginPresenter(
     }
 
     val isAutoLoginReplay: Boolean
-        get() = !needsSamlLogin() && tenantService.isTenantValid()
+        get() = !needsSamlLogin() && tenantService.isTenantConfigured()
 
     fun getDisplayName() : String {
         val local = if(tenantService.getTenantInfo() != null) samlInfo.displayName else ""
