@@ -29,7 +29,7 @@ public interface ITenantInformationService {
 
     TenantInfo getTenantInfo();
 
-    boolean isTenantLoaded();
+    boolean isTenantUrlMissing();
 
     Task<TenantInfo> fetchTenantInfo();
 

@@ -126,7 +126,7 @@ class TenantInformationService: ITenantInformationService {
         return this.tenantInfo
     }
 
-    override fun isTenantLoaded(): Boolean {
+    override fun isTenantUrlMissing(): Boolean {
         return this.urlMissing
     }
 

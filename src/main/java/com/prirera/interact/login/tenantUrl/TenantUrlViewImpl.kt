@@ -47,9 +47,9 @@ class TenantUrlViewImpl constructor(
         // through a scene transition.
         LayoutInflater.from(context).inflate(R.layout.activity_tenant_url_root, this)
 
-        // If a tenant is already loaded, the form animates in after splashDelay (250 ms).
-        // Otherwise it is inflated directly with no animation.
-        if (ServiceLocator.Instance.require(ITenantInformationService::class.java).isTenantLoaded) {
+        // If no tenant URL is configured or stored, the form animates in after splashDelay
+        // (250 ms). Otherwise it is inflated directly with no animation.
+        if (ServiceLocator.Instance.require(ITenantInformationService::class.java).isTenantUrlMissing) {
             showWithSplashDelay()
         } else {
             inflateWithoutSplash()
