@@ -49,8 +49,8 @@ object ImageHelper {
 
     fun loadPathImage(imageView: ImageView?, path: String?, errorImageView: View? = null, resourceId: Int = -1, thumbnailImage: String? = null) {
         if (imageView == null || path.isNullOrEmpty()) return
-        // The tenant name and path are joined with no separator added.
-        val imageUrl = "${ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantName()}${path}"
+        // The tenant base URL ("https://host/") and path are joined with no separator added.
+        val imageUrl = "${ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantBaseUrl()}${path}"
         // Once a URL has returned 404, it is answered with the placeholder for the rest of the
         // process.
         if (missingUrls.contains(imageUrl)) {

@@ -35,5 +35,5 @@ public interface ITenantInformationService {
 
     boolean isMultiTenant();
 
-    String getTenantName();
+    String getTenantBaseUrl();
 }

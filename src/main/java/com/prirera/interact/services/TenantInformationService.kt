@@ -182,7 +182,7 @@ class TenantInformationService: ITenantInformationService {
         return this.path != null && this.path.equals(MULTI_TENANT_PATH, ignoreCase = true)
     }
 
-    override fun getTenantName(): String {
+    override fun getTenantBaseUrl(): String {
         return String.format("https://%1\$s/", this.tenantUrl)
     }
 

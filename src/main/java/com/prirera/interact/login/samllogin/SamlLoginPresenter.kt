@@ -61,7 +61,7 @@ class SamlLoginPresenter(
     private fun needsSamlLogin(): Boolean {
         val tenantInfo = tenantService.getTenantInfo()
         return if (tenantInfo == null) {
-            val error = Exception("IM-2744 - Null TenantInfo found.  CurrentTenantUrl is ${tenantService.getTenantUrl()}, CurrentWebDomain ${tenantService.getTenantName()}")
+            val error = Exception("IM-2744 - Null TenantInfo found.  CurrentTenantUrl is ${tenantService.getTenantUrl()}, CurrentWebDomain ${tenantService.getTenantBaseUrl()}")
 
             ServiceLocator.Instance.require(IAnalyticsService::class.java).trackError(error)
             false
