@@ -33,7 +33,7 @@ public interface ITenantInformationService {
 
     Task<TenantInfo> fetchTenantInfo();
 
-    boolean isMultiTenant();
+    boolean isLocalLoginPath();
 
     String getTenantBaseUrl();
 }

@@ -110,8 +110,9 @@ class TenantInfo : Requestable<TenantInfo>() {
             samlProviders = ArrayList()
         }
 
-        // Multi-tenant builds never auto-login, whatever the server sends.
-        if (ServiceLocator.Instance.require(ITenantInformationService::class.java).isMultiTenant) {
+        // A tenant URL entered with the /local-login path never auto-logins, whatever the server
+        // sends.
+        if (ServiceLocator.Instance.require(ITenantInformationService::class.java).isLocalLoginPath) {
             autoLogin = false
         }
 

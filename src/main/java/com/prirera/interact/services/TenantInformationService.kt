@@ -176,10 +176,10 @@ class TenantInformationService: ITenantInformationService {
         return tenantInfoSource!!.task
     }
 
-    override fun isMultiTenant(): Boolean {
+    override fun isLocalLoginPath(): Boolean {
         // path is set only by fetchTenantUrl from the provider's URL. For example "/LOCAL-LOGIN"
         // also matches.
-        return this.path != null && this.path.equals(MULTI_TENANT_PATH, ignoreCase = true)
+        return this.path != null && this.path.equals(LOCAL_LOGIN_PATH, ignoreCase = true)
     }
 
     override fun getTenantBaseUrl(): String {
@@ -211,7 +211,7 @@ class TenantInformationService: ITenantInformationService {
             urlProvider.loadTenantUrl().continueWith(ContinueWithSuccess<String, String>(fetchTenantUrlTask, object: ContinueWithSuccess.IContinueCallback<String, String> {
                 override fun convert(url: String?): String? {
                     // Only the host becomes tenantUrl; the path is kept separately for
-                    // isMultiTenant.
+                    // isLocalLoginPath.
                     tenantUrl = UrlHelper.extractHost(url)
                     path = UrlHelper.extractPath(url)
                     urlMissing = false
@@ -263,6 +263,6 @@ class TenantInformationService: ITenantInformationService {
         private const val TENANT_INFO = "tenantInfo"
         private const val TENANT_URL = "tenantUrl"
         private const val METADATA_KEY_TENANT_URL = "tenantUrl"
-        private const val MULTI_TENANT_PATH = "/local-login"
+        private const val LOCAL_LOGIN_PATH = "/local-login"
     }
 }
