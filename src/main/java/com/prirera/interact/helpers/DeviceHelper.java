@@ -39,7 +39,7 @@ public class DeviceHelper {
         ITenantInformationService tenantService = ServiceLocator.Instance.require(ITenantInformationService.class);
 
         // Online and tenant URL configured
-        if(isNetworkAvailable() && tenantService.isTenantConfigured() && tenantService.hasTenant()) {
+        if(isNetworkAvailable() && tenantService.isTenantConfigured() && tenantService.hasManagedDomain()) {
             // Subclasses of either type also count. Any other exception returns false, and so does
             // any exception while offline or without a configured tenant.
             if(e instanceof BadTenantException || e instanceof IOException) {

@@ -10,7 +10,7 @@ import com.prirera.interact.models.TenantInfo;
  */
 public interface ITenantInformationService {
 
-    boolean hasTenant();
+    boolean hasManagedDomain();
 
     void clearTenant();
 

@@ -250,7 +250,7 @@ class TenantInformationService: ITenantInformationService {
         }
     }
 
-    override fun hasTenant(): Boolean {
+    override fun hasManagedDomain(): Boolean {
         // Only the default service's URL is checked, not the manifest or the stored URL.
         return !StringHelper.isBlank(ServiceLocator.Instance
                 .require(IDefaultService::class.java)
