@@ -12,7 +12,7 @@ public interface ITenantInformationService {
 
     boolean hasManagedDomain();
 
-    void clearTenant();
+    void cancelTenantFetch();
 
     Task<String> fetchTenantUrl();
 

@@ -222,7 +222,7 @@ class AuthenticationService : IAuthenticationService {
             twoFactorAuthProvider.dismiss()
             localLoginProvider.dismiss()
             loginOptionsProvider.dismiss()
-            tenantInformationService.clearTenant()
+            tenantInformationService.cancelTenantFetch()
 
             // Only a login still pending is cancelled. A completed task is left as is.
             if (accessTokenSource?.task?.isCompleted == false) {

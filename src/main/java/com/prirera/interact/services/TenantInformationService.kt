@@ -241,7 +241,7 @@ class TenantInformationService: ITenantInformationService {
         }
     }
 
-    override fun clearTenant() {
+    override fun cancelTenantFetch() {
         this.urlProvider.dismiss()
 
         // Only a still-pending source is touched.
