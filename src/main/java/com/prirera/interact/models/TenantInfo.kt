@@ -104,9 +104,9 @@ class TenantInfo : Requestable<TenantInfo>() {
 
         // When this flag is true, any received providers are discarded in favour of an empty list.
         // The flag is also true when no context service is registered.
-        val includeSamlProviders = contextService == null || contextService.context.resources.getBoolean(R.bool.skip_login_options)
+        val skipLoginOptions = contextService == null || contextService.context.resources.getBoolean(R.bool.skip_login_options)
 
-        if (samlProviders == null || includeSamlProviders) {
+        if (samlProviders == null || skipLoginOptions) {
             samlProviders = ArrayList()
         }
 
