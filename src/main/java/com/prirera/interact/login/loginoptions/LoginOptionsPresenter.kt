@@ -139,13 +139,13 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
     init {
         val tenantInfoService = ServiceLocator.Instance.require(ITenantInformationService::class.java)
 
-        val agc = tenantInfoService.tenantInfo!!
-        val providers = agc.visibleSamlProviders
+        val tenantInfo = tenantInfoService.tenantInfo!!
+        val providers = tenantInfo.visibleSamlProviders
         // Sorted case-insensitively in the default locale. Null names sort as "", so they come
         // first.
         this.samlProviders = providers.sortedBy { it.displayName?.lowercase(Locale.getDefault()) ?: "" }
-        emailAuthEnabled = agc.enableEmailAuthentication
-        smsAuthEnabled = agc.enableSmsAuthentication
+        emailAuthEnabled = tenantInfo.enableEmailAuthentication
+        smsAuthEnabled = tenantInfo.enableSmsAuthentication
 
         // Local login counts as enabled only when neither email nor SMS authentication is on.
         this.localLoginEnabled = !isEmailAuthEnabled() && !isSmsAuthEnabled()
@@ -154,14 +154,14 @@ class LoginOptionsPresenter(private val activity: Activity) : BasePresenter<ILog
         }
 
         this.tenantFlag = tenantInfoService.isTenantConfigured
-        loginLinkText = agc.loginScreenLinkText ?: "";
-        loginLinkUrl = agc.loginScreenLinkUrl ?: "";
+        loginLinkText = tenantInfo.loginScreenLinkText ?: "";
+        loginLinkUrl = tenantInfo.loginScreenLinkUrl ?: "";
         // The link shows only when both URL and text are non-blank. A missing URL or text becomes
         // "", which hides it.
         loginLinkVisible = (!loginLinkUrl.isNullOrBlank() && !loginLinkText.isNullOrBlank())
         // The tenant background colour serves as the text colour for the heading and link.
-        textColor = agc.tenantColors.backgroundColor
-        loginLogo = agc.loginLogo ?: ""
+        textColor = tenantInfo.tenantColors.backgroundColor
+        loginLogo = tenantInfo.loginLogo ?: ""
     }
 
     companion object
