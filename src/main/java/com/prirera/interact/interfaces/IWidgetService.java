@@ -21,7 +21,7 @@ public interface IWidgetService {
 
     void refreshWidgets();
 
-    boolean isWidgetHidden(String widgetId);
+    boolean isWidgetShown(String widgetId);
 
     Task<MobileSettings> getMobileSettings();
 

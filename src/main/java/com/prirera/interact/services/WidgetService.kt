@@ -30,7 +30,7 @@ class WidgetService : IWidgetService
     private var timelineSource: TaskCompletionSource<Widget>? = null
     private var timelineWidget: Widget? = null
     // An ArrayList keeps duplicate ids, and hideWidget removes only one occurrence of an id.
-    private val dismissedWidgetIds = ArrayList<String>()
+    private val shownWidgetIds = ArrayList<String>()
 
     init
     {
@@ -234,18 +234,18 @@ class WidgetService : IWidgetService
     {
         if (id != null)
         {
-            dismissedWidgetIds.add(id)
+            shownWidgetIds.add(id)
         }
     }
 
     override fun hideWidget(id: String)
     {
-        dismissedWidgetIds.remove(id)
+        shownWidgetIds.remove(id)
     }
 
-    override fun isWidgetHidden(id: String): Boolean
+    override fun isWidgetShown(id: String): Boolean
     {
-        return dismissedWidgetIds.contains(id)
+        return shownWidgetIds.contains(id)
     }
 
     override fun toWidgetEx(w: Widget): WidgetEx
@@ -279,6 +279,6 @@ class WidgetService : IWidgetService
         // run a fresh lookup.
         timelineSource = null
 
-        dismissedWidgetIds.clear()
+        shownWidgetIds.clear()
     }
 }

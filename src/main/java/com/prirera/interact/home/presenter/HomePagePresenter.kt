@@ -314,10 +314,10 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
         timelineWidgets.forEach { widget ->
 
-            val isHidden = widgetService.isWidgetHidden(widget.id)
+            val isShown = widgetService.isWidgetShown(widget.id)
 
-            // Hidden timeline widgets are left unchanged.
-            if (!isHidden) {
+            // Shown (attached) timeline widgets are left unchanged.
+            if (!isShown) {
                 val index = if (widget.itemsLiveData.value == null) -1 else widget.indexOfItem(e.item.id)
                 if (index >= 0) {
                     val list = widget.itemsLiveData.value!!
