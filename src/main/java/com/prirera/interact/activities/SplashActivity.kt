@@ -33,13 +33,13 @@ class SplashActivity : BaseActivity() {
   }
 
   /**
-   * Returns the default widget task from the widget service.
+   * Returns the timeline widget task from the widget service.
    */
   private fun fetchWidget(): Task<Widget> {
     val widgetService =
       ServiceLocator.Instance.require(IWidgetService::class.java)
 
-    return widgetService.getDefaultWidget()
+    return widgetService.getTimelineWidget()
   }
 
   /**

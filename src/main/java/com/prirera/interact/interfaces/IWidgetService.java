@@ -9,7 +9,7 @@ import com.prirera.interact.models.Widget;
 import java.util.List;
 
 /**
- * The widget list, settings and default widget load as tasks. Lookups by id, hiding and showing
+ * The widget list, settings and timeline widget load as tasks. Lookups by id, hiding and showing
  * are synchronous.
  */
 public interface IWidgetService {
@@ -27,7 +27,7 @@ public interface IWidgetService {
 
     void hideWidget(String widgetId);
 
-    Task<Widget> getDefaultWidget();
+    Task<Widget> getTimelineWidget();
 
     void showWidget(String widgetId);
 }

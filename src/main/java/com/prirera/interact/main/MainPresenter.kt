@@ -237,9 +237,9 @@ class MainPresenter(
             }
             val widgetService = ServiceLocator.Instance.require(IWidgetService::class.java)
             widgetService
-                    .getDefaultWidget()
+                    .getTimelineWidget()
                     .continueWith {
-                        // The timeline tab is visible only when a default widget exists.
+                        // The timeline tab is visible only when a timeline widget exists.
                         timelineVisible = it.result != null
                         view?.setTimelineTabVisibility(timelineVisible)
                     }

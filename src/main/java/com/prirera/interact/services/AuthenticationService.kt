@@ -805,7 +805,7 @@ class AuthenticationService : IAuthenticationService {
     private fun getTimelineTabWidget(): Task<Widget> {
         return ServiceLocator.Instance
                 .require(IWidgetService::class.java)
-                .defaultWidget
+                .timelineWidget
     }
 
     private fun startMainActivity(startReason: String) {

@@ -80,7 +80,7 @@ class WidgetService : IWidgetService
             }
         }
     }
-    override fun getDefaultWidget(): Task<Widget>?
+    override fun getTimelineWidget(): Task<Widget>?
     {
         return if (timelineWidget != null)
         {
@@ -275,7 +275,7 @@ class WidgetService : IWidgetService
             timelineSource!!.setCancelled()
         }
         // The settings and widgets sources are replaced once they complete, but a completed
-        // timeline source would keep answering null. Dropping it makes the next getDefaultWidget
+        // timeline source would keep answering null. Dropping it makes the next getTimelineWidget
         // run a fresh lookup.
         timelineSource = null
 

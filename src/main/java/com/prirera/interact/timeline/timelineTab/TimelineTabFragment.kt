@@ -92,7 +92,7 @@ class TimelineTabFragment : BaseFragment<ExtendedTimelineViewImpl>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ServiceLocator.Instance.require(IWidgetService::class.java)
-            .getDefaultWidget().onSuccess(object : Continuation<Widget, Unit> {
+            .getTimelineWidget().onSuccess(object : Continuation<Widget, Unit> {
                 override fun then(task: Task<Widget>) {
                     // A null result leaves widget unset, so this tab never loads.
                     if (task.result != null && isAdded) {
