@@ -12,7 +12,7 @@ public interface IPersonService {
      */
     Person getCurrentPerson();
 
-    void fetchPerson(int personId);
+    void refreshPersonProfile(int personId);
 
     Task<Person> fetchCurrentPerson();
 

@@ -238,7 +238,7 @@ class PersonService : IPersonService {
         }
     }
 
-    override fun fetchPerson(personId: Int) {
+    override fun refreshPersonProfile(personId: Int) {
         // Dropping the cached profile makes fetchPersonProfile request it again, unless a request
         // for this id is still pending.
         profileCache.remove(personId)

@@ -215,7 +215,7 @@ class PersonProfilePresenter(
         // Call the proper service
         UnFollowPerson().get(personProfile.id.toString()).continueWith {
             // Update profile, and rebind once the refetched profile is in
-            personService.fetchPerson(personProfile.id!!)
+            personService.refreshPersonProfile(personProfile.id!!)
             personService.fetchPersonProfile(personProfile.id!!)?.onSuccess { fresh ->
                 personProfile = fresh.result
                 bindProfileDetails()
@@ -231,7 +231,7 @@ class PersonProfilePresenter(
         // Call the proper service
         FollowPerson().get(personProfile.id.toString()).continueWith {
             // Update profile, and rebind once the refetched profile is in
-            personService.fetchPerson(personProfile.id!!)
+            personService.refreshPersonProfile(personProfile.id!!)
             personService.fetchPersonProfile(personProfile.id!!)?.onSuccess { fresh ->
                 personProfile = fresh.result
                 bindProfileDetails()
