@@ -18,7 +18,7 @@ public interface IPersonService {
 
     Task<PersonProfile> fetchPersonProfile(int personId);
 
-    void clearPerson();
+    void reloadCurrentPerson();
 
     void refreshPerson();
 }

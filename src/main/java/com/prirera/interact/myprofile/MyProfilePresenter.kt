@@ -127,7 +127,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
 
             assetChange.onSuccess {
                 view?.showDefaultImage()
-                personService.clearPerson()
+                personService.reloadCurrentPerson()
             }
 
         } else {
@@ -147,7 +147,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
             }.onSuccess{
                 val bitmap = imageService.loadBitmap(activity, imageFile)
                 view?.setImageBitmap(bitmap)
-                personService.clearPerson()
+                personService.reloadCurrentPerson()
                 analyticsService.trackSaveProfilePicture()
             }.continueWith {
                 if (it.isFaulted) {

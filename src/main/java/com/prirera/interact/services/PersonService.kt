@@ -43,7 +43,7 @@ class PersonService : IPersonService {
 
     override fun getCurrentPerson(): Person? = person
 
-    override fun clearPerson() {
+    override fun reloadCurrentPerson() {
         // The old person stays in currentPerson until the new fetch succeeds. Only the staleness
         // flag forces fetchCurrentPerson to go past it.
         personStale = true
