@@ -20,5 +20,5 @@ public interface IPersonService {
 
     void reloadCurrentPerson();
 
-    void refreshPerson();
+    void clearPersonCache();
 }

@@ -295,8 +295,8 @@ class AuthenticationService : IAuthenticationService {
                 secureTokenService.removeToken("userId")
             }
 
-            // Pre-load the person model
-            getPersonService().refreshPerson()
+            // Drop the cached person and profiles
+            getPersonService().clearPersonCache()
 
             val magicLinkEnabled = info.enableEmailAuthentication || info.enableSmsAuthentication
             val hasSamlProviders = !info.samlProviders.isNullOrEmpty()

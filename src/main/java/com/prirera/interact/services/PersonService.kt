@@ -31,7 +31,7 @@ class PersonService : IPersonService {
 
     private var additionalFields: List<AdditionalFields>? = null
     /**
-     * True only while refreshPerson runs. In that window fetchPersonProfile returns a cancelled
+     * True only while clearPersonCache runs. In that window fetchPersonProfile returns a cancelled
      * task instead of adding entries that are about to be cleared.
      */
     private var clearing: Boolean = false
@@ -50,7 +50,7 @@ class PersonService : IPersonService {
         fetchCurrentPerson()
     }
 
-    override fun refreshPerson() {
+    override fun clearPersonCache() {
         person = null
         clearing = true
 
@@ -79,7 +79,7 @@ class PersonService : IPersonService {
         if (isTaskPending(additionalFieldsTcs)) {
             additionalFieldsTcs!!.setCancelled()
         }
-        refreshPerson()
+        clearPersonCache()
     }
 
     override fun fetchCurrentPerson(): Task<Person>? {
