@@ -133,7 +133,7 @@ abstract class Requestable<T> {
         // Only IllegalArgumentException is caught here, and it is delivered to source unchanged.
         try {
             // Check we are online...
-            if (!retrofitBuilder.isLoggingEnabled()) {
+            if (!retrofitBuilder.isNetworkAvailable()) {
                 val e = NoNetworkException()
                 if (returnExceptionOnError(e)) {
                     // this closes everything

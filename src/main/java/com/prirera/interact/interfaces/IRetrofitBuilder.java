@@ -23,5 +23,5 @@ public interface IRetrofitBuilder {
 
     String getBaseUrl();
 
-    boolean isLoggingEnabled();
+    boolean isNetworkAvailable();
 }

@@ -51,7 +51,7 @@ class RetrofitBuilder : IRetrofitBuilder {
         return cachedClient
     }
 
-    override fun isLoggingEnabled(): Boolean {
+    override fun isNetworkAvailable(): Boolean {
         return DeviceHelper.isNetworkAvailable()
     }
 
