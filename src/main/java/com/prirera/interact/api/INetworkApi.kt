@@ -357,11 +357,11 @@ interface INetworkApi {
     fun unlikeBlogPost(@Path("blogId") blogId: Int, @Path("postId") postId: Int): Call<Void>
 
     /**
-     * The dateDesc name does not fix the sort order. The caller passes the actual sortBy value.
+     * The caller passes the sortBy value.
      */
     @GET("/api/blog/{blogId}/blog-post/{postId}/comment")
     fun getBlogComments(@Path("blogId") blogId: Int, @Path("postId") postId: Int, @Query("limit") limit: Int,
-                        @Query("sortBy") dateDesc: String): Call<BlogComments>
+                        @Query("sortBy") sortBy: String): Call<BlogComments>
 
     /**
      * Comments and replies are posted to the same endpoint. Only the body type,
@@ -376,11 +376,11 @@ interface INetworkApi {
                                 @Path("blogId") blogId: Int, @Path("postId") postId: Int): Call<AddBlogPostCommentReply?>
 
     /**
-     * The dateAsc name does not fix the sort order. The caller passes the actual sortBy value.
+     * The caller passes the sortBy value.
      */
     @GET("/api/blog/{blogId}/blog-post/{postId}/comment/{commentId}/reply")
     fun getBlogCommentReplies(@Path("blogId") blogId: Int, @Path("postId") postId: Int, @Path("commentId") commentId: Int,
-                              @Query("limit") limit: Int, @Query("sortBy") dateAsc: String): Call<BlogCommentReplies>
+                              @Query("limit") limit: Int, @Query("sortBy") sortBy: String): Call<BlogCommentReplies>
 
     @POST("/api/blog/{blogId}/blog-post/{postId}/comment/{commentId}/like")
     fun likeBlogComment(@Path("blogId") blogId: Int, @Path("postId") postId: Int, @Path("commentId") commentId: Int): Call<Void>

@@ -28,7 +28,7 @@ data class BlogCommentReplies(@SerializedName("Items")
                     postId = params[1].toInt(),
                     commentId = params[2].toInt(),
                     limit = 50,
-                    dateAsc = "descending")
+                    sortBy = "descending")
         }
     }
 }
