@@ -14,14 +14,14 @@ class BlogComments : Requestable<BlogComments>() {
     var info: BlogInfo? = null
 
     /**
-     * params must hold two integer strings, network id first and then asset id. Fewer values
+     * params must hold two integer strings, blog id first and then post id. Fewer values
      * throws an index error, and non-numeric values throw NumberFormatException. The count 50 and
      * "descending" are always fixed.
      */
     override fun getCall(api: INetworkApi, vararg params: String): Call<BlogComments> {
-        val networkId = params[0].toInt()
-        val assetId = params[1].toInt()
-        return api.getBlogComments(networkId, assetId, 50, "descending")
+        val blogId = params[0].toInt()
+        val postId = params[1].toInt()
+        return api.getBlogComments(blogId, postId, 50, "descending")
     }
 
     override fun equals(other: Any?): Boolean {
