@@ -10,10 +10,10 @@ class Widgets : Requestable<Widgets>() {
     lateinit var widgets: List<Widget>
 
     override fun getCall(api: INetworkApi, vararg params: String): Call<Widgets> {
-        // params[0] must hold a decimal page number. An empty params throws
+        // params[0] must hold a decimal homepage id. An empty params throws
         // ArrayIndexOutOfBoundsException, and non-numeric text throws NumberFormatException.
-        val page = Integer.valueOf(params[0])
-        return api.getHomepageLayout(page)
+        val homepageId = Integer.valueOf(params[0])
+        return api.getHomepageLayout(homepageId)
     }
 
     override fun normalise() {
