@@ -6,10 +6,11 @@ import com.prirera.interact.api.Requestable
 import retrofit2.Call
 
 /**
- * Sends id and uri to updateProfilePicture and returns a Boolean result; params are ignored.
+ * Sends personId and assetData to updateProfilePicture and returns a Boolean result; params are
+ * ignored.
  */
-class AssetChange(private var id: String, private var uri: AssetModelToPassIntoRetrofit) : Requestable<Boolean>() {
+class AssetChange(private var personId: String, private var assetData: AssetModelToPassIntoRetrofit) : Requestable<Boolean>() {
     override fun getCall(api: INetworkApi, vararg params: String): Call<Boolean> {
-        return api.updateProfilePicture(id, uri)
+        return api.updateProfilePicture(personId, assetData)
     }
 }
