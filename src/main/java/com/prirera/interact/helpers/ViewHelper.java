@@ -68,13 +68,13 @@ public class ViewHelper {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
-    public static void applyGridPadding(Resources mContext, View mForumCategories, Configuration config) {
-        int maxGridColumns = mContext.getInteger(R.integer.maxGridColumns);
+    public static void applyGridPadding(Resources resources, View view, Configuration config) {
+        int maxGridColumns = resources.getInteger(R.integer.maxGridColumns);
         // A single-column layout leaves the padding untouched. Top and bottom padding are always
         // kept.
         if (maxGridColumns > 1) {
-            int padding = computeGridPadding(mContext, maxGridColumns, config);
-            mForumCategories.setPadding(padding, mForumCategories.getPaddingTop(), padding, mForumCategories.getPaddingBottom());
+            int padding = computeGridPadding(resources, maxGridColumns, config);
+            view.setPadding(padding, view.getPaddingTop(), padding, view.getPaddingBottom());
         }
     }
 
@@ -82,10 +82,10 @@ public class ViewHelper {
      * E.g. density 2, 600 dp wide and 3 columns: 2 * 600 / 3 = 400, times 2 is 800, and that is
      * halved to 400 px on each side.
      */
-    public static int computeGridPadding(Resources resources, int statusCols, Configuration conf) {
+    public static int computeGridPadding(Resources resources, int columns, Configuration conf) {
         int padding =
-                (int) (resources.getDisplayMetrics().density * conf.screenWidthDp / statusCols)
-                        * (statusCols - 1);
+                (int) (resources.getDisplayMetrics().density * conf.screenWidthDp / columns)
+                        * (columns - 1);
 
         return padding / 2;
     }
