@@ -323,12 +323,12 @@ class MagicLinkActivity : BaseLoginActivity(), IMagicLinksView {
         (scrollView.layoutParams as ConstraintLayout.LayoutParams).bottomMargin = if (keyboardShown) 0 else ViewHelper.dpToPx(36)
     }
 
-    override fun showPopup(resId: Int, extra: Int?) {
-        // A null extra shows the single-resource message. Otherwise extra is passed as a second
-        // string resource.
-        if (extra == null)
-            PopupHelper.showMessage(this, resId)
+    override fun showPopup(messageRes: Int, titleRes: Int?) {
+        // A null titleRes shows the message alone. Otherwise titleRes is passed as the dialog's
+        // title resource.
+        if (titleRes == null)
+            PopupHelper.showMessage(this, messageRes)
         else
-            PopupHelper.showMessage(this, extra, resId)
+            PopupHelper.showMessage(this, titleRes, messageRes)
     }
 }
