@@ -146,10 +146,10 @@ object TimelineAttachmentsHelper {
     fun loadFileThumbnail(imageView: ImageView, file: File) {
         if (FilesHelper.isImageFile(file.extension)) {
             val resources = imageView.context.resources
-            val maxSize = resources.getInteger(R.integer.maxGridColumns)
+            val columns = resources.getInteger(R.integer.maxGridColumns)
 
-            val isImageContentFileUri = Uri.fromFile(file)
-            imageView.setImageBitmap(ImageHelper.decodeScaledBitmap(imageView.context, isImageContentFileUri, maxSize))
+            val fileUri = Uri.fromFile(file)
+            imageView.setImageBitmap(ImageHelper.decodeScaledBitmap(imageView.context, fileUri, columns))
         } else if (FilesHelper.isVideoFile(file.extension)) {
             imageView.setImageResource(R.drawable.ic_attachment_video)
         } else {
