@@ -80,10 +80,10 @@ class PagingManager<T>(private val callback: IPagingCallback<T>, val pageSize: I
      * pages 0, 1 and 2.
      */
     fun loadRange(start: Int, end: Int) {
-        val start2 = max(0, start)
-        val end2 = if (end > total && total > 0) total else end
-        val firstPage = pageIndexOf(start2)
-        val lastPage = pageIndexOf(end2)
+        val clampedStart = max(0, start)
+        val clampedEnd = if (end > total && total > 0) total else end
+        val firstPage = pageIndexOf(clampedStart)
+        val lastPage = pageIndexOf(clampedEnd)
 
         if (firstPage <= lastPage)
             for (page in firstPage..lastPage) requestPage(page)
