@@ -56,18 +56,18 @@ class ExtendedContentPresenter(private val context: Context) : BasePresenter<Ext
         EventHandler.openContentItem(item)
     }
 
-    override fun fetchPage(mgr: PagingManager<ContentItem>, from: Int, to: Int, pageSize: Int) {
+    override fun fetchPage(mgr: PagingManager<ContentItem>, from: Int, count: Int, version: Int) {
         // With no widget, no request is made and neither manager callback is called.
         val widgetId = widget?.id ?: return
 
-        Content().get(widgetId, from.toString(), to.toString()).continueWith {
-            // A failure is reported for the same start offset and page size that were requested.
+        Content().get(widgetId, from.toString(), count.toString()).continueWith {
+            // A failure is reported for the same start offset and version that were requested.
             if (it.isFaulted || it.isCancelled) {
-                mgr.onLoadFailed(from, pageSize)
+                mgr.onLoadFailed(from, version)
             } else {
                 // A null result calls neither callback. Missing items count as an empty page.
                 it.result.result?.let { res ->
-                    mgr.onPageLoaded(res.items ?: ArrayList(), res.info!!.offset, res.info!!.totalRecords, pageSize)
+                    mgr.onPageLoaded(res.items ?: ArrayList(), res.info!!.offset, res.info!!.totalRecords, version)
                 }
             }
         }
