@@ -190,17 +190,17 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
         handleTopics(items)
     }
 
-    override fun fetchPage(mgr: PagingManager<SearchResult>, page: Int, pageSize: Int, version: Int) {
+    override fun fetchPage(mgr: PagingManager<SearchResult>, start: Int, pageSize: Int, version: Int) {
         // With no term the term argument is left out, so the whole selected menu is listed.
         val task = if (searchTerm.isNotEmpty())
         SearchEverythingByFilterAPIResponse().get(
-                page.toString(),
+                start.toString(),
                 pageSize.toString(),
                 menuId.toString(),
                 searchTerm
         )
         else SearchEverythingByFilterAPIResponse().get(
-                page.toString(),
+                start.toString(),
                 pageSize.toString(),
                 menuId.toString()
         )
@@ -211,20 +211,20 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
                 // A 400 is handled as an empty page with total -1, like a cancelled request,
                 // instead of a load failure that paging would report.
                 if (apiException?.statusCode == 400)
-                    mgr.onPageLoaded(arrayListOf(), page, -1, version)
+                    mgr.onPageLoaded(arrayListOf(), start, -1, version)
                 else
-                    mgr.onLoadFailed(page, version)
+                    mgr.onLoadFailed(start, version)
             } else if (it.isCancelled) {
-                mgr.onPageLoaded(arrayListOf(), page, -1, version)
+                mgr.onPageLoaded(arrayListOf(), start, -1, version)
             } else {
-                handleSearchResponse(task, mgr, page, version)
+                handleSearchResponse(task, mgr, start, version)
             }
         }
     }
 
-    fun handleSearchResponse(task: Task<SearchEverythingByFilterAPIResponse>, mgr: PagingManager<SearchResult>, page: Int, version: Int) {
+    fun handleSearchResponse(task: Task<SearchEverythingByFilterAPIResponse>, mgr: PagingManager<SearchResult>, start: Int, version: Int) {
         val response = task.result
-        mgr.onPageLoaded(response.results, page, response.totalResults, version)
+        mgr.onPageLoaded(response.results, start, response.totalResults, version)
     }
 
     private fun findPivotResultId(topicsModel: List<SearchResult?>) {

@@ -39,15 +39,15 @@ class FavouritesPresenter(private val context: Context) : BasePresenter<Favourit
 
     // Page and count are not sent to the service. Version is handed back unchanged with the result
     // or the failure.
-    override fun fetchPage(mgr: PagingManager<Favourite>, page: Int, count: Int, version: Int) {
+    override fun fetchPage(mgr: PagingManager<Favourite>, start: Int, count: Int, version: Int) {
         val retrieval = ServiceLocator.Instance.require(IFavouriteService::class.java).fetchFavourites()
         retrieval.continueWith {
             if (it.isFaulted || it.isCancelled) {
-                mgr.onLoadFailed(page, version)
+                mgr.onLoadFailed(start, version)
                 // Only the failure path clears the refresh indicator here. On success it stays on.
                 view?.setIsRefreshing(false)
             } else {
-                mgr.onPageLoaded(retrieval.result, page, -1, version)
+                mgr.onPageLoaded(retrieval.result, start, -1, version)
             }
         }
     }

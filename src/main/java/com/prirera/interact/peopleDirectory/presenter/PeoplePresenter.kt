@@ -135,7 +135,7 @@ class PeoplePresenter(private val context: Context) :
             mgr: PagingManager<Person>,
             offset: Int,
             limit: Int,
-            changeId: Int
+            version: Int
     ) {
         var task: Task<People>
         // An empty query sends two params to People.getCall and lists everyone; a non-empty one
@@ -159,10 +159,10 @@ class PeoplePresenter(private val context: Context) :
                     mgr.onPageLoaded(ArrayList(),
                             offset,
                             -1,
-                            changeId)
+                            version)
                 else
                     mgr.onLoadFailed(offset,
-                            changeId)
+                            version)
                 (view)?.setIsRefreshing(false)
             }
             else {
@@ -170,7 +170,7 @@ class PeoplePresenter(private val context: Context) :
                 mgr.onPageLoaded(results.results,
                         offset,
                         results.totalResults,
-                        changeId)
+                        version)
                 (view)?.showNoResults(results.results.isEmpty())
                 if (offset == 0)
                     // Tracked once per query load, on the first page only.

@@ -261,24 +261,24 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
      * A 400 response and a cancelled task both count as an empty page, with -1 as the total. Other
      * faults report a failed load.
      */
-    override fun fetchPage(mgr: PagingManager<T>, page: Int, count: Int, version: Int) {
+    override fun fetchPage(mgr: PagingManager<T>, start: Int, count: Int, version: Int) {
         @Suppress("UNCHECKED_CAST")
-        val task = createSearchTask(page, count, query) as Task<Any?>
+        val task = createSearchTask(start, count, query) as Task<Any?>
         task.continueWith(Continuation<Any?, Unit> {
             if (it.isFaulted) {
                 val error = it.error as? ApiException
                 if (error?.statusCode == 400) {
-                    mgr.onPageLoaded(ArrayList(), page, -1, version) //Pretend nothing loaded
+                    mgr.onPageLoaded(ArrayList(), start, -1, version) //Pretend nothing loaded
                 }
                 else {
-                    mgr.onLoadFailed(page, version)
+                    mgr.onLoadFailed(start, version)
                 }
             } else if (it.isCancelled) {
-                mgr.onPageLoaded(ArrayList(), page, -1, version) //Pretend nothing loaded
+                mgr.onPageLoaded(ArrayList(), start, -1, version) //Pretend nothing loaded
             } else {
-                handleTaskResult(task, mgr, page, version)
+                handleTaskResult(task, mgr, start, version)
                 // The search is logged only once, on the first page.
-                if(page == 0) {
+                if(start == 0) {
                     performSearch(query)
                 }
             }
@@ -290,7 +290,7 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
         populateResults(items)
     }
 
-    abstract fun handleTaskResult(task: Task<*>, mgr: PagingManager<T>, page: Int, version: Int)
+    abstract fun handleTaskResult(task: Task<*>, mgr: PagingManager<T>, start: Int, version: Int)
     abstract val noResultsText: String
     abstract fun toCellState(value: T): CellType
     abstract fun createEmptyCell(): CellType
@@ -299,7 +299,7 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
     abstract fun createResultsAdapter(): RecyclerView.Adapter<*>
     abstract fun showResults(cells: ArrayList<CellType>)
     abstract fun addRecentSearch(text: String)
-    abstract fun createSearchTask(page: Int, count: Int, query: String): Task<*>
+    abstract fun createSearchTask(start: Int, count: Int, query: String): Task<*>
     abstract fun configureAdapters()
     abstract fun reloadRecents()
     abstract fun performSearch(query: String)

@@ -186,7 +186,7 @@ class SearchEverythingPresenter(private val context: Context) :
         return db.recentSearchRecords as List<IBaseRecentRecord>
     }
 
-    override fun createSearchTask(page: Int, pageCount: Int, searchTerm: String): Task<*> {
+    override fun createSearchTask(start: Int, count: Int, searchTerm: String): Task<*> {
         val task = SearchEverythingByFilterAPIResponse()
         // ArrayList.toString gives "[a, b]", so the strip and replace steps turn it into "a,b";
         // with no filters it becomes "".
@@ -195,13 +195,13 @@ class SearchEverythingPresenter(private val context: Context) :
         searchTypesString = searchTypesString.replace("]", "", true)
         searchTypesString = searchTypesString.replace(", ", ",", true)
 
-        return task.get(page.toString(), pageSize.toString(), getLowerCaseSearchTerm(), searchTypesString, "")
+        return task.get(start.toString(), pageSize.toString(), getLowerCaseSearchTerm(), searchTypesString, "")
     }
 
-    override fun handleTaskResult(task: Task<*>, mgr: PagingManager<SearchResult>, page: Int, pageCount: Int) {
+    override fun handleTaskResult(task: Task<*>, mgr: PagingManager<SearchResult>, start: Int, version: Int) {
         val rep = task.result as SearchEverythingByFilterAPIResponse
         // The total result count from the response is handed on along with this page's results.
-        mgr.onPageLoaded(rep.results, page, rep.totalResults, pageCount)
+        mgr.onPageLoaded(rep.results, start, rep.totalResults, version)
     }
 
     override fun toCellState(item: SearchResult): SearchResultsCellState {
