@@ -128,11 +128,11 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
         pagingManager.refresh()
     }
 
-    fun selectMenu(page: Int) {
+    fun selectMenu(sectionId: Int) {
         // Selecting the current menu again does not track, scroll or restart paging.
-        if (menuId == page) return
+        if (menuId == sectionId) return
 
-        menuId = page
+        menuId = sectionId
         ServiceLocator.Instance.require(IAnalyticsService::class.java).trackContentArea(menuId.toString())
         view?.scrollRecyclerToTop()
         resetPagerAndStartNewRequests()
