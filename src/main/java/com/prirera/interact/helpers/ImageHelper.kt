@@ -62,7 +62,7 @@ object ImageHelper {
     }
 
     @JvmOverloads
-    fun loadAssetImage(imageView: ImageView?, assetId: Int, width: Int = 0, placeholderResourceId: Int) {
+    fun loadAssetImage(imageView: ImageView?, assetId: Int, size: Int = 0, placeholderResourceId: Int) {
         if (imageView == null) return
         // An asset id of 0 gets only the placeholder. The fixed-resource id sets the given
         // resource directly, without the positive-id check.
@@ -74,9 +74,9 @@ object ImageHelper {
             val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()
             // Without tenant info nothing is loaded and the view keeps its current image.
             if (tenantInfo != null) {
-                // Example: asset 42 at width 200 requests /api/asset/42?size=200 on the tenant's
-                // API domain.
-                val imageUrl = "https://${tenantInfo.apiDomain}/api/asset/${assetId}?size=${width}"
+                // Example: asset 42 at size 5 requests /api/asset/42?size=5 on the tenant's API
+                // domain.
+                val imageUrl = "https://${tenantInfo.apiDomain}/api/asset/${assetId}?size=${size}"
                 if (missingUrls.contains(imageUrl)) {
                     setPlaceholderResource(imageView, placeholderResourceId)
                 }
