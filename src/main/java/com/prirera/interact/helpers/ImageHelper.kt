@@ -115,11 +115,11 @@ object ImageHelper {
     fun decodeScaledBitmap(context: Context, selectedImage: Uri, divider: Int = 1): Bitmap {
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
-        var fileNotation = context.contentResolver.openInputStream(selectedImage)
-        if (fileNotation == null) throw IllegalArgumentException("Couldn't open Uri $selectedImage")
-        BitmapFactory.decodeStream(fileNotation, null, options)
-        fileNotation.close()
-        val orientationNotation = readExifOrientation(context, selectedImage)
+        var inputStream = context.contentResolver.openInputStream(selectedImage)
+        if (inputStream == null) throw IllegalArgumentException("Couldn't open Uri $selectedImage")
+        BitmapFactory.decodeStream(inputStream, null, options)
+        inputStream.close()
+        val orientation = readExifOrientation(context, selectedImage)
         val ratio = options.outHeight.toFloat() / options.outWidth
         val maxHeight: Int
         val maxWidth: Int
@@ -127,7 +127,7 @@ object ImageHelper {
         // sideways. The height bound becomes the screen width, because after rotation that side is
         // laid out horizontally. Example: a 4000x3000 image with a 1080px screen has ratio 0.75,
         // giving maxHeight 1080 and maxWidth 1440.
-        if (orientationNotation != ExifInterface.ORIENTATION_ROTATE_180 && orientationNotation != ExifInterface.ORIENTATION_NORMAL) {
+        if (orientation != ExifInterface.ORIENTATION_ROTATE_180 && orientation != ExifInterface.ORIENTATION_NORMAL) {
             maxHeight = context.resources.displayMetrics.widthPixels
             maxWidth = (maxHeight.toFloat() / ratio).toInt()
         } else {
@@ -139,21 +139,21 @@ object ImageHelper {
         // A divider of 2 halves both bounds, which leads to a coarser sample size.
         options.inSampleSize = calculateInSampleSize(options, maxWidth / divider, maxHeight / divider)
         options.inJustDecodeBounds = false
-        fileNotation = context.contentResolver.openInputStream(selectedImage)!!
-        val bitmap = fileNotation.use { BitmapFactory.decodeStream(it, null, options) }
+        inputStream = context.contentResolver.openInputStream(selectedImage)!!
+        val bitmap = inputStream.use { BitmapFactory.decodeStream(it, null, options) }
                 ?: throw IllegalArgumentException("Failed to decode image at: $selectedImage")
 
         // The returned bitmap may be a new rotated one. In that case the decoded bitmap has
         // already been recycled.
-        return applyExifRotation(orientationNotation, bitmap)
+        return applyExifRotation(orientation, bitmap)
     }
 
     fun toCacheUri(context: Context, selectedImage: Uri): Uri {
-        val orientationNotation = readExifOrientation(context, selectedImage)
+        val orientation = readExifOrientation(context, selectedImage)
         // Only images whose orientation is neither normal nor undefined are re-encoded. They are
         // written as a full-quality JPEG into the cache directory and exposed through a content
         // provider Uri.
-        return if (orientationNotation != ExifInterface.ORIENTATION_NORMAL && orientationNotation != ExifInterface.ORIENTATION_UNDEFINED) {
+        return if (orientation != ExifInterface.ORIENTATION_NORMAL && orientation != ExifInterface.ORIENTATION_UNDEFINED) {
             val bitmap = decodeScaledBitmap(context, selectedImage)
             if (!cacheDirectory.exists()) cacheDirectory.mkdir()
             val outputFile = File.createTempFile("IMG_", ".jpg", cacheDirectory)
@@ -377,9 +377,9 @@ object ImageHelper {
         return inSampleSize
     }
 
-    private fun applyExifRotation(orientationNotation: Int, bitmap: Bitmap): Bitmap {
+    private fun applyExifRotation(orientation: Int, bitmap: Bitmap): Bitmap {
         var newBitmap = bitmap
-        when (orientationNotation) {
+        when (orientation) {
             // Only pure rotations are applied. Flipped or transposed orientations return the
             // bitmap as decoded.
             ExifInterface.ORIENTATION_ROTATE_90 -> newBitmap = rotateBitmap(bitmap, 90)
