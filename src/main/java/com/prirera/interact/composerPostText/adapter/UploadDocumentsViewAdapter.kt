@@ -43,7 +43,7 @@ class UploadDocumentsViewAdapter(private val context: Context,
 
         // The listener captures this row's file; rebinding replaces it, so a reused row acts on
         // its current file.
-        holderAttachmentDocument.deleteButton.setOnClickListener { iComposerPostTextPresenter.attachFile(file) }
+        holderAttachmentDocument.deleteButton.setOnClickListener { iComposerPostTextPresenter.removeDocument(file) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AttachmentDocumentViewHolder {

@@ -62,9 +62,9 @@ class UploadMediaGridViewAdapter(private val context: Context,
             holder.placeholder.visibility = View.GONE
         }
 
-        // Captures this cell's file, so delete detaches the file currently shown even after the
+        // Captures this cell's file, so delete removes the file currently shown even after the
         // cell is reused.
-        holder.deleteButton.setOnClickListener { iComposerPostTextPresenter.detachFile(file) }
+        holder.deleteButton.setOnClickListener { iComposerPostTextPresenter.removeMedia(file) }
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): UploadMediaGridViewAdapter.ViewHolder {

@@ -11,8 +11,8 @@ import java.io.File
  * be null, so callers must handle a missing value.
  */
 interface IComposerPostTextPresenter {
-    fun attachFile(file: File)
-    fun detachFile(file: File)
+    fun removeDocument(file: File)
+    fun removeMedia(file: File)
     val attachmentCount : Int?
     val state : ComposerPostTextState
     fun showKeyboard()

@@ -335,7 +335,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         view?.setAttachmentProgress(FileType.Document, from, to)
     }
 
-    override fun attachFile(file: File) {
+    override fun removeDocument(file: File) {
         // The index is read before removal so the view gets the old position. A file that is
         // absent gives -1.
         val i = documentFiles.indexOf(file)
@@ -343,8 +343,8 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         view?.setAttachmentCount(FileType.Document, i)
     }
 
-    override fun detachFile(file: File) {
-        // Read before removal for the same reason as in attachFile.
+    override fun removeMedia(file: File) {
+        // Read before removal for the same reason as in removeDocument.
         val i = mediaFiles.indexOf(file)
         mediaFiles.remove(file)
         view?.setAttachmentCount(FileType.Media, i)
