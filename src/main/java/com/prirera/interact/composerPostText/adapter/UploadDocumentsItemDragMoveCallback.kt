@@ -15,7 +15,7 @@ class UploadDocumentsItemDragMoveCallback(private val presenter: IComposerPostTe
     }
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        presenter.setSelection(viewHolder.adapterPosition, target.adapterPosition)
+        presenter.moveDocument(viewHolder.adapterPosition, target.adapterPosition)
         return true
     }
 

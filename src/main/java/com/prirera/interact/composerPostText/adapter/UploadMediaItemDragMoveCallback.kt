@@ -15,7 +15,7 @@ class UploadMediaItemDragMoveCallback(private val presenter: IComposerPostTextPr
     }
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        presenter.setCursor(viewHolder.adapterPosition, target.adapterPosition)
+        presenter.moveMedia(viewHolder.adapterPosition, target.adapterPosition)
         return true
     }
 

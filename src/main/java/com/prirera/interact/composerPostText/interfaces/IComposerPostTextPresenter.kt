@@ -18,12 +18,12 @@ interface IComposerPostTextPresenter {
     fun showKeyboard()
     fun onAddBlogPostCommentClick()
     fun onAddTimelineCommentsClick()
-    fun setSelection(selStart: Int, selEnd: Int)
+    fun moveDocument(from: Int, to: Int)
     val selectionStart: Int?
     fun fetchUploadUrl(): Task<String>
     fun submitPost(): Task<Int>
     val postText: String?
-    fun setCursor(start: Int, before: Int)
+    fun moveMedia(from: Int, to: Int)
     val draftText: String?
     fun load()
     fun reset()

@@ -303,7 +303,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         if(cameras.isEmpty()) view.hideProgress()
     }
 
-    override fun setCursor(from: Int, to: Int) {
+    override fun moveMedia(from: Int, to: Int) {
         // Moves the entry at from to position to by adjacent swaps, so the items in between keep
         // their order. With [A, B, C, D], from 0 to 2 swaps (0,1) then (1,2) to give [B, C, A, D];
         // from 3 to 1 gives [A, D, B, C]. Both indices must be valid, or Collections.swap throws
@@ -321,8 +321,8 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         view?.setAttachmentProgress(FileType.Media, from, to)
     }
 
-    override fun setSelection(from: Int, to: Int) {
-        // Same reordering as setCursor, applied to documentFiles.
+    override fun moveDocument(from: Int, to: Int) {
+        // Same reordering as moveMedia, applied to documentFiles.
         if (from < to) {
             (from until to).forEach { i ->
                 Collections.swap(documentFiles, i, i + 1)
