@@ -7,24 +7,24 @@ import com.prirera.interact.composerPostText.ComposerPostTextState
 import java.io.File
 
 /**
- * The nullable properties (attachmentCount, selectionStart, postText, draftText) may
- * be null, so callers must handle a missing value.
+ * The nullable properties (authorId, authorAssetId, authorName, itemText) describe the item
+ * being commented on or replied to. They may be null, so callers must handle a missing value.
  */
 interface IComposerPostTextPresenter {
     fun removeDocument(file: File)
     fun removeMedia(file: File)
-    val attachmentCount : Int?
+    val authorId : Int?
     val state : ComposerPostTextState
     fun showKeyboard()
     fun onAddBlogPostCommentClick()
     fun onAddTimelineCommentsClick()
     fun moveDocument(from: Int, to: Int)
-    val selectionStart: Int?
+    val authorAssetId: Int?
     fun fetchUploadUrl(): Task<String>
     fun submitPost(): Task<Int>
-    val postText: String?
+    val authorName: String?
     fun moveMedia(from: Int, to: Int)
-    val draftText: String?
+    val itemText: String?
     fun load()
     fun reset()
     fun upload()

@@ -358,7 +358,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         tempMap.forEach { e -> uriToPathMap[e.key] = e.value }
     }
 
-    override val postText: String?
+    override val authorName: String?
         get() = when (state) {
             ComposerPostTextState.TimelinePost, ComposerPostTextState.TimelineComment
             -> (item as TimelineItem)?.actorTitle
@@ -366,7 +366,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
             ComposerPostTextState.BlogPostReplyToComment -> (item as BlogComment)?.actorName
         }
 
-    override val selectionStart: Int?
+    override val authorAssetId: Int?
         get() = when (state) {
             ComposerPostTextState.TimelinePost, ComposerPostTextState.TimelineComment
             -> (item as TimelineItem)?.assetId
@@ -374,7 +374,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
             ComposerPostTextState.BlogPostReplyToComment -> (item as BlogComment)?.assetId
         }
 
-    override val attachmentCount: Int?
+    override val authorId: Int?
         get() = when (state) {
             ComposerPostTextState.TimelinePost, ComposerPostTextState.TimelineComment
             -> (item as TimelineItem)?.actorId
@@ -382,7 +382,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
             ComposerPostTextState.BlogPostReplyToComment -> (item as BlogComment)?.actorId
         }
 
-    override val draftText: String?
+    override val itemText: String?
         get() = when (state) {
             ComposerPostTextState.TimelinePost, ComposerPostTextState.TimelineComment
             -> (item as TimelineItem)?.actionText

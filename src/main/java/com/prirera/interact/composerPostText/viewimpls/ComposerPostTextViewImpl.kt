@@ -180,21 +180,21 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
     }
 
     override fun showProgress() {
-        ImageHelper.loadAssetImage(this.authorImage, composerPostTextPresenter.selectionStart!!, 5, R.drawable.person_silhouette)
-        this.authorName.text = composerPostTextPresenter.postText
-        // The draft is flattened from HTML to plain text first, so markup never reaches the title
-        // and only plain links are turned into spans.
-        val htmlDraft = StringHelper.fromHtml(composerPostTextPresenter.draftText).toString()
-        this.authorPostTitle.text = StringHelper.toLinkedSpannable(htmlDraft)
+        ImageHelper.loadAssetImage(this.authorImage, composerPostTextPresenter.authorAssetId!!, 5, R.drawable.person_silhouette)
+        this.authorName.text = composerPostTextPresenter.authorName
+        // The item's text is flattened from HTML to plain text first, so markup never reaches the
+        // title and only plain links are turned into spans.
+        val plainItemText = StringHelper.fromHtml(composerPostTextPresenter.itemText).toString()
+        this.authorPostTitle.text = StringHelper.toLinkedSpannable(plainItemText)
 
         //insert mention
         val currentPerson = ServiceLocator.Instance.require(IPersonService::class.java).currentPerson
         val isPostTextEmpty = post_timeline_text.text.isNullOrEmpty()
         // The mention goes in at position 0 only when the field is still empty, so text already
         // typed is never prefixed; it is skipped when the current person's id equals
-        // attachmentCount.
-        if (isPostTextEmpty && currentPerson?.id != composerPostTextPresenter.attachmentCount) {
-            post_timeline_text.insertMention(0, composerPostTextPresenter.postText ?: "", MentionsType.person, composerPostTextPresenter.attachmentCount!!)
+        // authorId.
+        if (isPostTextEmpty && currentPerson?.id != composerPostTextPresenter.authorId) {
+            post_timeline_text.insertMention(0, composerPostTextPresenter.authorName ?: "", MentionsType.person, composerPostTextPresenter.authorId!!)
         }
     }
 
