@@ -20,8 +20,8 @@ interface IComposerPostTextPresenter {
     fun onAddTimelineCommentsClick()
     fun moveDocument(from: Int, to: Int)
     val authorAssetId: Int?
-    fun fetchUploadUrl(): Task<String>
-    fun submitPost(): Task<Int>
+    fun fetchUserName(): Task<String>
+    fun fetchUserAssetId(): Task<Int>
     val authorName: String?
     fun moveMedia(from: Int, to: Int)
     val itemText: String?

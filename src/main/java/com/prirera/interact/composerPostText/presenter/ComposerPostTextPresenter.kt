@@ -278,7 +278,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         }
     }
 
-    override fun fetchUploadUrl(): Task<String> {
+    override fun fetchUserName(): Task<String> {
         // Once the fetch has stored a username, it is returned at once.
         val u = username
         if (u != null) return Task.forResult(u)
@@ -390,7 +390,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
             ComposerPostTextState.BlogPostReplyToComment -> (item as BlogComment)?.data
         }
 
-    override fun submitPost(): Task<Int> {
+    override fun fetchUserAssetId(): Task<Int> {
         // -1 means the person fetch has not stored an asset id yet. Until it does, callers get the
         // shared pending task.
         if (assetId != -1) {

@@ -101,7 +101,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
     }
 
     private fun bindPersonInfo() {
-        composerPostTextPresenter.submitPost().onSuccess {
+        composerPostTextPresenter.fetchUserAssetId().onSuccess {
             ImageHelper.loadAssetImage(personImage, it.result, 5, R.drawable.person_silhouette)
             // Only the comment states show personImageForComments; a timeline post loads just
             // personImage.
@@ -114,7 +114,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
             }
         }
 
-        composerPostTextPresenter.fetchUploadUrl().onSuccess {
+        composerPostTextPresenter.fetchUserName().onSuccess {
             personName?.text = it.result
         }
     }
