@@ -25,9 +25,9 @@ interface IComposerPostTextPresenter {
     val authorName: String?
     fun moveMedia(from: Int, to: Int)
     val itemText: String?
-    fun load()
-    fun reset()
-    fun upload()
+    fun recordVideoWithPermission()
+    fun openFilePickerWithPermission()
+    fun openGalleryWithPermission()
     fun takePhoto()
     fun pickImage()
     fun openCamera()

@@ -105,7 +105,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         }
     }
 
-    override fun load() {
+    override fun recordVideoWithPermission() {
         // When permission is missing, only the request is made and recording does not start in
         // this call.
         if (!activity.hasVideoPermission()) {
@@ -254,7 +254,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         }
     }
 
-    override fun upload() {
+    override fun openGalleryWithPermission() {
         if (!activity.hasStoragePermission()) {
             PermissionsHelper.requestStoragePermissions(activity)
         } else {
@@ -262,7 +262,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         }
     }
 
-    override fun reset() {
+    override fun openFilePickerWithPermission() {
         if (!activity.hasReadonlyStoragePermission()) {
             PermissionsHelper.requestReadStorage(activity)
         } else {

@@ -258,11 +258,11 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
         setUpPostButton()
 
         //media upload buttons
-        post_gallery_button?.setOnClickListener { composerPostTextPresenter.upload() }
+        post_gallery_button?.setOnClickListener { composerPostTextPresenter.openGalleryWithPermission() }
         post_camera_button?.setOnClickListener { composerPostTextPresenter.openCamera() }
-        post_attachment_button?.setOnClickListener { composerPostTextPresenter.reset() }
+        post_attachment_button?.setOnClickListener { composerPostTextPresenter.openFilePickerWithPermission() }
         add_post_text_layout?.setOnClickListener { composerPostTextPresenter.showKeyboard() }
-        post_video_button?.setOnClickListener { composerPostTextPresenter.load() }
+        post_video_button?.setOnClickListener { composerPostTextPresenter.recordVideoWithPermission() }
 
         setUpMediaUploadList()
         setUpDocumentUploadList()
