@@ -230,7 +230,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         }
     }
 
-    override fun pickImage() {
+    override fun onPostToTimelineClick() {
         val comment = view?.getFullText() ?: ""
         val files = ArrayList(mediaFiles + documentFiles)
 
@@ -244,7 +244,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         }
     }
 
-    override fun takePhoto() {
+    override fun onReplyToCommentClick() {
         val comment = view?.getFullText() ?: ""
         if (comment.trim().isNotEmpty()) {
             submitBlogComment(comment)

@@ -57,7 +57,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
         post_button?.setOnClickListener {
             when (composerPostTextPresenter.state) {
                 ComposerPostTextState.TimelinePost -> {
-                    composerPostTextPresenter.pickImage()
+                    composerPostTextPresenter.onPostToTimelineClick()
                 }
 
                 ComposerPostTextState.TimelineComment -> {
@@ -69,7 +69,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
                 }
 
                 ComposerPostTextState.BlogPostReplyToComment -> {
-                    composerPostTextPresenter.takePhoto()
+                    composerPostTextPresenter.onReplyToCommentClick()
                 }
             }
 
