@@ -81,7 +81,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         }
     }
 
-    private fun submitBlogComment(comment: String) {
+    private fun submitCommentReply(comment: String) {
         view?.setKeyboardVisibility(false)
         blogLikesService.replyToComment(item as BlogComment, comment)
         suppressBiometricLock()
@@ -185,7 +185,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         suppressBiometricLock()
     }
 
-    private fun submitBlogPost(comment: String, files: ArrayList<File>) {
+    private fun submitBlogPostComment(comment: String, files: ArrayList<File>) {
         view?.setKeyboardVisibility(false)
         blogLikesService.addCommentWithAttachments(item as BlogPostItem, comment, files, this)
         suppressBiometricLock()
@@ -222,7 +222,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         val files = ArrayList(mediaFiles + documentFiles)
 
         if (comment.trim().isNotEmpty()) {
-            submitBlogPost(comment, files)
+            submitBlogPostComment(comment, files)
         } else if (files.any()) {
             PopupHelper.showMessage(activity, activity.resources.getString(R.string.dialog_comment_post_empty_with_image))
         } else {
@@ -247,7 +247,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
     override fun onReplyToCommentClick() {
         val comment = view?.getFullText() ?: ""
         if (comment.trim().isNotEmpty()) {
-            submitBlogComment(comment)
+            submitCommentReply(comment)
         } else {
             val s = activity.resources.getString(R.string.dialog_comment_post_empty)
             PopupHelper.showMessage(activity, s)
