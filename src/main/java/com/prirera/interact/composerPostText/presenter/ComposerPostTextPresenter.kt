@@ -131,10 +131,10 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
                 ComposerPostTextState.BlogPostComment -> item = AssetsHelper.fromJson(jItem, BlogPostItem::class.java)!!
                 else -> {}
             }
-            // Progress is shown for every state except TimelinePost, but only when the extra is
-            // not blank.
+            // The commented item is shown for every state except TimelinePost, but only when the
+            // extra is not blank.
             if (state != ComposerPostTextState.TimelinePost) {
-                view?.showProgress()
+                view?.showCommentedItem()
             }
         }
     }
@@ -299,8 +299,8 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         val manager = activity.getSystemService(Context.CAMERA_SERVICE) as CameraManager;
         val cameras = manager.cameraIdList
 
-        // An empty camera list hides the progress view as soon as the view is attached.
-        if(cameras.isEmpty()) view.hideProgress()
+        // An empty camera list hides the camera buttons as soon as the view is attached.
+        if(cameras.isEmpty()) view.hideCameraButtons()
     }
 
     override fun moveMedia(from: Int, to: Int) {

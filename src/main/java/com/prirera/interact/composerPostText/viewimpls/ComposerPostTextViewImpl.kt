@@ -50,7 +50,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
         post_timeline_text.hint = context.getString(R.string.post_comment_hint)
         post_comments_text_scroll_view_layout.visibility = View.VISIBLE
         post_text_scroll_view_layout.visibility = View.GONE
-        hideProgress()
+        hideCameraButtons()
     }
 
     private fun setUpPostButton() {
@@ -166,7 +166,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
         return post_timeline_text.getFullText()
     }
 
-    override fun hideProgress() {
+    override fun hideCameraButtons() {
         this.post_camera_button.visibility = View.GONE
         this.post_video_button.visibility = View.GONE
     }
@@ -179,7 +179,7 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
         }
     }
 
-    override fun showProgress() {
+    override fun showCommentedItem() {
         ImageHelper.loadAssetImage(this.authorImage, composerPostTextPresenter.authorAssetId!!, 5, R.drawable.person_silhouette)
         this.authorName.text = composerPostTextPresenter.authorName
         // The item's text is flattened from HTML to plain text first, so markup never reaches the

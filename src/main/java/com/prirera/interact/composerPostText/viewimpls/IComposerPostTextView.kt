@@ -6,8 +6,8 @@ import com.prirera.interact.mvp.MvpView
 import java.io.File
 
 interface IComposerPostTextView : MvpView {
-    override fun showProgress()
-    override fun hideProgress()
+    fun showCommentedItem()
+    fun hideCameraButtons()
     fun setKeyboardVisibility(isVisible: Boolean)
     fun getFullText(): String
     /**
