@@ -318,7 +318,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
             }
         }
         // The view is told about the move even when from equals to and the list is unchanged.
-        view?.setAttachmentProgress(FileType.Media, from, to)
+        view?.moveAttachment(FileType.Media, from, to)
     }
 
     override fun moveDocument(from: Int, to: Int) {
@@ -332,7 +332,7 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
                 Collections.swap(documentFiles, i, i - 1)
             }
         }
-        view?.setAttachmentProgress(FileType.Document, from, to)
+        view?.moveAttachment(FileType.Document, from, to)
     }
 
     override fun removeDocument(file: File) {
@@ -340,14 +340,14 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         // absent gives -1.
         val i = documentFiles.indexOf(file)
         documentFiles.remove(file)
-        view?.setAttachmentCount(FileType.Document, i)
+        view?.removeAttachment(FileType.Document, i)
     }
 
     override fun removeMedia(file: File) {
         // Read before removal for the same reason as in removeDocument.
         val i = mediaFiles.indexOf(file)
         mediaFiles.remove(file)
-        view?.setAttachmentCount(FileType.Media, i)
+        view?.removeAttachment(FileType.Media, i)
         // Keeps every mapping except those whose path equals this file, so the same source URI can
         // be added again later.
         val tempMap = uriToPathMap.filter { i -> i.value != file.toString() }
@@ -468,10 +468,10 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
             PopupHelper.showMessage(activity, R.string.dialog_timeline_post_file_open_error)
         }
         if (addedFileToMedia) {
-            view?.showAttachmentType(FileType.Media)
+            view?.refreshAttachments(FileType.Media)
         }
         if (addedFileToDocs) {
-            view?.showAttachmentType(FileType.Document)
+            view?.refreshAttachments(FileType.Document)
         }
     }
 }

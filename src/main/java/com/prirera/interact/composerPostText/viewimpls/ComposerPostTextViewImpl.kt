@@ -216,34 +216,35 @@ class ComposerPostTextViewImpl(context: Context, attributes: AttributeSet?) : Li
     }
 
     /**
-     * The file type decides which adapter gets the progress; the id is passed on unchanged.
+     * The file type decides which adapter is told of the move; the positions are passed on
+     * unchanged.
      */
-    override fun setAttachmentProgress(type: FileType, attachmentId: Int, progress: Int) {
+    override fun moveAttachment(type: FileType, from: Int, to: Int) {
         when (type) {
             FileType.Document -> {
-                uploadDocumentViewAdapter.notifyItemMoved(attachmentId, progress)
+                uploadDocumentViewAdapter.notifyItemMoved(from, to)
             }
             FileType.Media -> {
-                uploadMediaGridViewAdapter.notifyItemMoved(attachmentId, progress)
+                uploadMediaGridViewAdapter.notifyItemMoved(from, to)
             }
         }
     }
 
     /**
-     * The count goes only to the adapter that matches the type; the other list is left as it is.
+     * The removal goes only to the adapter that matches the type; the other list is left as it is.
      */
-    override fun setAttachmentCount(type: FileType, attachmentCount: Int) {
+    override fun removeAttachment(type: FileType, position: Int) {
         when (type) {
             FileType.Document -> {
-                uploadDocumentViewAdapter.notifyItemRemoved(attachmentCount)
+                uploadDocumentViewAdapter.notifyItemRemoved(position)
             }
             FileType.Media -> {
-                uploadMediaGridViewAdapter.notifyItemRemoved(attachmentCount)
+                uploadMediaGridViewAdapter.notifyItemRemoved(position)
             }
         }
     }
 
-    override fun showAttachmentType(type: FileType) {
+    override fun refreshAttachments(type: FileType) {
         when (type) {
             FileType.Document -> {
                 uploadDocumentViewAdapter.notifyDataSetChanged()

@@ -11,11 +11,11 @@ interface IComposerPostTextView : MvpView {
     fun setKeyboardVisibility(isVisible: Boolean)
     fun getFullText(): String
     /**
-     * Images and GIFs come as separate lists, matching the per-FileType count and progress calls
-     * below.
+     * Media files and documents come as separate lists, matching the per-FileType refresh, remove
+     * and move calls below.
      */
-    fun setAttachments(presenter: IComposerPostTextPresenter, images: ArrayList<File>, gifs: ArrayList<File>)
-    fun showAttachmentType(fileType: FileType)
-    fun setAttachmentCount(fileType: FileType, count: Int)
-    fun setAttachmentProgress(fileType: FileType, id: Int, progress: Int)
+    fun setAttachments(presenter: IComposerPostTextPresenter, mediaFiles: ArrayList<File>, documentFiles: ArrayList<File>)
+    fun refreshAttachments(fileType: FileType)
+    fun removeAttachment(fileType: FileType, position: Int)
+    fun moveAttachment(fileType: FileType, from: Int, to: Int)
 }
