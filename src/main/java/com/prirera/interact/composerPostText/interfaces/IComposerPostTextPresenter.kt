@@ -36,6 +36,6 @@ interface IComposerPostTextPresenter {
     fun takePhoto(activity: Activity)
     fun openGallery()
     fun openFilePicker(activity: Activity)
-    fun addUri(uris: Uri)
+    fun addUri(uri: Uri)
     fun addUris(uris: ArrayList<Uri>)
 }

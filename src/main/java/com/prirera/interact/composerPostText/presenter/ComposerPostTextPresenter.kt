@@ -411,8 +411,8 @@ class ComposerPostTextPresenter(private val activity: Activity, override val sta
         }
     }
 
-    override fun addUri(uris: Uri) {
-        addUris(arrayListOf(uris))
+    override fun addUri(uri: Uri) {
+        addUris(arrayListOf(uri))
     }
 
     override fun addUris(uris: ArrayList<Uri>) {
