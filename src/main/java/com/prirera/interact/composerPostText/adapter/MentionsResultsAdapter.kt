@@ -14,7 +14,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Adapter for mention search results; every row uses one view type and the same layout.
  */
 class MentionsResultsAdapter
-(mentionsResultsCellStateList: ArrayList<MentionItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+(mentionItems: ArrayList<MentionItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items: List<MentionItem>
 
@@ -35,7 +35,7 @@ class MentionsResultsAdapter
     init
     {
         this.viewType = 1
-        this.items = mentionsResultsCellStateList
+        this.items = mentionItems
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder
@@ -144,27 +144,27 @@ class MentionsResultsAdapter
     private fun bindImage(holder: MentionsResultsViewHolder, position: Int) {
         val item = items!![position]
 
-        var fileId: Int
+        var assetId: Int
 
         // A null or non-numeric imageId gives -1 instead of throwing; for example, "abc" becomes
         // -1.
         try {
-            fileId = item.imageId!!.toInt()
+            assetId = item.imageId!!.toInt()
         } catch (e: Exception) {
-            fileId = -1
+            assetId = -1
         }
 
         // An empty asset always shows the silhouette. An error asset shows the silhouette only for
         // person types and the page placeholder otherwise.
-        if (ImageHelper.isEmptyAsset(fileId)) {
+        if (ImageHelper.isEmptyAsset(assetId)) {
             holder.imageView.setImageResource(R.drawable.person_silhouette)
-        } else if (ImageHelper.isErrorAsset(fileId) && personTypes.contains(items!![position].type)) {
+        } else if (ImageHelper.isErrorAsset(assetId) && personTypes.contains(items!![position].type)) {
             holder.imageView.setImageResource(R.drawable.person_silhouette)
-        } else if (ImageHelper.isErrorAsset(fileId) && !personTypes.contains(items!![position].type)) {
+        } else if (ImageHelper.isErrorAsset(assetId) && !personTypes.contains(items!![position].type)) {
             holder.imageView.setImageResource(R.drawable.page_placeholder)
         } else {
             // The silhouette is passed as the fallback drawable for the loader.
-            ImageHelper.loadAssetImage(holder.imageView, fileId, 5, R.drawable.person_silhouette)
+            ImageHelper.loadAssetImage(holder.imageView, assetId, 5, R.drawable.person_silhouette)
         }
     }
 }

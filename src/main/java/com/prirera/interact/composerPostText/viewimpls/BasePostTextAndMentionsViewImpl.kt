@@ -110,12 +110,12 @@ class BasePostTextAndMentionsViewImpl(context: Context, attrs: AttributeSet?) : 
         setResultClickListener()
     }
 
-    private fun setSearchResultsCellStateList(searchResultsCellStateArrayList: List<MentionItem>?) {
-        val size = searchResultsCellStateArrayList!!.size
+    private fun setMentionItems(results: List<MentionItem>?) {
+        val size = results!!.size
         // The list is filled in place, so mentionItems stays the same object that initResults gave
         // the adapter.
         mentionItems.clear()
-        for (i in 0 until size) mentionItems.add(searchResultsCellStateArrayList[i])
+        for (i in 0 until size) mentionItems.add(results[i])
     }
 
     private fun setResultClickListener() {
@@ -203,7 +203,7 @@ class BasePostTextAndMentionsViewImpl(context: Context, attrs: AttributeSet?) : 
         val results = result.searchResults
                 ?.filter { !isIgnored(it) }
                 ?.toList()
-        setSearchResultsCellStateList(results)
+        setMentionItems(results)
         resultsAdapter.notifyDataSetChanged()
     }
 }
