@@ -41,7 +41,7 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
     /**
      * -1 means no page has loaded yet, so the refresh check in fetchPage is skipped.
      */
-    private var currentPage: Int
+    private var currentVersion: Int
     private val listHelper = ListHelper()
     /**
      * Holds real items plus heading and stub rows; filterItems strips those before positions are
@@ -53,7 +53,7 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
     init {
         val bus: Bus = ServiceLocator.Instance.require(Bus::class.java)
         bus.register(this)
-        currentPage = -1
+        currentVersion = -1
     }
 
     override fun attachView(view: IExtendedTimelineView) {
@@ -104,14 +104,14 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
 
             if (!done.isFaulted) {
 
-                // While refreshing, a page version that differs from the known current page triggers a widget refresh
-                if (this.isRefreshing && currentPage >= 0 && version != currentPage) {
+                // While refreshing, a page version that differs from the known current version triggers a widget refresh
+                if (this.isRefreshing && currentVersion >= 0 && version != currentVersion) {
                     ServiceLocator.Instance.require(Bus::class.java).post(TimelineWidgetRefreshEvent(sender))
                 }
 
                 // Stored after the check above, so the check compares against the previous
                 // version.
-                setCurrentPage(version)
+                setCurrentVersion(version)
 
                 // A null result loads as an empty page.
                 val itemsGot = done.result.result?.getItems() ?: mutableListOf()
@@ -139,12 +139,12 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
 
     }
 
-    fun setCurrentPage(page: Int) {
-        this.currentPage = page
+    fun setCurrentVersion(version: Int) {
+        this.currentVersion = version
     }
 
-    fun getCurrentPage():Int {
-        return currentPage
+    fun getCurrentVersion():Int {
+        return currentVersion
     }
 
     fun unregister() {
