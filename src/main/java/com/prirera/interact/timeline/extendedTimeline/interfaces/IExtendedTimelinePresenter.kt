@@ -4,5 +4,5 @@ interface IExtendedTimelinePresenter {
     /**
      * Reloads the list; the view passes true when pull-to-refresh starts it.
      */
-    fun refresh(bool: Boolean)
+    fun refresh(pullToRefresh: Boolean)
 }

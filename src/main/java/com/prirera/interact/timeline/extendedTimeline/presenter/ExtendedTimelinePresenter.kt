@@ -174,10 +174,10 @@ class ExtendedTimelinePresenter @JvmOverloads constructor (private val activity:
         }
     }
 
-    override fun refresh(itemsMaybe: Boolean) {
+    override fun refresh(pullToRefresh: Boolean) {
         // Ignored until setWidget has run.
         if (widget != null) {
-            this.isRefreshing = itemsMaybe
+            this.isRefreshing = pullToRefresh
             pagingManager.refresh()
         }
     }
