@@ -21,18 +21,17 @@ public class ListHelper {
         Headings headings = new Headings();
 
         Calendar calendar = Calendar.getInstance();
-        // Despite the names, the first date is today itself, and each later one is 24 hours before
-        // the previous.
+        // The first date is today itself, and each later one is 24 hours before the previous.
         calendar.setTime(today);
-        Date yesterdayMinus24Hours = calendar.getTime();
+        Date todayDate = calendar.getTime();
         calendar.add(Calendar.HOUR, -24);
-        Date twoDaysAgoMinus24Hours = calendar.getTime();
+        Date yesterdayDate = calendar.getTime();
         calendar.add(Calendar.HOUR, -24);
-        Date threeDaysAgoMinus24Hours = calendar.getTime();
+        Date twoDaysAgoDate = calendar.getTime();
 
-        int todayIndex = findIndexOnDate(items, yesterdayMinus24Hours);
-        int yesterdayIndex = findIndexOnDate(items, twoDaysAgoMinus24Hours);
-        int earlierIndex = findItemIndex(items, threeDaysAgoMinus24Hours, true);  // for this one, also accept items further in the past
+        int todayIndex = findIndexOnDate(items, todayDate);
+        int yesterdayIndex = findIndexOnDate(items, yesterdayDate);
+        int earlierIndex = findItemIndex(items, twoDaysAgoDate, true);  // for this one, also accept items further in the past
         int offsets = 0;
 
         // A heading is dropped when it would fall on the same item as a later heading, so no item
