@@ -185,14 +185,14 @@ class ExtendedTimelineAdapter(activity: Activity, showBroadcasts: Boolean) :
     }
 
     // True when every item is a placeholder stub
-    private fun updateWithDiff(list: MutableList<out IWidgetItem>): Boolean {
+    private fun isAllStubs(list: MutableList<out IWidgetItem>): Boolean {
         return list.all { it is TimelineStubItem }
     }
 
     override fun setItems(newList: MutableList<out IWidgetItem>) {
         if (this.items.isNotEmpty()) {
             // Placeholder stubs replaced by real items: reload everything
-            if (updateWithDiff(this.items) && !updateWithDiff(newList)) {
+            if (isAllStubs(this.items) && !isAllStubs(newList)) {
                 this.items.clear()
                 this.items.addAll(newList)
                 // Notifications are sent only once the adapter is attached to a RecyclerView.
