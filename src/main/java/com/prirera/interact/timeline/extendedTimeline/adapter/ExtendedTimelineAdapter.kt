@@ -74,7 +74,7 @@ class ExtendedTimelineAdapter(activity: Activity, showBroadcasts: Boolean) :
         layoutParams.marginEnd = margin
     }
 
-    private fun openComposer(): RecyclerView.ViewHolder {
+    private fun createComposerViewHolder(): RecyclerView.ViewHolder {
         val composerView = LayoutInflater.from(activity).inflate(
             addPostLayout,
             recyclerView,
@@ -156,7 +156,7 @@ class ExtendedTimelineAdapter(activity: Activity, showBroadcasts: Boolean) :
         if (hasHeaders()) {
             when (viewType) {
                 headerViewType -> return getHeaderViewHolder()
-                addPostLayout -> return openComposer()
+                addPostLayout -> return createComposerViewHolder()
             }
         }
 
