@@ -32,7 +32,7 @@ class ExtendedTimelineAdapter(activity: Activity, showBroadcasts: Boolean) :
      * The composer header sits at adapter position 1, right after the header at headerPosition 0.
      */
     private val addPostPosition: Int = 1
-    private val interpolator2: TimeInterpolator = AccelerateDecelerateInterpolator()
+    private val fadeInterpolator: TimeInterpolator = AccelerateDecelerateInterpolator()
     private var margin: Int = 0
     private var headerPosition: Int = 0
 
@@ -59,7 +59,7 @@ class ExtendedTimelineAdapter(activity: Activity, showBroadcasts: Boolean) :
                 createAlphaAnimator(view.findViewById(R.id.summary))
             )
 
-            copyAnim.interpolator = interpolator2
+            copyAnim.interpolator = fadeInterpolator
             // 500 ms times the scale, e.g. a scale of 2 gives 1000 ms.
             copyAnim.duration = (500 * scale).toLong()
             copyAnim.start()
