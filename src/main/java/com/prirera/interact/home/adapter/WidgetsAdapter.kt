@@ -266,7 +266,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(contex
 
         // Must run before super.setItems, while items still holds the old list. The value is true
         // only when a mandatory reads widget appears that was not there before.
-        val wasNew = updateWithDiff(itemsFiltered) && !updateWithDiff(items)
+        val wasNew = hasMandatoryReadsWidget(itemsFiltered) && !hasMandatoryReadsWidget(items)
         val hasBeenResurrected = ServiceLocator.Instance.require(IBroadcastsService::class.java).hasUnread(true)
         super.setItems(itemsFiltered)
         notifyDataSetChanged()
@@ -281,7 +281,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(contex
      * Returns true when any widget in the list is of type mandatoryreads. Each element must be a
      * Widget.
      */
-    private fun updateWithDiff(list: List<*>): Boolean {
+    private fun hasMandatoryReadsWidget(list: List<*>): Boolean {
         val numItems = list.size
         var result = false
 
