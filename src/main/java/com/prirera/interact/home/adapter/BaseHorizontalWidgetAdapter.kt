@@ -89,7 +89,7 @@ abstract class BaseHorizontalWidgetAdapter(c: Context,
         }
     }
 
-    protected abstract fun updateWithDiff(items: List<IWidgetItem>): List<IWidgetItem>?
+    protected abstract fun selectItemsToMeasure(items: List<IWidgetItem>): List<IWidgetItem>?
 
     protected fun isFooterPosition(position: Int): Boolean {
         // Positions at or past items.size are footer cells; an empty list has none.
@@ -126,11 +126,11 @@ abstract class BaseHorizontalWidgetAdapter(c: Context,
     override fun setItems(items: List<IWidgetItem>) {
         if (items.isNotEmpty()) {
             if (items.size < minItemsToMeasure) {
-                val newItems = updateWithDiff(items)
+                val newItems = selectItemsToMeasure(items)
 
                 if (newItems != null && newItems.isNotEmpty()) {
                     // Reset to 0 so the row can shrink as well as grow. Only the items returned by
-                    // updateWithDiff are measured.
+                    // selectItemsToMeasure are measured.
                     itemHeight = 0
 
                     for (item in newItems) {

@@ -113,7 +113,7 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
      * likes/comments description (first in the result), then the tallest without one. If the first
      * item is not a ContentItem, the result is an empty list.
      */
-    override fun updateWithDiff(items: List<IWidgetItem>): List<IWidgetItem>? {
+    override fun selectItemsToMeasure(items: List<IWidgetItem>): List<IWidgetItem>? {
         val count = items.size
         if (count == 0) {
             return null
