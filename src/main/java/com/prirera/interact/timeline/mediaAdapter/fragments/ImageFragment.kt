@@ -167,14 +167,14 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
         }
     }
 
-    private fun loadImage(path: String) {
+    private fun loadImage(fileJson: String) {
         // fetchToCache runs either way and reports back through onDownloadResult.
         if (!getDownloadService().isCached(getTimelineFile()))
         {
             view?.findViewById<CustomProgressBar>(R.id.imageLoadingProgress)?.visibility = View.VISIBLE
         }
 
-        getDownloadService().fetchToCache(path, this)
+        getDownloadService().fetchToCache(fileJson, this)
     }
 
     override fun isMediaLoaded(): Boolean {
@@ -188,15 +188,15 @@ class ImageFragment : BaseMediaFragment(), IDownloadResultReceiver, View.OnTouch
         super.onViewCreated(view, savedInstanceState)
         // Throws if the FileJson argument is missing. The same string serves as the view tag and
         // the download key.
-        val imagePath = arguments?.getString("FileJson")!!
-        view.tag = imagePath
+        val fileJson = arguments?.getString("FileJson")!!
+        view.tag = fileJson
 
         requireView().findViewById<TextView>(R.id.imageTryAgain)?.setOnClickListener {
             it.visibility = View.GONE
-            loadImage(imagePath)
+            loadImage(fileJson)
         }
 
-        loadImage(imagePath)
+        loadImage(fileJson)
     }
 
     override fun onDownloadResult(resultCode: DownloadResult, bundle: Bundle?) {
