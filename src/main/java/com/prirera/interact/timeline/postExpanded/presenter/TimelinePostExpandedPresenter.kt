@@ -185,12 +185,12 @@ class TimelinePostExpandedPresenter(
 					.get(timelineItem.id)
 					.continueWith { taskComments ->
 						val commentList = taskComments.result
-						// Only the first comment gets a non-zero showDate, equal to the comment
+						// Only the first comment gets a non-zero totalCount, equal to the comment
 						// count. For three comments the values are 3, 0, 0.
-						var showDate = commentList?.size ?: 0
+						var totalCount = commentList?.size ?: 0
 						commentList?.forEach { comment ->
-							itemList.add(PostExpandedCommentItem(comment, showDate))
-							showDate = 0
+							itemList.add(PostExpandedCommentItem(comment, totalCount))
+							totalCount = 0
 						}
 
 						// The adapter gets the rebuilt list only inside the comments callback. The
