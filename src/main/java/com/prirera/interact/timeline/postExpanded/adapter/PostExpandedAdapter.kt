@@ -289,12 +289,12 @@ class PostExpandedAdapter(private val activity: Activity,
         TimelineAttachmentsHelper.bindAttachmentViewHolder(activity, attachmentHolder, attachmentItem.timelineFile, iDownloadResultReceiver)
     }
 
-    private fun bindLikes(viewHolder: RecyclerView.ViewHolder, attachmentItem: PostExpandedLikesItem) {
+    private fun bindLikes(viewHolder: RecyclerView.ViewHolder, likesItem: PostExpandedLikesItem) {
 
         val likesViewHolder = viewHolder as TimelinePostViewHolder.PostLikesViewHolder
 
-        likesViewHolder.likesAndComments.text = attachmentItem.likesText
-        val isBlank = StringHelper.isBlank(attachmentItem.likesText)
+        likesViewHolder.likesAndComments.text = likesItem.likesText
+        val isBlank = StringHelper.isBlank(likesItem.likesText)
         // Blank likes text hides the row for the same reason.
         likesViewHolder.likesAndComments.visibility = if (isBlank) View.GONE else View.VISIBLE
         likesViewHolder.bindLikeButton()
@@ -302,8 +302,8 @@ class PostExpandedAdapter(private val activity: Activity,
 
         // With no personLikes the detail container and its divider are both hidden, and neither is
         // left showing on its own.
-        if (attachmentItem.personLikes != null) {
-            likesViewHolder.bindLikes(attachmentItem , activity.resources )
+        if (likesItem.personLikes != null) {
+            likesViewHolder.bindLikes(likesItem , activity.resources )
         } else {
             likesViewHolder.likesDetailContainer.visibility = View.GONE
             likesViewHolder.divider.visibility = View.GONE
