@@ -1,14 +1,14 @@
 package com.prirera.interact.search.presenter
 
 /**
- * Exposes search state counts and forwards filter changes to the presenter.
+ * Exposes the no-recents placeholder's resources and forwards filter changes to the presenter.
  */
 interface ISearchPresenter {
 
     fun hasRecentSearches(): Boolean
-    val resultCount: Int
-    val currentPage: Int
-    val recentCount: Int
+    val noRecentsIconRes: Int
+    val noRecentsTitleRes: Int
+    val noRecentsBodyRes: Int
 
     fun applyFilter(filter: String, shouldApply: Boolean)
 }

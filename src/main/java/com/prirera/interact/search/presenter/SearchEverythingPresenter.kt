@@ -168,13 +168,13 @@ class SearchEverythingPresenter(private val context: Context) :
         reloadPaging()
     }
 
-    override val resultCount: Int
+    override val noRecentsIconRes: Int
         get() = R.drawable.ic_empty_search_everything
 
-    override val currentPage: Int
+    override val noRecentsTitleRes: Int
         get() = R.string.search_norecents_title
 
-    override val recentCount: Int
+    override val noRecentsBodyRes: Int
         get() = R.string.search_norecents_body
 
 

@@ -156,9 +156,9 @@ class SearchView(context: Context) : FrameLayout(context), MvpView {
      */
     fun setPresenter(p: ISearchPresenter) {
         presenter = p
-        findViewById<TextView>(R.id.search_norecents_title).text = resources.getString(presenter.currentPage)
-        findViewById<TextView>(R.id.search_norecents_body).text = resources.getString(presenter.recentCount)
-        findViewById<ImageView>(R.id.search_norecents_icon).setImageDrawable(AppCompatResources.getDrawable(context, presenter.resultCount))
+        findViewById<TextView>(R.id.search_norecents_title).text = resources.getString(presenter.noRecentsTitleRes)
+        findViewById<TextView>(R.id.search_norecents_body).text = resources.getString(presenter.noRecentsBodyRes)
+        findViewById<ImageView>(R.id.search_norecents_icon).setImageDrawable(AppCompatResources.getDrawable(context, presenter.noRecentsIconRes))
     }
 
     fun setRecentVisibility(show: Boolean) {
