@@ -221,8 +221,8 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
         }
     }
 
-    fun showRecents() {
-        reloadRecents()
+    fun clearRecents() {
+        deleteRecentRecords()
         refreshRecentSearches()
         view?.setRecentVisibility(true)
     }
@@ -301,7 +301,7 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
     abstract fun addRecentSearch(text: String)
     abstract fun createSearchTask(start: Int, count: Int, query: String): Task<*>
     abstract fun configureAdapters()
-    abstract fun reloadRecents()
+    abstract fun deleteRecentRecords()
     abstract fun performSearch(query: String)
     abstract fun createPagingManager(): PagingManager<T>
 }

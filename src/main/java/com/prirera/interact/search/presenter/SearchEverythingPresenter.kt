@@ -88,8 +88,8 @@ class SearchEverythingPresenter(private val context: Context) :
             }
 
             private fun handleClick(position: Int) {
-                // Header rows only reshow the recents; only records of the SearchEverythingTerm
-                // type are resubmitted as a query.
+                // A header row's clear button clears the recents; only records of the
+                // SearchEverythingTerm type are resubmitted as a query.
                 val item = recentRecords.getItem(position) as BaseRecentsSearchAdapter.IListItem
                 if (item is BaseRecentsSearchAdapter.Item) {
                     if (item.record.type == RecentSearchEverythingRecords.RecordType.SearchEverythingTerm.ordinal) {
@@ -97,7 +97,7 @@ class SearchEverythingPresenter(private val context: Context) :
                         submitQuery(searchTerm!!)
                     }
                 } else if (item is BaseRecentsSearchAdapter.Header) {
-                    showRecents()
+                    clearRecents()
                 }
             }
         })
@@ -107,7 +107,7 @@ class SearchEverythingPresenter(private val context: Context) :
         ServiceLocator.Instance.require(Bus::class.java).register(this)
     }
 
-    override fun reloadRecents() {
+    override fun deleteRecentRecords() {
         databaseService.clearRecentSearchRecords()
     }
 
