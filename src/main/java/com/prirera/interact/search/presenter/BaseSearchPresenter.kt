@@ -279,7 +279,7 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
                 handleTaskResult(task, mgr, start, version)
                 // The search is logged only once, on the first page.
                 if(start == 0) {
-                    performSearch(query)
+                    trackSearch(query)
                 }
             }
         })
@@ -302,6 +302,6 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
     abstract fun createSearchTask(start: Int, count: Int, query: String): Task<*>
     abstract fun configureAdapters()
     abstract fun deleteRecentRecords()
-    abstract fun performSearch(query: String)
+    abstract fun trackSearch(query: String)
     abstract fun createPagingManager(): PagingManager<T>
 }

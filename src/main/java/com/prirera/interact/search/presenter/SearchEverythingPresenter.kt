@@ -121,7 +121,7 @@ class SearchEverythingPresenter(private val context: Context) :
         cellList = ArrayList()
     }
 
-    override fun performSearch(query: String) {
+    override fun trackSearch(query: String) {
         ServiceLocator.Instance.require(IAnalyticsService::class.java).trackSearch(query)
     }
 
