@@ -1,9 +1,9 @@
 package com.prirera.interact.search
 
 /**
- * Filters search results by a text query.
+ * Filters search results by content type.
  */
 interface ISearchResultsFilter {
-    fun setFilterQuery(query: String)
-    fun applyFilter(query: String)
+    fun removeFilter(type: String)
+    fun addFilter(type: String)
 }

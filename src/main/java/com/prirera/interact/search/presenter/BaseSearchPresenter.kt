@@ -232,17 +232,17 @@ abstract class BaseSearchPresenter<T, CellType> : BaseTabPresenter<SearchView>()
         pagingManager.loadFirstPage()
     }
 
-    override fun applyFilter(filter: String, shouldApply: Boolean) {
+    override fun setFilterEnabled(filter: String, enabled: Boolean) {
 
         // Nothing happens unless this presenter also implements ISearchResultsFilter. Then the
-        // filter is either applied or only stored.
+        // filter is either added or removed.
         if (this !is ISearchResultsFilter)
             return
 
-        if (shouldApply)
-            applyFilter(filter)
+        if (enabled)
+            addFilter(filter)
         else
-            setFilterQuery(filter)
+            removeFilter(filter)
     }
 
      fun openPersonProfile(id: Int) {

@@ -10,5 +10,5 @@ interface ISearchPresenter {
     val noRecentsTitleRes: Int
     val noRecentsBodyRes: Int
 
-    fun applyFilter(filter: String, shouldApply: Boolean)
+    fun setFilterEnabled(filter: String, enabled: Boolean)
 }

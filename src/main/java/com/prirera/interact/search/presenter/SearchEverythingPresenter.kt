@@ -156,14 +156,14 @@ class SearchEverythingPresenter(private val context: Context) :
     override val noResultsText: String
         get() = context.getString(R.string.search_everything_no_result_body)
 
-    override fun setFilterQuery(type: String) {
-        // Removes only the first matching entry; applyFilter adds without checking for duplicates,
+    override fun removeFilter(type: String) {
+        // Removes only the first matching entry; addFilter adds without checking for duplicates,
         // so adding a type twice needs two removals.
         searchTypes.remove(type)
         reloadPaging()
     }
 
-    override fun applyFilter(type: String) {
+    override fun addFilter(type: String) {
         searchTypes.add(type)
         reloadPaging()
     }

@@ -298,7 +298,7 @@ class SearchView(context: Context) : FrameLayout(context), MvpView {
     private fun onFilterChanged(key: String, filterBool: Boolean) {
         // Colours are recomputed on every toggle, before the presenter is told about the filter.
         updateChipColors()
-        presenter.applyFilter(key, filterBool)
+        presenter.setFilterEnabled(key, filterBool)
     }
 
     //endregion Events
