@@ -39,11 +39,11 @@ class SearchEverythingPresenter(private val context: Context) :
     private var cellList = ArrayList<SearchResultsCellState>()
     private val searchTypes: ArrayList<String> = ArrayList()
 
-    private val recentRecords: RecentSearchEverythingAdapter
+    private val recentAdapter: RecentSearchEverythingAdapter
         get() = recentSearchAdapter as RecentSearchEverythingAdapter
 
 
-    private fun refreshRecentSearches(): SearchResultsAdapter {
+    private fun getResultsAdapter(): SearchResultsAdapter {
         return searchResultsAdapter as SearchResultsAdapter
     }
 
@@ -54,7 +54,7 @@ class SearchEverythingPresenter(private val context: Context) :
     }
 
     override fun configureAdapters() {
-        refreshRecentSearches().setOnItemClickListener(object : SearchResultsAdapter.ClickListener() {
+        getResultsAdapter().setOnItemClickListener(object : SearchResultsAdapter.ClickListener() {
             override fun onItemClick(position: Int, view: View?) {
                 // keep a reference to the search term
                 updateQuery(query)
@@ -82,7 +82,7 @@ class SearchEverythingPresenter(private val context: Context) :
             }
         })
 
-        recentRecords.setOnItemClickListener(object : SearchResultsAdapter.ClickListener() {
+        recentAdapter.setOnItemClickListener(object : SearchResultsAdapter.ClickListener() {
             override fun onItemClick(position: Int, view: View?) {
                 handleClick(position)
             }
@@ -90,7 +90,7 @@ class SearchEverythingPresenter(private val context: Context) :
             private fun handleClick(position: Int) {
                 // A header row's clear button clears the recents; only records of the
                 // SearchEverythingTerm type are resubmitted as a query.
-                val item = recentRecords.getItem(position) as BaseRecentsSearchAdapter.IListItem
+                val item = recentAdapter.getItem(position) as BaseRecentsSearchAdapter.IListItem
                 if (item is BaseRecentsSearchAdapter.Item) {
                     if (item.record.type == RecentSearchEverythingRecords.RecordType.SearchEverythingTerm.ordinal) {
                         val searchTerm = item.record.term
@@ -287,6 +287,6 @@ class SearchEverythingPresenter(private val context: Context) :
             )
         }
 
-        refreshRecentSearches().setItems(cellList)
+        getResultsAdapter().setItems(cellList)
     }
 }
