@@ -143,10 +143,10 @@ class SearchView(context: Context) : FrameLayout(context), MvpView {
                 findViewById<LinearLayout>(R.id.noRecents).visibility == VISIBLE
 
             // If the recent searches or recent search controls are not visible, search.
-            val bool =
+            val resultsVisibility =
                 if (isRecentVisible || isNoRecentVisible) GONE else VISIBLE
 
-            findViewById<CustomRecyclerView>(R.id.search_results_recycler_view).visibility = bool
+            findViewById<CustomRecyclerView>(R.id.search_results_recycler_view).visibility = resultsVisibility
         }
     }
 
@@ -295,10 +295,10 @@ class SearchView(context: Context) : FrameLayout(context), MvpView {
     //region Events
 
     // Passes string of appropriate content types to involved classes
-    private fun onFilterChanged(key: String, filterBool: Boolean) {
+    private fun onFilterChanged(key: String, isChecked: Boolean) {
         // Colours are recomputed on every toggle, before the presenter is told about the filter.
         updateChipColors()
-        presenter.setFilterEnabled(key, filterBool)
+        presenter.setFilterEnabled(key, isChecked)
     }
 
     //endregion Events
