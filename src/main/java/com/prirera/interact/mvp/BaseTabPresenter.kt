@@ -10,7 +10,7 @@ import com.squareup.otto.Bus
 abstract class BaseTabPresenter<V : MvpView> : BasePresenter<V>(), IBaseTabPresenter {
 
     private var tabLoaded = false
-    private var savedAlpha = 0f
+    private var savedElevation = 0f
 
     open fun setTabLoaded(value: Boolean) {
         tabLoaded = value
@@ -28,22 +28,22 @@ abstract class BaseTabPresenter<V : MvpView> : BasePresenter<V>(), IBaseTabPrese
         })
     }
 
-    fun hideSearchFragment() {
+    fun removeHostElevation() {
         val context = (view as View?)?.context
         if(context is ISearchFragmentHost){
-            // The elevation is saved so showSearchFragment can restore it. Calling show without a
-            // prior hide sets the elevation to 0.
-            savedAlpha = context.getElevation()
+            // The elevation is saved so restoreHostElevation can restore it. Restoring without a
+            // prior removal sets the elevation to 0.
+            savedElevation = context.getElevation()
             context.setElevation(0f)
         }
     }
 
     protected fun isTabLoaded() = tabLoaded
 
-    fun showSearchFragment() {
+    fun restoreHostElevation() {
         val context = (view as View?)?.context
         if(context is ISearchFragmentHost){
-            context.setElevation(savedAlpha)
+            context.setElevation(savedElevation)
         }
     }
 }

@@ -26,13 +26,13 @@ class PeopleFragment : BaseFragment<PeopleDirectoryViewImpl>() {
         // The presenter is created in onViewCreated. Tab callbacks that arrive before then are
         // ignored instead of throwing.
         if (::peoplePresenter.isInitialized) {
-            peoplePresenter.hideSearchFragment()
+            peoplePresenter.removeHostElevation()
         }
     }
 
     override fun onShow() {
         if (::peoplePresenter.isInitialized) {
-            peoplePresenter.showSearchFragment()
+            peoplePresenter.restoreHostElevation()
         }
     }
 

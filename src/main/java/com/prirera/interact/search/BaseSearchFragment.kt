@@ -45,7 +45,7 @@ abstract class BaseSearchFragment <T, CellType> : BackStackFragment(), ISearchVi
         if(context is ISearchFragmentHost)
         {
             (context as ISearchFragmentHost).removeListener(this)
-            presenter.showSearchFragment()
+            presenter.restoreHostElevation()
         }
     }
 
@@ -67,7 +67,7 @@ abstract class BaseSearchFragment <T, CellType> : BackStackFragment(), ISearchVi
         if(context is ISearchFragmentHost)
         {
             (context as ISearchFragmentHost).addListener(this)
-            presenter.hideSearchFragment()
+            presenter.removeHostElevation()
         }
     }
 

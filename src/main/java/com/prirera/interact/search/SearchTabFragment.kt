@@ -106,7 +106,7 @@ class SearchTabFragment : BaseFragment<SearchView>(), CoroutineScope {
         // removeView on a view that is not a child does nothing, so repeated calls are harmless.
         toolbar.removeView(searchInBar)
         searchInBar.setQuery("", false)
-        presenter.showSearchFragment()
+        presenter.restoreHostElevation()
 
 
     }
@@ -122,7 +122,7 @@ class SearchTabFragment : BaseFragment<SearchView>(), CoroutineScope {
         }
         // Index 0 puts the bar first in the toolbar, at full width.
         toolbar.addView(searchInBar, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        presenter.hideSearchFragment()
+        presenter.removeHostElevation()
     }
 
     override fun onDestroyView() {
