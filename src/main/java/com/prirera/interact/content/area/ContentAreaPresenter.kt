@@ -36,7 +36,7 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
     private var scrollListener: RecyclerView.OnScrollListener? = null
     private val favouriteService = ServiceLocator.Instance.require(IFavouriteService::class.java)
     private var searchTerm = ""
-    private var pivotResultId = -1
+    private var pivotSectionId = -1
 
     //region private
 
@@ -55,9 +55,9 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
         return searchTerm.isNotEmpty() && searchTerm.count() >= 3
     }
 
-    private fun fetchMenuItems(searchResultId: Int): Task<List<SideMenuItem>> {
-        val allSearchResultsService = ServiceLocator.Instance.require(IMenuService::class.java)
-        return allSearchResultsService.getSideMenuItems(searchResultId)
+    private fun fetchMenuItems(sectionId: Int): Task<List<SideMenuItem>> {
+        val menuService = ServiceLocator.Instance.require(IMenuService::class.java)
+        return menuService.getSideMenuItems(sectionId)
     }
 
     //region paging
@@ -158,17 +158,17 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
     fun handleTopics(items: List<SearchResult?>) {
         // Once a pivot id is found it is never reset in this class, so the side menu is fetched at
         // most once from results; later pages return here.
-        if ( pivotResultId > -1) return
+        if ( pivotSectionId > -1) return
 
         val showEmptyState = items.isEmpty()
         hasResults = items.any { it != null }
 
         // A non-empty page of only nulls returns without touching the menu, while an empty page
         // falls through to the selected menu's items.
-        if (hasResults) findPivotResultId(items)
+        if (hasResults) findPivotSectionId(items)
         else if (!showEmptyState) return
-        if (pivotResultId > -1) {
-            fetchMenuItems(pivotResultId).continueWith {
+        if (pivotSectionId > -1) {
+            fetchMenuItems(pivotSectionId).continueWith {
                 if (!it.isFaulted && !it.isCancelled) {
                     view?.setSideMenuItems(it.result)
                 } else {
@@ -227,11 +227,11 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
         mgr.onPageLoaded(response.results, start, response.totalResults, version)
     }
 
-    private fun findPivotResultId(topicsModel: List<SearchResult?>) {
+    private fun findPivotSectionId(topicsModel: List<SearchResult?>) {
         // Takes the first non-null result with a topSectionId of 0 or more; if there is none,
-        // pivotResultId stays -1 and the selected menu is used instead.
+        // pivotSectionId stays -1 and the selected menu is used instead.
         val topicModel = topicsModel.firstOrNull { it != null && it.topSectionId >= 0 } ?: return
-        pivotResultId = topicModel.topSectionId
+        pivotSectionId = topicModel.topSectionId
     }
 
     //region mappers / services
