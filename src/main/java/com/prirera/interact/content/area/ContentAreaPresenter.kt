@@ -245,12 +245,12 @@ class ContentAreaPresenter(private val activity: Activity) : BasePresenter<Conte
     //endregion
 
     fun replaceCells(cellList: ArrayList<SearchResultsCellState>) {
-        val oldCount = cellList.count()
+        val count = cellList.count()
 
         // cellStates is refilled in place because the adapter was built with this same list.
         cellStates.clear()
 
-        for (i in 0 until oldCount) {
+        for (i in 0 until count) {
             cellList[i].let { cellStates.add(it) }
         }
 
