@@ -102,8 +102,8 @@ class ExtendedContentAdapter(private val presenter: ExtendedContentPresenter) : 
         cellHolder.authorView?.text = cell.authorName
         ImageHelper.loadAssetImage(cellHolder.imageView, cell.assetId, 8, R.drawable.page_placeholder)
         cellHolder.bindFavouriteState(cell.isFavourite)
-        // A cell that cannot be liked hides the icon, but its click listener is still set.
-        cellHolder.favouriteImageView?.visibility = if(cell.canLike) View.VISIBLE else View.GONE
+        // A cell that cannot be favourited hides the icon, but its click listener is still set.
+        cellHolder.favouriteImageView?.visibility = if(cell.canFavourite) View.VISIBLE else View.GONE
         // The listener is replaced on each bind, so it captures the cell bound at that time.
         cellHolder.favouriteImageView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

@@ -13,7 +13,7 @@ import com.prirera.interact.models.ContentItem
  * @property likesAndComments String
  * @property assetId Int
  * @property isPlaceholder Boolean
- * @property canLike Boolean
+ * @property canFavourite Boolean
  * @property isFavourite Boolean
  * @property contentItem ContentItem
  */
@@ -25,13 +25,13 @@ class ContentCell(val id: String,
                   var likesAndComments: String,
                   val assetId: Int,
                   val isPlaceholder: Boolean,
-                  val canLike: Boolean,
+                  val canFavourite: Boolean,
                   var isFavourite: Boolean,
                   val contentItem: ContentItem?
 ) {
     /**
-     * Placeholder cell with blank text, authorId -1, assetId 0, liking off and no content item.
-     * The presenter uses it for null entries in a page.
+     * Placeholder cell with blank text, authorId -1, assetId 0, favouriting off and no content
+     * item. The presenter uses it for null entries in a page.
      */
     constructor(isPlaceholder: Boolean) : this("", -1, "",
             "", "", "", 0, isPlaceholder, false, false, null)
