@@ -97,7 +97,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
     fun loadBlogPost() {
         try {
             // If the extra is missing or does not parse, the error is logged and the method
-            // returns. showLoadError (the web view setup) and showPost are then never called, and item stays unset.
+            // returns. setupBodyWebView (the web view setup) and showPost are then never called, and item stays unset.
             val blogPostJson = activity.intent.getStringExtra("BlogPost")
                     ?: throw Exception("intent.getStringExtra(BlogPostJson) returned null")
             // The cast is to a nullable type so that a null parse result reaches the elvis throw
@@ -109,7 +109,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
             return
         }
 
-        view?.showLoadError()
+        view?.setupBodyWebView()
         showPost()
     }
 

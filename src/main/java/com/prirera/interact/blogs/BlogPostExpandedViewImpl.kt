@@ -44,7 +44,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun showLoadError() {
+    override fun setupBodyWebView() {
         blog_body_web_view.settings.javaScriptEnabled = true
         blog_body_web_view.webViewClient = CustomWebViewClient(blog_body_web_view, true, ICallback<Boolean> { })
     }

@@ -29,7 +29,7 @@ interface IBlogPostExpandedView : MvpView {
 
     fun setBlogPostBody(body: String?)
 
-    fun showLoadError()
+    fun setupBodyWebView()
 
     fun setupPresenter(pres: IBlogPostExpandedPresenter)
 
