@@ -136,7 +136,7 @@ class BlogPostExpandedActivity : BaseMVPActivity(), IBlogPostExpandedActivity {
     private fun updateMoreIcon() {
         moreMenuItem?.isVisible = true
         (moreMenuItem?.actionView as ImageView?)?.let {
-            blogPostExpandedPresenter.loadAuthorIcon(it)
+            blogPostExpandedPresenter.loadUserMenuIcon(it)
         }
     }
 

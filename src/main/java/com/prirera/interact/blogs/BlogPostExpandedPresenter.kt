@@ -113,7 +113,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
         showPost()
     }
 
-    fun loadAuthorIcon(icon: ImageView) {
+    fun loadUserMenuIcon(icon: ImageView) {
         ServiceLocator.Instance.require(IPersonService::class.java)
                 .fetchCurrentPerson().onSuccess(
                         Continuation<Person, Unit> { t ->
