@@ -40,7 +40,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
     init {
         LayoutInflater.from(context).inflate(R.layout.activity_blog_post_expanded, this)
         baseUrl = "https://${ServiceLocator.Instance.require(ITenantInformationService::class.java).tenantInfo.apiDomain}/"
-        loadAuthorId()
+        loadUserId()
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -137,7 +137,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
 
         more_options.setOnClickListener { view ->
 
-            if (!this@BlogPostExpandedViewImpl::userId.isInitialized) loadAuthorId()
+            if (!this@BlogPostExpandedViewImpl::userId.isInitialized) loadUserId()
             if (!this@BlogPostExpandedViewImpl::userId.isInitialized) return@setOnClickListener
 
             var popup = PopupMenu(this@BlogPostExpandedViewImpl.context, more_options)
@@ -170,7 +170,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
 
     }
 
-    private fun loadAuthorId() {
+    private fun loadUserId() {
         var person = ServiceLocator.Instance.require(IPersonService::class.java).currentPerson
         if (person != null) {
             userId = person.id.toString()
