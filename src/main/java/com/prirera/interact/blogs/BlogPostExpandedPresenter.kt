@@ -157,7 +157,7 @@ class BlogPostExpandedPresenter(private val activity: BlogPostExpandedActivity) 
     }
 
     private fun refreshPost(blogPost: BlogPostItem) {
-        view?.showBlogPost(blogPost)
+        view?.bindLikesAndComments(blogPost)
         // A refresh reloads comments with no comment passed to the adapter.
         loadComments(null)
     }

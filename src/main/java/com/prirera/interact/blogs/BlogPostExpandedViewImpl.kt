@@ -116,7 +116,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
     }
 
     override fun setupLikesButton(item : BlogPostItem) {
-        showBlogPost(item)
+        bindLikesAndComments(item)
 
         button_like.setOnClickListener {
             presenter.toggleLike()
@@ -208,7 +208,7 @@ class BlogPostExpandedViewImpl(context : Context, attrs : AttributeSet?) :
         })
     }
 
-    override fun showBlogPost(item : BlogPostItem) {
+    override fun bindLikesAndComments(item : BlogPostItem) {
         // Setup the like button state for the item.
         button_like.isActivated = item.isLiked
         button_like.text = resources.getString(if (button_like.isActivated) R.string.unlike else R.string.like)

@@ -9,7 +9,7 @@ import com.prirera.interact.mvp.MvpView
 interface IBlogPostExpandedView : MvpView {
     fun setProgressBarVisibility(visible: Int)
 
-    fun showBlogPost(item: BlogPostItem)
+    fun bindLikesAndComments(item: BlogPostItem)
 
     fun setBlogPostTitle(title: String?)
 
