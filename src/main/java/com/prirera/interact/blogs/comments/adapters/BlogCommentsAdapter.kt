@@ -98,7 +98,7 @@ class BlogCommentsAdapter(
         }
 
         bindComment(comment, holder)
-        setOnCommentClick(comment, holder)
+        setOnRepliesCountClick(comment, holder)
         bindLikeButton(holder, comment)
         bindAttachments(comment, holder)
 
@@ -247,7 +247,7 @@ class BlogCommentsAdapter(
         })
     }
 
-    private fun setOnCommentClick(comment: BlogComment, holder: BlogCommentViewHolder) {
+    private fun setOnRepliesCountClick(comment: BlogComment, holder: BlogCommentViewHolder) {
         holder.repliesCount.setOnClickListener{
             loadReplies(comment, holder)
         }
