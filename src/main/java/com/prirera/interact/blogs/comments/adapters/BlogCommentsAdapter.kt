@@ -124,29 +124,29 @@ class BlogCommentsAdapter(
         return BlogCommentViewHolder(view, presenter)
     }
 
-    private fun bindComment(comment: BlogComment, assetViewHolder: BlogCommentViewHolder) {
-        assetViewHolder.onPositionBound(comment.actionId)
+    private fun bindComment(comment: BlogComment, holder: BlogCommentViewHolder) {
+        holder.onPositionBound(comment.actionId)
 
         // The comment body is HTML. It is reduced to plain text and then re-linkified, so the
         // original markup is not kept.
-        assetViewHolder.commentText.text = StringHelper.toLinkedSpannable(
+        holder.commentText.text = StringHelper.toLinkedSpannable(
                 StringHelper.fromHtml(comment.data).toString())
         // Without a link movement method, the spans from toLinkedSpannable would not react to
         // taps.
-        assetViewHolder.commentText.movementMethod = linkMovementMethod
+        holder.commentText.movementMethod = linkMovementMethod
 
-        assetViewHolder.likesCount.text = LikesCommentsHelper.appendLikes(comment.likeCount, activity, "", true)
-        assetViewHolder.authorName.text = comment.actorName
-        assetViewHolder.timeAgo.text = StringHelper.getRelativeTime(StringHelper.parseUtcDate(comment.updatedDate))
-        ImageHelper.loadAssetImage(assetViewHolder.authorIcon, comment.assetId, 5, R.drawable.person_silhouette)
+        holder.likesCount.text = LikesCommentsHelper.appendLikes(comment.likeCount, activity, "", true)
+        holder.authorName.text = comment.actorName
+        holder.timeAgo.text = StringHelper.getRelativeTime(StringHelper.parseUtcDate(comment.updatedDate))
+        ImageHelper.loadAssetImage(holder.authorIcon, comment.assetId, 5, R.drawable.person_silhouette)
 
         // The actor id is stored in the holder. Clicks on the author icon, name or time then call
         // openPersonProfile with that id.
-        assetViewHolder.bindActorId(comment.actorId)
+        holder.bindActorId(comment.actorId)
 
-        assetViewHolder.repliesCount.text = LikesCommentsHelper.repliesLabel(comment.commentCount, activity.resources)
+        holder.repliesCount.text = LikesCommentsHelper.repliesLabel(comment.commentCount, activity.resources)
 
-        assetViewHolder.replyButton.setOnClickListener{
+        holder.replyButton.setOnClickListener{
             val intent = Intent(activity, ComposerPostTextActivity::class.java)
             intent.putExtra("item", AssetsHelper.toJson(comment))
             intent.putExtra("UI_state", ComposerPostTextState.BlogPostReplyToComment.name)
