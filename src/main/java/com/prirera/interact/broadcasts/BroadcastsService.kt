@@ -203,7 +203,7 @@ class BroadcastsService(
     private fun filterUnreadBlocking(array: ArrayList<BlockingNotifications>): ArrayList<BlockingNotifications> {
         val filteredArray = ArrayList<BlockingNotifications>()
         // Read records of type 1 belong to blocking broadcasts
-        val unreadBlockingRecords = readRecords.filter {
+        val blockingReadRecords = readRecords.filter {
             it.type == BroadcastReadRecord.typeBlocking
         }
         array.iterator().forEach { broadcast ->
@@ -213,7 +213,7 @@ class BroadcastsService(
                     broadcast.acknowledged
 
             // Filter out this broadcast if we have a user read record for it
-            filter = filter || unreadBlockingRecords.any { record ->
+            filter = filter || blockingReadRecords.any { record ->
                 record.id == broadcast.broadcastId
             }
             if (!filter) {
@@ -226,7 +226,7 @@ class BroadcastsService(
     private fun filterUnreadBanners(array: ArrayList<BannerNotifications>): ArrayList<BannerNotifications> {
         val filteredArray = ArrayList<BannerNotifications>()
         // Read records of type 2 belong to banner broadcasts
-        val unreadBannerRecords = readRecords.filter {
+        val bannerReadRecords = readRecords.filter {
             it.type == BroadcastReadRecord.typeBanner
         }
         array.iterator().forEach { broadcast ->
@@ -236,7 +236,7 @@ class BroadcastsService(
                     broadcast.acknowledged
 
             // Filter out this broadcast if we have a user read record for it
-            filter = filter || unreadBannerRecords.any { record ->
+            filter = filter || bannerReadRecords.any { record ->
                 record.id == broadcast.broadcastId
             }
             if (!filter) {
