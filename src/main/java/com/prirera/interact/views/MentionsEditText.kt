@@ -114,14 +114,14 @@ class MentionsEditText : CustomEditText, TextWatcher {
         private fun parseInto(paragraph: Paragraph, text: String): Paragraph {
             val p = paragraph
             parString = text
-            val text2 = parString
+            val sourceText = parString
             var mention = extractNextMention(p)
             while (mention != null) {
                 p.addMention(mention)
                 mention = extractNextMention(p)
             }
-            if (text2 != null) {
-                p.setText2(text2)
+            if (sourceText != null) {
+                p.setSourceText(sourceText)
             }
             return p
         }
@@ -419,7 +419,7 @@ class MentionsEditText : CustomEditText, TextWatcher {
             return null
         }
 
-        fun setText2(t2: String) { // does nothing
+        fun setSourceText(sourceText: String) { // does nothing
         }
 
     }
