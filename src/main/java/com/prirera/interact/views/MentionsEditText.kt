@@ -473,11 +473,11 @@ class MentionsEditText : CustomEditText, TextWatcher {
                 if (selectionStart == selectionEnd && (selectionStart < text!!.length && Character.isSpaceChar(text.toString()[selectionStart])
                             || selectionStart == text!!.length && selectionStart > 0 && !Character.isSpaceChar(text.toString()[selectionStart - 1]))
                 ) {
-                    val word1 = StringHelper.wordStart(text.toString(), selectionStart - 1)
-                    val word2 = StringHelper.wordEnd(text.toString(), selectionEnd)
+                    val composingStart = StringHelper.wordStart(text.toString(), selectionStart - 1)
+                    val composingEnd = StringHelper.wordEnd(text.toString(), selectionEnd)
                     val imm =
                         context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.updateSelection(this, selectionStart, selectionEnd, word1, word2)
+                    imm.updateSelection(this, selectionStart, selectionEnd, composingStart, composingEnd)
                     imm.restartInput(this)
                     endBatchEdit()
                     isUpdatingText = false
