@@ -228,9 +228,9 @@ class MentionsEditText : CustomEditText, TextWatcher {
                     // inserting "l" at 3.
                     val oldStr = oldString.subSequence(mStart, mStart + mBefore).toString()
                     val newStr = s.subSequence(mStart, mStart + mCount).toString()
-                    val mentionStart = newStr.indexOf(oldStr)
+                    val oldSpanOffset = newStr.indexOf(oldStr)
 
-                    if (mentionStart != 0){
+                    if (oldSpanOffset != 0){
                         mText = s.subSequence(mStart, mStart + mCount).toString()
 
                     } else {
