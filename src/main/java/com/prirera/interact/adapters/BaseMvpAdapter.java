@@ -100,7 +100,7 @@ public abstract class BaseMvpAdapter<T> extends RecyclerView.Adapter {
         }
     }
 
-    protected RecyclerView getRecyclerView2() {
+    protected RecyclerView getAttachedRecyclerView() {
         return this.recyclerView;
     }
 
@@ -129,11 +129,11 @@ public abstract class BaseMvpAdapter<T> extends RecyclerView.Adapter {
         if (endless != this.endlessScroll) {
             endlessScroll = endless;
 
-            if (endlessScroll && this.getRecyclerView2() != null) {
+            if (endlessScroll && this.getAttachedRecyclerView() != null) {
                 // The view must be a CustomRecyclerView with a LinearLayoutManager, or these casts
                 // throw ClassCastException.
-                getRecyclerView2().addOnScrollListener(new EndlessRecyclerViewScrollListener(
-                        (LinearLayoutManager)getRecyclerView2().getLayoutManager(), ((CustomRecyclerView)getRecyclerView2()).getPageSize()));
+                getAttachedRecyclerView().addOnScrollListener(new EndlessRecyclerViewScrollListener(
+                        (LinearLayoutManager)getAttachedRecyclerView().getLayoutManager(), ((CustomRecyclerView)getAttachedRecyclerView()).getPageSize()));
             }
         }
     }
@@ -151,7 +151,7 @@ public abstract class BaseMvpAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
-        // After this, getRecyclerView2 returns null until a view is stored again.
+        // After this, getAttachedRecyclerView returns null until a view is stored again.
         this.recyclerView = null;
     }
 }

@@ -171,7 +171,7 @@ class HorizontalWidgetAdapter(context: Context) : BaseHorizontalWidgetAdapter(co
         // The recycler's height is the default item height plus its top and bottom padding. The
         // item height is then reset to that default.
         var height = defaultItemHeight
-        val recyclerView = getRecyclerView2()
+        val recyclerView = getAttachedRecyclerView()
         if (recyclerView != null) {
             val layoutParams = recyclerView.layoutParams
             height += recyclerView.paddingBottom + recyclerView.paddingTop
