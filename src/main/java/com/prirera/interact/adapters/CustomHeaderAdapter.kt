@@ -63,7 +63,7 @@ abstract class CustomHeaderAdapter<T> : BaseMvpAdapter<T>(), View.OnAttachStateC
      * *
      * @param ids  ids of the animated child views
      */
-    protected fun animateHeaderViews(stub: View, vararg ids: Int) {
+    protected fun animateStubViews(stub: View, vararg ids: Int) {
         // Duration is 500 ms times the system animator scale, e.g. scale 0.5 gives 250 ms. With
         // scale 0 nothing is animated or tagged.
         val animationDuration = 500

@@ -53,7 +53,7 @@ class NotificationsAdapter(
         if (viewType == stubViewType) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.notifications_cell_stub, parent, false)
-            // Only placeholder cells pass their views to animateHeaderViews. Real cells are not
+            // Only placeholder cells pass their views to animateStubViews. Real cells are not
             // animated.
             configureViewIds(view)
             holder = NotificationsViewHolder(view)
@@ -136,7 +136,7 @@ class NotificationsAdapter(
     }
 
     private fun configureViewIds(v: View) {
-        super.animateHeaderViews(v, R.id.iconAuthor, R.id.title, R.id.author, R.id.date)
+        super.animateStubViews(v, R.id.iconAuthor, R.id.title, R.id.author, R.id.date)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -93,7 +93,7 @@ class PeopleDirectoryAdapter : BroadcastHeaderAdapter<PersonCellState> {
     }
 
     private fun configureStubView(view: View) {
-        super.animateHeaderViews(view, R.id.personName, R.id.personJobTitle, R.id.personImage)
+        super.animateStubViews(view, R.id.personName, R.id.personJobTitle, R.id.personImage)
     }
 
 

@@ -124,7 +124,7 @@ class ContentAreaAdapter(searchResultsCellStateList: ArrayList<SearchResultsCell
     }
 
     private fun setupStubView(view: View) {
-        super.animateHeaderViews(view, R.id.title, R.id.summary, R.id.image, R.id.author)
+        super.animateStubViews(view, R.id.title, R.id.summary, R.id.image, R.id.author)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

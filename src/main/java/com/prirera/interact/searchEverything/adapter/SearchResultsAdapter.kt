@@ -183,7 +183,7 @@ class SearchResultsAdapter (searchResultsCellStateList: ArrayList<SearchResultsC
     }
 
     private fun prepareStubView(view: View) {
-        super.animateHeaderViews(view,
+        super.animateStubViews(view,
                 R.id.searchTitle,
                 R.id.searchValue,
                 R.id.searchImage,
