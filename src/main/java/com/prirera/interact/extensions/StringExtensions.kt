@@ -42,7 +42,7 @@ fun String?.sanitize() : String {
 }
 
 // PatternsCompat.g is the address pattern: its one caller checks the email a magic link is sent to.
-fun String?.isUrl() : Boolean {
+fun String?.isEmailAddress() : Boolean {
     return this != null && this.isNotEmpty() && PatternsCompat.EMAIL_ADDRESS.matcher(this).matches()
 }
 

@@ -4,7 +4,7 @@ import android.util.Log
 import com.prirera.interact.R
 import com.prirera.interact.ServiceLocator
 import com.prirera.interact.extensions.isNonEmptyRegexMatch
-import com.prirera.interact.extensions.isUrl
+import com.prirera.interact.extensions.isEmailAddress
 import com.prirera.interact.interfaces.IAuthenticationService
 import com.prirera.interact.interfaces.IMagicLinksProvider
 import com.prirera.interact.interfaces.ITenantInformationService
@@ -126,7 +126,7 @@ class MagicLinksPresenter(state : MagicLinkState) : BasePresenter<IMagicLinksVie
         if (state == MagicLinkState.Email) {
             // Submit stays disabled while loading. States other than Email and Sms leave it
             // unchanged.
-            isSubmitEnabled = if (!email.isUrl() || isLoading) false else true
+            isSubmitEnabled = if (!email.isEmailAddress() || isLoading) false else true
         } else if (state == MagicLinkState.Sms) {
             isSubmitEnabled = if (!phone.isNonEmptyRegexMatch() || isLoading) false else true
         }
