@@ -7,11 +7,11 @@ import com.prirera.interact.interfaces.IContextService
 import com.prirera.interact.models.TimelineItem
 
 // Items without files count as true; otherwise compares against the last media file.
-fun TimelineItem.isThisTheLastMediaItem(type: Int): Boolean{
+fun TimelineItem.isThisTheLastMediaItem(attachmentId: Int): Boolean{
     if(files.isNullOrEmpty()) return true
     // Requires at least one raster image when files exist, because last with a predicate throws
     // NoSuchElementException otherwise.
-    return type == files!!.last { FilesHelper.isRasterImageFile(it.extension) }.attachmentId
+    return attachmentId == files!!.last { FilesHelper.isRasterImageFile(it.extension) }.attachmentId
 }
 
 fun TimelineItem.containsMediaItems(): Boolean{
