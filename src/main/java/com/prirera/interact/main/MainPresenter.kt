@@ -109,9 +109,9 @@ class MainPresenter(
     @Subscribe
     fun onBannersChanged(ev: BannerBroadcastsChangedEvent) {
         if (ev.newBanner)
-            // The tab count is not updated while the search tab is selected.
+            // The selected tab is not reloaded while it is the search tab.
             if (MainActivity.getActionIdForTab(selectedTab) != R.id.action_search) {
-                this.view?.setTabCount(selectedTab)
+                this.view?.reloadTab(selectedTab)
             }
     }
 

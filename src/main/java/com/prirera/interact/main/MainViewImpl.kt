@@ -161,8 +161,8 @@ class MainViewImpl(
         pagerAdapter?.searchPeople(query)
     }
 
-    override fun setTabCount(count: Int) {
-        val fragment = pagerAdapter?.getItem(count) as HostFragment
+    override fun reloadTab(tabIndex: Int) {
+        val fragment = pagerAdapter?.getItem(tabIndex) as HostFragment
         fragment.notifyReload()
     }
 

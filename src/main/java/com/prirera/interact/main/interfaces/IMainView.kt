@@ -10,7 +10,7 @@ interface IMainView : MvpView {
 
     fun setNotificationDotVisible(show: Boolean)
 
-    fun setTabCount(count: Int)
+    fun reloadTab(tabIndex: Int)
 
     fun setSelectedTab(tabIndex: Int)
 
