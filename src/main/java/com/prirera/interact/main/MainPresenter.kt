@@ -284,13 +284,13 @@ class MainPresenter(
      */
     override fun onPageSelected(position: Int) {
         // Clamped so the badge always gets a valid index: a first selection of page 2 from -1
-        // calls showTabBadge(0, 2).
+        // calls switchTab(0, 2).
         var prevPage = currentPage
         if (prevPage != position) {
             if (prevPage < 0)
                 prevPage = 0
 
-            view?.showTabBadge(prevPage, position)
+            view?.switchTab(prevPage, position)
         }
 
         // Set before tracking, so trackCurrentUser reports the newly selected page.

@@ -166,14 +166,14 @@ class MainViewImpl(
         fragment.notifyReload()
     }
 
-    override fun showTabBadge(numberOfMissingTags: Int, position: Int) {
+    override fun switchTab(previousTab: Int, newTab: Int) {
         // The selected page is shown and the previous one hidden.
-        pagerAdapter?.swapTabs(position, numberOfMissingTags)
+        pagerAdapter?.swapTabs(newTab, previousTab)
         // Collapsing fires onMenuItemActionCollapse, which restores the title of the current tab
         // before visibility is recomputed for the new position.
         searchMenuItem?.collapseActionView()
         // A null adapter or fragment at this position hides the search item.
-        searchMenuItem?.isVisible = pagerAdapter?.getItem(position)?.currentFragment?.isSearchEnabled ?: false
+        searchMenuItem?.isVisible = pagerAdapter?.getItem(newTab)?.currentFragment?.isSearchEnabled ?: false
     }
 
     fun isSearchKeyboardVisible(): Boolean {

@@ -14,7 +14,7 @@ interface IMainView : MvpView {
 
     fun setSelectedTab(tabIndex: Int)
 
-    fun showTabBadge(tabId: Int, value: Int)
+    fun switchTab(previousTab: Int, newTab: Int)
 
     fun showMessage(message: String)
 
