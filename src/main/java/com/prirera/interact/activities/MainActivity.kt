@@ -315,7 +315,7 @@ class MainActivity : BaseMVPActivity(), IMainActivity, ISearchFragmentHost {
                 if (query == null) {
                     throw IllegalArgumentException("IntentStringExtra[SearchManager.QUERY] was null")
                 }
-                presenter.view?.showMessage(query)
+                presenter.view?.searchPeople(query)
             } catch (ex: IllegalArgumentException) {
                 // Non fatal, invalid intent
                 if (null != ex.message) Log.w(logTag, ex.message!!)

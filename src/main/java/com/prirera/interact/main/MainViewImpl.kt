@@ -157,7 +157,7 @@ class MainViewImpl(
         }
     }
 
-    override fun showMessage(query: String) {
+    override fun searchPeople(query: String) {
         pagerAdapter?.searchPeople(query)
     }
 

@@ -16,7 +16,7 @@ interface IMainView : MvpView {
 
     fun switchTab(previousTab: Int, newTab: Int)
 
-    fun showMessage(message: String)
+    fun searchPeople(query: String)
 
     override fun hideProgress()
 
