@@ -227,7 +227,7 @@ class MainPresenter(
         // First-load work runs once until a logout sets firstLoad back to true.
         if (firstLoad) {
             firstLoad = false
-            view?.hideProgress()
+            view?.setupPager()
             //If a timeline tab was not pending, ensure the first tab is selected
             if (!timelinePending) {
                 showTabView(0)
@@ -265,9 +265,9 @@ class MainPresenter(
 
     fun ensureDefaultTab() {
         if (currentPage == -1) {
-            // The progress shown here is hidden by the first call to refresh.
+            // The pager itself is rebuilt by the first call to refresh.
             this.view?.setSelectedTab(0)
-            view?.showProgress()
+            view?.resetBottomNavigation()
         }
 
     }

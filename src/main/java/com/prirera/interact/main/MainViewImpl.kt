@@ -93,12 +93,12 @@ class MainViewImpl(
         }
     }
 
-    override fun showProgress() {
+    override fun resetBottomNavigation() {
         bottom_navigation.menu.clear()
         bottom_navigation.inflateMenu(R.menu.bottom_navbar)
     }
 
-    override fun hideProgress() {
+    override fun setupPager() {
         // Tabs of the previous adapter are cleared before it is replaced, as this can run more
         // than once.
         pagerAdapter?.clearTabs()

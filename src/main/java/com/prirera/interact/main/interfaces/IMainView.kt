@@ -18,9 +18,9 @@ interface IMainView : MvpView {
 
     fun searchPeople(query: String)
 
-    override fun hideProgress()
+    fun setupPager()
 
-    override fun showProgress()
+    fun resetBottomNavigation()
 
     fun setAppIcon(appLogo: String?)
 
