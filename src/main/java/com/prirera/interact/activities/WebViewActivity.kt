@@ -197,8 +197,8 @@ class WebViewActivity : BaseMVPActivity(), IWebViewHost, IDownloadResultReceiver
         contentWebView.webChromeClient = CustomWebChromeClient(this)
 
         // set download listener
-        contentWebView.setDownloadListener { url1, _, contentDisposition, mimeType, _ ->
-            downloadUrl = url1
+        contentWebView.setDownloadListener { fileUrl, _, contentDisposition, mimeType, _ ->
+            downloadUrl = fileUrl
             // Kept in fields because the permission result arrives later, in a separate callback,
             // without these values.
             this.contentDisposition = contentDisposition
@@ -206,7 +206,7 @@ class WebViewActivity : BaseMVPActivity(), IWebViewHost, IDownloadResultReceiver
 
             // download right away if storage permissions are granted, otherwise request them first
             if (PermissionsHelper.hasStoragePermissions(this)) {
-                saveFile(url1, contentDisposition, mimeType)
+                saveFile(fileUrl, contentDisposition, mimeType)
             } else {
                 PermissionsHelper.requestStoragePermissions(this)
             }
