@@ -16,7 +16,7 @@ interface IHomePageView : MvpView {
 
     fun hideLoading()
 
-    fun showEmptyState()
+    fun showWidgets()
 
     fun setBroadcastsVisibility(visible: Boolean)
 

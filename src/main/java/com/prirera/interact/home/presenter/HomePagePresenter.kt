@@ -236,7 +236,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
                 view?.setNoWidgetsVisible(true)
             }
 
-            view?.showEmptyState()
+            view?.showWidgets()
             view?.hideLoading()
         }
     }

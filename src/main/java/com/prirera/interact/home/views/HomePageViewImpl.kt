@@ -80,7 +80,7 @@ class HomePageViewImpl(context: Context, attributes: AttributeSet?) : LinearLayo
         ServiceLocator.Instance.require(Bus::class.java).unregister(this)
     }
 
-    override fun showEmptyState() {
+    override fun showWidgets() {
         // Does nothing until setPresenter has been called.
         presenter?.let {
             adapter.setItems(it.getWidgets())
