@@ -10,9 +10,10 @@ interface IHomePageView : MvpView {
     fun showWidget(widget: WidgetEx)
 
     /**
-     * Callers that omit animated get the indicator shown or hidden without animation.
+     * Callers that omit showMessage get the indicator shown or hidden without the progress
+     * message.
      */
-    fun setActivityIndicatorVisible(visible: Boolean, animated: Boolean = false)
+    fun setActivityIndicatorVisible(visible: Boolean, showMessage: Boolean = false)
 
     fun hideLoading()
 
