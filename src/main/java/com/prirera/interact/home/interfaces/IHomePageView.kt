@@ -7,7 +7,7 @@ import com.prirera.interact.mvp.MvpView
 interface IHomePageView : MvpView {
     override fun applyConfiguration(cfg: Configuration)
 
-    fun showWidget(widget: WidgetEx)
+    fun updateWidget(widget: WidgetEx)
 
     /**
      * Callers that omit showMessage get the indicator shown or hidden without the progress

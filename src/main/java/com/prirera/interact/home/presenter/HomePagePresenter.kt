@@ -268,7 +268,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
         matchedWidgets.forEach { widget ->
             widget.populateItems(false).onSuccess {
-                view?.showWidget(widget)
+                view?.updateWidget(widget)
             }.continueWith { }
         }
 

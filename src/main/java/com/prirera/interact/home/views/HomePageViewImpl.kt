@@ -128,7 +128,7 @@ class HomePageViewImpl(context: Context, attributes: AttributeSet?) : LinearLayo
         }
     }
 
-    override fun showWidget(widget: WidgetEx) {
+    override fun updateWidget(widget: WidgetEx) {
         // A widget the adapter cannot place is ignored instead of failing the update.
         try {
             val position = adapter.indexOfWidget(widget)
