@@ -67,7 +67,7 @@ open class WidgetEx : Widget {
         return c.getString(R.string.viewAll, description)
     }
 
-    open fun populateItems(populate: Boolean = true): Task<Int> {
+    open fun populateItems(postRefreshEvent: Boolean = true): Task<Int> {
         // A new load starts only when none is pending
         if (contentTcs == null || contentTcs!!.task.isCompleted) {
             contentTcs = TaskCompletionSource()
@@ -104,10 +104,10 @@ open class WidgetEx : Widget {
                     val tk = Timeline().get(id!!)
                     tk.onSuccess {
                         // The refresh event is posted only after an earlier load and when the
-                        // contents differ. Passing populate = false suppresses it.
+                        // contents differ. Passing postRefreshEvent = false suppresses it.
                         if (itemsLiveData.value != null) {
                             if (!tk.result.result?.getItems().hasSameContentsAnyOrder(itemsLiveData.value!!)) {
-                                if (populate) {
+                                if (postRefreshEvent) {
                                     ServiceLocator.Instance.require(Bus::class.java)
                                         .post(TimelineWidgetRefreshEvent(TimelineWidgetRefreshEvent.Sender.HomepageWidget))
                                 }
