@@ -9,11 +9,11 @@ import com.prirera.interact.models.ContentItem
 
 class MandatoryWidgetAdapter(context: Context) : BaseContentWidgetAdapter(context) {
 
-    private val context2: Context = context
+    private val adapterContext: Context = context
     override fun bindItem(item: ContentItem, itemViewHolder: WidgetAdapter.ItemViewHolder, position: Int) {
         super.bindItem(item, itemViewHolder, position)
         // Apply announcement of this item to the entire row
-        itemViewHolder.itemView.findViewById<View>(R.id.mainParent).contentDescription = context2.getString(R.string.cd_mandatory_reads_format, item.title)
+        itemViewHolder.itemView.findViewById<View>(R.id.mainParent).contentDescription = adapterContext.getString(R.string.cd_mandatory_reads_format, item.title)
     }
 
     /**

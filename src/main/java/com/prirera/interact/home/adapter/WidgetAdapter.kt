@@ -27,7 +27,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  */
 abstract class WidgetAdapter(context: Context, showBroadcastBanner: Boolean) : BroadcastHeaderAdapter<IWidgetItem>(context, showBroadcastBanner) {
 
-    private val context2: Context = context
+    private val adapterContext: Context = context
     private var widgetId: String? = null
 
     fun setWidgetId(id: String?) {
@@ -55,7 +55,7 @@ abstract class WidgetAdapter(context: Context, showBroadcastBanner: Boolean) : B
     }
 
     fun getContext(): Context {
-        return context2
+        return adapterContext
     }
 
     open fun handleItemClick(position: Int) {

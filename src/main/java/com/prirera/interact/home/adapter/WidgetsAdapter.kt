@@ -42,7 +42,7 @@ import java.util.Locale
  */
 class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(context) {
 
-    private val context4 = context
+    private val adapterContext = context
     private val preferences : ISharedPreferencesService = ServiceLocator.Instance.require(
         ISharedPreferencesService::class.java)
     private val mandatoryReadsKey = "show_mandatory_reads_info"
@@ -87,11 +87,11 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(contex
         val constructor = findActivityConstructor(adapterClass) ?: findContextConstructor(adapterClass)
         if (constructor == null) {
             ServiceLocator.Instance.require(IAnalyticsService::class.java).trackError(NoSuchMethodException("No constructor found for widget class $adapterClass"))
-            return ListWidgetAdapter(context4)
+            return ListWidgetAdapter(adapterContext)
         }
-        // When the Activity constructor was picked, context4 must be an Activity or newInstance
+        // When the Activity constructor was picked, adapterContext must be an Activity or newInstance
         // throws.
-        return constructor.newInstance(context4) as WidgetAdapter
+        return constructor.newInstance(adapterContext) as WidgetAdapter
     }
 
     /**
@@ -192,7 +192,7 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(contex
         }
 
         val adapter = createWidgetAdapter(position)
-        val layoutManager = adapter.createLayoutManager(context4)
+        val layoutManager = adapter.createLayoutManager(adapterContext)
         adapter.setWidgetId(item.id)
 
         if (layoutManager is LinearLayoutManager) {
@@ -212,12 +212,12 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(contex
         adapter.setupCustomisation(wvh, item, this)
 
         // The owner's observers are cleared before observing again. This stops a recycled row and
-        // its new holder from both receiving updates. context4 must be a LifecycleOwner.
+        // its new holder from both receiving updates. adapterContext must be a LifecycleOwner.
         if (item.itemsLiveData.hasActiveObservers()) { // avoid observing twice
-            item.itemsLiveData.removeObservers(context4 as LifecycleOwner)
+            item.itemsLiveData.removeObservers(adapterContext as LifecycleOwner)
         }
         wvh.boundItem = item
-        item.itemsLiveData.observe(context4 as LifecycleOwner) { items->
+        item.itemsLiveData.observe(adapterContext as LifecycleOwner) { items->
             if (wvh.boundItem !== item) return@observe
             val wa = wvh.innerRecycler!!.adapter as WidgetAdapter
             wa.setItems(items)
@@ -315,9 +315,9 @@ class WidgetsAdapter(context: Context) : BroadcastHeaderAdapter<WidgetEx>(contex
     private fun buildDetailsKey(layoutType: WidgetLayoutType, widgetType: WidgetType) = "${layoutType}_$widgetType"
 
     fun openWidget(item: Widget) {
-        val intent = if(item.widgetType() == WidgetType.mobile_timeline) Intent(context4, ExtendedTimelineActivity::class.java) else Intent(context4, ExtendedContentActivity::class.java)
+        val intent = if(item.widgetType() == WidgetType.mobile_timeline) Intent(adapterContext, ExtendedTimelineActivity::class.java) else Intent(adapterContext, ExtendedContentActivity::class.java)
         intent.putExtra(WidgetService.widgetIdKey, item.id)
-        context4.startActivity(intent)
+        adapterContext.startActivity(intent)
     }
 
     /**
