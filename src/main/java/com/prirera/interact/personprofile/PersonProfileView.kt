@@ -6,7 +6,7 @@ import com.prirera.interact.personprofile.viewimpls.ProfileField
 interface PersonProfileView : MvpView {
     fun showProfileField(profileField: ProfileField, fieldValue: String?)
     fun showCompanyInfo(name: String?, position: String?)
-    fun showLoading()
+    fun showPlaceholderImage()
     fun hideLoading()
     fun showError()
     fun showEmptyState()

@@ -108,8 +108,8 @@ class PersonProfilePresenter(
             // Display image
             view?.setProfileImage(personProfile.assetId)
         }else{
-            // Loading
-            view?.showLoading()
+            // Placeholder image
+            view?.showPlaceholderImage()
         }
     }
 

@@ -140,7 +140,7 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 		}
 	}
 
-	override fun showLoading() {
+	override fun showPlaceholderImage() {
 		findViewById<CircleImageView>(R.id.person_profile_image).visibility = View.VISIBLE
 		findViewById<CircleImageView>(R.id.person_profile_image).setImageResource(R.drawable.person_silhouette)
 	}
