@@ -75,12 +75,12 @@ class PersonProfilePresenter(
                 // Should show?
                 if (settings.showFollowUnfollow) {
                     // Yes
-                    it.showError()
+                    it.showFollowButton()
 
                     // Already following?
                     if (personProfile.isFollowing){
                         // Yes
-                        it.hideLoading()
+                        it.showFollowing()
                     }
                 }
 

@@ -145,9 +145,9 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 		findViewById<CircleImageView>(R.id.person_profile_image).setImageResource(R.drawable.person_silhouette)
 	}
 
-	override fun hideLoading() {
-		// Ending the load puts the follow control in the followed state, as a follow tap does, but
-		// without calling the presenter.
+	override fun showFollowing() {
+		// Puts the follow control in the followed state, as a follow tap does, but without calling
+		// the presenter.
 		findViewById<TextView>(R.id.person_follow_text).text = context.getString(R.string.following)
 		findViewById<ImageView>(R.id.person_follow_icon).isActivated = true
 		VectorChildFinder(context, R.drawable.following_40, findViewById(R.id.person_follow_icon)).findPathByName("path1").apply {
@@ -155,7 +155,7 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 		}
 	}
 
-	override fun showError() {
+	override fun showFollowButton() {
 		findViewById<LinearLayout>(R.id.person_follow_layout).visibility = View.VISIBLE
 	}
 
