@@ -9,8 +9,8 @@ interface PersonProfileView : MvpView {
     fun showPlaceholderImage()
     fun showFollowing()
     fun showFollowButton()
-    fun showEmptyState()
-    fun showContent()
+    fun showGiveAwardsButton()
+    fun showEmailButton()
     fun setCallVisible(visible: Boolean)
     /**
      * Takes an asset id rather than an image URL.

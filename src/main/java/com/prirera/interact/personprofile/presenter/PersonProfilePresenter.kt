@@ -90,7 +90,7 @@ class PersonProfilePresenter(
                 // Show email?
                 if (quickEmailEnabled && !personProfile.email.isNullOrEmpty()){
                     // yes
-                    it.showContent()
+                    it.showEmailButton()
                 }
             }
 
@@ -172,10 +172,10 @@ class PersonProfilePresenter(
                 // Store user its rewards stats
                 myProfileRewardsStats = it.result
 
-                // Show empty state?
+                // Show give awards?
                 if (myProfileRewardsStats.displayGiveRewardPoints == true){
                     // yes
-                    view?.showEmptyState()
+                    view?.showGiveAwardsButton()
                 }
             }
         }

@@ -159,11 +159,11 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 		findViewById<LinearLayout>(R.id.person_follow_layout).visibility = View.VISIBLE
 	}
 
-	override fun showEmptyState() {
+	override fun showGiveAwardsButton() {
 		findViewById<LinearLayout>(R.id.person_give_awards_layout).visibility = View.VISIBLE
 	}
 
-	override fun showContent() {
+	override fun showEmailButton() {
 		findViewById<LinearLayout>(R.id.person_email_layout).visibility = View.VISIBLE
 	}
 
