@@ -5,7 +5,7 @@ import com.prirera.interact.personprofile.viewimpls.ProfileField
 
 interface PersonProfileView : MvpView {
     fun showProfileField(profileField: ProfileField, fieldValue: String?)
-    fun showCompanyInfo(name: String?, position: String?)
+    fun showCallOptions(workNumber: String?, mobileNumber: String?)
     fun showPlaceholderImage()
     fun showFollowing()
     fun showFollowButton()

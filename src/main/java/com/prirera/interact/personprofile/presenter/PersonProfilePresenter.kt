@@ -193,8 +193,8 @@ class PersonProfilePresenter(
 
         // Both are available?
         if (workPhone.isNotEmpty() && mobilePhone.isNotEmpty()){
-            // Show info
-            view?.showCompanyInfo(workPhone, mobilePhone)
+            // Let the user choose a number
+            view?.showCallOptions(workPhone, mobilePhone)
         }
         // Try work phone
         else if (workPhone.isNotEmpty()){

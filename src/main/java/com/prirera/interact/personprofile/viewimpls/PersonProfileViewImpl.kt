@@ -207,7 +207,7 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 	}
 
 	@SuppressLint("InflateParams")
-	override fun showCompanyInfo(workNumber: String?, personalNumber: String?) {
+	override fun showCallOptions(workNumber: String?, mobileNumber: String?) {
 		// The theme wrapper gives the dialog layout AppTheme attributes whatever the host
 		// context's theme is.
 		val wrapper = ContextThemeWrapper(context, R.style.AppTheme)
@@ -220,9 +220,9 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 			view.findViewById<TextView>(R.id.work_call_number).text = workNumber.sanitize()
 		}
 
-		if (!personalNumber.isNullOrEmpty()) {
+		if (!mobileNumber.isNullOrEmpty()) {
 			view.findViewById<LinearLayout>(R.id.personal_call_layout).visibility = View.VISIBLE
-			view.findViewById<TextView>(R.id.personal_call_number).text = personalNumber.sanitize()
+			view.findViewById<TextView>(R.id.personal_call_number).text = mobileNumber.sanitize()
 		}
 
 		// The presenter receives the raw number, not the sanitized text shown in the row.
@@ -233,7 +233,7 @@ class PersonProfileViewImpl(context: Context, attrs: AttributeSet?, private val 
 
 		view.findViewById<LinearLayout>(R.id.personal_call_layout).setOnClickListener {
 			dialog.dismiss()
-			presenter.callNumber(personalNumber!!)
+			presenter.callNumber(mobileNumber!!)
 		}
 
 		dialog.show()
