@@ -59,26 +59,26 @@ class PersonBlogsListingFragment : BaseFragment<PersonBlogListingPageViewImpl>()
         return view
     }
 
-    private var viewCache6: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     fun findCachedView(resId: Int): View? {
-        if (viewCache6 == null) {
-            viewCache6 = hashMapOf()
+        if (viewCache == null) {
+            viewCache = hashMapOf()
         }
 
-        var view = viewCache6!!.get(resId)
+        var view = viewCache!!.get(resId)
         if (view == null) {
             // Before the root view exists this returns null without caching, so a later call
             // retries.
             val rootView = this.view ?: return null
             view = rootView.findViewById(resId)
-            viewCache6!!.put(resId, view)
+            viewCache!!.put(resId, view)
         }
 
         return view
     }
 
     fun clearViewCache() {
-        viewCache6?.clear()
+        viewCache?.clear()
     }
 }
