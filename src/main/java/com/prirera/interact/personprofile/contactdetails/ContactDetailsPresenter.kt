@@ -94,12 +94,12 @@ class ContactDetailsPresenter(
         // e.g. "42".
         val personPid = personID.toInt()
 
-        val peopleDirectoryTask = personService.fetchPersonProfile(personPid)
+        val profileTask = personService.fetchPersonProfile(personPid)
 
-        peopleDirectoryTask.continueWith {
+        profileTask.continueWith {
             // Assigned before populateFields and fetchManagerProfile, which both read
             // personProfile.
-            personProfile = peopleDirectoryTask.result
+            personProfile = profileTask.result
 
             populateFields()
 
