@@ -62,11 +62,11 @@ class ContactDetailsViewImpl @JvmOverloads constructor(
                 if (task!!.result!!.quickEmailEnabled) {
                     // The email row gets listeners only when quickEmailEnabled is true; otherwise
                     // tapping it does nothing.
-                    val bindClickListeners = findViewById<LinearLayout>(R.id.email_details_layout)
-                    bindClickListeners!!.setOnClickListener { presenter.composeEmail() }
+                    val emailRow = findViewById<LinearLayout>(R.id.email_details_layout)
+                    emailRow!!.setOnClickListener { presenter.composeEmail() }
                     // Returning true consumes the long click so it does not also fire the normal
                     // click.
-                    bindClickListeners!!.setOnLongClickListener { presenter.copyEmail();true }
+                    emailRow!!.setOnLongClickListener { presenter.copyEmail();true }
                 }
                 Unit
             }
