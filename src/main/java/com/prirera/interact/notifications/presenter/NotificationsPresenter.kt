@@ -27,7 +27,7 @@ class NotificationsPresenter( private val context: Context) :
     private val pageSize: Int = 50
     override fun onItemClick(clickedAdapterPosition: Int, view: View?) {
         this.view?.let { view ->
-            val position = view.getViewTypeAt(clickedAdapterPosition)
+            val position = view.toDataPosition(clickedAdapterPosition)
             val clickedEntry = notificationList.get(position)
             // A null isRead is not marked as read. Only an explicit false is.
             if (clickedEntry.isRead == false){

@@ -77,11 +77,11 @@ class NotificationsViewImpl(context: Context, attrs: AttributeSet?) :
         swipeRefresh.isRefreshing = isRefreshing
     }
 
-    override fun getViewTypeAt(adapterPosition: Int): Int {
+    override fun toDataPosition(adapterPosition: Int): Int {
         return adapter.toDataPosition(adapterPosition)
     }
 
-    // Call this before refresh, showMessage, getViewTypeAt or setAdapterOnItemClickListener, which
+    // Call this before refresh, showMessage, toDataPosition or setAdapterOnItemClickListener, which
     // all use the lateinit adapter. setPresenter must already have run, because setupRecycler
     // reads the presenter's page size.
     override fun showNotifications(notificationList: ArrayList<NotificationCellState>, context: Context) {

@@ -13,7 +13,7 @@ import com.prirera.interact.notifications.model.NotificationItem
  */
 interface NotificationsView : MvpView {
     fun setAdapterOnItemClickListener(notificationsAdapterClickListener: NotificationsAdapter.ClickListener)
-    fun getViewTypeAt(position: Int): Int
+    fun toDataPosition(adapterPosition: Int): Int
     fun refresh()
     fun showMessage(message: Int)
     fun showNotifications(notifications: ArrayList<NotificationCellState>, context: Context)
