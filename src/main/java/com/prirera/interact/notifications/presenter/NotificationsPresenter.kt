@@ -35,7 +35,7 @@ class NotificationsPresenter( private val context: Context) :
                 ServiceLocator.Instance.require(IAppBadgeService::class.java).decrementBadge()
                 clickedEntry.isRead = true
             }
-            view.showMessage(clickedAdapterPosition)
+            view.refreshItem(clickedAdapterPosition)
             val url = if(clickedEntry.webLink!!.isNotEmpty()) clickedEntry.webLink else "https://${ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantUrl()}"
             SectionTypeWebView(url, true).perform(context)
         }

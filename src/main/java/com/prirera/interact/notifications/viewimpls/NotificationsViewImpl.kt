@@ -65,7 +65,7 @@ class NotificationsViewImpl(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    override fun showMessage(position: Int) {
+    override fun refreshItem(position: Int) {
         adapter.notifyItemChanged(position)
     }
 
@@ -81,7 +81,7 @@ class NotificationsViewImpl(context: Context, attrs: AttributeSet?) :
         return adapter.toDataPosition(adapterPosition)
     }
 
-    // Call this before refresh, showMessage, toDataPosition or setAdapterOnItemClickListener, which
+    // Call this before refresh, refreshItem, toDataPosition or setAdapterOnItemClickListener, which
     // all use the lateinit adapter. setPresenter must already have run, because setupRecycler
     // reads the presenter's page size.
     override fun showNotifications(notificationList: ArrayList<NotificationCellState>, context: Context) {

@@ -15,7 +15,7 @@ interface NotificationsView : MvpView {
     fun setAdapterOnItemClickListener(notificationsAdapterClickListener: NotificationsAdapter.ClickListener)
     fun toDataPosition(adapterPosition: Int): Int
     fun refresh()
-    fun showMessage(message: Int)
+    fun refreshItem(position: Int)
     fun showNotifications(notifications: ArrayList<NotificationCellState>, context: Context)
     fun setIsRefreshing(refreshing: Boolean)
     fun setLoading(loading: Boolean)
