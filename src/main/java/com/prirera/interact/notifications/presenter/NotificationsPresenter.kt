@@ -81,7 +81,7 @@ class NotificationsPresenter( private val context: Context) :
 
     fun updateEmptyState() {
         // The empty state shows only when there are no notifications and no broadcasts.
-        view?.setLoading(notificationList.isEmpty() && !ServiceLocator.Instance.require(IBroadcastsService::class.java).hasUnread(true))
+        view?.setEmptyStateVisible(notificationList.isEmpty() && !ServiceLocator.Instance.require(IBroadcastsService::class.java).hasUnread(true))
     }
 
     override fun fetchPage(mgr: PagingManager<NotificationItem>, offset: Int, limit: Int, version: Int) {

@@ -97,10 +97,10 @@ class NotificationsViewImpl(context: Context, attrs: AttributeSet?) :
     }
 
     // True shows notificationNoResults and hides the list. False does the reverse.
-    override fun setLoading(isLoading: Boolean) {
-        notificationNoResults.visibility = if (isLoading) VISIBLE else GONE
-        notification_recycler_view.visibility = if (isLoading) GONE else VISIBLE
-        if (isLoading) {
+    override fun setEmptyStateVisible(visible: Boolean) {
+        notificationNoResults.visibility = if (visible) VISIBLE else GONE
+        notification_recycler_view.visibility = if (visible) GONE else VISIBLE
+        if (visible) {
             clearAllNotificationsFAB.hide()
         }else{
             clearAllNotificationsFAB.show()

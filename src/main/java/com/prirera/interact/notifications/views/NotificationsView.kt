@@ -18,6 +18,6 @@ interface NotificationsView : MvpView {
     fun refreshItem(position: Int)
     fun showNotifications(notifications: ArrayList<NotificationCellState>, context: Context)
     fun setIsRefreshing(refreshing: Boolean)
-    fun setLoading(loading: Boolean)
+    fun setEmptyStateVisible(visible: Boolean)
     fun setPagingManager(pagingManger: PagingManager<NotificationItem>)
 }
