@@ -55,7 +55,7 @@ class NotificationsAdapter(
                 .inflate(R.layout.notifications_cell_stub, parent, false)
             // Only placeholder cells pass their views to animateStubViews. Real cells are not
             // animated.
-            configureViewIds(view)
+            animateStubCell(view)
             holder = NotificationsViewHolder(view)
         } else {
             val view = LayoutInflater.from(parent.context)
@@ -135,7 +135,7 @@ class NotificationsAdapter(
         return items.size + getHeaderCount()
     }
 
-    private fun configureViewIds(v: View) {
+    private fun animateStubCell(v: View) {
         super.animateStubViews(v, R.id.iconAuthor, R.id.title, R.id.author, R.id.date)
     }
 
