@@ -63,9 +63,9 @@ class TopMenuSection: IMenuItem {
     override fun toString(): String {
         // Only the -1 default is hidden; e.g. title "Home", section 3, no URL gives "Home, Section
         // ID=3".
-        val s1 = if (sectionId > -1) ", Section ID=${sectionId}" else ""
-        val s2 = if (url.isNullOrEmpty()) "" else ", URL=${url}"
-        return "${title}$s1$s2"
+        val sectionPart = if (sectionId > -1) ", Section ID=${sectionId}" else ""
+        val urlPart = if (url.isNullOrEmpty()) "" else ", URL=${url}"
+        return "${title}$sectionPart$urlPart"
     }
 
     override val isExpandChildrenByDefault: Boolean get() {
