@@ -144,14 +144,14 @@ class MenuAdapter(itemsUnsorted: List<IMenuItem>, private val context: Context) 
             item.expanded = true
             // Only direct children are inserted, in allItems order. They were collapsed when this
             // item last closed, so no grandchildren are needed here.
-            val still: ArrayList<IMenuItem> = ArrayList()
+            val directChildren: ArrayList<IMenuItem> = ArrayList()
             for (candidate in allItems) {
                 if (candidate.parentGroupId == item.groupId) {
-                    still.add(candidate)
+                    directChildren.add(candidate)
                 }
             }
-            visibleItems.addAll(position + 1, still)
-            notifyItemRangeInserted(position + 1, still.size)
+            visibleItems.addAll(position + 1, directChildren)
+            notifyItemRangeInserted(position + 1, directChildren.size)
         }
 
         // Rebinds the parent row so its arrow, notch and colours match the new state.
