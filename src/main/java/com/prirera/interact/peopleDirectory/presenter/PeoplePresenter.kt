@@ -122,8 +122,8 @@ class PeoplePresenter(private val context: Context) :
         pagingManager.loadFirstPage()
     }
 
-    fun showLoading() {
-        (view)?.refreshAdapter()
+    fun refreshCurrentPersonImage() {
+        (view)?.refreshCurrentPersonImage()
     }
 
     fun hideLoading() {

@@ -90,7 +90,7 @@ class PeopleDirectoryViewImpl(context: Context, attrs: AttributeSet?) : LinearLa
         return String.format(context.getString(R.string.people_no_result_body), noResultsEmoji)
     }
 
-    fun refreshAdapter() {
+    fun refreshCurrentPersonImage() {
         peopleDirectoryAdapter.refreshPersonAssetId()
     }
 
@@ -125,7 +125,7 @@ class PeopleDirectoryViewImpl(context: Context, attrs: AttributeSet?) : LinearLa
 
     @Subscribe
     fun onProfilePictureChanged(profilePictureChangedEvent: ProfilePictureChangedEvent){
-        presenter.showLoading()
+        presenter.refreshCurrentPersonImage()
     }
 
     override fun setIsRefreshing(refreshing: Boolean) {
