@@ -59,7 +59,7 @@ class PeopleFragment : BaseFragment<PeopleDirectoryViewImpl>() {
 
     /**
      * Requires an existing view and an initialized presenter. The new view is attached to the
-     * presenter before the presenter is assigned back to it and loading is hidden.
+     * presenter before the presenter is assigned back to it and the view is started.
      */
     override fun createValue(force: Boolean): PeopleDirectoryViewImpl {
         val thisContext = this.context!!
@@ -69,7 +69,7 @@ class PeopleFragment : BaseFragment<PeopleDirectoryViewImpl>() {
 
         peopleDirectoryViewImpl.setPresenter(peoplePresenter)
 
-        peoplePresenter.hideLoading()
+        peoplePresenter.startView()
 
         return peopleDirectoryViewImpl
     }

@@ -126,7 +126,7 @@ class PeoplePresenter(private val context: Context) :
         (view)?.refreshCurrentPersonImage()
     }
 
-    fun hideLoading() {
+    fun startView() {
         (view)?.start()
     }
 
