@@ -36,9 +36,9 @@ class PeoplePresenter(private val context: Context) :
     val cellStates = ArrayList<PersonCellState>()
     override fun onItemClick(position: Int, rowView: View?) {
         view?.let {
-            // The row is looked up in cellStates through the view's getHeaderId, not the raw
+            // The row is looked up in cellStates through the view's toDataPosition, not the raw
             // position, because a header row may sit at index 0.
-            selectPersonAt(it.getHeaderId(position))
+            selectPersonAt(it.toDataPosition(position))
         }
     }
 
@@ -107,7 +107,7 @@ class PeoplePresenter(private val context: Context) :
             rowView: View?
     ) {
         view?.let {
-            val index = it.getHeaderId(position)
+            val index = it.toDataPosition(position)
             PersonProfileHelper.sendEmail(this.context, cellStates[index].personEmail)
         }
     }

@@ -149,7 +149,7 @@ class PeopleDirectoryViewImpl(context: Context, attrs: AttributeSet?) : LinearLa
         peopleDirectoryAdapter.notifyDataSetChanged()
     }
 
-    fun getHeaderId(index: Int): Int {
+    fun toDataPosition(index: Int): Int {
         return peopleDirectoryAdapter.toDataPosition(index)
     }
 
