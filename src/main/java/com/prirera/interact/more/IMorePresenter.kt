@@ -19,7 +19,7 @@ interface IMorePresenter {
 
     fun getJobTitle(): String
 
-    fun getAssetId4(): Int
+    fun getAssetId(): Int
 
     fun getFullName(): String
 

@@ -133,7 +133,7 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
         return this.jobTitle
     }
 
-    override fun getAssetId4(): Int {
+    override fun getAssetId(): Int {
         return this.assetId
     }
 

@@ -155,7 +155,7 @@ class MoreViewImpl(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     }
 
     fun refreshProfile() {
-        setPersonImage(presenter.getAssetId4())
+        setPersonImage(presenter.getAssetId())
         // ?. skips the update if the layout has no such view.
         findViewById<TextView>(R.id.personName)?.text = presenter.getFullName()
         findViewById<TextView>(R.id.personJobTitle)?.text = presenter.getJobTitle()
