@@ -65,8 +65,8 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
         }
     }
 
-    private fun loadApplicationLinks(isChecking: Boolean) {
-        ServiceLocator.Instance.require(IApplicationLinksService::class.java).fetchApplicationLinks(isChecking)
+    private fun loadApplicationLinks(forceRefresh: Boolean) {
+        ServiceLocator.Instance.require(IApplicationLinksService::class.java).fetchApplicationLinks(forceRefresh)
                 .onSuccess({ t ->
                     view?.setMyLinksEnabled(t.result.hasLinks())
                 })
