@@ -51,14 +51,14 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
         loadProfile()
     }
 
-    private fun syncBiometricState(notify: Boolean) {
+    private fun syncBiometricState(openLockScreen: Boolean) {
         if (hasBiometricSupport && authenticationService.isLoggedIn) {
             ServiceLocator.Instance.require(IWidgetService::class.java)
                     .getMobileSettings().onSuccess({ t ->
                         view?.setBiometricForcedOn(t.result.biometricIdEnabled)
                         // `and` does not short-circuit, so isBiometricEnabled() is called even
-                        // when notify is false; refresh happens only from attachView.
-                        if (isBiometricEnabled() and notify) {
+                        // when openLockScreen is false; the lock screen opens only from attachView.
+                        if (isBiometricEnabled() and openLockScreen) {
                             biometricsProvider.openBiometricActivity()
                         }
                     })
@@ -178,7 +178,7 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
         super.attachView(view)
         view.setPresenter(this)
         view.setBiometricsEnabled(hasBiometricSupport)
-        // notify true lets biometricsProvider refresh when biometrics are already on.
+        // openLockScreen true opens the biometric lock screen when biometrics are already on.
         syncBiometricState(true)
         loadApplicationLinks(false)
     }
