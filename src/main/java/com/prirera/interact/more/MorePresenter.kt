@@ -146,7 +146,7 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
         // Clears the switch before the settings check may force it on for the new session; it is
         // offered only where the device has biometrics.
         view?.updateBiometricSwitch(false);
-        view?.setBiometricsEnabled(hasBiometricSupport)
+        view?.setBiometricsSupported(hasBiometricSupport)
         syncBiometricState(false);
         loadProfile();
         loadApplicationLinks(true)
@@ -177,7 +177,7 @@ class MorePresenter(private val context: Context) : BasePresenter<MoreViewImpl>(
     override fun attachView(view: MoreViewImpl) {
         super.attachView(view)
         view.setPresenter(this)
-        view.setBiometricsEnabled(hasBiometricSupport)
+        view.setBiometricsSupported(hasBiometricSupport)
         // openLockScreen true opens the biometric lock screen when biometrics are already on.
         syncBiometricState(true)
         loadApplicationLinks(false)

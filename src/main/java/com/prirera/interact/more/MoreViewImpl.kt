@@ -86,12 +86,12 @@ class MoreViewImpl(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         }
     }
 
-    fun setBiometricsEnabled(biometricsEnabled: Boolean) {
+    fun setBiometricsSupported(biometricsSupported: Boolean) {
         // bind the biometric id widgets
         findViewById<TextView>(R.id.biometric_id_text).setText(R.string.require_biometric_id)
 
         // decide whether or not the user can log in with biometrics
-        if (biometricsEnabled) {
+        if (biometricsSupported) {
             // biometrics are supported so we can enable the switch
             findViewById<Switch>(R.id.biometric_id_switch).apply {
                 isEnabled = true
