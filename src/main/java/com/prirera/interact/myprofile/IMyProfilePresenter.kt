@@ -7,9 +7,10 @@ interface IMyProfilePresenter {
     fun onChangeImageFromGallery()
 
     /**
-     * Called when the view stops, so content is hidden and the analytics session ends.
+     * Called when the change profile image button is tapped: shows the picture options and tracks
+     * the change.
      */
-    fun onViewStopped();
+    fun onChangeProfileImageClicked();
 
     fun copyMobile()
 

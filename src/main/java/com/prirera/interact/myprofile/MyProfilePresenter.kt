@@ -58,7 +58,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
         }
     }
 
-    override fun onViewStopped() {
+    override fun onChangeProfileImageClicked() {
         view?.hideContent()
         analyticsService.trackChangeProfilePicture()
     }

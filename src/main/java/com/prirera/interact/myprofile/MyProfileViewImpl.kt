@@ -111,7 +111,7 @@ class MyProfileViewImpl(val activity: Activity) : LinearLayout(activity), IMyPro
 
     private fun setupClickListeners() {
         manager_layout.setOnClickListener { presenter.contactManager() }
-        myprofile_change_profile_image.setOnClickListener { presenter.onViewStopped() }
+        myprofile_change_profile_image.setOnClickListener { presenter.onChangeProfileImageClicked() }
 
         // Returning true consumes the long press, so it is not handled further.
         email_details_layout.setOnLongClickListener {
