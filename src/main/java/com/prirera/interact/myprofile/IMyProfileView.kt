@@ -21,7 +21,7 @@ interface IMyProfileView : MvpView {
      */
     fun setAdditionalInfo(additionalFields : Map<AdditionalFields, String> )
     fun setManagerProfile(managerProfile: PersonProfile, person: Person)
-    fun hideContent()
+    fun showPictureOptions()
     fun setProgressVisibility(visible : Boolean)
     fun showDefaultImage()
 

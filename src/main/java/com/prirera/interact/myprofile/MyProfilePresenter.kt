@@ -59,7 +59,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
     }
 
     override fun onChangeProfileImageClicked() {
-        view?.hideContent()
+        view?.showPictureOptions()
         analyticsService.trackChangeProfilePicture()
     }
 

@@ -49,7 +49,7 @@ class MyProfileViewImpl(val activity: Activity) : LinearLayout(activity), IMyPro
     }
 
     // Shows the bottom sheet for removing, taking or selecting a profile picture.
-    override fun hideContent() {
+    override fun showPictureOptions() {
         // The sheet is inflated with the app theme, so its buttons take that theme whatever the
         // activity's theme is.
         val contextThemeWrapper = ContextThemeWrapper(activity, R.style.AppTheme)
