@@ -14,7 +14,7 @@ interface IMyProfileView : MvpView {
      */
     fun setImageBitmap(bitmap : Bitmap)
     fun setProfileField(field: ProfileField, value: String?)
-    fun showProfileData()
+    fun showContactDetailsHeader()
     fun setChangeProfileImageVisibility(visible: Boolean)
     /**
      * Only called with a non-empty map.

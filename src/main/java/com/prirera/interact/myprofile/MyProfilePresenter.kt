@@ -183,7 +183,7 @@ class MyProfilePresenter(val activity: Activity) : BasePresenter<IMyProfileView>
         view.setProfileField(ProfileField.PrimaryDept, person.primaryDepartment)
         view.setProfileField(ProfileField.PrimaryCompany, person.primaryCompany)
         view.setProfileField(ProfileField.PrimaryLocation, person.primaryLocation)
-        view.showProfileData()
+        view.showContactDetailsHeader()
 
         // The change-picture control is shown only after the settings arrive. Until then its
         // visibility stays as the view left it.

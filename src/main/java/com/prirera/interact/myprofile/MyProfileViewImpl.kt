@@ -44,7 +44,7 @@ class MyProfileViewImpl(val activity: Activity) : LinearLayout(activity), IMyPro
         myprofile_profile_image.setImageResource(R.drawable.person_silhouette)
     }
 
-    override fun showProfileData() {
+    override fun showContactDetailsHeader() {
         contact_details_header.visibility = View.VISIBLE
     }
 
