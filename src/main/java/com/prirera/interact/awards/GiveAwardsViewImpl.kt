@@ -115,11 +115,11 @@ class GiveAwardsViewImpl (context: Context, attributeSet: AttributeSet?): Linear
         // trimmed.
         if (findViewById<EditText>(R.id.text_reason_for_award).text.trim().isNotEmpty() && findViewById<EditText>(R.id.text_amount_to_give).text.isNotEmpty()) {
             findViewById<Button>(R.id.button_give_awards).isEnabled = true
-            val i = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()
+            val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()
             // Without a tenant accent colour, the enabled button keeps whatever tint it already
             // had.
-            if(i?.tenantColors?.accentColor != null) {
-                findViewById<Button>(R.id.button_give_awards)?.background?.setTint(i.tenantColors?.accentColor!!)
+            if(tenantInfo?.tenantColors?.accentColor != null) {
+                findViewById<Button>(R.id.button_give_awards)?.background?.setTint(tenantInfo.tenantColors?.accentColor!!)
             }
         } else {
             findViewById<Button>(R.id.button_give_awards).isEnabled = false
@@ -225,8 +225,8 @@ class GiveAwardsViewImpl (context: Context, attributeSet: AttributeSet?): Linear
         val alertDialog = builder.create()
         alertDialog.show()
         // getButton returns a button only after show(), so the tinting has to follow show().
-        val i = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()
-        i?.tenantColors?.let {
+        val tenantInfo = ServiceLocator.Instance.require(ITenantInformationService::class.java).getTenantInfo()
+        tenantInfo?.tenantColors?.let {
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).background.setTint(ContextCompat.getColor(context, R.color.login_text))
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(it.accentColor)
         }
