@@ -37,7 +37,7 @@ class FavouritesPresenter(private val context: Context) : BasePresenter<Favourit
         view?.setNoResultsVisible(cells.isEmpty())
     }
 
-    // Page and count are not sent to the service. Version is handed back unchanged with the result
+    // Start and count are not sent to the service. Version is handed back unchanged with the result
     // or the failure.
     override fun fetchPage(mgr: PagingManager<Favourite>, start: Int, count: Int, version: Int) {
         val retrieval = ServiceLocator.Instance.require(IFavouriteService::class.java).fetchFavourites()
