@@ -24,9 +24,9 @@ class SectionTypeWebView(url: String, val stayOnWebView: Boolean = false) : Sect
                 onComplete?.run()
             }
         } else if (url.startsWith("/")) {
-            val removeContentPlaceholders = webRouteService!!.resolveRoute(url)!!
+            val routeTask = webRouteService!!.resolveRoute(url)!!
 
-            removeContentPlaceholders.onSuccess { task: Task<String?> ->
+            routeTask.onSuccess { task: Task<String?> ->
                 WebLinksHandler.openUrlWithTitle(task.result!!, context, title)
                 onComplete?.run()
             }
