@@ -34,7 +34,7 @@ class HostFragment : BackStackFragment() {
         // The fragment given to newInstance is put in place with replace, with no back stack
         // entry, each time the view is created.
         if (currentFragment != null) {
-            addFragment(currentFragment!!, false)
+            replaceWithFragment(currentFragment!!, false)
         }
         return root
     }
@@ -44,7 +44,7 @@ class HostFragment : BackStackFragment() {
      * currentFragment stays in the manager. Requires currentFragment to be set. The tag is the
      * class's canonical name, which removeFragmentByTag can look up.
      */
-    fun replaceFragment(fragment: Fragment, addToBackStack: Boolean) {
+    fun addFragmentOnTop(fragment: Fragment, addToBackStack: Boolean) {
         if (!isAdded) {
             return
         }
@@ -67,7 +67,7 @@ class HostFragment : BackStackFragment() {
      * Replaces whatever is in the container. Like the other changes here, this does nothing while
      * this fragment is not added.
      */
-    fun addFragment(fragment: Fragment, addToBackStack: Boolean) {
+    fun replaceWithFragment(fragment: Fragment, addToBackStack: Boolean) {
         if (!isAdded) {
             return
         }

@@ -52,7 +52,7 @@ class MainPagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAda
     fun attachTabContent(index: Int) {
         val host = tabs[index]
         host.currentFragment?.createSearchFragment()?.apply {
-            host.replaceFragment(this, false)
+            host.addFragmentOnTop(this, false)
         }
     }
 
