@@ -169,7 +169,7 @@ class MainViewImpl(
     override fun switchTab(previousTab: Int, newTab: Int) {
         // The selected page is shown and the previous one hidden.
         pagerAdapter?.swapTabs(newTab, previousTab)
-        // Collapsing fires onMenuItemActionCollapse, which restores the title of the current tab
+        // Collapsing fires onMenuItemActionCollapse, which removes the current tab's search fragment
         // before visibility is recomputed for the new position.
         searchMenuItem?.collapseActionView()
         // A null adapter or fragment at this position hides the search item.
@@ -191,7 +191,7 @@ class MainViewImpl(
     private fun setupExpandListener() {
         searchMenuItem?.setOnActionExpandListener(object: MenuItem.OnActionExpandListener {
             override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                pagerAdapter?.applyTabTitle(viewpager.currentItem)
+                pagerAdapter?.removeSearchFragment(viewpager.currentItem)
                 return true
             }
 

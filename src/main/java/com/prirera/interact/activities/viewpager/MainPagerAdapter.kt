@@ -38,7 +38,7 @@ class MainPagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAda
      * removed before it is told to show.
      */
     fun swapTabs(showIndex: Int, hideIndex: Int) {
-        applyTabTitle(showIndex)
+        removeSearchFragment(showIndex)
         tabs[showIndex].notifyShow()
         tabs[hideIndex].notifyHide()
     }
@@ -70,7 +70,7 @@ class MainPagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAda
      * Removes the fragment tagged with the current fragment's search class name. Nothing happens
      * when either is null.
      */
-    fun applyTabTitle(index: Int) {
+    fun removeSearchFragment(index: Int) {
         val host = tabs[index]
         host.currentFragment?.searchFragmentClassName?.let {
             host.removeFragmentByTag(it)
