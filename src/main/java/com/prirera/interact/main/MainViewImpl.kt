@@ -196,11 +196,11 @@ class MainViewImpl(
             }
 
             override fun onMenuItemActionExpand(item: MenuItem): Boolean {
-                // Only page 4 gets the broad search hint and has its tab content attached when
+                // Only page 4 gets the broad search hint and has its search fragment shown when
                 // search expands.
                 if (presenter.getCurrentPage() == 4) {
                     searchView!!.queryHint = resources.getString(R.string.search_everything)
-                    pagerAdapter?.attachTabContent(viewpager.currentItem)
+                    pagerAdapter?.showSearchFragment(viewpager.currentItem)
                 }
                 return true
             }

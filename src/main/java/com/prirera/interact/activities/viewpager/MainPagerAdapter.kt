@@ -49,7 +49,7 @@ class MainPagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAda
      * Nothing is replaced when the tab has no current fragment or that fragment creates no search
      * fragment.
      */
-    fun attachTabContent(index: Int) {
+    fun showSearchFragment(index: Int) {
         val host = tabs[index]
         host.currentFragment?.createSearchFragment()?.apply {
             host.addFragmentOnTop(this, false)
