@@ -141,10 +141,10 @@ class InteractApplication : Application(), ContextService.IContextCallback, Dial
                 blockingDialog?.show()
                 // Called with null once the dialog is shown, and with this only while a dialog is
                 // deferred.
-                contextService.addContextCallback(null)
+                contextService.setContextCallback(null)
             } else {
                 showDialogOnResume = true
-                contextService.addContextCallback(this)
+                contextService.setContextCallback(this)
             }
         }
     }

@@ -11,7 +11,7 @@ interface IContextService {
      * Returns null when no current activity is set; setCurrentActivity also accepts null.
      */
     var currentActivity: BaseActivity?
-    fun addContextCallback(callback: ContextService.IContextCallback?)
+    fun setContextCallback(callback: ContextService.IContextCallback?)
 
     /**
      * Returns null only for a null string; an unparseable color string throws

@@ -55,7 +55,7 @@ class ContextService(private val ctx: Context) : IContextService {
     /**
      * There is only one callback. Each call replaces it, and null removes it.
      */
-    override fun addContextCallback(callback: IContextCallback?) {
+    override fun setContextCallback(callback: IContextCallback?) {
         this.callback = callback
     }
 }
