@@ -116,7 +116,7 @@ class InteractApplication : Application(), ContextService.IContextCallback, Dial
     private var showDialogOnResume = false
 
     /// region Blocking broadcasts dialog
-    private fun subscribeBroadcasts(){
+    private fun checkBlockingBroadcasts(){
         // The dialog is shown only when at least one blocking notification is present; an empty
         // list shows nothing.
         ServiceLocator.Instance.require(IBroadcastsService::class.java).getBroadcasts(false).onSuccess { task ->
@@ -207,7 +207,7 @@ class InteractApplication : Application(), ContextService.IContextCallback, Dial
             ServiceLocator.Instance.register(BlogPostLikesAndCommentsService::class.java, IBlogPostLikesAndCommentsService::class.java)
             ServiceLocator.Instance.register(DefaultService::class.java, IDefaultService::class.java)
             // BroadcastsService is registered as an instance, unlike its neighbours;
-            // subscribeBroadcasts resolves it through the locator.
+            // checkBlockingBroadcasts resolves it through the locator.
             ServiceLocator.Instance.registerInstance(BroadcastsService(), IBroadcastsService::class.java)
             ServiceLocator.Instance.registerInstance(DownloadService, IDownloadService::class.java)
             ServiceLocator.Instance.register(AnalyticsClient::class.java, IAnalyticsService::class.java)
@@ -248,7 +248,7 @@ class InteractApplication : Application(), ContextService.IContextCallback, Dial
     override fun onDismiss(dialog: DialogInterface) {
         if (this.blockingDialog == dialog) {
             this.blockingDialog = null
-            this.subscribeBroadcasts()
+            this.checkBlockingBroadcasts()
         }
     }
 
@@ -260,7 +260,7 @@ class InteractApplication : Application(), ContextService.IContextCallback, Dial
     override fun onActivityChanged(activity: Activity?) {
         if (showDialogOnResume) {
             showDialogOnResume = false
-            this.subscribeBroadcasts()
+            this.checkBlockingBroadcasts()
         }
     }
 }
