@@ -1,5 +1,6 @@
 package com.prirera.interact.login
 
+import android.view.ViewGroup
 import com.prirera.interact.InteractApplication
 import com.prirera.interact.Screens
 import com.prirera.interact.ServiceLocator
@@ -17,8 +18,8 @@ import org.robolectric.RuntimeEnvironment
 class SessionRestoreTest {
     @Test
     fun aNewStartOfTheAppResumesTheSessionFromTheStoredRefreshToken() {
-        Screens().launch().signIn("bob", "bob-pass")
-        restartProcess()
+        val main = Screens().launch().signIn("bob", "bob-pass")
+        restartProcess(main)
         val before = TestServer.server.requestLog().size
 
         Screens().launch().next(MainActivity::class.java) { ServiceLocator.Instance.require(IAuthenticationService::class.java).isLoggedIn }
@@ -31,7 +32,9 @@ class SessionRestoreTest {
      * The system ends the app's process (the user swiped it away) and the user starts it again: what the app held in
      * memory goes, what it stored on the device stays. The app's services start afresh as on a new start of the process.
      */
-    private fun restartProcess() {
+    private fun restartProcess(main: MainActivity) {
+        // The screens go with the process, and their views with them.
+        main.findViewById<ViewGroup>(android.R.id.content).removeAllViews()
         val app = RuntimeEnvironment.getApplication() as InteractApplication
         app.unregisterActivityLifecycleCallbacks(ServiceLocator.Instance.require(MyApplication::class.java))
         ServiceLocator::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
