@@ -45,16 +45,16 @@ open class WidgetEx : Widget {
     val itemsLiveData = MutableLiveData<ArrayList<IWidgetItem>>()
 
     /**
-     * Casts every item by the wrapped widget's type. Throws if items has never been set, and
-     * returns -1 when no item has the id.
+     * Casts every item by the wrapped widget's type. Returns -1 when items have not been set yet
+     * or no item has the id.
      */
     fun indexOfItem(id: String): Int {
         return when {
             widget.widgetType() == WidgetType.mobile_timeline -> {
-                itemsLiveData.value!!.indexOfFirst { (it as TimelineItem).id == id }
+                itemsLiveData.value?.indexOfFirst { (it as TimelineItem).id == id } ?: -1
             }
             else -> {
-                itemsLiveData.value!!.indexOfFirst { (it as ContentItem).id == id }
+                itemsLiveData.value?.indexOfFirst { (it as ContentItem).id == id } ?: -1
             }
         }
     }

@@ -280,7 +280,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
         val timelineWidgets = widgets.filter { it.widgetType() == WidgetType.mobile_timeline }
 
         timelineWidgets.forEach { widget ->
-            val index = if (widget.itemsLiveData.value == null) -1 else widget.indexOfItem(e.item.id)
+            val index = widget.indexOfItem(e.item.id)
 
             if (index >= 0) {
                 // The item is replaced at the same position, so the order of the list does not
@@ -298,7 +298,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
         blogWidgets.forEach { widget ->
 
-            val index = if (widget.itemsLiveData.value == null) -1 else widget.indexOfItem(e.contentItem.id)
+            val index = widget.indexOfItem(e.contentItem.id)
 
             if (index >= 0) {
                 val list = widget.itemsLiveData.value!!
@@ -318,7 +318,7 @@ class HomePagePresenter : BaseTabPresenter<IHomePageView>(), IHomePagePresenter 
 
             // Shown (attached) timeline widgets are left unchanged.
             if (!isShown) {
-                val index = if (widget.itemsLiveData.value == null) -1 else widget.indexOfItem(e.item.id)
+                val index = widget.indexOfItem(e.item.id)
                 if (index >= 0) {
                     val list = widget.itemsLiveData.value!!
                     val localItem = list[index] as TimelineItem
