@@ -188,7 +188,7 @@ class BlogCommentWithFileTest : BlogsScreens() {
         }
         sent(n, "POST /api/blog/1/blog-post/102/comment")
         runEnqueuedWork()
-        assertTrue(server.requestLog().drop(n).any { Regex("POST /api/blog/0/blog-post/102/comment/\\d+/attachment.*notes.txt.*").matches(it) })
+        waitFor { server.requestLog().drop(n).any { Regex("POST /api/blog/0/blog-post/102/comment/\\d+/attachment.*notes.txt.*").matches(it) } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val comment = screens.next(BlogPostExpandedActivity::class.java).let { p ->
             rows(p.findViewById(R.id.blog_comments)).first { "Short and sweet." in texts(it) }

@@ -13,6 +13,7 @@ import com.prirera.interact.R
 import com.prirera.interact.TestServer
 import com.prirera.interact.activities.ComposerPostTextActivity
 import com.prirera.interact.signIn
+import com.prirera.interact.waitFor
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,7 @@ class ComposerTest {
         assertTrue(TestServer.server.requestLog().drop(before).none { it.startsWith("POST /api/timeline") })
 
         runEnqueuedWork()
+        waitFor { TestServer.server.requestLog().drop(before).any { it.startsWith("POST /api/timelinev2") } }
         val sent = TestServer.server.requestLog().drop(before).first { it.startsWith("POST /api/timelinev2") }
         assertTrue(sent, "Picnic friday with Bob" in sent && "picnic.png" in sent && "menu.txt" in sent)
     }

@@ -32,6 +32,7 @@ class MentionTest {
         val before = TestServer.server.requestLog().size
         composer.findViewById<View>(R.id.post_button).performClick()
         runEnqueuedWork()
+        waitFor { TestServer.server.requestLog().drop(before).any { it.startsWith("POST /api/timeline") } }
         val sent = TestServer.server.requestLog().drop(before).first { it.startsWith("POST /api/timeline") }
         assertTrue(sent, "Lunch with @[Bob Baker](Person:2) today" in sent)
     }
