@@ -11,9 +11,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.prirera.interact.R
 import com.prirera.interact.TestServer
-import com.prirera.interact.activities.ComposerPostTextActivity
 import com.prirera.interact.signIn
-import com.prirera.interact.waitFor
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,9 +33,7 @@ class ComposerTest {
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA)
         val main = signIn()
         val feed = openTimelineTab(main)
-        rowWith({ feed }, "New post") // the add-post header of the tab
-        rows(feed).mapNotNull { it.findViewById<View?>(R.id.widget_timeline_add_post) }.first().performClick()
-        val composer = started(ComposerPostTextActivity::class.java)
+        val composer = openComposer(feed)
 
         type(composer.findViewById<EditText>(R.id.post_timeline_text), "Picnic friday with Bob")
 
@@ -59,8 +55,7 @@ class ComposerTest {
         assertTrue(TestServer.server.requestLog().drop(before).none { it.startsWith("POST /api/timeline") })
 
         runEnqueuedWork()
-        waitFor { TestServer.server.requestLog().drop(before).any { it.startsWith("POST /api/timelinev2") } }
-        val sent = TestServer.server.requestLog().drop(before).first { it.startsWith("POST /api/timelinev2") }
+        val sent = sentAfter(before, "POST /api/timelinev2")
         assertTrue(sent, "Picnic friday with Bob" in sent && "picnic.png" in sent && "menu.txt" in sent)
     }
 }

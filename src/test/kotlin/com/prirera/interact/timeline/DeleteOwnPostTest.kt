@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import com.prirera.interact.R
 import com.prirera.interact.TestServer
-import com.prirera.interact.activities.ComposerPostTextActivity
 import com.prirera.interact.activities.TimelinePostExpandedActivity
 import com.prirera.interact.signIn
 import com.prirera.interact.waitFor
@@ -24,9 +23,7 @@ class DeleteOwnPostTest {
     @Test
     fun postThenDeleteTheOwnPostFromItsMenu() {
         val feed = openTimelineTab(signIn())
-        rowWith({ feed }, "New post")
-        rows(feed).mapNotNull { it.findViewById<View?>(R.id.widget_timeline_add_post) }.first().performClick()
-        val composer = started(ComposerPostTextActivity::class.java)
+        val composer = openComposer(feed)
         type(composer.findViewById<EditText>(R.id.post_timeline_text), "Garage sale on Saturday")
         composer.findViewById<View>(R.id.post_button).performClick()
         runEnqueuedWork()

@@ -4,9 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.prirera.interact.R
 import com.prirera.interact.TestServer
-import com.prirera.interact.activities.ComposerPostTextActivity
 import com.prirera.interact.signIn
-import com.prirera.interact.waitFor
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,9 +17,7 @@ class MentionTest {
     @Test
     fun typingAMentionShowsThePersonAndPickingThemPostsTheMention() {
         val feed = openTimelineTab(signIn())
-        rowWith({ feed }, "New post")
-        rows(feed).mapNotNull { it.findViewById<View?>(R.id.widget_timeline_add_post) }.first().performClick()
-        val composer = started(ComposerPostTextActivity::class.java)
+        val composer = openComposer(feed)
         val text = composer.findViewById<EditText>(R.id.post_timeline_text)
 
         type(text, "Lunch with @bob")
@@ -32,8 +28,7 @@ class MentionTest {
         val before = TestServer.server.requestLog().size
         composer.findViewById<View>(R.id.post_button).performClick()
         runEnqueuedWork()
-        waitFor { TestServer.server.requestLog().drop(before).any { it.startsWith("POST /api/timeline") } }
-        val sent = TestServer.server.requestLog().drop(before).first { it.startsWith("POST /api/timeline") }
+        val sent = sentAfter(before, "POST /api/timeline")
         assertTrue(sent, "Lunch with @[Bob Baker](Person:2) today" in sent)
     }
 }
@@ -44,9 +39,7 @@ class KeyboardReplacementTest {
     @Test
     fun aWordTheKeyboardReplacesIsPostedOnce() {
         val feed = openTimelineTab(signIn())
-        rowWith({ feed }, "New post")
-        rows(feed).mapNotNull { it.findViewById<View?>(R.id.widget_timeline_add_post) }.first().performClick()
-        val composer = started(ComposerPostTextActivity::class.java)
+        val composer = openComposer(feed)
         val text = composer.findViewById<EditText>(R.id.post_timeline_text)
 
         type(text, "Lunch at")
@@ -56,8 +49,7 @@ class KeyboardReplacementTest {
         val before = TestServer.server.requestLog().size
         composer.findViewById<View>(R.id.post_button).performClick()
         runEnqueuedWork()
-        waitFor { TestServer.server.requestLog().drop(before).any { it.startsWith("POST /api/timeline") } }
-        val sent = TestServer.server.requestLog().drop(before).first { it.startsWith("POST /api/timeline") }
+        val sent = sentAfter(before, "POST /api/timeline")
         assertTrue(sent, "Lunch that" in sent && "Lunch Lunch" !in sent)
     }
 }

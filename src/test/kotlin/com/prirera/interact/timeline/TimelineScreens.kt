@@ -19,6 +19,8 @@ import androidx.core.app.JobIntentService
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prirera.interact.R
+import com.prirera.interact.TestServer
+import com.prirera.interact.activities.ComposerPostTextActivity
 import com.prirera.interact.activities.MainActivity
 import com.prirera.interact.waitFor
 import org.robolectric.Robolectric
@@ -87,6 +89,19 @@ fun <T : Activity> started(type: Class<T>): T {
     waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className == type.name }
     intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** Taps the feed's add-post header and returns the composer it opens. */
+fun openComposer(feed: RecyclerView): ComposerPostTextActivity {
+    rowWith({ feed }, "New post")
+    rows(feed).mapNotNull { it.findViewById<View?>(R.id.widget_timeline_add_post) }.first().performClick()
+    return started(ComposerPostTextActivity::class.java)
+}
+
+/** Waits for a request starting with [what] after the first [before] in the server's log, and returns it. */
+fun sentAfter(before: Int, what: String): String {
+    waitFor { TestServer.server.requestLog().drop(before).any { it.startsWith(what) } }
+    return TestServer.server.requestLog().drop(before).first { it.startsWith(what) }
 }
 
 fun textsOf(v: View): List<String> = when {
