@@ -50,3 +50,9 @@ fun waitFor(timeoutMs: Long = 30_000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Waits for a request starting with [what] after the first [before] in the server's log, and returns it. */
+fun sentAfter(before: Int, what: String): String {
+    waitFor { TestServer.server.requestLog().drop(before).any { it.startsWith(what) } }
+    return TestServer.server.requestLog().drop(before).first { it.startsWith(what) }
+}

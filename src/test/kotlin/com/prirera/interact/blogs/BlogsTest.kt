@@ -24,6 +24,7 @@ import com.prirera.interact.tapNavigation
 import com.prirera.interact.topMenu.TopMenuView
 import com.prirera.interact.timeline.WorkKeepingJobScheduler
 import com.prirera.interact.timeline.runEnqueuedWork
+import com.prirera.interact.sentAfter
 import com.prirera.interact.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,7 +64,6 @@ abstract class BlogsScreens {
         else -> emptyList()
     }
 
-    protected fun sent(since: Int, what: String) = waitFor { server.requestLog().drop(since).any { it.startsWith(what) } }
 
 
 
@@ -117,11 +117,11 @@ class BlogLikesTest : BlogsScreens() {
         var n = server.requestLog().size
         val reloads = n
         like.performClick()
-        sent(n, "POST /api/blog/1/blog-post/101/like")
+        sentAfter(n, "POST /api/blog/1/blog-post/101/like")
         waitFor { like.text == post.getString(R.string.unlike) }
         n = server.requestLog().size
         like.performClick()
-        sent(n, "DELETE /api/blog/1/blog-post/101/like")
+        sentAfter(n, "DELETE /api/blog/1/blog-post/101/like")
         waitFor { like.text == post.getString(R.string.like) }
         // Each change of the post's like reloads the comments into new rows: the rows below are the last ones.
         waitFor { server.requestLog().drop(reloads).count { it.startsWith("GET /api/blog/1/blog-post/101/comment") } == 2 }
@@ -133,17 +133,17 @@ class BlogLikesTest : BlogsScreens() {
         assertTrue(commentLike.isActivated)
         n = server.requestLog().size
         commentLike.performClick()
-        sent(n, "DELETE /api/blog/0/blog-post/101/comment/201/like")
+        sentAfter(n, "DELETE /api/blog/0/blog-post/101/comment/201/like")
         commentLike.performClick()
-        sent(n, "POST /api/blog/0/blog-post/101/comment/201/like")
+        sentAfter(n, "POST /api/blog/0/blog-post/101/comment/201/like")
 
         comment.findViewById<View>(R.id.replies_count).performClick()
         val reply = rows(comment.findViewById(R.id.comment_replies_recycler_view), 2).first { "Thanks Bob!" in texts(it) }
         n = server.requestLog().size
         reply.findViewById<View>(R.id.button_like).performClick()
-        sent(n, "POST /api/blog/0/blog-post/101/comment/201/reply/202/like")
+        sentAfter(n, "POST /api/blog/0/blog-post/101/comment/201/reply/202/like")
         reply.findViewById<View>(R.id.button_like).performClick()
-        sent(n, "DELETE /api/blog/0/blog-post/101/comment/201/reply/202/like")
+        sentAfter(n, "DELETE /api/blog/0/blog-post/101/comment/201/reply/202/like")
     }
 }
 
@@ -161,7 +161,7 @@ class BlogSubscriptionTest : BlogsScreens() {
             waitFor { ShadowPopupMenu.getLatestPopupMenu()?.menu?.findItem(choice) != null }
             val popup = ShadowPopupMenu.getLatestPopupMenu()
             shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(choice))
-            sent(n, "POST /api/blog/2/person/1/$call")
+            sentAfter(n, "POST /api/blog/2/person/1/$call")
             waitFor { ShadowToast.getTextOfLatestToast() == post.getString(done) }
             assertTrue(popup.menu.size() == 1)
         }
@@ -186,7 +186,7 @@ class BlogCommentWithFileTest : BlogsScreens() {
             shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(doc)))
             findViewById<View>(R.id.post_button).performClick()
         }
-        sent(n, "POST /api/blog/1/blog-post/102/comment")
+        sentAfter(n, "POST /api/blog/1/blog-post/102/comment")
         runEnqueuedWork()
         waitFor { server.requestLog().drop(n).any { Regex("POST /api/blog/0/blog-post/102/comment/\\d+/attachment.*notes.txt.*").matches(it) } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -199,7 +199,6 @@ class BlogCommentWithFileTest : BlogsScreens() {
             findViewById<EditText>(R.id.post_timeline_text).setText("Agreed, thanks.")
             findViewById<View>(R.id.post_button).performClick()
         }
-        sent(n, "POST /api/blog/0/blog-post/102/comment")
-        assertTrue(server.requestLog().drop(n).first { it.startsWith("POST /api/blog/0/blog-post/102/comment") }.contains("ParentId"))
+        assertTrue(sentAfter(n, "POST /api/blog/0/blog-post/102/comment").contains("ParentId"))
     }
 }

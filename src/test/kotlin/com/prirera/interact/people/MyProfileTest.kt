@@ -20,6 +20,7 @@ import com.prirera.interact.TestServer
 import com.prirera.interact.activities.CropImageActivity
 import com.prirera.interact.activities.MyProfileActivity
 import com.prirera.interact.signIn
+import com.prirera.interact.sentAfter
 import com.prirera.interact.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,7 +39,6 @@ import java.io.File
 class MyProfileTest {
     private val server get() = TestServer.server
 
-    private fun sent(since: Int, what: String) = waitFor { server.requestLog().drop(since).any { it.startsWith(what) } }
 
     @Test
     fun myProfileTakesCropsUploadsAndRemovesThePicture() {
@@ -69,8 +69,8 @@ class MyProfileTest {
         val n = server.requestLog().size
         crop.findViewById<View>(R.id.crop_image_ok).performClick()
         shadowOf(me).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
-        sent(n, "POST /api/asset/upload/assets")
-        sent(n, "PUT /api/people/2/profile-picture")
+        sentAfter(n, "POST /api/asset/upload/assets")
+        sentAfter(n, "PUT /api/people/2/profile-picture")
         waitFor { me.findViewById<View>(R.id.spinnerLayout).visibility == View.GONE }
 
         // Remove: confirmed in a dialog, the picture goes back to none.
@@ -78,8 +78,7 @@ class MyProfileTest {
         me.findViewById<View>(R.id.myprofile_change_profile_image).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.remove_picture).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        sent(m, "PUT /api/people/2/profile-picture")
-        assertTrue(server.requestLog().drop(m).first { it.startsWith("PUT /api/people/2/profile-picture") }.contains("\"0\""))
+        assertTrue(sentAfter(m, "PUT /api/people/2/profile-picture").contains("\"0\""))
     }
 }
 

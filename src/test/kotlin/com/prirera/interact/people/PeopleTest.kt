@@ -17,6 +17,7 @@ import com.prirera.interact.activities.PersonProfileActivity
 import com.prirera.interact.activities.PersonProfileAllBlogsListingActivity
 import com.prirera.interact.helpers.EventHandler
 import com.prirera.interact.signIn
+import com.prirera.interact.sentAfter
 import com.prirera.interact.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,7 +51,6 @@ class PeopleTest {
         else -> emptyList()
     }
 
-    private fun sent(since: Int, what: String) = waitFor { server.requestLog().drop(since).any { it.startsWith(what) } }
 
     private fun visible(a: android.app.Activity, id: Int) = waitFor { a.findViewById<View>(id)?.isShown == true }
 
@@ -65,7 +65,7 @@ class PeopleTest {
         rows(list) { r -> r.any { "Dave Dunn" in texts(it) } }
         assertTrue(server.requestLog().any { it.startsWith("GET /api/people?offset=0&limit=50") })
         main.findViewById<SearchView>(R.id.peopleSearchBar).setQuery("Carol", true)
-        sent(n, "GET /api/people?offset=0&limit=50&searchTerm=Carol")
+        sentAfter(n, "GET /api/people?offset=0&limit=50&searchTerm=Carol")
         val found = rows(list) { r -> r.none { "Dave Dunn" in texts(it) } && r.any { "Carol Chen" in texts(it) } }
         found.first { "Carol Chen" in texts(it) }.performClick()
         val profile = screens.next(PersonProfileActivity::class.java)
@@ -81,12 +81,12 @@ class PeopleTest {
         waitFor { text.text == profile.getString(R.string.following) }
         var n = server.requestLog().size
         profile.findViewById<View>(R.id.person_follow_layout).performClick()
-        sent(n, "DELETE /api/people/followers/3")
-        sent(n, "GET /api/people/3")
+        sentAfter(n, "DELETE /api/people/followers/3")
+        sentAfter(n, "GET /api/people/3")
         assertEquals(profile.getString(R.string.follow), text.text.toString())
         n = server.requestLog().size
         profile.findViewById<View>(R.id.person_follow_layout).performClick()
-        sent(n, "PUT /api/people/followers/3")
+        sentAfter(n, "PUT /api/people/followers/3")
         waitFor { text.text == profile.getString(R.string.following) }
     }
 

@@ -11,6 +11,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.prirera.interact.R
 import com.prirera.interact.TestServer
+import com.prirera.interact.sentAfter
 import com.prirera.interact.signIn
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.prirera.interact.R
 import com.prirera.interact.TestServer
+import com.prirera.interact.sentAfter
 import com.prirera.interact.signIn
 import org.junit.Assert.assertTrue
 import org.junit.Test

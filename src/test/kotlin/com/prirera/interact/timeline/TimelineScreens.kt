@@ -19,7 +19,6 @@ import androidx.core.app.JobIntentService
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prirera.interact.R
-import com.prirera.interact.TestServer
 import com.prirera.interact.activities.ComposerPostTextActivity
 import com.prirera.interact.activities.MainActivity
 import com.prirera.interact.waitFor
@@ -96,12 +95,6 @@ fun openComposer(feed: RecyclerView): ComposerPostTextActivity {
     rowWith({ feed }, "New post")
     rows(feed).mapNotNull { it.findViewById<View?>(R.id.widget_timeline_add_post) }.first().performClick()
     return started(ComposerPostTextActivity::class.java)
-}
-
-/** Waits for a request starting with [what] after the first [before] in the server's log, and returns it. */
-fun sentAfter(before: Int, what: String): String {
-    waitFor { TestServer.server.requestLog().drop(before).any { it.startsWith(what) } }
-    return TestServer.server.requestLog().drop(before).first { it.startsWith(what) }
 }
 
 fun textsOf(v: View): List<String> = when {
