@@ -114,18 +114,17 @@ class BlogLikesTest : BlogsScreens() {
     fun likeAndUnlikeThePostACommentAndAReply() {
         val post = openPost("101")
         val like = post.findViewById<TextView>(R.id.button_like)
+        // Each change of the post's like shows the progress bar and reloads the comments into new rows, then
+        // hides it: the test waits for each reload, so the rows below are the last ones.
+        val reloaded = { post.findViewById<View>(R.id.progressBar).visibility == View.GONE }
         var n = server.requestLog().size
-        val reloads = n
         like.performClick()
         sentAfter(n, "POST /api/blog/1/blog-post/101/like")
-        waitFor { like.text == post.getString(R.string.unlike) }
+        waitFor { like.text == post.getString(R.string.unlike) && reloaded() }
         n = server.requestLog().size
         like.performClick()
         sentAfter(n, "DELETE /api/blog/1/blog-post/101/like")
-        waitFor { like.text == post.getString(R.string.like) }
-        // Each change of the post's like reloads the comments into new rows: the rows below are the last ones.
-        waitFor { server.requestLog().drop(reloads).count { it.startsWith("GET /api/blog/1/blog-post/101/comment") } == 2 }
-        waitFor { post.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        waitFor { like.text == post.getString(R.string.like) && reloaded() }
 
         // Alice already likes comment 201: the first tap takes her like back.
         val comment = rows(post.findViewById(R.id.blog_comments)).first { "Great read!" in texts(it) }
