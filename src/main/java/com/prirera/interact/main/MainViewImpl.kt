@@ -162,8 +162,8 @@ class MainViewImpl(
     }
 
     override fun reloadTab(tabIndex: Int) {
-        val fragment = pagerAdapter?.getItem(tabIndex) as HostFragment
-        fragment.notifyReload()
+        val fragment = pagerAdapter?.getItem(tabIndex) as HostFragment?
+        fragment?.notifyReload()
     }
 
     override fun switchTab(previousTab: Int, newTab: Int) {

@@ -229,10 +229,9 @@ class PersonService : IPersonService {
             //Add the additional fields to the extension
             profile.additionalFieldsExt = mapAdditionalFields(list, profile.additionalFields!!.entries)
 
-            // Cache the person so we don't have to perform this operation again
-            profileCache.put(personId, profile)
-
             if (isTaskPending(profileTcs)) {
+                // Cache the person so we don't have to perform this operation again
+                profileCache.put(personId, profile)
                 profileTcs.setResult(profile)
             }
         }

@@ -1,7 +1,12 @@
 package com.prirera.interact.views;
 
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.prirera.interact.R;
 
 // This view matches its own height to the height of a target view.
 public class DynamicSpacerView extends androidx.constraintlayout.widget.ConstraintLayout implements
@@ -88,7 +93,11 @@ public class DynamicSpacerView extends androidx.constraintlayout.widget.Constrai
         }
     }
 
-    protected DynamicSpacerView() {
-        super(null);
+    public DynamicSpacerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DynamicSpacerView);
+        this.targetViewId = typedArray.getResourceId(R.styleable.DynamicSpacerView_targetViewId, 0);
+        this.subtractPadding = typedArray.getBoolean(R.styleable.DynamicSpacerView_subtractPadding, false);
+        typedArray.recycle();
     }
 }

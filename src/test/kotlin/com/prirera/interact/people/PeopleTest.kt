@@ -3,6 +3,7 @@ package com.prirera.interact.people
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,11 +12,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prirera.interact.R
 import com.prirera.interact.Screens
+import com.prirera.interact.ServiceLocator
 import com.prirera.interact.TestServer
 import com.prirera.interact.activities.MainActivity
 import com.prirera.interact.activities.PersonProfileActivity
 import com.prirera.interact.activities.PersonProfileAllBlogsListingActivity
 import com.prirera.interact.helpers.EventHandler
+import com.prirera.interact.interfaces.IPersonService
+import com.prirera.interact.interfaces.IRetrofitBuilder
 import com.prirera.interact.signIn
 import com.prirera.interact.sentAfter
 import com.prirera.interact.waitFor
@@ -24,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +93,27 @@ class PeopleTest {
         profile.findViewById<View>(R.id.person_follow_layout).performClick()
         sentAfter(n, "PUT /api/people/followers/3")
         waitFor { text.text == profile.getString(R.string.following) }
+    }
+
+    @Test
+    fun aProfileArrivingAfterTheCacheIsClearedIsNotKept() {
+        signIn()
+        val people = ServiceLocator.Instance.require(IPersonService::class.java)
+        val calls = ServiceLocator.Instance.require(IRetrofitBuilder::class.java).httpClient!!.dispatcher
+        waitFor { calls.runningCallsCount() == 0 }
+        val n = server.requestLog().size
+        people.fetchPersonProfile(3)
+        // The main looper is held, so the answer waits there until the cache has been cleared (as at logout).
+        val end = System.currentTimeMillis() + 30_000
+        while (server.requestLog().drop(n).none { it == "GET /api/people/3" } || calls.runningCallsCount() > 0) {
+            check(System.currentTimeMillis() < end) { "the profile was not requested" }
+            Thread.sleep(20)
+        }
+        people.clearPersonCache()
+        shadowOf(Looper.getMainLooper()).idle()
+        val cleared = server.requestLog().size
+        people.fetchPersonProfile(3)
+        sentAfter(cleared, "GET /api/people/3")
     }
 
     @Test

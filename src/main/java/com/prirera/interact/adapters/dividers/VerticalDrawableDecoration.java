@@ -62,12 +62,14 @@ public class VerticalDrawableDecoration extends RecyclerView.ItemDecoration {
 
             // When the child's width differs from the padded width, half the difference is moved
             // in from each side. For example, parent 400 and child 360 give 20 on each side.
+            int childLeft = left;
+            int childRight = right;
             if (right - left != child.getWidth()) {
-                left += (parent.getWidth() - child.getWidth()) / 2;
-                right -= (parent.getWidth() - child.getWidth()) / 2;
+                childLeft += (parent.getWidth() - child.getWidth()) / 2;
+                childRight -= (parent.getWidth() - child.getWidth()) / 2;
             }
 
-            divider.setBounds(left, top, right, bottom);
+            divider.setBounds(childLeft, top, childRight, bottom);
 
             if (drawLastDivider || !isLastItem(parent, child)) {
                 divider.draw(canvas);
